@@ -1,0 +1,8 @@
+package com.calmevel.morecore.eventbus.bus
+
+import com.calmevel.morecore.eventbus.IEvent
+
+/**
+ * Signal only, no payload; subscribers must reread drafts themselves.
+ */
+class DraftUpdateEvent : IEvent

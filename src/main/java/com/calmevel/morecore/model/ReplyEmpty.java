@@ -1,0 +1,7 @@
+package com.calmevel.morecore.model;
+
+/**
+ * Empty type with no fields.
+ */
+public class ReplyEmpty {
+}

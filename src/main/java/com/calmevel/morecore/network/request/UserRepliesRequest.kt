@@ -1,0 +1,12 @@
+package com.calmevel.morecore.network.request
+
+import com.calmevel.morecore.network.NetworkController
+import com.calmevel.morecore.network.koalahttp.KoalaRequestType
+
+/**
+ * id goes into the path unencoded, between "/users/" and "/replies".
+ */
+class UserRepliesRequest(id: String) : BaseRequest(
+    NetworkController.getBaseApiUrl() + "/users/" + id + "/replies",
+    KoalaRequestType.GET
+)

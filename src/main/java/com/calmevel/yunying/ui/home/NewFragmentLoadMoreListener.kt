@@ -1,0 +1,23 @@
+package com.calmevel.yunying.ui.home
+
+import android.view.View
+import com.calmevel.moreviewtype.OnLoadMoreListener
+
+/**
+ * Pages NewFragment: isHasMore mirrors isLoadMore, and each load waits 300 ms.
+ */
+class NewFragmentLoadMoreListener(private val fragment: NewFragment) : OnLoadMoreListener() {
+
+    override fun isHasMore(): Boolean {
+        return fragment.isLoadMore
+    }
+
+    override fun onLoadMore(v: View) {
+        v.postDelayed(object : Runnable {
+            override fun run() {
+                // nextPage is read when the delayed task runs, not when it is scheduled.
+                fragment.requestLatest(fragment.nextPage)
+            }
+        }, 300)
+    }
+}
