@@ -47,11 +47,11 @@ object NetworkController {
     /**
      * The getter adds the api path to the stored host, so a field "H" reads as "H/api/v1".
      */
-    var hubPassportUrl = ""
+    var hubPassportUrl = apiHost
         private set
         get() = "$field/api/${version}"
 
-    var hubAdminUrl = ""
+    var hubAdminUrl = apiHost
         private set
         get() = "$field/api/${version}"
 
@@ -63,12 +63,12 @@ object NetworkController {
     }
 
     fun getShareSpaceUrl(): String {
-        val identifier = GlobalController.getCurrentSpace()?.identifier
+        val identifier = GlobalController.currentSpace?.identifier
         return apiHost
     }
 
     fun getSharePostUrl(): String {
-        val identifier = GlobalController.getCurrentSpace()?.identifier
+        val identifier = GlobalController.currentSpace?.identifier
         return apiHost + "/post/"
     }
 

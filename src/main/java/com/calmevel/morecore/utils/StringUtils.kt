@@ -475,17 +475,17 @@ object StringUtils {
 
             // Share links open the topic screen with the rest of the URL as its id; every other
             // link opens the web view.
-            if (mUrl.startsWith(NetworkController.sharePostUrl)){
-                var id = mUrl.replace(NetworkController.sharePostUrl,"")
+            if (mUrl.startsWith(NetworkController.getSharePostUrl())){
+                var id = mUrl.replace(NetworkController.getSharePostUrl(),"")
                 val intent = Intent()
-                intent.action = MoreCore.applicationId + ".ui.home.TopicDetailActivity"
+                intent.action = MoreCore.getApplicationId() + ".ui.home.TopicDetailActivity"
                 intent.putExtra(Constants.INTENT_TOPIC_ID, id)
                 // NEW_TASK lets the activity start from a context that is not an Activity.
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 MoreCore.context.startActivity(intent)
             }else {
                 val intent = Intent()
-                intent.action = MoreCore.applicationId + ".function.web.WebViewActivity"
+                intent.action = MoreCore.getApplicationId() + ".function.web.WebViewActivity"
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.putExtra(Constants.INTENT_WEB_URL, mUrl)
                 MoreCore.context.startActivity(intent)
@@ -508,7 +508,7 @@ object StringUtils {
             // substring(1) removes the "@".
             if (mName.length>2){
                 val intent = Intent()
-                intent.action = MoreCore.applicationId + ".ui.me.MyProfileActivity"
+                intent.action = MoreCore.getApplicationId() + ".ui.me.MyProfileActivity"
                 intent.putExtra(Constants.INTENT_USERNAME, mName.substring(1))
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 MoreCore.context.startActivity(intent)

@@ -11,9 +11,9 @@ class MobileLoginRequest : BaseRequest() {
     init {
         url = NetworkController.baseApiUrl + "/login"
         method = KoalaRequestType.POST
-        addParams("device_id", SystemUtils.getDeviceId())
-        addParams("device_name", SystemUtils.getDeviceName())
-        addParams("device_system", SystemUtils.getDeviceSystem())
-        addParams("app_version", SystemUtils.getAppVersion())
+        addParams("device_id", SystemUtils.deviceId)
+        addParams("device_name", SystemUtils.deviceName)
+        addParams("device_system", SystemUtils.deviceSystem)
+        addParams("app_version", SystemUtils.appVersion)
     }
 }

@@ -33,9 +33,9 @@ class RegistrationsRequest(type: Int) : BaseRequest(), Serializable {
             this.url = NetworkController.baseApiUrl + "/register/weibo"
         }
         // Device fields are sent for every registration type.
-        addParams("device_id", SystemUtils.getDeviceId())
-        addParams("device_name", SystemUtils.getDeviceName())
-        addParams("device_system", SystemUtils.getDeviceSystem())
-        addParams("app_version", SystemUtils.getAppVersion())
+        addParams("device_id", SystemUtils.deviceId)
+        addParams("device_name", SystemUtils.deviceName)
+        addParams("device_system", SystemUtils.deviceSystem)
+        addParams("app_version", SystemUtils.appVersion)
     }
 }

@@ -32,9 +32,9 @@ class SessionsRequest(type: Int) : BaseRequest() {
             this.url = NetworkController.baseApiUrl + "/login/weibo"
         }
         // Device fields are sent for every login type.
-        addParams("device_id", SystemUtils.getDeviceId())
-        addParams("device_name", SystemUtils.getDeviceName())
-        addParams("device_system", SystemUtils.getDeviceSystem())
-        addParams("app_version", SystemUtils.getAppVersion())
+        addParams("device_id", SystemUtils.deviceId)
+        addParams("device_name", SystemUtils.deviceName)
+        addParams("device_system", SystemUtils.deviceSystem)
+        addParams("app_version", SystemUtils.appVersion)
     }
 }

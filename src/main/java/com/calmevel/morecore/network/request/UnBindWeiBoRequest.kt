@@ -8,7 +8,7 @@ import com.calmevel.morecore.network.koalahttp.KoalaRequestType
  */
 class UnBindWeiBoRequest : BaseRequest() {
     init {
-        setUrl(NetworkController.getBaseApiUrl() + "/user/unbind_weibo")
+        setUrl(NetworkController.baseApiUrl + "/user/unbind_weibo")
         setMethod(KoalaRequestType.DELETE)
     }
 }

@@ -7,6 +7,6 @@ import com.calmevel.morecore.network.koalahttp.KoalaRequestType
  * No id in the path, so the user to unblock is not carried in the URL.
  */
 class UnBlockUserRequest : BaseRequest(
-    NetworkController.getBaseApiUrl() + "/blocked_users",
+    NetworkController.baseApiUrl + "/blocked_users",
     KoalaRequestType.DELETE
 )

@@ -7,6 +7,6 @@ import com.calmevel.morecore.network.koalahttp.KoalaRequestType
  * No topic id in the path, so the URL never names which topic to unstar.
  */
 class UnStarredTopicRequest : BaseRequest(
-    NetworkController.getBaseApiUrl() + "/user/favorited_topics",
+    NetworkController.baseApiUrl + "/user/favorited_topics",
     KoalaRequestType.DELETE
 )

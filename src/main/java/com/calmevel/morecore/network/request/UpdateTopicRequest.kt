@@ -7,6 +7,6 @@ import com.calmevel.morecore.network.koalahttp.KoalaRequestType
  * id is appended as-is without URL encoding; an empty id yields "/topics/".
  */
 class UpdateTopicRequest(id: String) : BaseRequest(
-    NetworkController.getBaseApiUrl() + "/topics/" + id,
+    NetworkController.baseApiUrl + "/topics/" + id,
     KoalaRequestType.PATCH
 )

@@ -8,10 +8,10 @@ class UpdateUserInfoRequest(inSpace: Boolean) : BaseRequest() {
         // Both branches send PATCH to "/user" and differ only in host: the base API when true, the
         // hub passport host when false.
         if (inSpace) {
-            setUrl(NetworkController.getBaseApiUrl() + "/user")
+            setUrl(NetworkController.baseApiUrl + "/user")
             setMethod(KoalaRequestType.PATCH)
         } else {
-            setUrl(NetworkController.getHubPassportUrl() + "/user")
+            setUrl(NetworkController.hubPassportUrl + "/user")
             setMethod(KoalaRequestType.PATCH)
         }
     }

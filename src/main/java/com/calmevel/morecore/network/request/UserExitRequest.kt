@@ -6,7 +6,7 @@ import com.calmevel.morecore.network.koalahttp.KoalaRequestType
 class UserExitRequest : BaseRequest() {
     init {
         // Logout is sent as DELETE, not POST.
-        setUrl(NetworkController.getBaseApiUrl() + "/logout")
+        setUrl(NetworkController.baseApiUrl + "/logout")
         setMethod(KoalaRequestType.DELETE)
     }
 }

@@ -7,6 +7,6 @@ import com.calmevel.morecore.network.koalahttp.KoalaRequestType
  * id is appended without encoding, so it must already be safe in a URL path.
  */
 class UserInfoRequest(id: String) : BaseRequest(
-    NetworkController.getBaseApiUrl() + "/users/" + id,
+    NetworkController.baseApiUrl + "/users/" + id,
     KoalaRequestType.GET
 )

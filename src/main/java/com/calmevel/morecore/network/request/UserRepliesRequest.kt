@@ -7,6 +7,6 @@ import com.calmevel.morecore.network.koalahttp.KoalaRequestType
  * id goes into the path unencoded, between "/users/" and "/replies".
  */
 class UserRepliesRequest(id: String) : BaseRequest(
-    NetworkController.getBaseApiUrl() + "/users/" + id + "/replies",
+    NetworkController.baseApiUrl + "/users/" + id + "/replies",
     KoalaRequestType.GET
 )

@@ -7,6 +7,6 @@ import com.calmevel.morecore.network.koalahttp.KoalaRequestType
  * id goes into the path unencoded, between "/users/" and "/topics".
  */
 class UserTopicRequest(id: String) : BaseRequest(
-    NetworkController.getBaseApiUrl() + "/users/" + id + "/topics",
+    NetworkController.baseApiUrl + "/users/" + id + "/topics",
     KoalaRequestType.GET
 )

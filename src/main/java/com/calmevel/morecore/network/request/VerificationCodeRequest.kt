@@ -9,9 +9,9 @@ class VerificationCodeRequest(rt: Int) : BaseRequest() {
         // Both modes POST; rt only chooses the URL.
         setMethod(KoalaRequestType.POST)
         if (rt == GET_CODE) {
-            setUrl(NetworkController.getBaseApiUrl() + "/verification_codes")
+            setUrl(NetworkController.baseApiUrl + "/verification_codes")
         } else if (rt == VERIFY_CODE) {
-            setUrl(NetworkController.getBaseApiUrl() + "/verification_codes/verify")
+            setUrl(NetworkController.baseApiUrl + "/verification_codes/verify")
         }
         // country_code is always sent as "86", whatever rt is.
         addParams("country_code", "86")
