@@ -29,7 +29,7 @@ public class ExecuteHelper {
 
     void execute(LogicTask task) {
         synchronized (runningTasks) {
-            if (!runningTasks.add(task.taskMsgId)) {
+            if (task.taskMsgId != null && !runningTasks.add(task.taskMsgId)) {
                 return;
             }
         }
