@@ -89,7 +89,7 @@ object AccountOperation {
             intent.putExtra(Constants.INTENT_BIND_WEIBO, bind)
             // This is an implicit intent matched by action name. If no activity declares this
             // exact action, startActivity throws ActivityNotFoundException.
-            intent.action = MoreCore.ApplicationId + ".wbapi.WBEntryActivity"
+            intent.action = MoreCore.getApplicationId() + ".wbapi.WBEntryActivity"
             context.startActivity(intent)
         }
     }
@@ -237,7 +237,7 @@ object AccountOperation {
                                 val intent = Intent()
                                 // This is also matched by action name, so it relies on the login
                                 // activity declaring it under the application id.
-                                intent.action = MoreCore.ApplicationId + ".function.login.LoginMobileActivity"
+                                intent.action = MoreCore.getApplicationId() + ".function.login.LoginMobileActivity"
                                 context.startActivity(intent)
                             } else {
                                 EventBus.getDefault().post(LogoutEvent())

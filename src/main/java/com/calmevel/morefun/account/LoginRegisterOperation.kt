@@ -330,7 +330,7 @@ object LoginRegisterOperation {
         ToastUtil.show(R.string.morefun_login_success)
         // When an activity is tracked, only clearActivities runs and no HomeActivity intent is
         // sent from here.
-        if (ActivityTask.getCurrentActivity() != null) {
+        if (ActivityTask.currentActivity != null) {
             ActivityTask.clearActivities()
         } else {
             val intent = Intent()
@@ -379,7 +379,7 @@ object LoginRegisterOperation {
                             // stores the last_space returned by the server.
                             PreferencesStore.clearLastSpace()
                             if (result.last_space == null) {
-                                GlobalController.setCurrentSpace(null)
+                                GlobalController.currentSpace = null
                                 val serviceIntent = Intent()
                                 // CLEAR_TASK with NEW_TASK resets the back stack to
                                 // LandingActivity when no space is left. NEW_TASK also lets a
@@ -392,7 +392,7 @@ object LoginRegisterOperation {
                             } else {
                                 // The current space is read before finishing, so the event carries
                                 // the space being left.
-                                val currentSpace = GlobalController.getCurrentSpace()
+                                val currentSpace = GlobalController.currentSpace
                                 PreferencesStore.setLastSpace(result.last_space)
                                 if (context is Activity)
                                     context.finish()

@@ -47,7 +47,7 @@ object ThirdLoginOperation {
             try {
                 val url = URL(event.headerUrl)
                 // A random UUID name gives each download its own file in messageCache.
-                val avatarFile = File(SDCardUtil.messageCache, "" + UUID.randomUUID().toString())
+                val avatarFile = File(SDCardUtil.getMessageCache(), "" + UUID.randomUUID().toString())
                 avatarFile.writeBytes(url.readBytes())
                 val cacheBitmap = BitmapFactory.decodeFile(avatarFile.path)
                 avatarByte = ImageUtil.compressImage(cacheBitmap, 100)

@@ -169,7 +169,7 @@ object ErrorInfo {
                         KoalaTaskListener<UserRolesResponse>() {
                     override fun onResponse(result: UserRolesResponse) {
                         if (result.respCode == 0) {
-                            GlobalController.setUserRoles(result)
+                            GlobalController.userRoles = result
                         }
                     }
                 }).build().execute()
