@@ -1,8 +1,7 @@
 package com.calmevel.morefun.account;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,18 +19,13 @@ import com.calmevel.morecore.utils.Constants;
 import com.calmevel.morefun.MoreFun;
 import com.calmevel.morefun.R;
 import com.calmevel.morefun.info.ErrorInfo;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,16 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The account jobs of LoginRegisterOperation and AccountOperation through the network core, against a
- * local server on the manifest's web_server_url (127.0.0.1:8765).
+ * The account jobs of LoginRegisterOperation and AccountOperation against the stand-in server (stubs/server),
+ * which `mvn test` starts on the manifest's web_server_url; the verification codes it sends are read from
+ * its log file (-Dstand-in.log).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-    private static HttpServer server;
-    /** path -> {status, body} the server answers with */
-    private static final Map<String, String[]> answers = new ConcurrentHashMap<>();
-    /** path -> decoded body of the last request to it */
-    private static final Map<String, String> received = new ConcurrentHashMap<>();
+    private static long nextPhone = System.currentTimeMillis() % 100000000L;
 
     private Application app;
     private Activity activity;
@@ -66,26 +57,6 @@ public class AccountJobsTest {
         }
     };
 
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            received.put(path, URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), UTF_8), UTF_8));
-            String[] answer = answers.getOrDefault(path, new String[]{"404", "{\"error\":{\"code\":\"not_found\"}}"});
-            byte[] body = answer[1].getBytes(UTF_8);
-            exchange.sendResponseHeaders(Integer.parseInt(answer[0]), body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
-    }
-
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
@@ -94,8 +65,6 @@ public class AccountJobsTest {
         MoreCore.INSTANCE.init(app);
         MoreFun.INSTANCE.init(app);
         ErrorInfo.INSTANCE.setContext(app);
-        answers.clear();
-        received.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -114,20 +83,52 @@ public class AccountJobsTest {
         return account;
     }
 
+    /** Asks for a code through the app and takes it from the server's log. */
+    private String authCode(Account account, String action, String reason) throws Exception {
+        outcome.setLength(0);
+        LoginRegisterOperation.INSTANCE.getAuthCode(account, action, listener);
+        await(() -> outcome.length() > 0);
+        assertEquals("succeed", outcome.toString());
+        outcome.setLength(0);
+        String line = "verification code for " + account.getPhoneNum() + " (" + reason + "): ";
+        List<String> log = Files.readAllLines(Path.of(System.getProperty("stand-in.log")));
+        String code = null;
+        for (String l : log) if (l.startsWith(line)) code = l.substring(line.length());
+        assertNotNull("no code in the server log", code);
+        return code;
+    }
+
+    /** A new user registered the way the app does it: code, verify, nickname screen's request, register. */
+    private Account register() throws Exception {
+        String register = Constants.INSTANCE.getCODE_ACTION_REGISTER();
+        Account account = account(String.format("139%08d", nextPhone++ % 100000000L), "secret2");
+        account.setAuthCode(authCode(account, register, "registration"));
+        LoginRegisterOperation.INSTANCE.verifyCode(account, register, activity, listener);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertTrue(next.getAction().endsWith(".function.login.ModifyNicknameActivity"));
+        RegistrationsRequest request =
+                (RegistrationsRequest) next.getSerializableExtra(Constants.INSTANCE.getINTENT_REGISTER_TYPE());
+        account.setUserName("u" + account.getPhoneNum());
+        outcome.setLength(0);
+        LoginRegisterOperation.INSTANCE.userRegister(account, request, activity, listener);
+        await(() -> outcome.length() > 0 && PreferencesStore.INSTANCE.getToken() != null);
+        assertEquals("succeed", outcome.toString());
+        assertEquals(account.getUserName(), PreferencesStore.INSTANCE.getUserInfo().getUsername());
+        return account;
+    }
+
     @Test
     public void loginStoresTheSessionAndOpensHomeOrShowsTheServerError() throws Exception {
-        answers.put("/api/v1/login", new String[]{"200", "{\"id\":\"u1\",\"username\":\"alice\",\"access_token\":{\"token\":\"tok-1\"}}"});
-        LoginRegisterOperation.INSTANCE.login(account("13800000000", "secret1"), activity, listener);
+        LoginRegisterOperation.INSTANCE.login(account("13800000003", "user1234"), activity, listener);
         await(() -> outcome.length() > 0 && shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("succeed", outcome.toString());
-        assertTrue(received.get("/api/v1/login").contains("phone_number=13800000000"));
-        assertTrue(received.get("/api/v1/login").contains("password=secret1"));
-        assertEquals("tok-1", PreferencesStore.INSTANCE.getToken().token);
+        assertNotNull(PreferencesStore.INSTANCE.getToken().token);
+        assertEquals("Cleo", PreferencesStore.INSTANCE.getUserInfo().getUsername());
         assertTrue(shadowOf(activity).getNextStartedActivity().getAction().endsWith(".HomeActivity"));
 
         outcome.setLength(0);
-        answers.put("/api/v1/login", new String[]{"422", "{\"error\":{\"code\":\"wrong_password\"}}"});
-        LoginRegisterOperation.INSTANCE.login(account("13800000000", "wrong"), activity, listener);
+        LoginRegisterOperation.INSTANCE.login(account("13800000003", "wrong1"), activity, listener);
         await(() -> outcome.length() > 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("failed", outcome.toString());
@@ -136,53 +137,46 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void aVerifiedRegistrationCodeLeadsToTheNicknameScreenWithTheRegistration() throws Exception {
+    public void aWrongCodeIsToldAndARightOneLeadsThroughTheNicknameScreenToASession() throws Exception {
         String register = Constants.INSTANCE.getCODE_ACTION_REGISTER();
         Account account = account("13900000000", "secret2");
-        account.setAuthCode("123456");
-        answers.put("/api/v1/verification_codes/verify", new String[]{"200", "{\"verified\":false}"});
+        String code = authCode(account, register, "registration");
+        account.setAuthCode(code.equals("000000") ? "000001" : "000000");
         LoginRegisterOperation.INSTANCE.verifyCode(account, register, activity, listener);
         await(() -> outcome.length() > 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.morefun_auth_code_fail), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        answers.put("/api/v1/verification_codes/verify", new String[]{"200", "{\"verified\":true}"});
-        LoginRegisterOperation.INSTANCE.verifyCode(account, register, activity, listener);
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals("succeedsucceed", outcome.toString());
-        assertTrue(received.get("/api/v1/verification_codes/verify").contains("reason=registration"));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertTrue(next.getAction().endsWith(".function.login.ModifyNicknameActivity"));
-        RegistrationsRequest registration =
-                (RegistrationsRequest) next.getSerializableExtra(Constants.INSTANCE.getINTENT_REGISTER_TYPE());
-        assertEquals("13900000000", registration.getParams().get("phone_number"));
-        assertEquals("secret2", registration.getParams().get("password"));
+        register();
     }
 
     @Test
     public void bindingWeChatRefreshesTheUserOrShowsTheServerError() throws Exception {
-        answers.put("/api/v1/user/bind_wechat", new String[]{"200", "{}"});
-        answers.put("/api/v1/user", new String[]{"200", "{\"id\":\"u1\",\"username\":\"alice\",\"login_methods\":[\"mobile\",\"wechat\"]}"});
-        AccountOperation.INSTANCE.bindWeChat("wx-access", "wx-refresh", "wx-uid");
-        await(() -> PreferencesStore.INSTANCE.getUserInfo() != null);
-        assertTrue(received.get("/api/v1/user/bind_wechat").contains("uid=wx-uid"));
-        assertTrue(PreferencesStore.INSTANCE.getUserInfo().isBindWechat());
+        register();
+        AccountOperation.INSTANCE.bindWeChat("wx-access", "wx-refresh", "wx-" + System.nanoTime());
+        await(() -> PreferencesStore.INSTANCE.getUserInfo().isBindWechat());
 
-        received.clear();
-        answers.put("/api/v1/user/bind_wechat", new String[]{"422", "{\"error\":{\"code\":\"already_bound\"}}"});
-        AccountOperation.INSTANCE.bindWeChat("wx-access", "wx-refresh", "wx-uid");
+        AccountOperation.INSTANCE.bindWeChat("wx-access", "wx-refresh", "wx-" + System.nanoTime());
         String message = app.getString(R.string.morefun_already_bound);
         await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(received.containsKey("/api/v1/user"));
     }
 
     @Test
-    public void resettingThePasswordSignedOutLeadsToLoginAndClosesTheScreen() throws Exception {
-        answers.put("/api/v1/user/reset_password", new String[]{"200", "{}"});
-        AccountOperation.INSTANCE.resetPwd(account("13700000000", "newpass"), activity);
-        await(activity::isFinishing);
-        assertTrue(received.get("/api/v1/user/reset_password").contains("new_password=newpass"));
-        assertTrue(shadowOf(activity).getNextStartedActivity().getAction().endsWith(".function.login.LoginMobileActivity"));
+    public void aVerifiedPasswordResetSignedOutLeadsToLoginAndClosesTheScreen() throws Exception {
+        String reset = Constants.INSTANCE.getCODE_ACTION_RESET_PASSWORD();
+        // the same password again, so the seeded user keeps it
+        Account account = account("13800000004", "user5678");
+        account.setAuthCode(authCode(account, reset, "reset_password"));
+        LoginRegisterOperation.INSTANCE.verifyCode(account, reset, activity, listener);
+        await(() -> activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertTrue(next.getAction().endsWith(".function.login.FindPwdActivity"));
+        assertEquals("13800000004", next.getStringExtra(Constants.INSTANCE.getINTENT_PHONE_NUM()));
+
+        Activity findPwd = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountOperation.INSTANCE.resetPwd(account, findPwd);
+        await(findPwd::isFinishing);
+        assertTrue(shadowOf(findPwd).getNextStartedActivity().getAction().endsWith(".function.login.LoginMobileActivity"));
     }
 }
