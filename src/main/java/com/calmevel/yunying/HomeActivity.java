@@ -104,7 +104,7 @@ public class HomeActivity extends BaseHomeActivity {
                         // and not at all if the request fails.
                         if (result.respCode == 0) {
 
-                            GlobalController.INSTANCE.setCurrentSpace(result.clone());
+                            GlobalController.INSTANCE.setCurrentSpace(result.cloneSpace());
                             getUserRoles();
                             PushController.INSTANCE.initPush();
                             // The tab name comes from the launch intent and is null when it was

@@ -252,10 +252,10 @@ open class BaseMyFragment : BaseFragment() {
             .setListener(object : KoalaTaskListener<SpaceResponse>() {
                 override fun onResponse(spaceResponse: SpaceResponse) {
                     if (spaceResponse.respCode == 0) {
-                        // The global current space and the list item are set from separate clone()
+                        // The global current space and the list item are set from separate cloneSpace()
                         // calls, not one shared reference.
-                        GlobalController.currentSpace = spaceResponse.clone()
-                        adapter.replaceData(0, spaceResponse.clone())
+                        GlobalController.currentSpace = spaceResponse.cloneSpace()
+                        adapter.replaceData(0, spaceResponse.cloneSpace())
                     } else {
                         // On failure only the error code is shown; the list keeps its current
                         // space.

@@ -74,7 +74,7 @@ object IMController {
     }
 
     private fun judgeNotify() {
-        val currentSpace = GlobalController.getCurrentSpace()
+        val currentSpace = GlobalController.currentSpace
         if (currentSpace == null) {
             return
         }
@@ -112,15 +112,15 @@ object IMController {
                 object : KoalaTaskListener<OfflineMessageResponse>(KoalaTaskListener.MODE.BACKGROUND) {
                     override fun onResponse(result: OfflineMessageResponse) {
                         if (result.respCode == 0) {
-                            if (result.getMessages()?.isNotEmpty() as Boolean) {
-                                val messages = result.getMessages()
+                            if (result.messages?.isNotEmpty() as Boolean) {
+                                val messages = result.messages
                                 if (messages != null) {
                                     for (message in messages) {
                                         downloadMedia(message,false)
                                     }
                                 }
                             }
-                            if (result.getMeta()?.more as Boolean) {
+                            if (result.meta?.more as Boolean) {
                                 // Recursing re-reads the newest stored timestamp from the
                                 // database. The next page therefore starts after the messages just
                                 // stored by downloadMedia, and each page also re-runs the
@@ -149,9 +149,9 @@ object IMController {
                 object : KoalaTaskListener<ConversationsResponse>(KoalaTaskListener.MODE.BACKGROUND) {
                     override fun onResponse(result: ConversationsResponse) {
                         if (result.respCode == 0) {
-                            if (!result.conversations.isEmpty()) {
+                            if (!result.getConversations().isEmpty()) {
                                 val channels = ConversationDatabase.getAllChannel()
-                                for (conversation in result.conversations) {
+                                for (conversation in result.getConversations()) {
                                     if (channels.contains(conversation.channel)) {
                                         val ts = ConversationDatabase.getTsByChannel(conversation.channel)
                                         // A known conversation is rewritten only when its top
@@ -204,8 +204,8 @@ object IMController {
                 object : KoalaTaskListener<PrivateMessageResponse>(KoalaTaskListener.MODE.BACKGROUND) {
                     override fun onResponse(result: PrivateMessageResponse) {
                         if (result.respCode == 0) {
-                            if (result.getMessages()?.isNotEmpty() as Boolean) {
-                                val messages = result.getMessages()
+                            if (result.messages?.isNotEmpty() as Boolean) {
+                                val messages = result.messages
                                 if (messages != null) {
                                     for (message in messages) {
                                         downloadMedia(message,false)
@@ -252,7 +252,7 @@ object IMController {
                                 if (fromFaye) {
                                     EventBus.getDefault().post(IMFayeEvent(message))
                                 }
-                                val userInfo = GlobalController.getUserInfo()
+                                val userInfo = GlobalController.userInfo
                                 // IMServerEvent is posted only for messages from other users, and
                                 // never while no user info is loaded.
                                 if (userInfo != null && message.sender.id != userInfo.id) {
@@ -266,7 +266,7 @@ object IMController {
                     if (fromFaye) {
                         EventBus.getDefault().post(IMFayeEvent(message))
                     }
-                    val userInfo = GlobalController.getUserInfo()
+                    val userInfo = GlobalController.userInfo
                     if (userInfo != null && message.sender.id != userInfo.id) {
                         EventBus.getDefault().post(IMServerEvent(message))
                     }
@@ -286,7 +286,7 @@ object IMController {
                                             if (fromFaye) {
                                                 EventBus.getDefault().post(IMFayeEvent(message))
                                             }
-                                            val userInfo = GlobalController.getUserInfo()
+                                            val userInfo = GlobalController.userInfo
                                             if (userInfo != null && message.sender.id != userInfo.id) {
                                                 EventBus.getDefault().post(IMServerEvent(message))
                                             }

@@ -135,8 +135,8 @@ class PrivateLetterFragment : BaseFragment() {
      */
     fun buildOutTextMessage(text: String, uniqueId: String) {
         val msg = ConversationMessage()
-        msg.messageType = "out_message"
-        GlobalController.getUserInfo()?.let { msg.sender = it.cloneUser() }
+        msg.setMessageType("out_message")
+        GlobalController.userInfo?.let { msg.sender = it.cloneUser() }
         msg.media_type = "text"
         msg.text = text
         msg.channel = channel
@@ -151,8 +151,8 @@ class PrivateLetterFragment : BaseFragment() {
 
     fun buildOutAttachmentMessage(attachment: MessageAttachment, uniqueId: String) {
         val msg = ConversationMessage()
-        msg.messageType = "out_message"
-        GlobalController.getUserInfo()?.let { msg.sender = it.cloneUser() }
+        msg.setMessageType("out_message")
+        GlobalController.userInfo?.let { msg.sender = it.cloneUser() }
         msg.media_type = attachment.type
         msg.attachment = attachment
         msg.channel = channel
@@ -164,7 +164,7 @@ class PrivateLetterFragment : BaseFragment() {
     }
 
     private fun buildInMessage(message: ConversationMessage) {
-        message.messageType = "in_message"
+        message.setMessageType("in_message")
         adapter.loadData(0, message)
         rv.smoothScrollToPosition(0)
         MessageDatabase.addOneMessage(message)
@@ -257,7 +257,7 @@ class PrivateLetterFragment : BaseFragment() {
 
     private val imFayeEventSubscription: Subscription<IMFayeEvent> = object : Subscription<IMFayeEvent>() {
         override fun handleMessage(event: IMFayeEvent) {
-            val userInfo = GlobalController.getUserInfo()
+            val userInfo = GlobalController.userInfo
             // Messages from the current user are skipped because outgoing ones are already in the
             // list. With no user info, every message is shown.
             if (userInfo == null || event.message.sender.id != userInfo.id)

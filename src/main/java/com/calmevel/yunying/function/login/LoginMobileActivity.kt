@@ -106,8 +106,8 @@ class LoginMobileActivity : BaseImplActivity() {
         }
 
         val layout = findViewById<RelativeLayout>(R.id.wx_wb_layout)
-        val allowWbLogin = MoreFun.getAllowWBLogin()
-        val allowWxLogin = MoreFun.getAllowWXLogin()
+        val allowWbLogin = MoreFun.allowWBLogin
+        val allowWxLogin = MoreFun.allowWXLogin
 
         // Hiding one option also hides the divider and centers the remaining button in the row.
         if (!allowWxLogin) {

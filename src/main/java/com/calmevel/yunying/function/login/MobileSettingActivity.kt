@@ -126,7 +126,7 @@ class MobileSettingActivity : BaseImplActivity() {
         if (isEmpty) {
             ToastUtil.show(R.string.phone_is_empty)
         } else {
-            account.setPhoneNum(phoneNum)
+            account.phoneNum = phoneNum
             LoginRegisterOperation.getAuthCode(account, Constants.CODE_ACTION_CHANGE_MOBILE, object : OperationListener {
                 override fun failed() {
                 }
@@ -148,7 +148,7 @@ class MobileSettingActivity : BaseImplActivity() {
     private fun verifyCode(code: String) {
         // Only the code is set here; the phone number must already be on account from
         // getPhoneCode.
-        account.setAuthCode(code)
+        account.authCode = code
         LoginRegisterOperation.verifyCode(account, Constants.CODE_ACTION_CHANGE_MOBILE, this@MobileSettingActivity, object : OperationListener {
             override fun failed() {
             }

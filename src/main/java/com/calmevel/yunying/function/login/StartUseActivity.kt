@@ -63,8 +63,8 @@ class StartUseActivity : BaseImplActivity() {
         wx.setOnClickListener(clickListener)
         wb.setOnClickListener(clickListener)
         val rl = findViewById<RelativeLayout>(R.id.wx_wb_layout)
-        val allowWbLogin: Boolean = MoreFun.getAllowWBLogin()
-        val allowWxLogin: Boolean = MoreFun.getAllowWXLogin()
+        val allowWbLogin: Boolean = MoreFun.allowWBLogin
+        val allowWxLogin: Boolean = MoreFun.allowWXLogin
         // When only one third-party login is allowed, hide the other one and center the remaining button
         if (!allowWxLogin) {
             wx.visibility = View.GONE
@@ -100,7 +100,7 @@ class StartUseActivity : BaseImplActivity() {
             checkPhoneRequest.addParams("phone_number", phoneNum)
             // The task id includes the phone number, so checks for different numbers get different
             // ids.
-            RequestLogic.Builder<CheckPhoneResponse>().setTaskId("check_phone:$phoneNum").setRequest(checkPhoneRequest)
+            RequestLogic.Builder().setTaskId("check_phone:$phoneNum").setRequest(checkPhoneRequest)
                     .setListener(object : KoalaTaskListener<CheckPhoneResponse>(){
                         override fun onResponse(result: CheckPhoneResponse?) {
                             // A null result is dropped with no message, so the user gets no

@@ -66,8 +66,8 @@ class UserRegisterActivity : BaseImplActivity() {
         val serviceInfo = findViewById(R.id.service_agreement) as MyTextView
         serviceInfo.setTextColor(color)
         serviceInfo.setOnClickListener {
-            val url = NetworkController.getPrivacyUrl()
-            MoreViewType.getCustomTab()?.launchUrl(Uri.parse(url),
+            val url = NetworkController.privacyUrl
+            MoreViewType.customTab?.launchUrl(Uri.parse(url),
                     WebViewCallback() as CustomTabMan.CustomTabFallback)
         }
 
@@ -100,8 +100,8 @@ class UserRegisterActivity : BaseImplActivity() {
         wxLayout.setOnClickListener(clickListener)
         wbLayout.setOnClickListener(clickListener)
 
-        val allowWbLogin = MoreFun.getAllowWBLogin()
-        val allowWxLogin = MoreFun.getAllowWXLogin()
+        val allowWbLogin = MoreFun.allowWBLogin
+        val allowWxLogin = MoreFun.allowWXLogin
 
         // With WeChat hidden, the divider goes too and Weibo is centred in its own layout params.
         if (!allowWxLogin) {

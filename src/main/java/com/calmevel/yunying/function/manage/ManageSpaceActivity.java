@@ -149,7 +149,7 @@ public class ManageSpaceActivity extends BaseImplActivity {
                         // rebuilt from it, and the banner request runs after the rows exist so
                         // that index 5 is present to replace.
                         if (object.respCode == 0) {
-                            GlobalController.INSTANCE.setCurrentSpace(object.clone_2());
+                            GlobalController.INSTANCE.setCurrentSpace(object.cloneSpace());
                             getSpaceInfo();
                             getBannerList();
                         } else {

@@ -70,7 +70,7 @@ class MySpaceStatisticsActivity : BaseImplActivity() {
         val statisticsRequest = SpaceStatisticsRequest()
         statisticsRequest.addParams("period","7d")
 
-        RequestLogic.Builder<SpaceStatisticsResponse>()
+        RequestLogic.Builder()
                 .setRequest(statisticsRequest)
                 .setTaskId("space_statistics")
                 .setListener(object : KoalaTaskListener<SpaceStatisticsResponse>() {

@@ -79,10 +79,10 @@ class MySpaceStatisticsItemActivity : BaseImplActivity() {
 
 
         toolbar.setConfig("title")
-        toolbar.title = title
+        toolbar.setTitle(title)
         toolbar.setLeftIcon(R.mipmap.icon_back, R.color.black, View.OnClickListener { finish() })
         rv.layoutManager = LinearLayoutManager(this)
-        mAdapter.register(StatisticsItemViewType() as MoreViewType).attachTo(rv)
+        mAdapter.register(StatisticsItemViewType() as MoreViewType<*>).attachTo(rv)
 
         // buildChart fills entries, which getSelectNewNum reads once a point is selected.
         buildChart()

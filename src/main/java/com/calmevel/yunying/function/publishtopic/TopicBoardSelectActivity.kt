@@ -184,7 +184,7 @@ class TopicBoardSelectActivity : BaseImplActivity() {
                     // Runs on success in both branches, and the topic ts is stored under the
                     // current space.
                     ActivityTask.clearActivities()
-                    PreferencesStore.saveTopicTs(result.ts!!, GlobalController.getCurrentSpace()!!)
+                    PreferencesStore.saveTopicTs(result.ts!!, GlobalController.currentSpace!!)
 
                 } else {
                     loadingDialog.dismissDialog()

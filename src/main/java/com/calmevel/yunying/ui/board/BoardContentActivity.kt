@@ -60,7 +60,7 @@ class BoardContentActivity : BaseImplActivity() {
         board = intent.getSerializableExtra(Constants.INTENT_BOARD) as Board
 
         //修改已读
-        val boardRead = PreferencesStore.boardRead
+        val boardRead = PreferencesStore.getBoardRead()
         if (boardRead != null) {
             val space = GlobalController.currentSpace
             if (space != null) {

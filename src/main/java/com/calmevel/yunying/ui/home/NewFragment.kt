@@ -154,7 +154,7 @@ class NewFragment : BaseFragment() {
         if (result.topics!!.isEmpty() || nextPage != 1) {
             return
         }
-        val currentSpace = GlobalController.getCurrentSpace()
+        val currentSpace = GlobalController.currentSpace
         if (currentSpace == null) {
             return
         }

@@ -217,7 +217,7 @@ class ReviewReplyActivity : BaseImplActivity() {
                 ToastUtil.show(R.string.no_login)
                 UnLoginUtils.UserRegisterActivity(this@ReviewReplyActivity)
             } else {
-                val userRole = GlobalController.getUserRoles()
+                val userRole = GlobalController.userRoles
                 if (userRole == null) {
                     ToastUtil.show(R.string.no_premission_to_reply)
                 } else {
@@ -351,8 +351,8 @@ class ReviewReplyActivity : BaseImplActivity() {
             KeyBoardUtils.showKeyboard(input)
 
         } else if (type == 0) {
-            val user = GlobalController.getUserInfo()
-            val userRoles = GlobalController.getUserRoles()
+            val user = GlobalController.userInfo
+            val userRoles = GlobalController.userRoles
             if (user != null && userRoles != null) {
                 val int = PermissionInfo.checkPermission(replies.topic.board_id, userRoles.destroy_reply)
                 val deleteSelf = PermissionInfo.checkPermission(replies.topic.board_id, userRoles.destroy_own_reply)

@@ -112,9 +112,9 @@ class TopicDetailActivity : BaseImplActivity() {
     internal lateinit var imageLayout: FrameLayout
     internal var isLoadMore: Boolean = true
     private var webMaster: Boolean = false
-    private var menuSetEvent: MenuSetEvent? = null
+    internal var menuSetEvent: MenuSetEvent? = null
     private var topicId: String? = null
-    private var afterId: String? = null
+    internal var afterId: String? = null
     private var isFavorite: Boolean = false
     private var isQuickReply: Boolean = false
     private val allowEnter: Boolean = true
@@ -131,37 +131,23 @@ class TopicDetailActivity : BaseImplActivity() {
     private lateinit var shareLayout: FrameLayout
     private lateinit var sendLayout: FrameLayout
     private lateinit var rv: RecyclerView
-    private lateinit var editText: EditText
+    internal lateinit var editText: EditText
     private lateinit var sendText: MyTextView
     private var userMap = mutableMapOf<String, String>()
 
     private var publishReplyText = ""
     private val adapter = MoreAdapter()
-    private var thumbUrl: String? = null
+    internal var thumbUrl: String? = null
     private var response: TopicDetailResponse? = null
     private var reply: PopupReply? = null
     private var popupShareView: PopupShareView? = null
     private var replyId: String? = null
     private var upLoadImageFile: File? = null
-    private lateinit var placeHolderView: View
-    private lateinit var placeholderFragment: PlaceholderFragment
+    internal lateinit var placeHolderView: View
+    internal lateinit var placeholderFragment: PlaceholderFragment
 
     //滑动加载更多回复
-    private val loadMoreListener = object : LoadMoreListener(this) {
-        override fun onLoadMore() {
-            // Stops paging once the server reports no more replies, or for a deleted topic where
-            // replies are never loaded.
-            if (!isLoadMore) {
-                return
-            }
-
-            // No cursor yet means the request goes out with an empty "after" value.
-            if (afterId == null) {
-                afterId = ""
-            }
-            loadReplies(afterId)
-        }
-    }
+    private val loadMoreListener = TopicDetailLoadMoreListener(this)
 
     /**
      * 创建布局
@@ -324,7 +310,7 @@ class TopicDetailActivity : BaseImplActivity() {
      */
     private fun buildFooterViewType(): TopicDetailFooterViewType {
         return TopicDetailFooterViewType().apply {
-            setMoreListener(object : MoreClickListener {
+            setMoreClickListener(object : MoreClickListener {
                 override fun onItemLongClick(view: View, position: Int): Boolean {
                     TODO("not implemented")
                 }
@@ -393,15 +379,15 @@ class TopicDetailActivity : BaseImplActivity() {
                 if (enterSpaceResponse.respCode == 0) {
                     space.oss_dir_name = enterSpaceResponse.oss_dir_name
                     space.entered = true
-                    GlobalTask.put(GlobalController.getCurrentSpace()!!)
-                    GlobalController.setCurrentSpace(space)
+                    GlobalTask.put(GlobalController.currentSpace!!)
+                    GlobalController.currentSpace = space
 
                     //进入Space
-                    GlobalController.setUserInfo(enterSpaceResponse.session)
+                    GlobalController.userInfo = enterSpaceResponse.getSession()
                     //权限
-                    GlobalController.setUserRoles(enterSpaceResponse.permissions)
+                    GlobalController.userRoles = enterSpaceResponse.permissions
 
-                    GlobalTask.put(GlobalController.getCurrentSpace()!!)
+                    GlobalTask.put(GlobalController.currentSpace!!)
                     // When called while leaving, finish is true, so the topic is not reloaded.
                     if (!finish) {
                         loadDetail()
@@ -426,8 +412,8 @@ class TopicDetailActivity : BaseImplActivity() {
             showQuickReply(replies)
         } else if (type == 0) {
             // 回复长按
-            val userInfo = GlobalController.getUserInfo()
-            val userRoles = GlobalController.getUserRoles()
+            val userInfo = GlobalController.userInfo
+            val userRoles = GlobalController.userRoles
             //判断权限
             if (userInfo != null && userRoles != null) {
                 val destroyAnyReply = PermissionInfo.checkPermission(response?.board?.id,
@@ -476,10 +462,10 @@ class TopicDetailActivity : BaseImplActivity() {
         val builder = AlertDialog.Builder(context)
         builder.setTitle(MainApplication.getApp().getString(R.string.report))
 
-        val reportsDialog1 = ReportsDialog1(reportByName, items)
+        val reportsDialog1 = ReportTypeSelectListener(reportByName, items)
         builder.setSingleChoiceItems(items, 0, reportsDialog1)
 
-        val reportsDialog2 = ReportsDialog2(reportByName, items, context, type, id)
+        val reportsDialog2 = ReportConfirmListener(reportByName, items, context, type, id)
         builder.setPositiveButton(R.string.sure, reportsDialog2)
         builder.create().show()
     }
@@ -885,7 +871,7 @@ class TopicDetailActivity : BaseImplActivity() {
         replyAttachment.meta = metaData
         replyAttachment.fileName = newFile.name
         previewReply(replyAttachment)
-        ExecuteHelper.getLogicHelper().executeOnBackground(UpLoadImageRunnable(this, newFile, replyAttachment))
+        ExecuteHelper.getLogicHelper().executeOnBackground(UploadImageTask(this, newFile, replyAttachment))
     }
 
     private fun previewReply(replyAttachment: ReplyAttachment) {
@@ -901,12 +887,12 @@ class TopicDetailActivity : BaseImplActivity() {
             replies.attachment!!.meta = MetaData()
             replies.attachment!!.meta!!.w = replyAttachment.meta!!.width
             replies.attachment!!.meta!!.h = replyAttachment.meta!!.height
-            val user = GlobalController.getUserInfo()
+            val user = GlobalController.userInfo
             if (user != null) {
                 replies.user = user.cloneUser()
             }
             // Timestamp in whole seconds from a millisecond clock: 1234567 ms becomes "1234".
-            replies.ts = (SystemUtils.getCurrentTime() / 1000).toString()
+            replies.ts = (SystemUtils.currentTime / 1000).toString()
             replies.type = "child"
             //判断如果是最后的对象等于ReplyEmpty类型，就移除
             if (adapter.getData(adapter.itemCount - 1) is ReplyEmpty) {
@@ -957,7 +943,33 @@ class TopicDetailActivity : BaseImplActivity() {
         true
     }
 
-    internal var shareClickListener: PopupShareView.OnPopShareClickListener = ShareClickListener(this)
+    /**
+     * Fills a topic menu from the topic's state and the user's roles for its board: star or
+     * unstar, close or reopen, edit, delete, move, and report on others' topics.
+     */
+    internal fun setMenu(popupMenu: PopupMenu?, menuRes: Int, event: MenuSetEvent?, listener: PopupMenu.OnMenuItemClickListener) {
+        if (popupMenu == null || event == null) {
+            return
+        }
+        popupMenu.setOnMenuItemClickListener(listener)
+        popupMenu.menuInflater.inflate(menuRes, popupMenu.menu)
+        val menu = popupMenu.menu
+        val roles = GlobalController.userRoles
+        val own = GlobalController.userInfo?.id == event.ownId
+        fun can(any: List<String>?, ownOnly: List<String>? = null) =
+                any != null && PermissionInfo.checkPermission(event.boardId, any) ||
+                        own && ownOnly != null && PermissionInfo.checkPermission(event.boardId, ownOnly)
+        menu.findItem(R.id.action_starred).isVisible = !event.favorited
+        menu.findItem(R.id.action_unstarred).isVisible = event.favorited
+        menu.findItem(R.id.action_close).isVisible = !event.closed && can(roles?.close_topic)
+        menu.findItem(R.id.action_open).isVisible = event.closed && can(roles?.open_topic)
+        menu.findItem(R.id.action_edit).isVisible = can(roles?.update_topic, roles?.update_own_topic)
+        menu.findItem(R.id.action_delete).isVisible = can(roles?.destroy_topic, roles?.destroy_own_topic)
+        menu.findItem(R.id.action_move).isVisible = can(roles?.move_topic)
+        menu.findItem(R.id.action_report).isVisible = !own
+    }
+
+    internal var shareClickListener: PopupShareView.OnPopShareClickListener = TopicDetailShareListener(this)
 
     /**
      * 帖子菜单点击
@@ -1242,7 +1254,7 @@ class TopicDetailActivity : BaseImplActivity() {
     /**
      * 帖子菜单
      */
-    private var popupMenu: PopupMenu? = null
+    internal var popupMenu: PopupMenu? = null
     internal var popupToolbarMenu: PopupMenu? = null
 
     /**
@@ -1277,7 +1289,7 @@ class TopicDetailActivity : BaseImplActivity() {
             TopicOperation.deleteReply(replyId as String)
         }
     }
-    private val imageClick = View.OnClickListener {
+    internal val imageClick = View.OnClickListener {
         if (PreferencesStore.getToken() == null) {
             ToastUtil.show(R.string.no_login)
             UnLoginUtils.UserRegisterActivity(this)
@@ -1308,7 +1320,7 @@ class TopicDetailActivity : BaseImplActivity() {
                 return@OnClickListener
             }
             //权限
-            val userRole = GlobalController.getUserRoles()
+            val userRole = GlobalController.userRoles
             if (userRole == null) {
                 ToastUtil.show(R.string.no_premission_to_reply)
                 return@OnClickListener

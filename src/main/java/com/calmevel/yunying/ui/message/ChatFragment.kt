@@ -117,7 +117,7 @@ class ChatFragment : BaseFragment() {
         adapter.attachTo(requireView().fragment_notification_rv)
         // A null token means no login. The list is hidden and tapping the prompt opens
         // registration.
-        if (PreferencesStore.token == null) {
+        if (PreferencesStore.getToken() == null) {
             requireView().fragment_notification_rv.visibility = View.GONE
             requireView().notify_null_text.setText(R.string.login_message)
             requireView().notify_null_layout.visibility = View.VISIBLE

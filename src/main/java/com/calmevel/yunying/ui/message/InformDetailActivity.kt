@@ -419,7 +419,7 @@ class InformDetailActivity : BaseImplActivity() {
 
     }
     //接收atChooseEvent
-    private var atChooseEventSubscription = object : Subscription<AtChooseEvent> {
+    private var atChooseEventSubscription = object : Subscription<AtChooseEvent>() {
         override fun handleMessage(event: AtChooseEvent) {
             // Only events tagged AT_FROM_CHILD_REPLY are taken. The '@' is already typed, so only
             // the name and a space are appended, and the user is recorded for publishReply.
