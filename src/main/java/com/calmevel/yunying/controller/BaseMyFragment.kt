@@ -87,7 +87,7 @@ open class BaseMyFragment : BaseFragment() {
             recyclerView!!.layoutManager = LinearLayoutManager(context)
             recyclerView!!.setHasFixedSize(true)
             adapter.register(MySpacePageViewType().apply {
-                setMoreClickListener(object : MoreClickListener() {
+                setMoreClickListener(object : MoreClickListener {
                     override fun onItemClick(view: View?, position: Int) {
                         val space: Space = view?.tag as Space
                         // Signed-out users are sent to the start screen instead of the share
@@ -109,7 +109,7 @@ open class BaseMyFragment : BaseFragment() {
                     }
                 })
             }).register(MyUserHeaderViewType().apply {
-                setMoreClickListener(object : MoreClickListener() {
+                setMoreClickListener(object : MoreClickListener {
                     override fun onItemClick(view: View?, position: Int) {
                         val userInfo = GlobalController.userInfo
                         // With no user info, the header leads to the start screen, otherwise to
@@ -164,7 +164,7 @@ open class BaseMyFragment : BaseFragment() {
      */
     private fun buildMyCellViewType(): MyCellViewType {
         val myCellViewType = MyCellViewType()
-        myCellViewType.setMoreClickListener(object : MoreClickListener() {
+        myCellViewType.setMoreClickListener(object : MoreClickListener {
             override fun onItemClick(view: View?, position: Int) {
                 val cell = view?.tag as MyCell
                 // Cells are matched by their displayed title, so a title must equal one of these
