@@ -3,6 +3,7 @@ package com.calmevel.yunying.controller;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import com.calmevel.moreviewtype.view.SoleToolbar;
 import com.calmevel.yunying.R;
@@ -31,6 +32,17 @@ public abstract class BaseFragment extends Fragment {
     protected void setMenu(SoleToolbar toolbar, int menuId, Toolbar.OnMenuItemClickListener onMenuItemClickListener) {
         toolbar.setOnMenuItemClickListener(onMenuItemClickListener);
         toolbar.inflateMenu(menuId);
+    }
+
+    /**
+     * The fragment's view; throws while it has none.
+     */
+    public final View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " has no view.");
+        }
+        return view;
     }
 
 }

@@ -87,7 +87,7 @@ class ModifyNicknameActivity : BaseImplActivity() {
             }
         })
 
-        findViewById(R.id.nickname_header).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.nickname_header).setOnClickListener(object : View.OnClickListener {
             override fun onClick(it: View) {
                 albumHelper!!.getCameraAlbumImage(300, null)
             }

@@ -223,12 +223,12 @@ class TopicDetailActivity : BaseImplActivity() {
         floatImageLayout = findViewById(R.id.image_layout) as RelativeLayout
         floatSelectImage = findViewById(R.id.reply_image) as ImageView
         // 删除图片退出
-        findViewById(R.id.reply_image_close).setOnClickListener(floatClick)
+        findViewById<View>(R.id.reply_image_close).setOnClickListener(floatClick)
         floatReplyLayout = findViewById(R.id.reply_layout) as RelativeLayout
         floatReplyUser = findViewById(R.id.reply_user_name) as MyTextView
         floatReplyContent = findViewById(R.id.reply_content) as MyTextView
         // 回复内容退出
-        findViewById(R.id.reply_close).setOnClickListener(floatClick)
+        findViewById<View>(R.id.reply_close).setOnClickListener(floatClick)
         imageLayout = findViewById(R.id.publish_reply_image) as FrameLayout
         // 选择图片
         imageLayout.setOnClickListener(imageClick)
@@ -300,7 +300,7 @@ class TopicDetailActivity : BaseImplActivity() {
             appBarLayout.addOnOffsetChangedListener(appbarListener)
             popupMenu = PopupMenu(this, floatView.moreLayout)
         } else {
-            findViewById(R.id.input_layout).visibility = View.GONE
+            findViewById<View>(R.id.input_layout).visibility = View.GONE
         }
     }
 
