@@ -157,7 +157,7 @@ public class PrivateLetterActivity extends BaseImplActivity {
                     // Both directions leave voice mode first: the input box returns and the mic
                     // button hides, because the panel and the keyboard both belong to text entry.
                     @Override
-                    public void onClickSwitch(boolean switchToPanel) {
+                    public void onClickSwitch(View v, boolean switchToPanel) {
                         if (switchToPanel) {
                             if (inputEditText.getVisibility() != View.VISIBLE) {
                                 inputEditText.setVisibility(View.VISIBLE);

@@ -108,7 +108,7 @@ public class InsertLinkDialog extends BaseImplActivity {
                 public void run() {
                     UrlParserRequest request = new UrlParserRequest();
                     request.addParams("url", url);
-                    new RequestLogic.Builder<UrlParserResponse>()
+                    new RequestLogic.Builder()
                             .setTaskId("url-parser")
                             .setRequest(request)
                             .setListener(new KoalaTaskListener<UrlParserResponse>() {

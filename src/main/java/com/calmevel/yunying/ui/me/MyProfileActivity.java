@@ -585,7 +585,7 @@ public class MyProfileActivity extends BaseImplActivity {
                             // The local user is replaced with the server copy, so the menu and
                             // later requests use fresh data.
                             user = result.cloneUser();
-                            String ts = result.getBan_end_ts();
+                            long ts = result.getBan_end_ts();
                             // The user counts as banned unless the ban end time has already
                             // passed.
                             boolean isUnBanned = StringUtils.INSTANCE.isExpired(SystemUtils.INSTANCE.getTime(ts),
