@@ -5,7 +5,6 @@ import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.view.View
 import com.calmevel.morecore.model.Footer
 import com.calmevel.morecore.model.ReplyEmpty
 import com.calmevel.morecore.utils.Constants
@@ -50,12 +49,14 @@ class TopicDetailHelpersTest {
 
     private fun lastRowsAfterScroll(activity: TopicDetailActivity, hasMore: Boolean): List<Class<*>> {
         activity.isLoadMore = hasMore
-        val rv = RecyclerView(activity)
-        rv.layoutManager = LinearLayoutManager(activity)
+        // the list is shown in a window of its own, so that it lays out and runs what it posts
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val rv = RecyclerView(host)
+        rv.layoutManager = LinearLayoutManager(host)
         val adapter = MoreAdapter().userSoleRegister().register(TopicReplyEmptyViewType()).attachTo(rv)
         adapter.loadData(ReplyEmpty())
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 480, 800)
+        host.setContentView(rv)
+        shadowOf(Looper.getMainLooper()).idle()
         TopicDetailLoadMoreListener(activity).onScrolled(rv, 0, 10)
         shadowOf(Looper.getMainLooper()).idle()
         return adapter.list.map { it.javaClass }
