@@ -31,7 +31,7 @@ object FrescoCache {
             // One copy per url and size, e.g. w=100, h=50 names it the url's MD5 followed by
             // size_w_100_h_50.jpg.
             newFile = File(
-                SDCardUtil.photoCache,
+                SDCardUtil.getPhotoCache(),
                 SecurityMD5.ToMD5(url) + "size_w_$w" + "_h_$h" + ".jpg"
             )
             // An existing copy is returned as is, even if maxImageSize differs.

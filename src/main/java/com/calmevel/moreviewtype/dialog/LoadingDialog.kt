@@ -43,7 +43,7 @@ class LoadingDialog : Dialog {
         this.setContentView(container)
         val layoutParams = container.layoutParams
         // Full screen width, 90dp tall.
-        layoutParams.width = DisplayMetricsTools.getWidthPixels()
+        layoutParams.width = DisplayMetricsTools.widthPixels
         layoutParams.height = DisplayMetricsTools.dp2px(90F)
 
         loadView = container.findViewById(R.id.iv_loading)

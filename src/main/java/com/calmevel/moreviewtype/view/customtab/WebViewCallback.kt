@@ -18,7 +18,7 @@ class WebViewCallback: CustomTabMan.CustomTabFallback {
         val intent: Intent = Intent()
         // The action starts with the application id, so the target activity is found through its
         // intent filter, not its class.
-        intent.action = MoreCore.applicationId + ".function.web.WebViewActivity"
+        intent.action = MoreCore.getApplicationId() + ".function.web.WebViewActivity"
         // NEW_TASK is needed because the context passed in may not be an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.putExtra(Constants.INTENT_WEB_URL,webViewUrl)
