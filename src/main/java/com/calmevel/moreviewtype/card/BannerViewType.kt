@@ -34,7 +34,7 @@ class BannerViewType : MoreViewType<BannerResponse>(R.layout.item_view_banner, B
                     intent.apply {
                         // The target is found by implicit action prefixed with the application id,
                         // so the activity's intent filter must use this exact string.
-                        action = MoreCore.applicationId + ".ui.home.TopicDetailActivity"
+                        action = MoreCore.getApplicationId() + ".ui.home.TopicDetailActivity"
                         putExtra(Constants.INTENT_TOOLBAR_TITLE, banner.title)
                         putExtra(Constants.INTENT_TOPIC_ID, banner.jumpable?.id)
                         context.startActivity(this)
@@ -43,22 +43,22 @@ class BannerViewType : MoreViewType<BannerResponse>(R.layout.item_view_banner, B
                 "Board" -> {
                     val intent = Intent()
                     intent.apply {
-                        action = MoreCore.applicationId + ".ui.board.BoardContentActivity"
+                        action = MoreCore.getApplicationId() + ".ui.board.BoardContentActivity"
                         putExtra(Constants.INTENT_TOOLBAR_TITLE, banner.title)
                         putExtra(Constants.INTENT_BOARD_ID, banner.jumpable?.id)
                         context.startActivity(this)
                     }
                 }
                 "WebPage" -> {
-                    if (banner.jumpable?.url?.startsWith(NetworkController.sharePostUrl) == true) {
+                    if (banner.jumpable?.url?.startsWith(NetworkController.getSharePostUrl()) == true) {
                         // Whatever follows the share-post prefix is used as the topic id, e.g.
                         // prefix plus "42" gives "42".
                         val id = banner.jumpable?.url!!.replace(
-                                NetworkController.sharePostUrl, ""
+                                NetworkController.getSharePostUrl(), ""
                         )
                         val intent = Intent()
                         intent.apply {
-                            action = MoreCore.applicationId + ".ui.home.TopicDetailActivity"
+                            action = MoreCore.getApplicationId() + ".ui.home.TopicDetailActivity"
                             putExtra(Constants.INTENT_TOPIC_ID, id)
                             flags = Intent.FLAG_ACTIVITY_NEW_TASK
                             context.startActivity(this)
@@ -83,7 +83,7 @@ class BannerViewType : MoreViewType<BannerResponse>(R.layout.item_view_banner, B
         context = holder.itemView.context
         bannerGallery = holder.findViewOften(R.id.banner_item_banner) as RecyclerGallery
         val params = holder.itemView.layoutParams
-        params.width = DisplayMetricsTools.getWidthPixels()
+        params.width = DisplayMetricsTools.widthPixels
         // 16:9 at full screen width with integer division, e.g. 1080 px wide gives 607 px high.
         params.height = params.width * 9/16
     }

@@ -64,7 +64,7 @@ class BoardViewType() : MoreViewType<Board>(R.layout.item_view_board, Board::cla
         holder.addOnClickListener(itemView)
 
         // Admins can edit or delete a board with a long press
-        val userRoles = GlobalController.getUserRoles()
+        val userRoles = GlobalController.userRoles
         // The long-press listener is only attached when roles are known and grant admin access;
         // null roles attach nothing here.
         if (userRoles != null && userRoles.access_admin) {
@@ -86,7 +86,7 @@ class BoardViewType() : MoreViewType<Board>(R.layout.item_view_board, Board::cla
         val lp = window.attributes
         // Leaves 40dp on each side once centered; for example, a 1080px screen at density 3 gives
         // 1080 - 240 = 840px.
-        lp.width = DisplayMetricsTools.getWidthPixels() - DisplayMetricsTools.dp2px(80f)
+        lp.width = DisplayMetricsTools.widthPixels - DisplayMetricsTools.dp2px(80f)
         lp.dimAmount = 0.5f
         lp.gravity = Gravity.CENTER
         // Writing the attributes back is what applies the width, dim and gravity changes.

@@ -42,7 +42,7 @@ class ChatViewType() : MoreViewType<Conversation>(R.layout.item_view_chat, Conve
         time.text = StringUtils.compTime(data.top_message.ts.toDouble().times(1000).toLong())
 
         // Unread badge only for messages sent by the partner
-        val user = GlobalController.getUserInfo()
+        val user = GlobalController.userInfo
         if (user != null) {
             val userId = user.id
             if (data.unread_count != 0 && data.top_message.sender.id != userId) {

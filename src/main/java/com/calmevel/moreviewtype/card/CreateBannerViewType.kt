@@ -41,10 +41,10 @@ class CreateBannerViewType: MoreViewType<Banner>(R.layout.item_view_create_banne
 
 
         val params = holder.itemView.layoutParams
-        params.width = DisplayMetricsTools.getWidthPixels()
+        params.width = DisplayMetricsTools.widthPixels
         // Keeps a 16:9 ratio; integer division runs first, so 1080 px gives 1080/16 = 67, times 9
         // = 603 rather than 607.5.
-        params.height = DisplayMetricsTools.getWidthPixels()/16*9
+        params.height = DisplayMetricsTools.widthPixels/16*9
     }
 
     override fun bindData(data: Banner, holder: MoreViewHolder) {
@@ -74,7 +74,7 @@ class CreateBannerViewType: MoreViewType<Banner>(R.layout.item_view_create_banne
         window.setContentView(R.layout.widget_view_edit_dialog)
         val lp = window.attributes
         // Leaves 40dp of screen on each side of the dialog.
-        lp.width = DisplayMetricsTools.getWidthPixels()- DisplayMetricsTools.dp2px(80f)
+        lp.width = DisplayMetricsTools.widthPixels- DisplayMetricsTools.dp2px(80f)
         lp.dimAmount=0.5f
         lp.gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
         window.attributes = lp
@@ -82,12 +82,12 @@ class CreateBannerViewType: MoreViewType<Banner>(R.layout.item_view_create_banne
         val delete = window.findViewById(R.id.delete_title) as FrameLayout
         val move = window.findViewById(R.id.move_banner) as FrameLayout
         move.visibility = View.VISIBLE
-        window.findViewById(R.id.move_view).visibility = View.VISIBLE
+        window.findViewById<View>(R.id.move_view).visibility = View.VISIBLE
         edit.setOnClickListener {
             val intent = Intent()
             // Implicit action built from the host applicationId, so it resolves to that app's
             // activity.
-            intent.action = MoreCore.applicationId + ".function.manage.MySpaceAddBannerActivity"
+            intent.action = MoreCore.getApplicationId() + ".function.manage.MySpaceAddBannerActivity"
             // The cast picks the Serializable putExtra overload.
             intent.putExtra(Constants.INTENT_BANNER, banner as Serializable)
             intent.putExtra(Constants.INTENT_TOOLBAR_TITLE, context.getString(R.string.edit_space_banner))

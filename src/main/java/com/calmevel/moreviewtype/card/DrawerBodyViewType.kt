@@ -48,7 +48,7 @@ class DrawerBodyViewType(val spaceClick: View.OnClickListener) : MoreViewType<Sp
         spaceTitle.text = data.name
         spaceDesc.text = data.description
         // Without a current space, a random identifier ensures no item is shown as selected
-        val currentSpace = GlobalController.getCurrentSpace()
+        val currentSpace = GlobalController.currentSpace
         val currentSpaceIdentifier = if (currentSpace == null)
             UUID.randomUUID().toString()
         else

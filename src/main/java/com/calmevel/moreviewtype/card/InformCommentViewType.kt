@@ -193,7 +193,7 @@ class InformCommentViewType : MoreViewType<Replies>(
      * returns that size.
      */
     fun setImgSize(metaData: MetaData): ImageStyle.Size {
-        val size = ImageStyle.getReplyImageSize(metaData.w, metaData.h)
+        val size = ImageStyle.getReplyImageSize(metaData.w.toDouble(), metaData.h.toDouble())
         val params = image.layoutParams as RelativeLayout.LayoutParams
         params.width = size.width
         params.height = size.height

@@ -42,7 +42,7 @@ class InformReactedViewType : MoreViewType<Notification>(
         name.text = data.notifier.username + "："
         // The raw ts is passed through SystemUtils.getTime before StringUtils.compTime formats it
         // for display.
-        time.text = StringUtils.compTime(SystemUtils.getTime(data.ts))
+        time.text = StringUtils.compTime(SystemUtils.getTime(data.ts.toDouble()))
         // Show only the emoji that matches the reaction
         when( data.content.reaction) {
             "joy" ->{

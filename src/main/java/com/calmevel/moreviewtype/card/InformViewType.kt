@@ -60,7 +60,7 @@ class InformViewType : MoreViewType<NotificationResponse.MergeNotification>(
             // argument.
             informTitle.text = String.format(context.getString(R.string.topic_reply), mergeList.size)
 
-            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts))
+            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts.toDouble()))
 
             informContentName.text = data.mergeList[0].content!!.topic!!.title
 
@@ -80,7 +80,7 @@ class InformViewType : MoreViewType<NotificationResponse.MergeNotification>(
 
             informTitle.text = String.format(context.getString(R.string.reply_reply), mergeList.size)
 
-            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts))
+            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts.toDouble()))
 
             // With an image attachment, the image label is put in front of the body text. Without
             // an attachment, the body is passed through textFormat.
@@ -107,7 +107,7 @@ class InformViewType : MoreViewType<NotificationResponse.MergeNotification>(
 
             informTitle.text = String.format(context.getString(R.string.mention_in_topic), mergeList.size)
 
-            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts))
+            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts.toDouble()))
 
             informContentName.text = mergeList[0].content!!.topic!!.title
 
@@ -138,7 +138,7 @@ class InformViewType : MoreViewType<NotificationResponse.MergeNotification>(
                 informTitle.text = String.format(context.getString(R.string.mention_in_reply_many), name, mergeList.size)
             }
 
-            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts))
+            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts.toDouble()))
 
             val title = data.mergeList[0].content!!.topic!!.title
             informContentName.text = StringUtils.textFormat(title)
@@ -168,7 +168,7 @@ class InformViewType : MoreViewType<NotificationResponse.MergeNotification>(
                 informTitle.text = String.format(context.getString(R.string.mention_in_reply_many), name, mergeList.size)
             }
 
-            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts))
+            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts.toDouble()))
 
             if (data.mergeList[0].content!!.parent_reply.attachment != null) {
                 if (data.mergeList[0].content!!.parent_reply.attachment?.type == "image") {
@@ -195,7 +195,7 @@ class InformViewType : MoreViewType<NotificationResponse.MergeNotification>(
 
             informTitle.text = String.format(context.getString(R.string.topic_reaction), mergeList.size)
 
-            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts))
+            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts.toDouble()))
 
             informContentName.text = mergeList[0].content!!.topic!!.title
 
@@ -214,7 +214,7 @@ class InformViewType : MoreViewType<NotificationResponse.MergeNotification>(
 
             informTitle.text = String.format(context.getString(R.string.topic_favorited), mergeList.size)
 
-            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts))
+            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts.toDouble()))
 
             informContentName.text = mergeList[0].content!!.topic!!.title
 
@@ -235,7 +235,7 @@ class InformViewType : MoreViewType<NotificationResponse.MergeNotification>(
             // The title takes the board name instead of a count.
             informTitle.text = String.format(context.getString(R.string.topic_move), mergeList[0].content!!.board!!.name)
 
-            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts))
+            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts.toDouble()))
 
             informContentName.text = mergeList[0].content!!.topic!!.title
 
@@ -248,19 +248,19 @@ class InformViewType : MoreViewType<NotificationResponse.MergeNotification>(
             itemClick(false, null, null, holder)
         } else if (mergeList[0].kind == Constants.NOTIFICATION_USER_BANNED) {
             typeImage.setImageResource(R.mipmap.icon_notify_wraning)
-            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts))
+            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts.toDouble()))
             informTitle.text = context.getString(R.string.user_banned)
             // The ban end time is shown relative to the notification's own timestamp, not relative
             // to now.
-            val time = SystemUtils.getTime(mergeList[0].content!!.end_ts)
-            informContentName.text = StringUtils.compTime(time, SystemUtils.getTime(mergeList[0].ts))
+            val time = SystemUtils.getTime(mergeList[0].content!!.end_ts.toDouble())
+            informContentName.text = StringUtils.compTime(time, SystemUtils.getTime(mergeList[0].ts.toDouble()))
             contentLayout.visibility = View.VISIBLE
             addThumbLayout(false, null)
             contentClick(false, null, holder)
             itemClick(false, null, null, holder)
         } else if (mergeList[0].kind == Constants.NOTIFICATION_USER_UNBANN) {
             typeImage.setImageResource(R.mipmap.icon_notify_info)
-            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts))
+            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts.toDouble()))
             informTitle.text = context.getString(R.string.user_unbanned)
             // An unban has no content to show, so the whole content block is hidden.
             contentLayout.visibility = View.GONE
@@ -272,7 +272,7 @@ class InformViewType : MoreViewType<NotificationResponse.MergeNotification>(
             typeImage.setImageResource(R.mipmap.icon_notify_wraning)
 
             informTitle.text = context.getString(R.string.topic_delete)
-            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts))
+            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts.toDouble()))
             informContentName.text = mergeList[0].content!!.topic!!.title
 
             contentLayout.visibility = View.VISIBLE
@@ -288,7 +288,7 @@ class InformViewType : MoreViewType<NotificationResponse.MergeNotification>(
             typeImage.setImageResource(R.mipmap.icon_notify_wraning)
 
             informTitle.text = context.getString(R.string.topic_restored)
-            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts))
+            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts.toDouble()))
             informContentName.text = mergeList[0].content!!.topic!!.title
 
             contentLayout.visibility = View.VISIBLE
@@ -304,7 +304,7 @@ class InformViewType : MoreViewType<NotificationResponse.MergeNotification>(
             typeImage.setImageResource(R.mipmap.icon_notify_wraning)
 
             informTitle.text = context.getString(R.string.reply_restored)
-            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts))
+            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts.toDouble()))
             if (data.mergeList[0].content!!.reply.attachment != null) {
                 if (data.mergeList[0].content!!.reply.attachment?.type == "image") {
                     informContentName.text = context.getString(R.string.image_reply) + mergeList[0].content!!.reply.body
@@ -325,7 +325,7 @@ class InformViewType : MoreViewType<NotificationResponse.MergeNotification>(
 
             informTitle.text = context.getString(R.string.reply_delete)
 
-            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts))
+            informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts.toDouble()))
 
             if (data.mergeList[0].content!!.reply.attachment != null) {
                 if (data.mergeList[0].content!!.reply.attachment?.type == "image") {

@@ -39,7 +39,7 @@ class JoinSpaceViewType() : MoreViewType<JoinSpaceResponse>(R.layout.item_view_j
         // Needs at least one request, because an empty list throws here. The displayed time comes
         // from the first entry.
         val d = (data.requests[0] as JoinSpace).created_ts
-        time.text = StringUtils.compTime(SystemUtils.getTime(d))
+        time.text = StringUtils.compTime(SystemUtils.getTime(d.toDouble()))
         // Clear the strip first, because a recycled layout still holds the avatars from its last
         // binding.
         parent.removeAllViews()

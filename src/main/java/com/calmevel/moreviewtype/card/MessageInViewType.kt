@@ -42,7 +42,7 @@ class MessageInViewType(val audioClick:View.OnClickListener) :
             // The tag is set when the video thumbnail is bound.
             val attachment = v?.getTag(R.id.icc_tag_video) as MessageAttachment
             val intent = Intent()
-            intent.action = MoreCore.applicationId + ".function.im.PrivateLetterVideoActivity"
+            intent.action = MoreCore.getApplicationId() + ".function.im.PrivateLetterVideoActivity"
             intent.putExtra(Constants.INTENT_VIDEO_ATTACHMENT, attachment as Serializable)
             context.startActivity(intent)
         }
@@ -175,7 +175,7 @@ class MessageInViewType(val audioClick:View.OnClickListener) :
      * nothing and request no download.
      */
     private fun cacheFile(key: String): File? {
-        val messageCache = SDCardUtil.messageCache
+        val messageCache = SDCardUtil.getMessageCache()
         val basePath = File(messageCache, "").canonicalPath
         // A trailing separator is needed so that a sibling directory sharing the cache's name as a
         // prefix (such as "cache2" next to "cache") does not pass the startsWith check.
@@ -207,7 +207,7 @@ class MessageInViewType(val audioClick:View.OnClickListener) :
 
            duration = str.toInt()
            // The bubble grows 2dp per second on top of an 80dp base, so 12 seconds gives 104dp.
-           lp.width = DisplayMetricsTools.dp2px(duration * 2 + 80)
+           lp.width = DisplayMetricsTools.dp2px((duration * 2 + 80).toFloat())
         } else {
            // Without metadata the duration is 0 and the bubble keeps the 80dp base width.
            duration = 0

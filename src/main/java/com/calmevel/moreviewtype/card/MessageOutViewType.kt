@@ -101,7 +101,7 @@ class MessageOutViewType constructor(
                 // Attachments are cached under SDCardUtil.messageCache by their key. Until the
                 // file exists, the row gets no click listener and a load event is posted with this
                 // row's position.
-                val audioFile = File(SDCardUtil.messageCache, data.attachment.key)
+                val audioFile = File(SDCardUtil.getMessageCache(), data.attachment.key)
                 if (audioFile.exists()) {
                     currentLayout.setTag(R.id.icc_tag_audio_path, audioFile.path)
                     currentLayout.setTag(R.id.icc_tag_audio_duration, audioSize)
@@ -120,7 +120,7 @@ class MessageOutViewType constructor(
                 val image = currentLayout.findViewById<SimpleDraweeView>(R.id.pl_out_image)
                 setImgSize(data.attachment.metadata, image)
 
-                val imageFile = File(SDCardUtil.messageCache, data.attachment.key)
+                val imageFile = File(SDCardUtil.getMessageCache(), data.attachment.key)
                 if (imageFile.exists()) {
                     val uri = Uri.fromFile(imageFile)
                     image.setImageURI(uri)
@@ -147,7 +147,7 @@ class MessageOutViewType constructor(
 
                 // The video and its thumbnail are checked separately, so one bind can post two
                 // load events.
-                if (File(SDCardUtil.messageCache, data.attachment.key).exists()) {
+                if (File(SDCardUtil.getMessageCache(), data.attachment.key).exists()) {
                     thumb.setTag(R.id.icc_tag_video, data.attachment)
                     thumb.setOnClickListener(videoClick)
                 } else {
@@ -156,7 +156,7 @@ class MessageOutViewType constructor(
                     )
                 }
 
-                val thumbFile = File(SDCardUtil.messageCache, thumbKey)
+                val thumbFile = File(SDCardUtil.getMessageCache(), thumbKey)
                 if (thumbFile.exists()) {
                     val uri = Uri.parse("file://${thumbFile.path}")
                     thumb.setImageURI(uri)
@@ -225,7 +225,7 @@ class MessageOutViewType constructor(
                 dura = dura.substring(0, i)
             }
             duraInt = dura.toInt()
-            lp.width = DisplayMetricsTools.dp2px(duraInt * 2 + 80)
+            lp.width = DisplayMetricsTools.dp2px((duraInt * 2 + 80).toFloat())
         } else {
             lp.width = DisplayMetricsTools.dp2px(80f)
         }
@@ -240,7 +240,7 @@ class MessageOutViewType constructor(
     var videoClick = View.OnClickListener { v ->
         val attachment = v.getTag(R.id.icc_tag_video) as MessageAttachment
         val intent = Intent()
-        intent.action = MoreCore.applicationId + ".function.im.PrivateLetterVideoActivity"
+        intent.action = MoreCore.getApplicationId() + ".function.im.PrivateLetterVideoActivity"
         intent.putExtra(Constants.INTENT_VIDEO_ATTACHMENT, attachment as Serializable)
         context.startActivity(intent)
     }

@@ -54,7 +54,7 @@ class ProfileHeaderViewType : MoreViewType<SessionResponse>(R.layout.item_view_p
 
         // 点击大图
         AvatarClickUtils.clickToZoom(avatar, data.avatar.url + StringUtils.buildImageResize(avatar),
-                DisplayMetricsTools.getWidthPixels(), DisplayMetricsTools.getWidthPixels())
+                DisplayMetricsTools.widthPixels, DisplayMetricsTools.widthPixels)
 
 
         // BIO
@@ -67,7 +67,7 @@ class ProfileHeaderViewType : MoreViewType<SessionResponse>(R.layout.item_view_p
 
 
         // 消息or编辑
-        val userInfo = GlobalController.getUserInfo()
+        val userInfo = GlobalController.userInfo
         // Only the signed-in user's own profile shows edit. With no stored user (null), the
         // message button is shown.
         if (userInfo != null && data.id == userInfo.id) {

@@ -88,7 +88,7 @@ class SettingItemViewType : MoreViewType<SettingItem>(R.layout.item_view_setting
             }
             context.getString(R.string.clean_cache) -> {
                 info.visibility = View.VISIBLE
-                info.text = SDCardUtil.getFormatSize(SDCardUtil.cache!!)
+                info.text = SDCardUtil.getFormatSize(SDCardUtil.getCache()!!)
                 info.setTextColor(context.resources.getColor(R.color.gray))
                 val infoParams = info.layoutParams as RelativeLayout.LayoutParams
                 infoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
@@ -110,7 +110,7 @@ class SettingItemViewType : MoreViewType<SettingItem>(R.layout.item_view_setting
 
     /** Whether the stored user's login methods contain [tag]. */
     private fun support(tag: String): Boolean {
-        val response = PreferencesStore.userInfo
+        val response = PreferencesStore.getUserInfo()
         val len: Int?
         if (response == null || response.login_methods == null) {
             len = null

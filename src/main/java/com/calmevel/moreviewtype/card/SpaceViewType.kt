@@ -52,7 +52,7 @@ class SpaceViewType : MoreViewType<Space>(
             val intent = Intent()
             // The action is prefixed with the application id, so the intent resolves only to that
             // app's preview activity.
-            intent.action = "${MoreCore.applicationId}.landing.PreviewCommunityActivity"
+            intent.action = "${MoreCore.getApplicationId()}.landing.PreviewCommunityActivity"
             intent.putExtra(Constants.INTENT_PREVIEW_SPACE, data)
             context.startActivity(intent)
         }
@@ -65,7 +65,7 @@ class SpaceViewType : MoreViewType<Space>(
      * (1080 - 6*75) / 3 = 210px.
      */
     fun buildScaleSize(): Int {
-        val width = DisplayMetricsTools.getWidthPixels()
+        val width = DisplayMetricsTools.widthPixels
         spaceSize = DisplayMetricsTools.dp2px(25f)
         return (width - spaceSize * 6) / 3
     }

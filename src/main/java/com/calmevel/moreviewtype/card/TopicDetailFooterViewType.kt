@@ -50,7 +50,7 @@ class TopicDetailFooterViewType() : MoreViewType<TopicDetailResponse>(R.layout.i
         // Five pickers share the screen width, each with a margin on both sides, which makes ten
         // margins. For example, 1080 px wide with a 36 px margin gives (1080 - 360) / 5 = 144 px
         // per picker.
-        val emjSize = (DisplayMetricsTools.getWidthPixels() - emjMargin * 10) / 5
+        val emjSize = (DisplayMetricsTools.widthPixels - emjMargin * 10) / 5
         // The child position indexes emojiStr(), so the layout must hold at most five children, in
         // the same order as that list.
         for (position in 0..emjSelectLayout.childCount - 1) {

@@ -95,9 +95,9 @@ class TopicViewType(
         // The title width is the screen width minus 30dp, or minus 153dp when the thumbnail is
         // shown. For example, at 1080px and 3x density that gives 990px or 621px.
         if (thumb.visibility == View.GONE){
-            titleRealWidth = DisplayMetricsTools.getWidthPixels() - DisplayMetricsTools.dp2px(30f)
+            titleRealWidth = DisplayMetricsTools.widthPixels - DisplayMetricsTools.dp2px(30f)
         }else{
-            titleRealWidth = DisplayMetricsTools.getWidthPixels() - DisplayMetricsTools.dp2px(153f)
+            titleRealWidth = DisplayMetricsTools.widthPixels - DisplayMetricsTools.dp2px(153f)
         }
 
         // The result is used as a character index into titleStr, and 0 means no split.
