@@ -98,16 +98,12 @@ public class EventBus {
                 }
                 break;
             default:
-                if (onMain) {
-                    target.handleMessage(event);
-                } else {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            target.handleMessage(event);
-                        }
-                    });
-                }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        target.handleMessage(event);
+                    }
+                });
                 break;
         }
     }

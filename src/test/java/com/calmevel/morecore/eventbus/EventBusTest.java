@@ -87,11 +87,13 @@ public class EventBusTest {
         EventBus.getDefault().register(older);
         EventBus.getDefault().register(newer);
         EventBus.getDefault().post(new Ping());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, older.count);
         assertEquals(1, newer.count);
 
         EventBus.getDefault().unregister(newer);
         EventBus.getDefault().post(new Ping());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, newer.count);
     }
 }

@@ -141,10 +141,12 @@ public class RequestLogicTest {
             GeneralResponse anonymous = sync("/unauthorized", KoalaRequestType.GET, GeneralResponse.class);
             assertEquals(401, anonymous.respCode);
             assertEquals("unauthorized", anonymous.respError.code);
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(0, logouts[0]);
 
             login("tok");
             sync("/unauthorized", KoalaRequestType.DELETE, GeneralResponse.class);
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, logouts[0]);
         } finally {
             EventBus.getDefault().unregister(logout);

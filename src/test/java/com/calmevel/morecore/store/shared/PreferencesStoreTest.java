@@ -1,5 +1,7 @@
 package com.calmevel.morecore.store.shared;
 
+import android.os.Looper;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,6 +44,7 @@ public class PreferencesStoreTest {
             space.id = "s1";
             session.setLast_space(space);
             PreferencesStore.INSTANCE.setSession(session);
+            shadowOf(Looper.getMainLooper()).idle();
 
             assertEquals("tok", PreferencesStore.INSTANCE.getToken().token);
             assertEquals("u1", PreferencesStore.INSTANCE.getUserInfo().getId());
@@ -49,6 +52,7 @@ public class PreferencesStoreTest {
             assertEquals("s1", events.get(0).getLastSpace().id);
 
             PreferencesStore.INSTANCE.clearSession();
+            shadowOf(Looper.getMainLooper()).idle();
             assertNull(PreferencesStore.INSTANCE.getToken());
             assertNull(PreferencesStore.INSTANCE.getUserInfo());
             assertFalse(events.get(1).isLogin());
