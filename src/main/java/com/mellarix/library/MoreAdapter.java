@@ -9,6 +9,7 @@ import com.mellarix.library.link.MultiLink;
 import com.mellarix.library.link.SoleLinkManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,9 +29,11 @@ public class MoreAdapter extends RecyclerView.Adapter<MoreViewHolder> {
     private final Map<Class<?>, MoreViewType<?>> soleLinks = new HashMap<>();
     private final Map<Class<?>, MultiLink<?>> multiLinks = new HashMap<>();
     /**
-     * The view types met so far, one per view type class; the index is the item view type.
+     * The view types met so far; the index is the item view type. typeKeys tells them apart: the
+     * registered view type itself, or a MultiLink with the class of the view type it chose.
      */
     private final List<MoreViewType<?>> viewTypes = new ArrayList<>();
+    private final List<Object> typeKeys = new ArrayList<>();
     private boolean firstShowAnim;
     private int lastAnimPosition = -1;
     /**
@@ -153,29 +156,34 @@ public class MoreAdapter extends RecyclerView.Adapter<MoreViewHolder> {
         return true;
     }
 
+    @Override
     @SuppressWarnings("unchecked")
-    private MoreViewType<?> viewTypeOf(Object data) {
+    public int getItemViewType(int position) {
+        Object data = list.get(position);
         Class<?> clazz = data.getClass();
         MultiLink<Object> link = (MultiLink<Object>) multiLinks.get(clazz);
-        MoreViewType<?> viewType = link != null ? link.link(data) : soleLinks.get(clazz);
+        MoreViewType<?> viewType;
+        Object key;
+        if (link != null) {
+            viewType = link.link(data);
+            // A MultiLink may hand out a new instance each time: one slot per link and view type
+            // class, and the latest instance binds.
+            key = Arrays.asList(link, viewType.getClass());
+        } else {
+            viewType = soleLinks.get(clazz);
+            key = viewType;
+        }
         if (viewType == null) {
             throw new IllegalStateException("No view type registered for " + clazz.getName());
         }
-        return viewType;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        MoreViewType<?> viewType = viewTypeOf(list.get(position));
-        for (int i = 0; i < viewTypes.size(); i++) {
-            if (viewTypes.get(i).getClass() == viewType.getClass()) {
-                // A MultiLink may hand out a new instance each time; the latest one binds.
-                viewTypes.set(i, viewType);
-                return i;
-            }
+        int index = typeKeys.indexOf(key);
+        if (index < 0) {
+            typeKeys.add(key);
+            viewTypes.add(viewType);
+            return viewTypes.size() - 1;
         }
-        viewTypes.add(viewType);
-        return viewTypes.size() - 1;
+        viewTypes.set(index, viewType);
+        return index;
     }
 
     @Override
