@@ -24,9 +24,7 @@ public class KoalaCardView extends KoalaBaseCellView {
         LinearLayout row = new LinearLayout(context);
         row.setBackgroundColor(0xFFF0F0F0);
         SimpleDraweeView thumbnail = new SimpleDraweeView(context);
-        if (card.thumbnail != null) {
-            thumbnail.setImageURI(card.thumbnail);
-        }
+        thumbnail.setImageURI(card.thumbnail);
         LinearLayout texts = new LinearLayout(context);
         texts.setOrientation(LinearLayout.VERTICAL);
         texts.setPadding(size / 4, 0, size / 4, 0);

@@ -112,9 +112,7 @@ public class RecyclerGallery extends RecyclerView {
         @Override
         public void onBindViewHolder(PageHolder holder, int position) {
             final Banner banner = banners.get(position);
-            if (banner.image != null) {
-                holder.image.setImageURI(banner.image.getUrl());
-            }
+            holder.image.setImageURI(banner.image.getUrl());
             holder.title.setText(banner.title);
             holder.subtitle.setText(banner.subtitle);
             holder.ad.setVisibility(banner.ad ? VISIBLE : GONE);
