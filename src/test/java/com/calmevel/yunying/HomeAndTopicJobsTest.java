@@ -1,0 +1,102 @@
+package com.calmevel.yunying;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.calmevel.morecore.eventbus.EventBus;
+import com.calmevel.morecore.eventbus.bus.NotifyComeEvent;
+import com.calmevel.morecore.model.Banner;
+import com.calmevel.morecore.model.Topic;
+import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.request.MobileLoginRequest;
+import com.calmevel.morecore.network.response.BannerResponse;
+import com.calmevel.morecore.network.response.SessionResponse;
+import com.calmevel.morecore.store.shared.PreferencesStore;
+import com.calmevel.yunying.ui.board.BoardFragment;
+import com.calmevel.yunying.ui.home.HomeFragment;
+import com.mellarix.library.MoreAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Home and topic jobs (B) through the app's screens against the stand-in server that `mvn test` starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeAndTopicJobsTest {
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the manifest names no versionName; requests send the app version
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("no answer in time", done.getAsBoolean());
+    }
+
+    /** Signs in as the login screen does and keeps the session. */
+    static void login(String phone, String password) {
+        SessionResponse session = new RequestLogic.Builder().setRequest(new MobileLoginRequest()
+                .addParams("country_code", "86").addParams("phone_number", phone).addParams("password", password))
+                .build().executeSync(SessionResponse.class);
+        assertEquals(0, session.respCode);
+        PreferencesStore.INSTANCE.setSession(session);
+    }
+
+    /** The rows of the list shown in a view. */
+    static List<Object> rows(View list) {
+        MoreAdapter adapter = (MoreAdapter) ((RecyclerView) list).getAdapter();
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) rows.add(adapter.getData(i));
+        return rows;
+    }
+
+    @Test
+    public void homeShowsBannersAndRecommendedAndLatestTopicsAndSwitchesTabs() throws Exception {
+        login("13800000003", "user1234");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View recommend = home.findViewById(R.id.rv_recommend);
+        View latest = home.findViewById(R.id.rv_new);
+        await(() -> rows(recommend).size() > 1 && rows(latest).size() > 0);
+        // the space is stored for the feeds and the roles are fetched
+        await(() -> com.calmevel.morecore.global.GlobalController.INSTANCE.getUserRoles() != null);
+        assertEquals("riverside", com.calmevel.morecore.global.GlobalController.INSTANCE.getCurrentSpace().identifier);
+
+        List<Object> shown = rows(recommend);
+        List<String> banners = new ArrayList<>();
+        for (Banner banner : ((BannerResponse) shown.get(0)).getBanners()) banners.add(banner.title);
+        assertEquals(List.of("Photo walk", "New here?"), banners);
+        assertTrue(shown.get(1) instanceof Topic);
+        assertTrue(rows(latest).get(0) instanceof Topic);
+
+        // the unread dot, then the boards tab
+        EventBus.getDefault().post(new NotifyComeEvent(false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_noti_tag).getVisibility());
+        home.findViewById(R.id.boards).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getCurrentFragment() instanceof BoardFragment);
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName()).isHidden());
+    }
+}
