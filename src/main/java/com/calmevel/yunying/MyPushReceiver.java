@@ -15,6 +15,7 @@ import com.calmevel.morecore.eventbus.EventBus;
 import com.calmevel.morecore.eventbus.bus.NotifyComeEvent;
 import com.calmevel.morecore.global.GlobalController;
 import com.calmevel.morecore.model.NotificationReceiverContent;
+import com.calmevel.morecore.model.Space;
 import com.calmevel.morecore.network.koalahttp.KoalaGson;
 import com.calmevel.morecore.store.shared.PreferencesStore;
 import com.calmevel.morecore.utils.Constants;
@@ -77,7 +78,9 @@ public class MyPushReceiver extends BroadcastReceiver {
                 title = receiverContent.title;
                 intent.setClass(context, TopicDetailActivity.class);
                 intent.putExtra(Constants.INSTANCE.getINTENT_TOPIC_ID(), receiverContent.extras.topic_id);
-                intent.putExtra(Constants.INSTANCE.getINTENT_SPACE_IDENTIFIER(), receiverContent.extras.space_identifier);
+                Space space = new Space();
+                space.identifier = receiverContent.extras.space_identifier;
+                intent.putExtra(Constants.INSTANCE.getINTENT_SPACE(), space);
                 //站长置顶推送
                 intent.putExtra(Constants.INSTANCE.getNOTIFICATION_WEBMASTER(), true);
                 break;

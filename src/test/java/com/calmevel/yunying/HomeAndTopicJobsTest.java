@@ -5,6 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import com.calmevel.morecore.global.GlobalController;
+import com.calmevel.morecore.model.Space;
+import com.calmevel.morecore.network.request.SearchTopicRequest;
+import com.calmevel.morecore.network.request.SpaceInfoRequest;
+import com.calmevel.morecore.network.response.SearchTopicResponse;
+import com.calmevel.morecore.network.response.SpaceResponse;
+import com.calmevel.morecore.network.response.TopicDetailResponse;
+import com.calmevel.yunying.ui.home.TopicDetailActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -47,7 +58,7 @@ public class HomeAndTopicJobsTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -56,7 +67,7 @@ public class HomeAndTopicJobsTest {
     }
 
     /** Signs in as the login screen does and keeps the session. */
-    static void login(String phone, String password) {
+    public static void login(String phone, String password) {
         SessionResponse session = new RequestLogic.Builder().setRequest(new MobileLoginRequest()
                 .addParams("country_code", "86").addParams("phone_number", phone).addParams("password", password))
                 .build().executeSync(SessionResponse.class);
@@ -80,8 +91,8 @@ public class HomeAndTopicJobsTest {
         View latest = home.findViewById(R.id.rv_new);
         await(() -> rows(recommend).size() > 1 && rows(latest).size() > 0);
         // the space is stored for the feeds and the roles are fetched
-        await(() -> com.calmevel.morecore.global.GlobalController.INSTANCE.getUserRoles() != null);
-        assertEquals("riverside", com.calmevel.morecore.global.GlobalController.INSTANCE.getCurrentSpace().identifier);
+        await(() -> GlobalController.INSTANCE.getUserRoles() != null);
+        assertEquals("riverside", GlobalController.INSTANCE.getCurrentSpace().identifier);
 
         List<Object> shown = rows(recommend);
         List<String> banners = new ArrayList<>();
@@ -98,5 +109,30 @@ public class HomeAndTopicJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.getCurrentFragment() instanceof BoardFragment);
         assertTrue(home.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName()).isHidden());
+    }
+
+    @Test
+    public void aPushedTopicOpensInItsOwnSpace() throws Exception {
+        login("13800000003", "user1234");
+        GlobalController.INSTANCE.setCurrentSpace(new RequestLogic.Builder().setRequest(new SpaceInfoRequest()).build()
+                .executeSync(SpaceResponse.class).cloneSpace());
+        SearchTopicResponse found = new RequestLogic.Builder().setRequest(new SearchTopicRequest().addParams("value", "garden")
+                .addParams("page", "1").addParams("per_page", "10")).build().executeSync(SearchTopicResponse.class);
+        String topicId = found.getTopics().get(0).id;
+        Intent push = new Intent(MyPushReceiver.ACTION_PUSH).putExtra("com.avos.avoscloud.Data", "{\"alert\":\"Come along\","
+                + "\"title\":\"Garden day\",\"extras\":{\"type\":\"topic\",\"space_identifier\":\"riverside\",\"topic_id\":\"" + topicId + "\"}}");
+        Application app = RuntimeEnvironment.getApplication();
+        new MyPushReceiver().onReceive(app, push);
+
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Notification notification = shown.get(shown.size() - 1);
+        assertEquals("Garden day", shadowOf(notification).getContentTitle());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, open).setup().get();
+        await(() -> rows(detail.findViewById(R.id.topic_detail_rv)).size() > 3);
+        Space entered = GlobalController.INSTANCE.getCurrentSpace();
+        assertEquals("riverside", entered.identifier);
+        assertTrue(entered.entered);
+        assertEquals(topicId, ((TopicDetailResponse) rows(detail.findViewById(R.id.topic_detail_rv)).get(0)).getId());
     }
 }

@@ -1109,15 +1109,7 @@ class TopicDetailActivity : BaseImplActivity() {
 
     }
 
-    private val menuSetEventSubscription = object : Subscription<MenuSetEvent>() {
-        override fun handleMessage(event: MenuSetEvent) {
-            // The latest menu state is kept. Later close and favorite events and the send checks
-            // read it.
-            menuSetEvent = event
-            setMenu(popupToolbarMenu, R.menu.menu_admin, event, menuItemClickListener)
-            setMenu(popupMenu, R.menu.menu_admin, event, menuItemClickListener)
-        }
-    }
+    private val menuSetEventSubscription = TopicDetailMenuSetSubscription(this)
 
     private val topicCloseEventSubscription = object : Subscription<TopicCloseEvent>() {
         override fun handleMessage(event: TopicCloseEvent) {

@@ -1,0 +1,86 @@
+package com.calmevel.yunying;
+
+import static com.calmevel.yunying.HomeAndTopicJobsTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.calmevel.morecore.model.SearchTopic;
+import com.calmevel.morecore.model.User;
+import com.calmevel.morecore.utils.Constants;
+import com.calmevel.yunying.function.search.SearchActivity;
+import com.calmevel.yunying.function.search.SearchFragment;
+import com.calmevel.yunying.function.search.SearchTopicFragment;
+import com.calmevel.yunying.function.search.SearchUserFragment;
+import com.calmevel.yunying.ui.home.TopicDetailActivity;
+import com.calmevel.yunying.ui.me.MyProfileActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Search (E1) through SearchActivity against the stand-in server that `mvn test` starts. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+
+    private static RecyclerView list(SearchActivity activity, Class<? extends Fragment> page) {
+        Fragment search = activity.getSupportFragmentManager().findFragmentByTag(SearchFragment.class.getName());
+        for (Fragment f : search.getChildFragmentManager().getFragments())
+            if (page.isInstance(f)) return f.getView().findViewById(R.id.search_list);
+        throw new AssertionError("no page " + page);
+    }
+
+    private static View row(SearchActivity activity, RecyclerView list, int position) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void typingAWordListsTopicsAndUsersThatLeadToTheirScreens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
+        HomeAndTopicJobsTest.login("13800000004", "user5678");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        RecyclerView topics = list(activity, SearchTopicFragment.class);
+        RecyclerView users = list(activity, SearchUserFragment.class);
+
+        ((EditText) activity.findViewById(R.id.search_edit)).setText("fog");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        await(() -> HomeAndTopicJobsTest.rows(topics).size() == 1);
+        SearchTopic fog = (SearchTopic) HomeAndTopicJobsTest.rows(topics).get(0);
+        assertEquals("Morning fog on the river", fog.title);
+        row(activity, topics, 0).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(fog.id, detail.getStringExtra(Constants.INSTANCE.getINTENT_TOPIC_ID()));
+
+        ((EditText) activity.findViewById(R.id.search_edit)).setText("Cle");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        await(() -> HomeAndTopicJobsTest.rows(users).size() == 1);
+        assertEquals("Cleo", ((User) HomeAndTopicJobsTest.rows(users).get(0)).username);
+        row(activity, users, 0).performClick();
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyProfileActivity.class.getName(), profile.getComponent().getClassName());
+
+        // a word nothing matches shows the empty page
+        ((EditText) activity.findViewById(R.id.search_edit)).setText("zzzq");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        View empty = ((View) users.getParent().getParent()).findViewById(R.id.search_null_layout);
+        await(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, users.getVisibility());
+    }
+}
