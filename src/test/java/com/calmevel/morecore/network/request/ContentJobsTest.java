@@ -24,14 +24,16 @@ import com.calmevel.morecore.network.response.SearchTopicResponse;
 import com.calmevel.morecore.network.response.SessionResponse;
 import com.calmevel.morecore.network.response.TopicDetailResponse;
 import com.calmevel.morecore.network.response.TopicsResponse;
+import com.calmevel.morecore.store.sdcard.SDCardUtil;
 import com.calmevel.morecore.store.shared.PreferencesStore;
 import com.calmevel.morecore.utils.StringUtils;
+import com.calmevel.yunying.utils.STSUtils;
 
+import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -161,28 +163,27 @@ public class ContentJobsTest {
     }
 
     /**
-     * The STS token as STSUtils asks for it, then an image put and got where STSUtils' OSS client
-     * sends it (endpoint oss-<area>; key <dir>/images/<name>). STSUtils itself is in the yunying part.
+     * A topic image as the publish screens upload it (STSUtils.uploadSyncMethod, the OSS SDK's PutObject with
+     * the topic STS token), then fetched from the URL the topic body carries (SDCardUtil.buildUploadImageUrl).
      */
     @Test
-    public void anImageUploadedWithTheStsTokenIsFetchedBack() throws Exception {
+    public void anImageUploadedThroughStsUtilsIsFetchedBack() throws Exception {
         login("13800000003", "user1234");
-        STSResponse sts = ok(new STSRequest().addParams("reason", "topic"), STSResponse.class);
+        byte[] image = "GIF89a stand-in image".getBytes(StandardCharsets.UTF_8);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), System.nanoTime() + ".gif");
+        Files.write(file.toPath(), image);
+        boolean[] failed = {false};
+        STSUtils.uploadSyncMethod(STSUtils.OSS_TOPIC, file.getPath(), new STSUtils.STSListener() {
+            @Override
+            public void failure() {
+                failed[0] = true;
+            }
+        });
+        assertFalse(failed[0]);
+        STSResponse sts = PreferencesStore.INSTANCE.getTopicSTSResponse();
         assertFalse(StringUtils.INSTANCE.isExpired(sts.getExpiration()));
         assertEquals("riverside", sts.getOss_dir_name());
-
-        byte[] image = "GIF89a stand-in image".getBytes(StandardCharsets.UTF_8);
-        URL url = new URL("http://" + sts.getOss_bucket_name() + ".oss-" + sts.getOss_area() + ".aliyuncs.com/"
-                + sts.getOss_dir_name() + "/images/" + System.nanoTime() + ".gif");
-        HttpURLConnection put = (HttpURLConnection) url.openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        put.setRequestProperty("x-oss-security-token", sts.getSecurity_token());
-        try (OutputStream out = put.getOutputStream()) {
-            out.write(image);
-        }
-        assertEquals(200, put.getResponseCode());
-        try (InputStream in = url.openStream()) {
+        try (InputStream in = new URL(SDCardUtil.INSTANCE.buildUploadImageUrl(sts, file.getPath())).openStream()) {
             assertArrayEquals(image, in.readAllBytes());
         }
     }
