@@ -1,0 +1,131 @@
+package com.calmevel.yunying;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.calmevel.morecore.model.Account;
+import com.calmevel.morecore.store.shared.PreferencesStore;
+import com.calmevel.morefun.account.LoginRegisterOperation;
+import com.calmevel.morefun.account.OperationListener;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Drives the app's screens under Robolectric the way AppHost does: the main loop runs while the server answers. */
+final class Screens {
+    private Screens() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue("no answer in time", done.getAsBoolean());
+    }
+
+    /** The next screen the app opens, waited for. */
+    static Intent next() throws InterruptedException {
+        await(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Starts the screen an intent names, by class or by the action the manifest gives it. */
+    static Activity open(Intent intent) throws Exception {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (name == null) {
+            ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+            assertNotNull("nothing in the app answers " + intent, info);
+            name = info.activityInfo.name;
+        }
+        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    static <T extends Activity> T open(Class<T> screen) throws Exception {
+        return screen.cast(open(new Intent(app(), screen)));
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity screen, int id) {
+        assertTrue(screen.findViewById(id).performClick());
+    }
+
+    /** Clicks the row of a list that shows the given text. */
+    static void clickRow(Activity screen, int listId, String text) throws InterruptedException {
+        android.support.v7.widget.RecyclerView list = screen.findViewById(listId);
+        await(() -> row(list, text) != null);
+        assertTrue(row(list, text).performClick());
+    }
+
+    static android.view.View row(android.view.ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    static boolean shows(android.view.View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The verification code the server sent (it writes them to its log). */
+    static String code(String phone, String reason) throws Exception {
+        String line = "verification code for " + phone + " (" + reason + "): ";
+        String[] found = {null};
+        await(() -> {
+            try {
+                for (String l : Files.readAllLines(Path.of(System.getProperty("stand-in.log")))) {
+                    if (l.startsWith(line)) found[0] = l.substring(line.length());
+                }
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Signs in through the app's login operation (tested in AccountJobsTest). */
+    static void signIn(String phone, String password) throws Exception {
+        Account account = new Account();
+        account.setPhoneNum(phone);
+        account.setPassword(password);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginRegisterOperation.INSTANCE.login(account, host, new OperationListener() {
+            @Override
+            public void succeed() {
+            }
+
+            @Override
+            public void failed() {
+            }
+        });
+        await(() -> PreferencesStore.INSTANCE.getToken() != null);
+        shadowOf(app()).clearNextStartedActivities();
+    }
+}

@@ -1,0 +1,99 @@
+package com.calmevel.yunying;
+
+import static com.calmevel.yunying.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.calmevel.morecore.store.shared.PreferencesStore;
+import com.calmevel.morecore.utils.Constants;
+import com.calmevel.yunying.function.login.AuthCodeActivity;
+import com.calmevel.yunying.function.login.LoginMobileActivity;
+import com.calmevel.yunying.function.login.ModifyNicknameActivity;
+import com.calmevel.yunying.function.login.ResetPwdActivity;
+import com.calmevel.yunying.function.login.StartUseActivity;
+import com.calmevel.yunying.function.login.UserRegisterActivity;
+import com.calmevel.yunying.launch.CheckInvitationActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs A1–A12 (start and account) walked through the screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndAccountJobsTest {
+    private static long nextPhone = System.nanoTime() % 100000000L;
+
+    @Test
+    public void launchWithoutSessionAsksTheServerAndOpensHomeWhenNoCodeIsNeeded() throws Exception {
+        PreferencesStore.INSTANCE.setInvitation(true);
+        Activity gate = open(CheckInvitationActivity.class);
+        Intent home = next();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertFalse(PreferencesStore.INSTANCE.getInvitation());
+        assertTrue(gate.isFinishing());
+    }
+
+    @Test
+    public void aNewNumberSignsUpThroughCodeAndNickname() throws Exception {
+        String phone = String.format("137%08d", nextPhone++ % 100000000L);
+        Activity start = open(StartUseActivity.class);
+        type(start, R.id.login_phone_num, phone);
+        click(start, R.id.btn_start_submit);
+        Activity register = open(next());
+        assertTrue(register instanceof UserRegisterActivity);
+        type(register, R.id.register_phone_pwd, "secret2");
+        click(register, R.id.btn_register_submit);
+        Activity auth = open(next());
+        assertTrue(auth instanceof AuthCodeActivity);
+        type(auth, R.id.auth_phone_code, code(phone, "registration"));
+        click(auth, R.id.btn_auth_submit);
+        Activity nickname = open(next());
+        assertTrue(nickname instanceof ModifyNicknameActivity);
+        type(nickname, R.id.nickname_username, "n" + phone.substring(5));
+        click(nickname, R.id.btn_nickname_submit);
+        await(() -> PreferencesStore.INSTANCE.getToken() != null);
+        assertEquals("n" + phone.substring(5), PreferencesStore.INSTANCE.getUserInfo().getUsername());
+        assertEquals(phone, PreferencesStore.INSTANCE.getUserInfo().getPhone_number());
+    }
+
+    @Test
+    public void aKnownNumberLogsInWithItsPassword() throws Exception {
+        Activity start = open(StartUseActivity.class);
+        type(start, R.id.login_phone_num, "13800000003");
+        click(start, R.id.btn_start_submit);
+        Activity login = open(next());
+        assertTrue(login instanceof LoginMobileActivity);
+        type(login, R.id.login_phone_pwd, "user1234");
+        click(login, R.id.btn_login_submit);
+        Intent home = next();
+        assertTrue(home.getAction().endsWith(".HomeActivity"));
+        assertEquals("Cleo", PreferencesStore.INSTANCE.getUserInfo().getUsername());
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetByCodeAndLeadsBackToLogin() throws Exception {
+        Intent intent = new Intent(app(), LoginMobileActivity.class).putExtra(Constants.INSTANCE.getINTENT_PHONE_NUM(), "13800000004");
+        Activity login = open(intent);
+        click(login, R.id.login_mobile_find_pwd);
+        Activity auth = open(next());
+        assertTrue(auth instanceof AuthCodeActivity);
+        click(auth, R.id.auth_get_auth_code);
+        type(auth, R.id.auth_phone_code, code("13800000004", "reset_password"));
+        click(auth, R.id.btn_auth_submit);
+        Activity reset = open(next());
+        assertTrue(reset instanceof ResetPwdActivity);
+        // the same password again, so the seeded user keeps it
+        type(reset, R.id.reset_pwd_pwd, "user5678");
+        type(reset, R.id.reset_pwd_pwd_again, "user5678");
+        click(reset, R.id.reset_pwd_submit);
+        Activity again = open(next());
+        assertTrue(again instanceof LoginMobileActivity);
+        assertNull(PreferencesStore.INSTANCE.getToken());
+    }
+}
