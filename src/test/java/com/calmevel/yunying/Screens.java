@@ -77,6 +77,7 @@ final class Screens {
     }
 
     static android.view.View row(android.view.ViewGroup list, String text) {
+        if (list == null) return null;
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
         }
@@ -84,13 +85,47 @@ final class Screens {
     }
 
     static boolean shows(android.view.View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        return find(view, text) != null;
+    }
+
+    /** The view in a tree that shows the given text. */
+    static TextView find(android.view.View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+                TextView found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Long-presses the row of a list that shows the given text. */
+    static void longPressRow(Activity screen, int listId, String text) throws InterruptedException {
+        android.support.v7.widget.RecyclerView list = screen.findViewById(listId);
+        await(() -> row(list, text) != null);
+        assertTrue(row(list, text).performLongClick());
+    }
+
+    /** Presses a button of the dialog on show. */
+    static void answerDialog(int button) throws InterruptedException {
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        org.robolectric.shadows.ShadowDialog.reset();
+    }
+
+    /** The HomeActivity shell with every permission granted, once it has the user's roles. */
+    static HomeActivity home() throws Exception {
+        String[] permissions = app().getPackageManager().getPackageInfo(app().getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app()).grantPermissions(permissions);
+        HomeActivity home = open(HomeActivity.class);
+        await(() -> com.calmevel.morecore.global.GlobalController.INSTANCE.getUserRoles() != null);
+        return home;
+    }
+
+    static boolean toasted(int text) {
+        return app().getString(text).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** The verification code the server sent (it writes them to its log). */

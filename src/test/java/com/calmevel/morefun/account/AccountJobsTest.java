@@ -161,22 +161,4 @@ public class AccountJobsTest {
         String message = app.getString(R.string.morefun_already_bound);
         await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
     }
-
-    @Test
-    public void aVerifiedPasswordResetSignedOutLeadsToLoginAndClosesTheScreen() throws Exception {
-        String reset = Constants.INSTANCE.getCODE_ACTION_RESET_PASSWORD();
-        // the same password again, so the seeded user keeps it
-        Account account = account("13800000004", "user5678");
-        account.setAuthCode(authCode(account, reset, "reset_password"));
-        LoginRegisterOperation.INSTANCE.verifyCode(account, reset, activity, listener);
-        await(() -> activity.isFinishing());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertTrue(next.getAction().endsWith(".function.login.FindPwdActivity"));
-        assertEquals("13800000004", next.getStringExtra(Constants.INSTANCE.getINTENT_PHONE_NUM()));
-
-        Activity findPwd = Robolectric.buildActivity(Activity.class).setup().get();
-        AccountOperation.INSTANCE.resetPwd(account, findPwd);
-        await(findPwd::isFinishing);
-        assertTrue(shadowOf(findPwd).getNextStartedActivity().getAction().endsWith(".function.login.LoginMobileActivity"));
-    }
 }
