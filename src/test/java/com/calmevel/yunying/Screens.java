@@ -128,13 +128,17 @@ final class Screens {
         return app().getString(text).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** The verification code the server sent (it writes them to its log). */
-    static String code(String phone, String reason) throws Exception {
+    /** The verification code the server sends (it writes them to its log) when the user asks for it. */
+    static String code(String phone, String reason, Runnable ask) throws Exception {
         String line = "verification code for " + phone + " (" + reason + "): ";
+        Path log = Path.of(System.getProperty("stand-in.log"));
+        int seen = Files.exists(log) ? Files.readAllLines(log).size() : 0;
+        ask.run();
         String[] found = {null};
         await(() -> {
             try {
-                for (String l : Files.readAllLines(Path.of(System.getProperty("stand-in.log")))) {
+                java.util.List<String> lines = Files.readAllLines(log);
+                for (String l : lines.subList(seen, lines.size())) {
                     if (l.startsWith(line)) found[0] = l.substring(line.length());
                 }
             } catch (java.io.IOException e) {

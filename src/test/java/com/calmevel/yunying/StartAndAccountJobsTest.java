@@ -8,11 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.calmevel.morecore.store.shared.PreferencesStore;
 import com.calmevel.morecore.utils.Constants;
+import com.calmevel.yunying.controller.PermissionsActivity;
 import com.calmevel.yunying.function.login.AuthCodeActivity;
+import com.calmevel.yunying.function.login.MobileSettingActivity;
+import com.calmevel.yunying.function.manage.AccountBindActivity;
+import com.calmevel.yunying.launch.InvitationActivity;
+import com.calmevel.yunying.ui.me.SettingActivity;
 import com.calmevel.yunying.function.login.LoginMobileActivity;
 import com.calmevel.yunying.function.login.ModifyNicknameActivity;
 import com.calmevel.yunying.function.login.ResetPwdActivity;
@@ -23,11 +32,16 @@ import com.calmevel.yunying.launch.CheckInvitationActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs A1–A12 (start and account) walked through the screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndAccountJobsTest {
     private static long nextPhone = System.nanoTime() % 100000000L;
+
+    private static String newPhone() {
+        return String.format("137%08d", nextPhone++ % 100000000L);
+    }
 
     @Test
     public void launchWithoutSessionAsksTheServerAndOpensHomeWhenNoCodeIsNeeded() throws Exception {
@@ -41,17 +55,17 @@ public class StartAndAccountJobsTest {
 
     @Test
     public void aNewNumberSignsUpThroughCodeAndNickname() throws Exception {
-        String phone = String.format("137%08d", nextPhone++ % 100000000L);
+        String phone = newPhone();
         Activity start = open(StartUseActivity.class);
         type(start, R.id.login_phone_num, phone);
         click(start, R.id.btn_start_submit);
         Activity register = open(next());
         assertTrue(register instanceof UserRegisterActivity);
         type(register, R.id.register_phone_pwd, "secret2");
-        click(register, R.id.btn_register_submit);
+        String code = code(phone, "registration", () -> click(register, R.id.btn_register_submit));
         Activity auth = open(next());
         assertTrue(auth instanceof AuthCodeActivity);
-        type(auth, R.id.auth_phone_code, code(phone, "registration"));
+        type(auth, R.id.auth_phone_code, code);
         click(auth, R.id.btn_auth_submit);
         Activity nickname = open(next());
         assertTrue(nickname instanceof ModifyNicknameActivity);
@@ -83,8 +97,7 @@ public class StartAndAccountJobsTest {
         click(login, R.id.login_mobile_find_pwd);
         Activity auth = open(next());
         assertTrue(auth instanceof AuthCodeActivity);
-        click(auth, R.id.auth_get_auth_code);
-        type(auth, R.id.auth_phone_code, code("13800000004", "reset_password"));
+        type(auth, R.id.auth_phone_code, code("13800000004", "reset_password", () -> click(auth, R.id.auth_get_auth_code)));
         click(auth, R.id.btn_auth_submit);
         Activity reset = open(next());
         assertTrue(reset instanceof ResetPwdActivity);
@@ -95,5 +108,57 @@ public class StartAndAccountJobsTest {
         Activity again = open(next());
         assertTrue(again instanceof LoginMobileActivity);
         assertNull(PreferencesStore.INSTANCE.getToken());
+    }
+
+    @Test
+    public void myNumberIsChangedByCodeFromTheBindingsInSettings() throws Exception {
+        signIn("13800000004", "user5678");
+        Activity settings = open(SettingActivity.class);
+        clickRow(settings, R.id.setting_list, app().getString(R.string.bind_account));
+        Activity bindings = open(next());
+        clickRow(bindings, R.id.integration_account_bind, app().getString(R.string.phone));
+        Activity mobile = open(next());
+        assertTrue(mobile instanceof MobileSettingActivity);
+        // to a new number and back, so the seeded user keeps hers
+        for (String number : new String[]{newPhone(), "13800000004"}) {
+            click(mobile, R.id.btn_change_phone_num);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((TextView) dialog.findViewById(R.id.bind_phone)).setText(number);
+            String code = code(number, "change_phone_number", () -> dialog.findViewById(R.id.bind_phone_code_btn).performClick());
+            ((TextView) dialog.findViewById(R.id.bind_phone_code)).setText(code);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            await(() -> number.contentEquals(((TextView) mobile.findViewById(R.id.tv_unbind_phone_num)).getText()));
+        }
+    }
+
+    @Test
+    public void weChatIsBoundAndUnboundFromTheBindings() throws Exception {
+        System.setProperty("stubs.wechat.installed", "true");
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = app().getString(com.calmevel.morefun.R.string.morefun_wx_app_name);
+        shadowOf(app().getPackageManager()).installPackage(weChat);
+        signIn("13800000002", "mod12345");
+        Activity bindings = open(AccountBindActivity.class);
+        android.view.ViewGroup list = bindings.findViewById(R.id.integration_account_bind);
+        String weChatRow = app().getString(R.string.wechat);
+        clickRow(bindings, R.id.integration_account_bind, weChatRow);
+        open(next());
+        await(() -> PreferencesStore.INSTANCE.getUserInfo().isBindWechat());
+        await(() -> shows(row(list, weChatRow), app().getString(R.string.bind)));
+
+        clickRow(bindings, R.id.integration_account_bind, weChatRow);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        await(() -> !PreferencesStore.INSTANCE.getUserInfo().isBindWechat());
+        await(() -> shows(row(list, weChatRow), app().getString(R.string.unbind)));
+        System.clearProperty("stubs.wechat.installed");
+    }
+
+    @Test
+    public void deniedPermissionsCloseTheInvitationScreen() throws Exception {
+        Activity invitation = open(InvitationActivity.class);
+        Intent ask = next();
+        assertEquals(PermissionsActivity.class.getName(), ask.getComponent().getClassName());
+        shadowOf(invitation).receiveResult(ask, 1, null);
+        assertTrue(invitation.isFinishing());
     }
 }
