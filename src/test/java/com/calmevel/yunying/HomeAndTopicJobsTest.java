@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -24,13 +25,16 @@ import android.view.View;
 import com.calmevel.morecore.eventbus.EventBus;
 import com.calmevel.morecore.eventbus.bus.NotifyComeEvent;
 import com.calmevel.morecore.model.Banner;
+import com.calmevel.morecore.model.Board;
 import com.calmevel.morecore.model.Topic;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
 import com.calmevel.morecore.network.request.MobileLoginRequest;
 import com.calmevel.morecore.network.response.BannerResponse;
 import com.calmevel.morecore.network.response.SessionResponse;
 import com.calmevel.morecore.store.shared.PreferencesStore;
+import com.calmevel.yunying.ui.board.BoardContentActivity;
 import com.calmevel.yunying.ui.board.BoardFragment;
+import com.calmevel.morecore.utils.Constants;
 import com.calmevel.yunying.ui.home.HomeFragment;
 import com.mellarix.library.MoreAdapter;
 
@@ -83,6 +87,15 @@ public class HomeAndTopicJobsTest {
         return rows;
     }
 
+    /** The view of a list row, laid out as on a 1080x1920 screen. */
+    static View row(Activity activity, RecyclerView list, int position) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     @Test
     public void homeShowsBannersAndRecommendedAndLatestTopicsAndSwitchesTabs() throws Exception {
         login("13800000003", "user1234");
@@ -99,6 +112,24 @@ public class HomeAndTopicJobsTest {
         for (Banner banner : ((BannerResponse) shown.get(0)).getBanners()) banners.add(banner.title);
         assertEquals(List.of("Photo walk", "New here?"), banners);
         assertTrue(shown.get(1) instanceof Topic);
+
+        // a banner opens its target by action: a topic, or a board
+        Banner first = ((BannerResponse) shown.get(0)).getBanners().get(0);
+        View page = ((RecyclerView) row(home, (RecyclerView) recommend, 0).findViewById(R.id.banner_item_banner))
+                .findViewHolderForAdapterPosition(0).itemView;
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        page.performClick();
+        Intent topic = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), home.getPackageManager().resolveActivity(topic, 0).activityInfo.name);
+        assertEquals(first.jumpable.id, topic.getStringExtra(Constants.INSTANCE.getINTENT_TOPIC_ID()));
+        first.jumpable.type = "Board";
+        first.jumpable.id = ((Topic) shown.get(1)).board.id;
+        page.performClick();
+        Intent board = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BoardContentActivity.class.getName(), home.getPackageManager().resolveActivity(board, 0).activityInfo.name);
+        BoardContentActivity boardScreen = Robolectric.buildActivity(BoardContentActivity.class, board).setup().get();
+        await(() -> rows(boardScreen.findViewById(R.id.rv)).size() > 0);
+        assertEquals(((Topic) shown.get(1)).board.name, ((Board) rows(boardScreen.findViewById(R.id.rv)).get(0)).name);
         assertTrue(rows(latest).get(0) instanceof Topic);
 
         // the unread dot, then the boards tab

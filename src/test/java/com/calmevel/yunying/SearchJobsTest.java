@@ -41,14 +41,6 @@ public class SearchJobsTest {
         throw new AssertionError("no page " + page);
     }
 
-    private static View row(SearchActivity activity, RecyclerView list, int position) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void typingAWordListsTopicsAndUsersThatLeadToTheirScreens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -63,7 +55,7 @@ public class SearchJobsTest {
         await(() -> HomeAndTopicJobsTest.rows(topics).size() == 1);
         SearchTopic fog = (SearchTopic) HomeAndTopicJobsTest.rows(topics).get(0);
         assertEquals("Morning fog on the river", fog.title);
-        row(activity, topics, 0).performClick();
+        HomeAndTopicJobsTest.row(activity, topics, 0).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(TopicDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(fog.id, detail.getStringExtra(Constants.INSTANCE.getINTENT_TOPIC_ID()));
@@ -72,7 +64,7 @@ public class SearchJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         await(() -> HomeAndTopicJobsTest.rows(users).size() == 1);
         assertEquals("Cleo", ((User) HomeAndTopicJobsTest.rows(users).get(0)).username);
-        row(activity, users, 0).performClick();
+        HomeAndTopicJobsTest.row(activity, users, 0).performClick();
         Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(MyProfileActivity.class.getName(), profile.getComponent().getClassName());
 

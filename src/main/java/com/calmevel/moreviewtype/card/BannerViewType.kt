@@ -6,6 +6,7 @@ import android.net.Uri
 
 import com.calmevel.morecore.MoreCore
 import com.calmevel.morecore.model.Banner
+import com.calmevel.morecore.model.Board
 import com.calmevel.morecore.network.NetworkController
 import com.calmevel.morecore.network.response.BannerResponse
 import com.calmevel.morecore.utils.Constants
@@ -45,7 +46,7 @@ class BannerViewType : MoreViewType<BannerResponse>(R.layout.item_view_banner, B
                     intent.apply {
                         action = MoreCore.getApplicationId() + ".ui.board.BoardContentActivity"
                         putExtra(Constants.INTENT_TOOLBAR_TITLE, banner.title)
-                        putExtra(Constants.INTENT_BOARD_ID, banner.jumpable?.id)
+                        putExtra(Constants.INTENT_BOARD, Board().apply { id = banner.jumpable?.id })
                         context.startActivity(this)
                     }
                 }

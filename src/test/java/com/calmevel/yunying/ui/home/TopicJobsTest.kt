@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -21,6 +22,8 @@ import com.calmevel.morecore.network.request.GetUserRolesRequest
 import com.calmevel.morecore.network.request.PublishReplyRequest
 import com.calmevel.morecore.network.request.PublishTopicRequest
 import com.calmevel.morecore.network.request.SearchTopicRequest
+import com.calmevel.morecore.network.request.SpaceInfoRequest
+import com.calmevel.morecore.network.response.SpaceResponse
 import com.calmevel.morecore.network.request.TopicDetailRequest
 import com.calmevel.morecore.network.response.BaseResponse
 import com.calmevel.morecore.network.response.BoardsResponse
@@ -48,6 +51,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.io.FileOutputStream
+import java.net.URL
 import java.nio.file.Files
 import java.nio.file.Path
 import java.time.Duration
@@ -85,6 +91,7 @@ class TopicJobsTest {
     private fun login(phone: String, password: String) {
         HomeAndTopicJobsTest.login(phone, password)
         GlobalController.userRoles = ok(GetUserRolesRequest(), UserRolesResponse::class.java)
+        GlobalController.currentSpace = ok(SpaceInfoRequest(), SpaceResponse::class.java).cloneSpace()
     }
 
     private fun topicId(title: String): String = ok(SearchTopicRequest().addParams("value", title).addParams("page", "1")
@@ -175,6 +182,20 @@ class TopicJobsTest {
         val sent = rows(activity, R.id.topic_detail_rv).last { it is Replies } as Replies
         assertEquals("Thanks " + StringUtils.AtFormat("Ben", benId), sent.body)
         assertEquals("", edit.text.toString())
+    }
+
+    @Test
+    fun aPickedImageIsUploadedAndPublishedAsAReply() {
+        login("13800000003", "user1234")
+        val activity = open(topicId("Photo walk this Sunday"))
+        val picked = File(app.cacheDir, "picked.png")
+        FileOutputStream(picked).use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        activity.onActivityResult(21793, Activity.RESULT_OK, Intent().putExtra("intent_img_list_select", arrayListOf(picked.path)))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.image_layout).visibility)
+        activity.findViewById<View>(R.id.publish_reply_send).performClick()
+        await { rows(activity, R.id.topic_detail_rv).any { it is Replies && it.id != null && it.attachment?.type == "image" } }
+        val sent = rows(activity, R.id.topic_detail_rv).last { it is Replies } as Replies
+        URL(sent.attachment!!.url).openStream().use { assertTrue(it.readBytes().isNotEmpty()) }
     }
 
     @Test
