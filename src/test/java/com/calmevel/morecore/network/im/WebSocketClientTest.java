@@ -7,11 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.calmevel.morecore.MoreCore;
-import com.calmevel.morecore.eventbus.EventBus;
-import com.calmevel.morecore.eventbus.Subscription;
-import com.calmevel.morecore.eventbus.bus.LoadMediaEvent;
-import com.calmevel.morecore.global.GlobalController;
 import com.calmevel.morecore.model.ConversationMessage;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
 import com.calmevel.morecore.network.request.BaseRequest;
@@ -19,47 +14,34 @@ import com.calmevel.morecore.network.request.MobileLoginRequest;
 import com.calmevel.morecore.network.request.SendPLRequest;
 import com.calmevel.morecore.network.response.SendPLResponse;
 import com.calmevel.morecore.network.response.SessionResponse;
+import com.calmevel.morecore.store.db.ConversationDatabase;
 import com.calmevel.morecore.store.db.MessageDatabase;
 import com.calmevel.morecore.store.db.helper.DBOperate;
 import com.calmevel.morecore.store.shared.PreferencesStore;
+import com.calmevel.yunying.HomeActivity;
 
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * A letter (SendPLRequest) from one user reaches the other user's WebSocketClient over Faye (the okfaye
- * stand-in against the stand-in server that `mvn test` starts) and is kept in MessageDatabase.
+ * stand-in against the stand-in server that `mvn test` starts) and is kept in MessageDatabase by the app's
+ * own path: HomeActivity opens IM (IMController) once roles load, and its LoadMediaEvent subscription hands
+ * the pushed letter to IMController.downloadMedia.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketClientTest {
-    private final List<ConversationMessage> arrived = new ArrayList<>();
-    private final Subscription<LoadMediaEvent> media = new Subscription<LoadMediaEvent>() {
-        @Override
-        public void handleMessage(LoadMediaEvent event) {
-            arrived.add(event.getMessage());
-        }
-    };
-
-    @Before
-    public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
-        MoreCore.INSTANCE.init(app);
-        GlobalController.INSTANCE.setCurrentSpace(null);
-        EventBus.getDefault().register(media);
-    }
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(media);
         WebSocketClient.getInstance().disconnect();
         DBOperate.getInstance().release();
     }
@@ -75,39 +57,42 @@ public class WebSocketClientTest {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("not in time", done.getAsBoolean());
     }
 
     @Test
-    public void aLetterReachesTheOtherUsersSocketAndIsStored() throws Exception {
-        SessionResponse dan = login("13800000004", "user5678");
-        WebSocketClient.getInstance().connect();
-        await(WebSocketClient.getInstance()::isConnected);
-        // the subscription goes out right after the handshake
-        Thread.sleep(300);
-
+    public void aLetterReachesTheOtherUsersSocketAndIsStoredThroughIMController() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         SessionResponse cleo = login("13800000003", "user1234");
+        SessionResponse dan = login("13800000004", "user5678");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        await(() -> WebSocketClient.getInstance().isConnected());
+        // the subscription goes out right after the handshake; the offline sync settles meanwhile
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        // Cleo sends from her phone; Dan's app holds only Dan's session again before its main loop runs
+        PreferencesStore.INSTANCE.setSession(cleo);
         String text = "Boat trip at " + System.nanoTime();
         SendPLResponse sent = new RequestLogic.Builder().setRequest(new SendPLRequest("D" + dan.getId())
                 .addParams("media_type", "text").addParams("text", text).addParams("unique_id", "u" + System.nanoTime()))
                 .build().executeSync(SendPLResponse.class);
+        PreferencesStore.INSTANCE.setSession(dan);
         assertEquals(0, sent.respCode);
 
-        await(() -> !arrived.isEmpty());
-        ConversationMessage letter = arrived.get(0);
-        assertEquals(sent.getId(), letter.id);
-        assertEquals(text, letter.text);
-        assertEquals(cleo.getId(), letter.sender.id);
-
-        // Dan's app stores what arrives (IMController.downloadMedia, in the yunying part, does this first)
-        PreferencesStore.INSTANCE.setSession(dan);
-        assertEquals(false, MessageDatabase.addOneMessage(letter));
-        List<ConversationMessage> stored = MessageDatabase.getAllMessage("D" + cleo.getId(), null);
-        assertEquals(1, stored.size());
-        assertEquals(text, stored.get(0).text);
+        String channel = "D" + cleo.getId();
+        await(() -> !MessageDatabase.getAllMessage(channel, null).isEmpty()
+                && text.equals(MessageDatabase.getAllMessage(channel, null).get(0).text));
+        List<ConversationMessage> stored = MessageDatabase.getAllMessage(channel, null);
+        assertEquals(sent.getId(), stored.get(0).id);
         assertEquals(ConversationMessage.IN_MESSAGE, stored.get(0).type);
+        // a letter from a new partner also brings its conversation (IMController.getChannel)
+        await(() -> ConversationDatabase.getAllChannel().contains(channel));
     }
 }

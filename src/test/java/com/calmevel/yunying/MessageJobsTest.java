@@ -1,0 +1,159 @@
+package com.calmevel.yunying;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.calmevel.morecore.global.GlobalController;
+import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.request.BaseRequest;
+import com.calmevel.morecore.network.request.HubAddSpaceRequest;
+import com.calmevel.morecore.network.request.JoinSpaceRequest;
+import com.calmevel.morecore.network.request.MobileLoginRequest;
+import com.calmevel.morecore.network.request.PublishReplyRequest;
+import com.calmevel.morecore.network.request.UserTopicRequest;
+import com.calmevel.morecore.network.response.GeneralResponse;
+import com.calmevel.morecore.network.response.JoinSpaceResponse;
+import com.calmevel.morecore.network.response.SessionResponse;
+import com.calmevel.morecore.network.response.TopicsResponse;
+import com.calmevel.morecore.store.shared.PreferencesStore;
+import com.calmevel.morecore.utils.Constants;
+import com.calmevel.morefun.account.LoginRegisterOperation;
+import com.calmevel.yunying.ui.message.InformDetailActivity;
+import com.calmevel.yunying.ui.message.InformFragment;
+import com.calmevel.yunying.ui.message.JoinSpacePeopleActivity;
+import com.calmevel.yunying.ui.message.MessageFragment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Notify tab jobs (F1 notifications, F2 a notification opened, F3 join requests, J1 leaving the space)
+ * through the app's screens against the stand-in server that `mvn test` starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageJobsTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+    }
+
+    static SessionResponse login(String phone, String password) {
+        BaseRequest request = new MobileLoginRequest().addParams("country_code", "86")
+                .addParams("phone_number", phone).addParams("password", password);
+        SessionResponse session = new RequestLogic.Builder().setRequest(request).build().executeSync(SessionResponse.class);
+        assertEquals(0, session.respCode);
+        PreferencesStore.INSTANCE.setSession(session);
+        return session;
+    }
+
+    static <T extends com.calmevel.morecore.network.response.BaseResponse> T ok(BaseRequest request, Class<T> type) {
+        T response = new RequestLogic.Builder().setRequest(request).build().executeSync(type);
+        assertEquals(0, response.respCode);
+        return response;
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        await(null, done);
+    }
+
+    /** Waits while the main loop runs; a list on a screen opened later is laid out again each turn here. */
+    static void await(View list, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (list != null) {
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            }
+            Thread.sleep(25);
+        }
+        assertTrue("not in time", done.getAsBoolean());
+    }
+
+    static Activity open(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    @Test
+    public void adminSeesJoinRequestAndRepliesOnTheNotifyTabAndApprovesTheRequest() throws Exception {
+        // J1: Dan leaves the space; with none left the app turns to the landing screen
+        login("13800000004", "user5678");
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginRegisterOperation.INSTANCE.leaveSpace(settings);
+        await(settings::isFinishing);
+        assertNull(GlobalController.INSTANCE.getCurrentSpace());
+        assertEquals(app.getPackageName() + ".landing.LandingActivity", shadowOf(settings).getNextStartedActivity().getAction());
+        // ...and asks to join again, while Cleo replies to Ada's topic
+        ok(new HubAddSpaceRequest("riverside").addParams("reason", "Back for the boats"), GeneralResponse.class);
+        SessionResponse ada = login("13800000001", "admin123");
+        String topic = ok(new UserTopicRequest(ada.getId()), TopicsResponse.class).getTopics().get(0).id;
+        login("13800000003", "user1234");
+        ok(new PublishReplyRequest(topic).addParams("body", "Count me in"), GeneralResponse.class);
+
+        // F1: Ada's notify tab lists the join request first, then Cleo's reply
+        login("13800000001", "admin123");
+        FragmentActivity home = (FragmentActivity) open(new Intent(app, HomeActivity.class)
+                .putExtra(Constants.INSTANCE.getINTENT_KEY_FRAGMENT_NAME(), MessageFragment.class.getName()));
+        Fragment message = home.getSupportFragmentManager().findFragmentByTag(MessageFragment.class.getName());
+        RecyclerView informs = message.getView().findViewById(R.id.recyclerview);
+        await(() -> informs.getChildCount() > 1);
+        assertTrue(message.getChildFragmentManager().getFragments().get(0) instanceof InformFragment);
+        assertTrue(allTexts(informs.getChildAt(0)).contains(home.getString(R.string.space_join, "1")));
+        assertTrue(allTexts(informs.getChildAt(1)).contains("Cleo : Count me in"));
+
+        // F3: the join row opens the requests screen, where Ada accepts Dan
+        informs.getChildAt(0).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(JoinSpacePeopleActivity.class.getName(), next.getComponent().getClassName());
+        Activity people = open(next);
+        RecyclerView rows = people.findViewById(R.id.join_people_list);
+        await(rows, () -> rows.getChildCount() > 0);
+        TextView allow = rows.getChildAt(0).findViewById(R.id.allow);
+        assertEquals(people.getString(R.string.accept), allow.getText().toString());
+        allow.performClick();
+        await(rows, () -> people.getString(R.string.approved).equals(
+                ((TextView) rows.getChildAt(0).findViewById(R.id.allow)).getText().toString()));
+        assertTrue(ok(new JoinSpaceRequest(), JoinSpaceResponse.class).getRequests().isEmpty());
+
+        // F2: the reply row opens the notification's detail
+        informs.getChildAt(1).performClick();
+        next = shadowOf(home).getNextStartedActivity();
+        assertEquals(InformDetailActivity.class.getName(), next.getComponent().getClassName());
+        Activity detail = open(next);
+        await(() -> allTexts(detail.getWindow().getDecorView()).contains("Cleo|"));
+        assertTrue(allTexts(detail.getWindow().getDecorView()).contains("Count me in"));
+    }
+
+    static String allTexts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "|";
+        String s = "";
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) s += allTexts(((ViewGroup) view).getChildAt(i));
+        return s;
+    }
+}
