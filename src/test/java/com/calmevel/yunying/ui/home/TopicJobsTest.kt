@@ -252,6 +252,27 @@ class TopicJobsTest {
     }
 
     @Test
+    fun aReplyIsReportedForAnotherReasonWithItsText() {
+        login("13800000003", "user1234")
+        val reply = ok(PublishReplyRequest(topicId("Book swap")).addParams("body", "Buy my stuff at example.com"),
+                PublishReplyResponse::class.java).id
+        login("13800000004", "user5678")
+        val intent = Intent(app, OtherReportActivity::class.java).putExtra(Constants.INTENT_REPORT_TYPE, Constants.REPLY_REPORT)
+                .putExtra(Constants.INTENT_REPORT_ID, reply)
+        val activity = Robolectric.buildActivity(OtherReportActivity::class.java, intent).setup().get()
+        val commit = activity.findViewById<com.calmevel.moreviewtype.view.SoleToolbar>(com.calmevel.moreviewtype.R.id.toolbar).menu
+        commit.performIdentifierAction(commit.getItem(0).itemId, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(toast(com.calmevel.morecore.R.string.morecore_input_null))
+        assertFalse(activity.isFinishing)
+        activity.findViewById<EditText>(R.id.publish_report).setText("spam link")
+        commit.performIdentifierAction(commit.getItem(0).itemId, 0)
+        await { activity.isFinishing }
+        val log = Files.readAllLines(Path.of(System.getProperty("stand-in.log")))
+        assertTrue(log.any { it.contains("\"reportable_id\":\"$reply\"") && it.contains("\"reason\":\"other\"") && it.contains("spam link") })
+    }
+
+    @Test
     fun aModeratorClosesReopensMovesAndDeletesATopic() {
         login("13800000004", "user5678")
         val id = newTopic("Garage sale")
