@@ -177,4 +177,33 @@ public class MeJobsTest {
         await(settings::isFinishing);
         assertNull(PreferencesStore.INSTANCE.getToken());
     }
+
+    @Test
+    public void anAdminBansAndUnbansAUserFromTheirProfile() throws Exception {
+        signIn("13800000001", "admin123");
+        home();
+        Intent intent = new Intent(app(), MyProfileActivity.class).putExtra(Constants.INSTANCE.getINTENT_USERNAME(), "Dan");
+        MyProfileActivity profile = (MyProfileActivity) open(intent);
+        await(() -> menuOf(profile).getMenu().findItem(R.id.action_bannedUser).isVisible());
+        menuOf(profile).getMenu().performIdentifierAction(R.id.action_bannedUser, 0);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.banned_one_day).performClick());
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        await(() -> menuOf(profile).getMenu().findItem(R.id.action_unbannedUser).isVisible());
+        menuOf(profile).getMenu().performIdentifierAction(R.id.action_unbannedUser, 0);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        await(() -> menuOf(profile).getMenu().findItem(R.id.action_bannedUser).isVisible());
+    }
+
+    @Test
+    public void doNotDisturbIsKeptForTheCurrentSpace() throws Exception {
+        signIn("13800000003", "user1234");
+        home();
+        Activity settings = open(SettingActivity.class);
+        android.view.ViewGroup list = settings.findViewById(R.id.setting_list);
+        await(() -> row(list, app().getString(R.string.disturb)) != null);
+        android.widget.Switch sw = row(list, app().getString(R.string.disturb)).findViewById(R.id.sw);
+        sw.performClick();
+        await(() -> toasted(R.string.disturb_true));
+        assertTrue(PreferencesStore.INSTANCE.getDisturb(GlobalController.INSTANCE.getCurrentSpace()));
+    }
 }
