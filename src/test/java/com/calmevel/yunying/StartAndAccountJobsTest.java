@@ -131,12 +131,27 @@ public class StartAndAccountJobsTest {
         }
     }
 
-    @Test
-    public void weChatIsBoundAndUnboundFromTheBindings() throws Exception {
+    private static void installWeChat() {
         System.setProperty("stubs.wechat.installed", "true");
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = app().getString(com.calmevel.morefun.R.string.morefun_wx_app_name);
         shadowOf(app().getPackageManager()).installPackage(weChat);
+    }
+
+    @Test
+    public void weChatSignsInANewUserFromTheStartScreen() throws Exception {
+        installWeChat();
+        Activity start = open(StartUseActivity.class);
+        click(start, R.id.login_wx);
+        open(next());
+        await(() -> PreferencesStore.INSTANCE.getToken() != null && start.isFinishing());
+        assertTrue(PreferencesStore.INSTANCE.getUserInfo().isBindWechat());
+        System.clearProperty("stubs.wechat.installed");
+    }
+
+    @Test
+    public void weChatIsBoundAndUnboundFromTheBindings() throws Exception {
+        installWeChat();
         signIn("13800000002", "mod12345");
         Activity bindings = open(AccountBindActivity.class);
         android.view.ViewGroup list = bindings.findViewById(R.id.integration_account_bind);
