@@ -89,6 +89,11 @@ public class MoreAdapter extends RecyclerView.Adapter<MoreViewHolder> {
     }
 
     public void loadData(Object data) {
+        if (data instanceof List) {
+            // a list handed over as Any (PrivateLetterFragment.loadData) is loaded item by item
+            loadData((List<?>) data);
+            return;
+        }
         list.add(data);
         notifyInserted(list.size() - 1, 1);
     }

@@ -14,9 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calmevel.morecore.global.GlobalController;
+import com.calmevel.morecore.model.ConversationMessage;
+import com.calmevel.morecore.model.User;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
 import com.calmevel.morecore.network.request.BaseRequest;
 import com.calmevel.morecore.network.request.HubAddSpaceRequest;
@@ -28,9 +31,11 @@ import com.calmevel.morecore.network.response.GeneralResponse;
 import com.calmevel.morecore.network.response.JoinSpaceResponse;
 import com.calmevel.morecore.network.response.SessionResponse;
 import com.calmevel.morecore.network.response.TopicsResponse;
+import com.calmevel.morecore.store.db.MessageDatabase;
 import com.calmevel.morecore.store.shared.PreferencesStore;
 import com.calmevel.morecore.utils.Constants;
 import com.calmevel.morefun.account.LoginRegisterOperation;
+import com.calmevel.yunying.function.im.PrivateLetterActivity;
 import com.calmevel.yunying.ui.message.InformDetailActivity;
 import com.calmevel.yunying.ui.message.InformFragment;
 import com.calmevel.yunying.ui.message.JoinSpacePeopleActivity;
@@ -86,13 +91,14 @@ public class MessageJobsTest {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (list != null) {
-                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                View root = list.getRootView();
+                root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, root.getWidth(), root.getHeight());
             }
             Thread.sleep(25);
         }
-        assertTrue("not in time", done.getAsBoolean());
+        assertTrue("not in time" + (list == null ? "" : ": " + allTexts(list.getRootView())), done.getAsBoolean());
     }
 
     static Activity open(Intent intent) throws ClassNotFoundException {
@@ -147,6 +153,38 @@ public class MessageJobsTest {
         Activity detail = open(next);
         await(() -> allTexts(detail.getWindow().getDecorView()).contains("Cleo|"));
         assertTrue(allTexts(detail.getWindow().getDecorView()).contains("Count me in"));
+    }
+
+    @Test
+    public void aLetterTypedOnTheLetterScreenIsSentListedAndItsConversationShowsOnTheChatTab() throws Exception {
+        SessionResponse dan = login("13800000004", "user5678");
+        login("13800000003", "user1234");
+        User partner = new User();
+        partner.id = dan.getId();
+        partner.username = "Dan";
+        partner.avatar = dan.getAvatar();
+        // F5: Cleo writes to Dan and sends
+        Activity letter = Robolectric.buildActivity(PrivateLetterActivity.class,
+                new Intent(app, PrivateLetterActivity.class).putExtra(Constants.INSTANCE.getINTENT_USER(), partner)).setup().get();
+        String text = "Picnic at noon " + System.nanoTime();
+        ((EditText) letter.findViewById(R.id.private_letter_reply_edit)).setText(text);
+        letter.findViewById(R.id.send_layout).performClick();
+        RecyclerView list = letter.findViewById(R.id.fragment_private_letter_rv);
+        await(list, () -> allTexts(list).contains(text) && MessageDatabase.getAllMessage("D" + dan.getId(), null).size() > 0
+                && text.equals(MessageDatabase.getAllMessage("D" + dan.getId(), null).get(0).text));
+        assertEquals(ConversationMessage.OUT_MESSAGE, MessageDatabase.getAllMessage("D" + dan.getId(), null).get(0).type);
+        assertEquals("", ((EditText) letter.findViewById(R.id.private_letter_reply_edit)).getText().toString());
+
+        // F4: the chat tab lists the conversation with Dan; a tap opens the letters again
+        FragmentActivity home = (FragmentActivity) open(new Intent(app, HomeActivity.class)
+                .putExtra(Constants.INSTANCE.getINTENT_KEY_FRAGMENT_NAME(), MessageFragment.class.getName()));
+        RecyclerView chats = home.getSupportFragmentManager().findFragmentByTag(MessageFragment.class.getName())
+                .getView().findViewById(R.id.fragment_notification_rv);
+        await(chats, () -> allTexts(chats).contains("Dan|"));
+        assertTrue(allTexts(chats).contains(text));
+        chats.getChildAt(0).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(PrivateLetterActivity.class.getName(), next.getComponent().getClassName());
     }
 
     static String allTexts(View view) {
