@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.calmevel.morecore.MoreCore;
 import com.calmevel.morecore.global.GlobalController;
 import com.calmevel.morecore.model.Board;
+import com.calmevel.morecore.model.Topic;
 import com.calmevel.morecore.model.UserListItem;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
 import com.calmevel.morecore.network.request.BoardsRequest;
@@ -30,6 +31,7 @@ import com.calmevel.morecore.store.shared.PreferencesStore;
 import com.calmevel.yunying.function.manage.CreateBoardActivity;
 import com.calmevel.yunying.ui.board.BoardContentActivity;
 import com.calmevel.yunying.ui.board.BoardModeratorActivity;
+import com.mellarix.library.MoreAdapter;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -110,8 +112,12 @@ public class BoardJobsTest {
         assertTrue(board instanceof BoardContentActivity);
         RecyclerView list = board.findViewById(R.id.rv);
         waitFor(() -> list.getAdapter().getItemCount() > 1);
-        String topics = texts(list);
-        assertTrue(topics, topics.contains("Spring garden day") && !topics.contains("Night lights"));
+        StringBuilder topics = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            Object item = ((MoreAdapter) list.getAdapter()).getData(i);
+            if (item instanceof Topic) topics.append(((Topic) item).title).append('\n');
+        }
+        assertTrue(topics.toString(), topics.toString().contains("Spring garden day") && !topics.toString().contains("Night lights"));
 
         board.findViewById(R.id.web_master_layout).performClick();
         Activity moderators = next();
