@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.support.v7.widget.PopupMenu;
 import android.view.Menu;
 
@@ -82,13 +83,13 @@ public class MeJobsTest {
         MyProfileActivity profile = (MyProfileActivity) open(intent);
         await(() -> profile.findViewById(R.id.my_profile_rv) != null
                 && ((android.view.ViewGroup) profile.findViewById(R.id.my_profile_rv)).getChildCount() > 1);
-        await(() -> menuOf(profile).getMenu().findItem(R.id.action_blockedUser).isVisible());
+        await(() -> shown(profile, R.id.action_blockedUser));
         menuOf(profile).getMenu().performIdentifierAction(R.id.action_blockedUser, 0);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
-        await(() -> menuOf(profile).getMenu().findItem(R.id.action_unblockedUser).isVisible());
+        await(() -> shown(profile, R.id.action_unblockedUser));
         menuOf(profile).getMenu().performIdentifierAction(R.id.action_unblockedUser, 0);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
-        await(() -> menuOf(profile).getMenu().findItem(R.id.action_blockedUser).isVisible());
+        await(() -> shown(profile, R.id.action_blockedUser));
     }
 
     @Test
@@ -184,14 +185,20 @@ public class MeJobsTest {
         home();
         Intent intent = new Intent(app(), MyProfileActivity.class).putExtra(Constants.INSTANCE.getINTENT_USERNAME(), "Dan");
         MyProfileActivity profile = (MyProfileActivity) open(intent);
-        await(() -> menuOf(profile).getMenu().findItem(R.id.action_bannedUser).isVisible());
+        await(() -> shown(profile, R.id.action_bannedUser));
         menuOf(profile).getMenu().performIdentifierAction(R.id.action_bannedUser, 0);
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.banned_one_day).performClick());
         answerDialog(DialogInterface.BUTTON_POSITIVE);
-        await(() -> menuOf(profile).getMenu().findItem(R.id.action_unbannedUser).isVisible());
+        await(() -> shown(profile, R.id.action_unbannedUser));
         menuOf(profile).getMenu().performIdentifierAction(R.id.action_unbannedUser, 0);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
-        await(() -> menuOf(profile).getMenu().findItem(R.id.action_bannedUser).isVisible());
+        await(() -> shown(profile, R.id.action_bannedUser));
+    }
+
+    /** The menu is inflated once the profile has loaded; till then the item is not there. */
+    private boolean shown(MyProfileActivity profile, int item) {
+        MenuItem menuItem = menuOf(profile).getMenu().findItem(item);
+        return menuItem != null && menuItem.isVisible();
     }
 
     @Test
