@@ -15,10 +15,30 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.support.v7.widget.PopupMenu;
 import android.view.Menu;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import com.calmevel.morecore.global.GlobalController;
 import com.calmevel.morecore.model.Topic;
+import com.calmevel.morecore.model.EmptyState;
+import com.calmevel.morecore.network.request.BoardsRequest;
 import com.calmevel.morecore.network.request.FavTopicRequest;
+import com.calmevel.morecore.network.request.PublishTopicRequest;
+import com.calmevel.morecore.network.request.SessionsRequest;
+import com.calmevel.morecore.network.request.UserTopicRequest;
+import com.calmevel.morecore.network.response.BoardsResponse;
+import com.calmevel.morecore.network.response.SessionResponse;
+import com.calmevel.morecore.network.response.TopicDetailResponse;
 import com.calmevel.morecore.network.request.TopicsRequest;
 import com.calmevel.morecore.network.response.TopicsResponse;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
@@ -31,6 +51,7 @@ import com.calmevel.yunying.ui.me.AboutOurActivity;
 import com.calmevel.yunying.ui.me.FavTopicActivity;
 import com.calmevel.yunying.ui.me.MyInvitationActivity;
 import com.calmevel.yunying.ui.me.MyProfileActivity;
+import com.calmevel.yunying.ui.me.MyProfileAvatarActivity;
 import com.calmevel.yunying.ui.me.MyProfileBioActivity;
 import com.calmevel.yunying.ui.me.MyProfileInfoActivity;
 import com.calmevel.yunying.ui.me.MyProfileNameActivity;
@@ -38,6 +59,7 @@ import com.calmevel.yunying.ui.me.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -137,23 +159,37 @@ public class MeJobsTest {
     }
 
     @Test
-    public void myInvitationCodeIsCopiedAndOpensRegistrationWhenEntered() throws Exception {
-        signIn("13800000003", "user1234");
-        Activity mine = open(MyInvitationActivity.class);
-        android.support.v7.widget.RecyclerView list = mine.findViewById(R.id.invitation_list);
-        String share = app().getString(R.string.share);
-        await(() -> find(list, share) != null);
-        assertTrue(find(list, share).performClick());
-        String url = ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
-        String code = url.substring(url.indexOf("invitation=") + 11);
+    @Config(qualifiers = "w360dp-h1200dp")
+    public void withCodesOnMyInvitationCodeIsCopiedFromTheMeTabAndTheLauncherAsksForIt() throws Exception {
+        invitationCodes(true);
+        try {
+            signIn("13800000003", "user1234");
+            HomeActivity home = home();
+            click(home, R.id.my);
+            clickRow(home, R.id.fragment_my_rv, app().getString(R.string.invitation));
+            Activity mine = open(next());
+            assertTrue(mine instanceof MyInvitationActivity);
+            android.support.v7.widget.RecyclerView list = mine.findViewById(R.id.invitation_list);
+            String share = app().getString(R.string.share);
+            await(() -> find(list, share) != null);
+            assertTrue(find(list, share).performClick());
+            String url = ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+            String code = url.substring(url.indexOf("invitation=") + 11);
 
-        PreferencesStore.INSTANCE.clearSession();
-        Activity invitation = open(com.calmevel.yunying.launch.InvitationActivity.class);
-        type(invitation, R.id.et_my_invitation, code);
-        Intent register = next();
-        // the launcher's permission screen comes first on a fresh device
-        while (!register.getComponent().getClassName().endsWith("UserRegisterActivity")) register = next();
-        assertEquals(code, register.getStringExtra(Constants.INSTANCE.getINTENT_INVITATION()));
+            // A3: signed out, the launcher asks for a code and the code opens registration
+            PreferencesStore.INSTANCE.clearSession();
+            shadowOf(app()).clearNextStartedActivities();
+            open(com.calmevel.yunying.launch.CheckInvitationActivity.class);
+            Activity invitation = open(next());
+            assertTrue(invitation instanceof com.calmevel.yunying.launch.InvitationActivity);
+            type(invitation, R.id.et_my_invitation, code);
+            Intent register = next();
+            // the launcher's permission screen comes first on a fresh device
+            while (!register.getComponent().getClassName().endsWith("UserRegisterActivity")) register = next();
+            assertEquals(code, register.getStringExtra(Constants.INSTANCE.getINTENT_INVITATION()));
+        } finally {
+            invitationCodes(false);
+        }
     }
 
     @Test
@@ -193,6 +229,97 @@ public class MeJobsTest {
         menuOf(profile).getMenu().performIdentifierAction(R.id.action_unbannedUser, 0);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         await(() -> shown(profile, R.id.action_bannedUser));
+    }
+
+    @Test
+    public void myAvatarIsPickedFromTheAlbumCroppedAndUploaded() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        signIn("13800000003", "user1234");
+        SessionResponse me = PreferencesStore.INSTANCE.getUserInfo();
+        String before = me.getAvatar().getUrl();
+        Activity screen = open(new Intent(app(), MyProfileAvatarActivity.class).putExtra(Constants.INSTANCE.getINTENT_SESSION(), me));
+        submit(screen);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
+        Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File picked = new File(app().getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        // the crop screen is declared, so a device opens it; it hands back the cropped file
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertNotNull(app().getPackageManager().resolveActivity(crop, 0));
+        Robolectric.buildActivity(UCropActivity.class, crop).setup();
+        Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        Files.copy(picked.toPath(), Path.of(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        await(() -> !before.equals(GlobalController.INSTANCE.getUserInfo().getAvatar().getUrl()));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1200dp")
+    public void theSpaceIsSharedFromTheMeTabByLinkQrCodeAndWeChat() throws Exception {
+        signIn("13800000003", "user1234");
+        HomeActivity home = home();
+        click(home, R.id.my);
+        // the share button on the space card
+        await(() -> home.findViewById(R.id.invite_btn) != null);
+        assertTrue(home.findViewById(R.id.invite_btn).performClick());
+        Activity share = open(next());
+        String url = com.calmevel.morecore.network.NetworkController.INSTANCE.getShareSpaceUrl();
+
+        clickRow(share, R.id.list, app().getString(R.string.space_share_link));
+        assertEquals(url, ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+
+        clickRow(share, R.id.list, app().getString(R.string.space_share_qcode));
+        Activity qr = open(next());
+        Bitmap code = ((BitmapDrawable) ((android.widget.ImageView) qr.findViewById(R.id.qrcode)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        com.google.zxing.BinaryBitmap scanned = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
+        assertEquals(url, new com.google.zxing.qrcode.QRCodeReader().decode(scanned).getText());
+
+        System.setProperty("stubs.wechat.installed", "true");
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = app().getString(com.calmevel.morefun.R.string.morefun_wx_app_name);
+        shadowOf(app().getPackageManager()).installPackage(weChat);
+        clickRow(share, R.id.list, app().getString(R.string.space_share_wx));
+        open(next());
+        await(() -> toasted(R.string.share_success));
+        System.clearProperty("stubs.wechat.installed");
+    }
+
+    @Test
+    public void anAdminDeletesAllTopicsOfAUserFromTheirProfile() throws Exception {
+        String name = "Sam" + System.nanoTime() % 1000000;
+        SessionResponse sam = new RequestLogic.Builder().setRequest(new SessionsRequest(SessionsRequest.Companion.getWECHAT())
+                .addParams("wechat[uid]", "wx-" + name).addParams("username", name)).build().executeSync(SessionResponse.class);
+        PreferencesStore.INSTANCE.setSession(sam);
+        BoardsResponse boards = new RequestLogic.Builder().setRequest(new BoardsRequest()).build().executeSync(BoardsResponse.class);
+        for (String title : new String[]{"Old chairs", "Old tables"}) {
+            new RequestLogic.Builder().setRequest(new PublishTopicRequest(boards.getBoards().get(0).id).addParams("title", title)
+                    .addParams("body", "<p>Free to collect.</p>")).build().executeSync(TopicDetailResponse.class);
+        }
+        signIn("13800000001", "admin123");
+        home();
+        MyProfileActivity profile = (MyProfileActivity) open(new Intent(app(), MyProfileActivity.class)
+                .putExtra(Constants.INSTANCE.getINTENT_USERNAME(), name));
+        await(() -> shown(profile, R.id.action_delete_all_topic) && topics(profile) == 2);
+        menuOf(profile).getMenu().performIdentifierAction(R.id.action_delete_all_topic, 0);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        await(() -> topics(profile) == 0);
+        // the no-topic card takes their place
+        assertTrue(((com.mellarix.library.MoreAdapter) ((android.support.v7.widget.RecyclerView) profile.findViewById(R.id.my_profile_rv))
+                .getAdapter()).getList().stream().anyMatch(item -> item instanceof EmptyState));
+        assertTrue(new RequestLogic.Builder().setRequest(new UserTopicRequest(sam.getId())).build()
+                .executeSync(TopicsResponse.class).getTopics().isEmpty());
+    }
+
+    private static long topics(MyProfileActivity profile) {
+        return ((com.mellarix.library.MoreAdapter) ((android.support.v7.widget.RecyclerView) profile.findViewById(R.id.my_profile_rv))
+                .getAdapter()).getList().stream().filter(item -> item instanceof Topic).count();
     }
 
     /** The menu is inflated once the profile has loaded; till then the item is not there. */

@@ -1,5 +1,6 @@
 package com.calmevel.yunying;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.VideoView;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -31,17 +37,32 @@ import com.calmevel.morecore.network.response.GeneralResponse;
 import com.calmevel.morecore.network.response.JoinSpaceResponse;
 import com.calmevel.morecore.network.response.SessionResponse;
 import com.calmevel.morecore.network.response.TopicsResponse;
+import com.calmevel.morecore.store.db.ConversationDatabase;
 import com.calmevel.morecore.store.db.MessageDatabase;
 import com.calmevel.morecore.store.shared.PreferencesStore;
 import com.calmevel.morecore.utils.Constants;
 import com.calmevel.morefun.account.LoginRegisterOperation;
+import com.calmevel.morecore.network.request.SendPLRequest;
+import com.calmevel.morecore.network.response.SendPLResponse;
+import com.calmevel.morecore.store.sdcard.SDCardUtil;
 import com.calmevel.yunying.function.im.PrivateLetterActivity;
+import com.calmevel.yunying.function.im.PrivateLetterImageActivity;
+import com.calmevel.yunying.function.im.PrivateLetterVideoActivity;
+import com.calmevel.yunying.utils.STSUtils;
 import com.calmevel.yunying.ui.message.InformDetailActivity;
 import com.calmevel.yunying.ui.message.InformFragment;
 import com.calmevel.yunying.ui.message.JoinSpacePeopleActivity;
 import com.calmevel.yunying.ui.message.MessageFragment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -50,6 +71,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * Notify tab jobs (F1 notifications, F2 a notification opened, F3 join requests, J1 leaving the space)
@@ -139,6 +162,8 @@ public class MessageJobsTest {
         Activity people = open(next);
         RecyclerView rows = people.findViewById(R.id.join_people_list);
         await(rows, () -> rows.getChildCount() > 0);
+        assertEquals(home.getString(R.string.space_join, "1"),
+                ((TextView) people.findViewById(com.calmevel.moreviewtype.R.id.toolbar_title)).getText().toString());
         TextView allow = rows.getChildAt(0).findViewById(R.id.allow);
         assertEquals(people.getString(R.string.accept), allow.getText().toString());
         allow.performClick();
@@ -185,6 +210,127 @@ public class MessageJobsTest {
         chats.getChildAt(0).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(PrivateLetterActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static User partner(SessionResponse session) {
+        User user = new User();
+        user.id = session.getId();
+        user.username = session.getUsername();
+        user.avatar = session.getAvatar();
+        return user;
+    }
+
+    private static File png(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The first view with the given id in a list's rows, laid out again while the main loop runs. */
+    private static View inRows(RecyclerView list, int id) throws InterruptedException {
+        View[] found = {null};
+        await(list, () -> {
+            for (int i = 0; i < list.getChildCount() && found[0] == null; i++) {
+                found[0] = list.getChildAt(i).findViewById(id);
+                if (found[0] != null && !found[0].hasOnClickListeners()) found[0] = null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void anImageInALetterOpensFullScreenAndIsSaved() throws Exception {
+        User dan = partner(login("13800000004", "user5678"));
+        login("13800000003", "user1234");
+        Activity letter = Robolectric.buildActivity(PrivateLetterActivity.class,
+                new Intent(app, PrivateLetterActivity.class).putExtra(Constants.INSTANCE.getINTENT_USER(), dan)).setup().get();
+        letter.findViewById(R.id.layout_pick_photo).performClick();
+        Intent picker = shadowOf(letter).getNextStartedActivityForResult().intent;
+        File picked = png(new File(app.getCacheDir(), "letter.png"));
+        shadowOf(letter).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("intent_img_list_select", new ArrayList<>(List.of(picked.getPath()))));
+
+        shadowOf(app).clearNextStartedActivities();
+        inRows(letter.findViewById(R.id.fragment_private_letter_rv), R.id.pl_out_image).performClick();
+        Intent zoom = shadowOf(app).getNextStartedActivity();
+        String path = zoom.getStringExtra(Constants.INSTANCE.getINTENT_IMG_PATH());
+        Activity viewer = Screens.open(zoom);
+        assertTrue(viewer instanceof PrivateLetterImageActivity);
+        File[] before = SDCardUtil.INSTANCE.getSaveImageDir().listFiles();
+        viewer.findViewById(R.id.picture).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(com.calmevel.moreviewtype.R.id.save_layout).performClick();
+        File[] after = SDCardUtil.INSTANCE.getSaveImageDir().listFiles();
+        assertEquals(before.length + 1, after.length);
+        for (File saved : after) {
+            if (!List.of(before).contains(saved)) assertArrayEquals(Files.readAllBytes(Path.of(path)), Files.readAllBytes(saved.toPath()));
+        }
+    }
+
+    @Test
+    public void aVideoLetterFromAnotherUserIsFetchedAndPlays() throws Exception {
+        User dan = partner(login("13800000004", "user5678"));
+        User cleo = partner(login("13800000003", "user1234"));
+        String key = "clip" + System.nanoTime() + ".mp4";
+        File dir = new File(app.getCacheDir(), "camera");
+        File thumb = png(new File(dir, key.replace(".mp4", ".jpg")));
+        File video = new File(dir, key);
+        Files.write(video.toPath(), ("stand-in video " + key).getBytes(StandardCharsets.UTF_8));
+        for (File file : new File[]{thumb, video}) {
+            STSUtils.upload("message", file.getName(), file.getPath(), new STSUtils.STSListener() {
+                @Override
+                public void failure() {
+                    throw new AssertionError("upload failed");
+                }
+            });
+        }
+        ok(new SendPLRequest("D" + dan.id).addParams("unique_id", key).addParams("media_type", "video").addParams("attachment[key]", key)
+                .addParams("attachment[metadata][height]", "48").addParams("attachment[metadata][width]", "64"), SendPLResponse.class);
+
+        // Dan's app fetches the letter and its files when it starts
+        login("13800000004", "user5678");
+        open(new Intent(app, HomeActivity.class));
+        File fetched = new File(SDCardUtil.INSTANCE.getMessageCache(), key);
+        await(() -> fetched.exists() && new File(SDCardUtil.INSTANCE.getMessageCache(), thumb.getName()).exists()
+                && ConversationDatabase.getOneConversation("D" + cleo.id) != null);
+        assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(fetched.toPath()));
+        Activity letter = Robolectric.buildActivity(PrivateLetterActivity.class,
+                new Intent(app, PrivateLetterActivity.class).putExtra(Constants.INSTANCE.getINTENT_USER(), cleo)).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        inRows(letter.findViewById(R.id.fragment_private_letter_rv), R.id.pl_video_thumb_image).performClick();
+        Activity player = Screens.open(shadowOf(app).getNextStartedActivity());
+        assertTrue(player instanceof PrivateLetterVideoActivity);
+        VideoView view = player.findViewById(R.id.video_view);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
+        assertEquals("file://" + fetched.getPath(), shadowOf(view).getVideoURIString());
+    }
+
+    @Test
+    public void messageAndNotificationPushesShowAndOpenHomeUnlessDoNotDisturbIsOn() throws Exception {
+        login("13800000003", "user1234");
+        Activity home = open(new Intent(app, HomeActivity.class));
+        await(() -> GlobalController.INSTANCE.getCurrentSpace() != null);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (String type : new String[]{"message", "notification"}) {
+            new MyPushReceiver().onReceive(app, new Intent(MyPushReceiver.ACTION_PUSH)
+                    .putExtra("com.avos.avoscloud.Data", "{\"alert\":\"Ben wrote\",\"extras\":{\"type\":\"" + type + "\"}}"));
+            List<Notification> shown = shadowOf(manager).getAllNotifications();
+            Notification last = shown.get(shown.size() - 1);
+            assertEquals(app.getString(type.equals("message") ? R.string.private_chat : R.string.notification), shadowOf(last).getContentTitle());
+            assertEquals("Ben wrote", shadowOf(last).getContentText());
+            assertEquals(HomeActivity.class.getName(), shadowOf(last.contentIntent).getSavedIntent().getComponent().getClassName());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_noti_tag).getVisibility());
+
+        PreferencesStore.INSTANCE.saveDisturb(true, GlobalController.INSTANCE.getCurrentSpace());
+        int count = shadowOf(manager).getAllNotifications().size();
+        new MyPushReceiver().onReceive(app, new Intent(MyPushReceiver.ACTION_PUSH)
+                .putExtra("com.avos.avoscloud.Data", "{\"alert\":\"Quiet\",\"extras\":{\"type\":\"message\"}}"));
+        assertEquals(count, shadowOf(manager).getAllNotifications().size());
     }
 
     static String allTexts(View view) {

@@ -1,5 +1,6 @@
 package com.calmevel.yunying;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,11 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.calmevel.morecore.model.Account;
+import com.calmevel.morecore.network.NetworkController;
+import com.calmevel.morecore.network.koalahttp.KoalaRequestType;
+import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.request.BaseRequest;
+import com.calmevel.morecore.network.response.GeneralResponse;
 import com.calmevel.morecore.store.shared.PreferencesStore;
 import com.calmevel.morefun.account.LoginRegisterOperation;
 import com.calmevel.morefun.account.OperationListener;
@@ -71,9 +77,9 @@ final class Screens {
 
     /** Clicks the row of a list that shows the given text. */
     static void clickRow(Activity screen, int listId, String text) throws InterruptedException {
-        android.support.v7.widget.RecyclerView list = screen.findViewById(listId);
-        await(() -> row(list, text) != null);
-        assertTrue(row(list, text).performClick());
+        // looked up each turn: a tab's list is there once its fragment is shown
+        await(() -> row(screen.findViewById(listId), text) != null);
+        assertTrue(row(screen.findViewById(listId), text).performClick());
     }
 
     static android.view.View row(android.view.ViewGroup list, String text) {
@@ -102,9 +108,8 @@ final class Screens {
 
     /** Long-presses the row of a list that shows the given text. */
     static void longPressRow(Activity screen, int listId, String text) throws InterruptedException {
-        android.support.v7.widget.RecyclerView list = screen.findViewById(listId);
-        await(() -> row(list, text) != null);
-        assertTrue(row(list, text).performLongClick());
+        await(() -> row(screen.findViewById(listId), text) != null);
+        assertTrue(row(screen.findViewById(listId), text).performLongClick());
     }
 
     /** Presses a button of the dialog on show. */
@@ -149,12 +154,21 @@ final class Screens {
         return found[0];
     }
 
+    /** Turns the stand-in server's invitation codes on or off, as its admin (signed in after this). */
+    static void invitationCodes(boolean on) throws Exception {
+        signIn("13800000001", "admin123");
+        BaseRequest settings = new BaseRequest(NetworkController.INSTANCE.getBaseApiUrl() + "/settings", KoalaRequestType.PATCH)
+                .addParams("enable_invitation_code", String.valueOf(on));
+        assertEquals(0, new RequestLogic.Builder().setRequest(settings).build().executeSync(GeneralResponse.class).respCode);
+    }
+
     /** Signs in through the app's login operation (tested in AccountJobsTest). */
     static void signIn(String phone, String password) throws Exception {
         Account account = new Account();
         account.setPhoneNum(phone);
         account.setPassword(password);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String before = PreferencesStore.INSTANCE.getToken() == null ? null : PreferencesStore.INSTANCE.getToken().token;
         LoginRegisterOperation.INSTANCE.login(account, host, new OperationListener() {
             @Override
             public void succeed() {
@@ -164,7 +178,7 @@ final class Screens {
             public void failed() {
             }
         });
-        await(() -> PreferencesStore.INSTANCE.getToken() != null);
+        await(() -> PreferencesStore.INSTANCE.getToken() != null && !PreferencesStore.INSTANCE.getToken().token.equals(before));
         shadowOf(app()).clearNextStartedActivities();
     }
 }

@@ -2,6 +2,7 @@ package com.calmevel.yunying;
 
 import static com.calmevel.yunying.HomeAndTopicJobsTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -74,5 +75,29 @@ public class SearchJobsTest {
         View empty = ((View) users.getParent().getParent()).findViewById(R.id.search_null_layout);
         await(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, users.getVisibility());
+    }
+
+    @Test
+    public void theHomeToolbarOpensSearchWhereANewWordListsOnlyItsOwnUsers() throws Exception {
+        Screens.signIn("13800000004", "user5678");
+        HomeActivity home = Screens.home();
+        View entry = home.getMyToolbar().findViewById(com.calmevel.moreviewtype.R.id.right_layout);
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        // the other tabs set the shared toolbar their own way
+        Screens.click(home, R.id.boards);
+        await(() -> entry.getVisibility() != View.VISIBLE);
+        Screens.click(home, R.id.home);
+        await(() -> entry.getVisibility() == View.VISIBLE);
+        shadowOf(Screens.app()).clearNextStartedActivities();
+        entry.performClick();
+        SearchActivity activity = (SearchActivity) Screens.open(Screens.next());
+
+        RecyclerView users = list(activity, SearchUserFragment.class);
+        for (String word : new String[]{"Ben", "Ada"}) {
+            ((EditText) activity.findViewById(R.id.search_edit)).setText(word);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            await(() -> HomeAndTopicJobsTest.rows(users).stream().anyMatch(u -> word.equals(((User) u).username)));
+        }
+        assertTrue(HomeAndTopicJobsTest.rows(users).stream().noneMatch(u -> "Ben".equals(((User) u).username)));
     }
 }

@@ -150,6 +150,24 @@ public class StartAndAccountJobsTest {
     }
 
     @Test
+    public void weiboSignsInANewUserFromTheStartScreenOnceItIsInstalled() throws Exception {
+        Activity start = open(StartUseActivity.class);
+        click(start, R.id.login_wb);
+        await(() -> toasted(com.calmevel.morefun.R.string.morefun_share_wb_fail));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        System.setProperty("stubs.weibo.installed", "true");
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = app().getString(com.calmevel.morefun.R.string.morefun_wb_app_name);
+        shadowOf(app().getPackageManager()).installPackage(weibo);
+        click(start, R.id.login_wb);
+        open(next());
+        await(() -> PreferencesStore.INSTANCE.getToken() != null && start.isFinishing());
+        assertTrue(PreferencesStore.INSTANCE.getUserInfo().isBindWeibo());
+        System.clearProperty("stubs.weibo.installed");
+    }
+
+    @Test
     public void weChatIsBoundAndUnboundFromTheBindings() throws Exception {
         installWeChat();
         signIn("13800000002", "mod12345");

@@ -3,6 +3,7 @@ package com.calmevel.moreviewtype.view;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -15,7 +16,7 @@ import com.calmevel.morecore.utils.Constants;
 /**
  * Shows a topic body (HTML) and posts WebViewLoadEvent once the page has loaded. Tapped links
  * open as text links do elsewhere in the app: a share link opens the topic, an "@name" link
- * the user's profile, any other link the in-app browser.
+ * the user's profile, any other link the in-app browser. A tapped image opens full screen.
  */
 public class MoreWebView extends WebView {
 
@@ -47,6 +48,20 @@ public class MoreWebView extends WebView {
                 return true;
             }
         });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            HitTestResult hit = getHitTestResult();
+            if (hit != null && hit.getType() == HitTestResult.IMAGE_TYPE) {
+                Intent intent = new Intent(MoreCore.INSTANCE.getApplicationId() + ".ui.home.TopicLoadImageActivity");
+                intent.putExtra(Constants.INSTANCE.getINTENT_IMG_CLICK(), hit.getExtra());
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                getContext().startActivity(intent);
+            }
+        }
+        return super.onTouchEvent(event);
     }
 
     public void setData(String html, Context context) {

@@ -417,7 +417,7 @@ public class PublishBoardContentFragment extends BaseFragment {
                 html.append(" <div  class=\"msp-card link-card\" ");
                 break;
         }
-        html.append("src=\" ");
+        html.append("src=\"");
         html.append(escapeHtml(urlCard.url));
         html.append("\"");
         html.append(">");

@@ -165,8 +165,9 @@ class SearchUserFragment : BaseFragment() {
                         getTopicRepliers(topicId!!, 1)
                     }
                 } else {
-                    // A new query restarts paging at page 1 and assumes more pages until the
-                    // response says otherwise.
+                    // A new query clears the old rows, restarts paging at page 1 and assumes more
+                    // pages until the response says otherwise.
+                    mAdapter.removeAllNotRefresh()
                     searchText = event.text
                     nextPage = 1
                     isLoadMore = true

@@ -1,5 +1,6 @@
 package com.calmevel.yunying.ui.home
 
+import android.content.Intent
 import android.os.Bundle
 import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
@@ -10,6 +11,7 @@ import com.calmevel.moreviewtype.view.MyToolbar
 import com.calmevel.yunying.R
 import com.calmevel.yunying.controller.BaseFragment
 import com.calmevel.yunying.controller.BaseHomeActivity
+import com.calmevel.yunying.function.search.SearchActivity
 import com.calmevel.yunying.function.search.SoleFragmentPagerAdapter
 
 /**
@@ -43,5 +45,8 @@ class HomeFragment : BaseFragment() {
         val toolbar = (activity as BaseHomeActivity).myToolbar
         toolbar.setConfig(MyToolbar.CONFIG_TAB)
         toolbar.tabLayout.setViewPager(viewPager)
+        toolbar.setRightIcon(R.mipmap.icon_search, R.color.black, View.OnClickListener {
+            startActivity(Intent(activity, SearchActivity::class.java))
+        })
     }
 }

@@ -60,6 +60,7 @@ import com.mellarix.library.MoreAdapter;
 import com.mellarix.library.action.MoreClickListener;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 
 public class MyProfileActivity extends BaseImplActivity {
 
@@ -534,8 +535,8 @@ public class MyProfileActivity extends BaseImplActivity {
                         if (result.respCode == 0) {
                             ToastUtil.INSTANCE.show(R.string.success);
                             // Every Topic item is removed, then a single no-topic card is added in
-                            // their place. The header stays.
-                            for (Object item : mAdapter.getList()) {
+                            // their place. The header stays. A copy is walked, as the list shrinks.
+                            for (Object item : new ArrayList<>(mAdapter.getList())) {
                                 if (item instanceof Topic) {
                                     int index = mAdapter.getList().indexOf(item);
                                     mAdapter.removeData(index);

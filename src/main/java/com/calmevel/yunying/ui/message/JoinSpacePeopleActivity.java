@@ -31,13 +31,13 @@ import com.mellarix.library.action.MoreClickListener;
 public class JoinSpacePeopleActivity extends BaseImplActivity {
 
     private MoreAdapter mAdapter = new MoreAdapter();
+    private SoleToolbar toolbar;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_join_space_people);
-        SoleToolbar toolbar = (SoleToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
-        toolbar.setTitle(R.string.space_join);
+        toolbar = (SoleToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,6 +81,9 @@ public class JoinSpacePeopleActivity extends BaseImplActivity {
                     @Override
                     protected void onResponse(JoinSpaceResponse result) {
                         if (result.respCode == 0) {
+                            // the count as the notify tab's row shows it
+                            toolbar.setTitle(String.format(getString(R.string.space_join),
+                                    result.getRequests().size() + (result.getMeta().more ? "+" : "")));
                             mAdapter.removeAllData();
                             mAdapter.loadData(result.getRequests());
                         } else {

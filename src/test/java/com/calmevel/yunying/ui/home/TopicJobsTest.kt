@@ -9,7 +9,9 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import com.calmevel.morecore.global.GlobalController
 import com.calmevel.morecore.model.Replies
@@ -32,12 +34,16 @@ import com.calmevel.morecore.network.response.SearchTopicResponse
 import com.calmevel.morecore.network.response.TopicDetailResponse
 import com.calmevel.morecore.network.response.UserRolesResponse
 import com.calmevel.morecore.utils.Constants
+import com.calmevel.morecore.store.sdcard.SDCardUtil
+import com.calmevel.morecore.store.shared.PreferencesStore
+import com.calmevel.morecore.utils.SecurityMD5
 import com.calmevel.morecore.utils.StringUtils
 import com.calmevel.morefun.R as MorefunR
 import com.calmevel.yunying.HomeAndTopicJobsTest
 import com.calmevel.yunying.R
 import com.calmevel.yunying.function.mention.AtChooseActivity
 import com.calmevel.yunying.ui.board.TopicMoveActivity
+import com.calmevel.yunying.utils.STSUtils
 import com.mellarix.library.MoreAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,6 +57,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
 import java.io.File
 import java.io.FileOutputStream
 import java.net.URL
@@ -98,10 +105,10 @@ class TopicJobsTest {
             .addParams("per_page", "10"), SearchTopicResponse::class.java).topics!!.first { it.title == title }.id
 
     /** A topic of the signed-in user in General. */
-    private fun newTopic(title: String): String {
+    private fun newTopic(title: String, body: String = "<p>$title</p>"): String {
         val general = ok(BoardsRequest().addParams("page", "1").addParams("per_page", "10"), BoardsResponse::class.java)
                 .boards!!.first { it.name == "General" }
-        return ok(PublishTopicRequest(general.id).addParams("title", title).addParams("body", "<p>$title</p>"),
+        return ok(PublishTopicRequest(general.id).addParams("title", title).addParams("body", body),
                 TopicDetailResponse::class.java).id!!
     }
 
@@ -148,6 +155,30 @@ class TopicJobsTest {
         await { footer().my_reactions!!.contains(Constants.EM_THUMBSUP) }
         row(activity, R.id.topic_detail_rv, 2).findViewById<View>(R.id.topic_detail_footer_emoji_thumbup).performClick()
         await { !footer().my_reactions!!.contains(Constants.EM_THUMBSUP) }
+    }
+
+    @Test
+    fun anImageTappedInTheBodyOpensFullScreenAndIsSaved() {
+        login("13800000003", "user1234")
+        val picked = File(app.cacheDir, "river.png")
+        FileOutputStream(picked).use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        STSUtils.uploadSyncMethod(STSUtils.OSS_TOPIC, picked.path, object : STSUtils.STSListener() {})
+        val url = SDCardUtil.buildUploadImageUrl(PreferencesStore.getTopicSTSResponse()!!, picked.path)
+        val activity = open(newTopic("River at dusk", "<figure><img src=\"$url\"></figure>"))
+        val body = row(activity, R.id.topic_detail_rv, 1).findViewById<WebView>(R.id.topic_detail_body_body)
+        shadowOf(body).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url))
+        body.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        val full = shadowOf(app).nextStartedActivity
+        assertEquals(url, full.getStringExtra(Constants.INTENT_IMG_CLICK))
+        val name = app.packageManager.resolveActivity(full, 0)!!.activityInfo.name
+        assertEquals(TopicLoadImageActivity::class.java.name, name)
+
+        val viewer = Robolectric.buildActivity(TopicLoadImageActivity::class.java, full).setup().get()
+        viewer.findViewById<View>(R.id.picture_gif).performLongClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.calmevel.moreviewtype.R.id.save_layout).performClick()
+        val saved = File(SDCardUtil.getSaveImageDir(), SecurityMD5.ToMD5(url) + ".jpg")
+        await { saved.exists() }
+        assertTrue(saved.readBytes().contentEquals(picked.readBytes()))
     }
 
     @Test
