@@ -1,6 +1,6 @@
 package com.calmevel.yunying;
 
-import static org.junit.Assert.assertEquals;
+import static com.calmevel.yunying.HomeAndTopicJobsTest.login;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,10 +24,7 @@ import com.calmevel.morecore.model.Topic;
 import com.calmevel.morecore.model.UserListItem;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
 import com.calmevel.morecore.network.request.BoardsRequest;
-import com.calmevel.morecore.network.request.MobileLoginRequest;
 import com.calmevel.morecore.network.response.BoardsResponse;
-import com.calmevel.morecore.network.response.SessionResponse;
-import com.calmevel.morecore.store.shared.PreferencesStore;
 import com.calmevel.yunying.function.manage.CreateBoardActivity;
 import com.calmevel.yunying.ui.board.BoardContentActivity;
 import com.calmevel.yunying.ui.board.BoardModeratorActivity;
@@ -53,13 +50,6 @@ public class BoardJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
         MoreCore.INSTANCE.init(app);
-    }
-
-    static void login(String phone, String password) {
-        SessionResponse session = new RequestLogic.Builder().setRequest(new MobileLoginRequest().addParams("country_code", "86")
-                .addParams("phone_number", phone).addParams("password", password)).build().executeSync(SessionResponse.class);
-        assertEquals(0, session.respCode);
-        PreferencesStore.INSTANCE.setSession(session);
     }
 
     /** Runs the main loop while network answers arrive, until the condition holds (10 s at most). */

@@ -71,12 +71,13 @@ public class HomeAndTopicJobsTest {
     }
 
     /** Signs in as the login screen does and keeps the session. */
-    public static void login(String phone, String password) {
+    public static SessionResponse login(String phone, String password) {
         SessionResponse session = new RequestLogic.Builder().setRequest(new MobileLoginRequest()
                 .addParams("country_code", "86").addParams("phone_number", phone).addParams("password", password))
                 .build().executeSync(SessionResponse.class);
         assertEquals(0, session.respCode);
         PreferencesStore.INSTANCE.setSession(session);
+        return session;
     }
 
     /** The rows of the list shown in a view. */

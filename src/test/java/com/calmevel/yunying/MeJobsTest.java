@@ -14,18 +14,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.support.v7.widget.PopupMenu;
-import android.view.Menu;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 
-import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import com.calmevel.morecore.global.GlobalController;
@@ -46,7 +40,6 @@ import com.calmevel.morecore.network.request.StarredTopicRequest;
 import com.calmevel.morecore.network.response.GeneralResponse;
 import com.calmevel.morecore.store.shared.PreferencesStore;
 import com.calmevel.morecore.utils.Constants;
-import com.calmevel.moreviewtype.view.SoleToolbar;
 import com.calmevel.yunying.ui.me.AboutOurActivity;
 import com.calmevel.yunying.ui.me.FavTopicActivity;
 import com.calmevel.yunying.ui.me.MyInvitationActivity;
@@ -66,11 +59,6 @@ import org.robolectric.annotation.Config;
 /** Jobs G1–G12 (me and profile) walked through the screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
-
-    private static void submit(Activity editor) {
-        Menu menu = ((SoleToolbar) editor.findViewById(com.calmevel.moreviewtype.R.id.toolbar)).getMenu();
-        ((android.support.v7.view.menu.MenuBuilder) menu).performItemAction(menu.getItem(0), 0);
-    }
 
     private static PopupMenu menuOf(MyProfileActivity profile) {
         try {
@@ -241,19 +229,14 @@ public class MeJobsTest {
         submit(screen);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
         Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
-        File picked = new File(app().getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picked = png(new File(app().getCacheDir(), "me.png"));
         shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         // the crop screen is declared, so a device opens it; it hands back the cropped file
         Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertNotNull(app().getPackageManager().resolveActivity(crop, 0));
         Robolectric.buildActivity(UCropActivity.class, crop).setup();
-        Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        Files.copy(picked.toPath(), Path.of(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        cropped(screen, crop, picked);
         await(() -> !before.equals(GlobalController.INSTANCE.getUserInfo().getAvatar().getUrl()));
     }
 
@@ -281,10 +264,7 @@ public class MeJobsTest {
                 new com.google.zxing.RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
         assertEquals(url, new com.google.zxing.qrcode.QRCodeReader().decode(scanned).getText());
 
-        System.setProperty("stubs.wechat.installed", "true");
-        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
-        weChat.packageName = app().getString(com.calmevel.morefun.R.string.morefun_wx_app_name);
-        shadowOf(app().getPackageManager()).installPackage(weChat);
+        install("stubs.wechat.installed", com.calmevel.morefun.R.string.morefun_wx_app_name);
         clickRow(share, R.id.list, app().getString(R.string.space_share_wx));
         open(next());
         await(() -> toasted(R.string.share_success));

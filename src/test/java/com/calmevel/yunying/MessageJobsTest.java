@@ -1,5 +1,6 @@
 package com.calmevel.yunying;
 
+import static com.calmevel.yunying.HomeAndTopicJobsTest.login;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.widget.VideoView;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,11 +26,8 @@ import android.widget.TextView;
 import com.calmevel.morecore.global.GlobalController;
 import com.calmevel.morecore.model.ConversationMessage;
 import com.calmevel.morecore.model.User;
-import com.calmevel.morecore.network.koalahttp.RequestLogic;
-import com.calmevel.morecore.network.request.BaseRequest;
 import com.calmevel.morecore.network.request.HubAddSpaceRequest;
 import com.calmevel.morecore.network.request.JoinSpaceRequest;
-import com.calmevel.morecore.network.request.MobileLoginRequest;
 import com.calmevel.morecore.network.request.PublishReplyRequest;
 import com.calmevel.morecore.network.request.UserTopicRequest;
 import com.calmevel.morecore.network.response.GeneralResponse;
@@ -55,8 +52,6 @@ import com.calmevel.yunying.ui.message.JoinSpacePeopleActivity;
 import com.calmevel.yunying.ui.message.MessageFragment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -90,21 +85,6 @@ public class MessageJobsTest {
                 android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
     }
 
-    static SessionResponse login(String phone, String password) {
-        BaseRequest request = new MobileLoginRequest().addParams("country_code", "86")
-                .addParams("phone_number", phone).addParams("password", password);
-        SessionResponse session = new RequestLogic.Builder().setRequest(request).build().executeSync(SessionResponse.class);
-        assertEquals(0, session.respCode);
-        PreferencesStore.INSTANCE.setSession(session);
-        return session;
-    }
-
-    static <T extends com.calmevel.morecore.network.response.BaseResponse> T ok(BaseRequest request, Class<T> type) {
-        T response = new RequestLogic.Builder().setRequest(request).build().executeSync(type);
-        assertEquals(0, response.respCode);
-        return response;
-    }
-
     static void await(BooleanSupplier done) throws InterruptedException {
         await(null, done);
     }
@@ -124,10 +104,6 @@ public class MessageJobsTest {
         assertTrue("not in time" + (list == null ? "" : ": " + allTexts(list.getRootView())), done.getAsBoolean());
     }
 
-    static Activity open(Intent intent) throws ClassNotFoundException {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-    }
-
     @Test
     public void adminSeesJoinRequestAndRepliesOnTheNotifyTabAndApprovesTheRequest() throws Exception {
         // J1: Dan leaves the space; with none left the app turns to the landing screen
@@ -138,15 +114,15 @@ public class MessageJobsTest {
         assertNull(GlobalController.INSTANCE.getCurrentSpace());
         assertEquals(app.getPackageName() + ".landing.LandingActivity", shadowOf(settings).getNextStartedActivity().getAction());
         // ...and asks to join again, while Cleo replies to Ada's topic
-        ok(new HubAddSpaceRequest("riverside").addParams("reason", "Back for the boats"), GeneralResponse.class);
+        Screens.ok(new HubAddSpaceRequest("riverside").addParams("reason", "Back for the boats"), GeneralResponse.class);
         SessionResponse ada = login("13800000001", "admin123");
-        String topic = ok(new UserTopicRequest(ada.getId()), TopicsResponse.class).getTopics().get(0).id;
+        String topic = Screens.ok(new UserTopicRequest(ada.getId()), TopicsResponse.class).getTopics().get(0).id;
         login("13800000003", "user1234");
-        ok(new PublishReplyRequest(topic).addParams("body", "Count me in"), GeneralResponse.class);
+        Screens.ok(new PublishReplyRequest(topic).addParams("body", "Count me in"), GeneralResponse.class);
 
         // F1: Ada's notify tab lists the join request first, then Cleo's reply
         login("13800000001", "admin123");
-        FragmentActivity home = (FragmentActivity) open(new Intent(app, HomeActivity.class)
+        FragmentActivity home = (FragmentActivity) Screens.open(new Intent(app, HomeActivity.class)
                 .putExtra(Constants.INSTANCE.getINTENT_KEY_FRAGMENT_NAME(), MessageFragment.class.getName()));
         Fragment message = home.getSupportFragmentManager().findFragmentByTag(MessageFragment.class.getName());
         RecyclerView informs = message.getView().findViewById(R.id.recyclerview);
@@ -159,7 +135,7 @@ public class MessageJobsTest {
         informs.getChildAt(0).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(JoinSpacePeopleActivity.class.getName(), next.getComponent().getClassName());
-        Activity people = open(next);
+        Activity people = Screens.open(next);
         RecyclerView rows = people.findViewById(R.id.join_people_list);
         await(rows, () -> rows.getChildCount() > 0);
         assertEquals(home.getString(R.string.space_join, "1"),
@@ -169,13 +145,13 @@ public class MessageJobsTest {
         allow.performClick();
         await(rows, () -> people.getString(R.string.approved).equals(
                 ((TextView) rows.getChildAt(0).findViewById(R.id.allow)).getText().toString()));
-        assertTrue(ok(new JoinSpaceRequest(), JoinSpaceResponse.class).getRequests().isEmpty());
+        assertTrue(Screens.ok(new JoinSpaceRequest(), JoinSpaceResponse.class).getRequests().isEmpty());
 
         // F2: the reply row opens the notification's detail
         informs.getChildAt(1).performClick();
         next = shadowOf(home).getNextStartedActivity();
         assertEquals(InformDetailActivity.class.getName(), next.getComponent().getClassName());
-        Activity detail = open(next);
+        Activity detail = Screens.open(next);
         await(() -> allTexts(detail.getWindow().getDecorView()).contains("Cleo|"));
         assertTrue(allTexts(detail.getWindow().getDecorView()).contains("Count me in"));
     }
@@ -201,7 +177,7 @@ public class MessageJobsTest {
         assertEquals("", ((EditText) letter.findViewById(R.id.private_letter_reply_edit)).getText().toString());
 
         // F4: the chat tab lists the conversation with Dan; a tap opens the letters again
-        FragmentActivity home = (FragmentActivity) open(new Intent(app, HomeActivity.class)
+        FragmentActivity home = (FragmentActivity) Screens.open(new Intent(app, HomeActivity.class)
                 .putExtra(Constants.INSTANCE.getINTENT_KEY_FRAGMENT_NAME(), MessageFragment.class.getName()));
         RecyclerView chats = home.getSupportFragmentManager().findFragmentByTag(MessageFragment.class.getName())
                 .getView().findViewById(R.id.fragment_notification_rv);
@@ -218,14 +194,6 @@ public class MessageJobsTest {
         user.username = session.getUsername();
         user.avatar = session.getAvatar();
         return user;
-    }
-
-    private static File png(File file) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     /** The first view with the given id in a list's rows, laid out again while the main loop runs. */
@@ -249,7 +217,7 @@ public class MessageJobsTest {
                 new Intent(app, PrivateLetterActivity.class).putExtra(Constants.INSTANCE.getINTENT_USER(), dan)).setup().get();
         letter.findViewById(R.id.layout_pick_photo).performClick();
         Intent picker = shadowOf(letter).getNextStartedActivityForResult().intent;
-        File picked = png(new File(app.getCacheDir(), "letter.png"));
+        File picked = Screens.png(new File(app.getCacheDir(), "letter.png"));
         shadowOf(letter).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra("intent_img_list_select", new ArrayList<>(List.of(picked.getPath()))));
 
@@ -275,7 +243,7 @@ public class MessageJobsTest {
         User cleo = partner(login("13800000003", "user1234"));
         String key = "clip" + System.nanoTime() + ".mp4";
         File dir = new File(app.getCacheDir(), "camera");
-        File thumb = png(new File(dir, key.replace(".mp4", ".jpg")));
+        File thumb = Screens.png(new File(dir, key.replace(".mp4", ".jpg")));
         File video = new File(dir, key);
         Files.write(video.toPath(), ("stand-in video " + key).getBytes(StandardCharsets.UTF_8));
         for (File file : new File[]{thumb, video}) {
@@ -286,12 +254,12 @@ public class MessageJobsTest {
                 }
             });
         }
-        ok(new SendPLRequest("D" + dan.id).addParams("unique_id", key).addParams("media_type", "video").addParams("attachment[key]", key)
+        Screens.ok(new SendPLRequest("D" + dan.id).addParams("unique_id", key).addParams("media_type", "video").addParams("attachment[key]", key)
                 .addParams("attachment[metadata][height]", "48").addParams("attachment[metadata][width]", "64"), SendPLResponse.class);
 
         // Dan's app fetches the letter and its files when it starts
         login("13800000004", "user5678");
-        open(new Intent(app, HomeActivity.class));
+        Screens.open(new Intent(app, HomeActivity.class));
         File fetched = new File(SDCardUtil.INSTANCE.getMessageCache(), key);
         await(() -> fetched.exists() && new File(SDCardUtil.INSTANCE.getMessageCache(), thumb.getName()).exists()
                 && ConversationDatabase.getOneConversation("D" + cleo.id) != null);
@@ -311,7 +279,7 @@ public class MessageJobsTest {
     @Test
     public void messageAndNotificationPushesShowAndOpenHomeUnlessDoNotDisturbIsOn() throws Exception {
         login("13800000003", "user1234");
-        Activity home = open(new Intent(app, HomeActivity.class));
+        Activity home = Screens.open(new Intent(app, HomeActivity.class));
         await(() -> GlobalController.INSTANCE.getCurrentSpace() != null);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (String type : new String[]{"message", "notification"}) {

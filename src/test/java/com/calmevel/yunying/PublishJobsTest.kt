@@ -3,9 +3,7 @@ package com.calmevel.yunying
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Looper
-import android.support.v7.view.menu.MenuBuilder
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -23,7 +21,6 @@ import com.calmevel.morecore.network.response.TopicDetailResponse
 import com.calmevel.morecore.network.response.TopicsResponse
 import com.calmevel.morecore.store.db.TopicDatabase
 import com.calmevel.morecore.utils.Constants
-import com.calmevel.moreviewtype.view.SoleToolbar
 import com.calmevel.richeditview.KoalaRichEditorView
 import com.calmevel.yunying.function.publishtopic.PublishBoardContentActivity
 import com.calmevel.yunying.function.publishtopic.TopicBoardSelectActivity
@@ -38,7 +35,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
-import java.io.FileOutputStream
 
 /** Publishing (C1 new topic, C2 drafts, C3 edit) through the editor's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,8 +64,7 @@ class PublishJobsTest {
     private fun publishTo(board: String) {
         val select = Screens.open(Screens.next()) as TopicBoardSelectActivity
         Screens.clickRow(select, R.id.more_recyclerView, board)
-        val menu = select.findViewById<SoleToolbar>(R.id.toolbar).menu as MenuBuilder
-        menu.performItemAction(menu.getItem(0), 0)
+        Screens.submit(select)
     }
 
     private fun stored(id: String) = RequestLogic.Builder().setRequest(TopicDetailRequest("", id)).build()
@@ -109,8 +104,7 @@ class PublishJobsTest {
         Screens.click(publish, R.id.activity_publish_topic_select_photo)
         Screens.await { shadowOf(publish).peekNextStartedActivityForResult()?.intent?.component?.className == PickPhotoActivity::class.java.name }
         val picker = shadowOf(publish).nextStartedActivityForResult.intent
-        val picked = File(app.cacheDir, "picnic.png")
-        FileOutputStream(picked).use { Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val picked = Screens.png(File(app.cacheDir, "picnic.png"))
         shadowOf(publish).receiveResult(picker, Activity.RESULT_OK, Intent().putExtra("intent_img_list_select", arrayListOf(picked.path)))
         Screens.await { types(editor).contains(2) }
 

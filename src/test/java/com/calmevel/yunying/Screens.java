@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -17,13 +19,19 @@ import com.calmevel.morecore.network.NetworkController;
 import com.calmevel.morecore.network.koalahttp.KoalaRequestType;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
 import com.calmevel.morecore.network.request.BaseRequest;
+import com.calmevel.morecore.network.response.BaseResponse;
 import com.calmevel.morecore.network.response.GeneralResponse;
 import com.calmevel.morecore.store.shared.PreferencesStore;
 import com.calmevel.morefun.account.LoginRegisterOperation;
 import com.calmevel.morefun.account.OperationListener;
+import com.yalantis.ucrop.UCrop;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -154,12 +162,48 @@ final class Screens {
         return found[0];
     }
 
+    /** The answer to a request made as the signed-in user, which must succeed. */
+    static <T extends BaseResponse> T ok(BaseRequest request, Class<T> type) {
+        T response = new RequestLogic.Builder().setRequest(request).build().executeSync(type);
+        assertEquals(0, response.respCode);
+        return response;
+    }
+
+    /** Clicks the first item of a screen's toolbar menu (submit, add, commit). */
+    static void submit(Activity screen) {
+        android.view.Menu menu = ((com.calmevel.moreviewtype.view.SoleToolbar) screen.findViewById(com.calmevel.moreviewtype.R.id.toolbar)).getMenu();
+        ((android.support.v7.view.menu.MenuBuilder) menu).performItemAction(menu.getItem(0), 0);
+    }
+
+    /** A small picture in the file, as a picker or camera hands one over. */
+    static File png(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Plays uCrop for a screen that asked it to crop: the picture is the cropped file handed back. */
+    static void cropped(Activity screen, Intent crop, File picture) throws IOException {
+        Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        Files.copy(picture.toPath(), Path.of(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+    }
+
+    /** Puts a share or sign-in app on the device: its package, and the stand-in SDK's setting. */
+    static void install(String setting, int packageName) {
+        System.setProperty(setting, "true");
+        android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
+        installed.packageName = app().getString(packageName);
+        shadowOf(app().getPackageManager()).installPackage(installed);
+    }
+
     /** Turns the stand-in server's invitation codes on or off, as its admin (signed in after this). */
     static void invitationCodes(boolean on) throws Exception {
         signIn("13800000001", "admin123");
-        BaseRequest settings = new BaseRequest(NetworkController.INSTANCE.getBaseApiUrl() + "/settings", KoalaRequestType.PATCH)
-                .addParams("enable_invitation_code", String.valueOf(on));
-        assertEquals(0, new RequestLogic.Builder().setRequest(settings).build().executeSync(GeneralResponse.class).respCode);
+        ok(new BaseRequest(NetworkController.INSTANCE.getBaseApiUrl() + "/settings", KoalaRequestType.PATCH)
+                .addParams("enable_invitation_code", String.valueOf(on)), GeneralResponse.class);
     }
 
     /** Signs in through the app's login operation (tested in AccountJobsTest). */

@@ -1,6 +1,6 @@
 package com.calmevel.yunying;
 
-import static com.calmevel.yunying.BoardJobsTest.login;
+import static com.calmevel.yunying.HomeAndTopicJobsTest.login;
 import static com.calmevel.yunying.BoardJobsTest.next;
 import static com.calmevel.yunying.BoardJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,11 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
-import android.support.v7.view.menu.MenuBuilder;
-import android.view.Menu;
 import android.widget.TextView;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +24,6 @@ import com.calmevel.morecore.model.TodayStatistics;
 import com.calmevel.morecore.model.UserListItem;
 import com.calmevel.morecore.network.NetworkController;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
-import com.calmevel.morecore.network.request.BaseRequest;
 import com.calmevel.morecore.network.request.BoardsRequest;
 import com.calmevel.morecore.network.request.DeleteTopicDetailRequest;
 import com.calmevel.morecore.network.request.DeleteTopicRequest;
@@ -37,20 +32,13 @@ import com.calmevel.morecore.network.request.PublishTopicRequest;
 import com.calmevel.morecore.network.request.SpaceStatisticsRequest;
 import com.calmevel.morecore.network.request.TopicDetailRequest;
 import com.calmevel.morecore.network.response.BannerResponse;
-import com.calmevel.morecore.network.response.BaseResponse;
 import com.calmevel.morecore.network.response.BoardsResponse;
 import com.calmevel.morecore.network.response.GeneralResponse;
 import com.calmevel.morecore.network.response.SpaceStatisticsResponse;
 import com.calmevel.morecore.network.response.TopicDetailResponse;
-import com.calmevel.moreviewtype.view.SoleToolbar;
 import com.mellarix.library.MoreAdapter;
-import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import com.calmevel.yunying.function.manage.ManageSpaceActivity;
@@ -102,37 +90,20 @@ public class SpaceAdminJobsTest {
         return Screens.open(Screens.next());
     }
 
-    private static <T extends BaseResponse> T ok(BaseRequest request, Class<T> type) {
-        T response = new RequestLogic.Builder().setRequest(request).build().executeSync(type);
-        assertEquals(0, response.respCode);
-        return response;
-    }
-
     private static BannerResponse banners() {
-        return ok(new HubGetBannerRequest().addParams("status", "online").addParams("banner_type", "home"), BannerResponse.class);
+        return Screens.ok(new HubGetBannerRequest().addParams("status", "online").addParams("banner_type", "home"), BannerResponse.class);
     }
 
     /** The banner editor with a picked, cropped image, the title and the link typed. */
     private static void fillBanner(Activity editor, String title, String link) throws Exception {
         Screens.click(editor, R.id.banner_upload);
         Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
-        File picked = new File(editor.getCacheDir(), "boats.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picked = Screens.png(new File(editor.getCacheDir(), "boats.png"));
         shadowOf(editor).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra("intent_img_list_select", new ArrayList<>(List.of(picked.getPath()))));
-        Intent crop = shadowOf(editor).getNextStartedActivityForResult().intent;
-        Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        Files.copy(picked.toPath(), Path.of(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        Screens.cropped(editor, shadowOf(editor).getNextStartedActivityForResult().intent, picked);
         Screens.type(editor, R.id.banner_image_item_title, title);
         Screens.type(editor, R.id.banner_upload_url, link);
-    }
-
-    private static void submit(Activity editor) {
-        Menu menu = ((SoleToolbar) editor.findViewById(com.calmevel.moreviewtype.R.id.toolbar)).getMenu();
-        ((MenuBuilder) menu).performItemAction(menu.getItem(0), 0);
     }
 
     @Test
@@ -142,13 +113,13 @@ public class SpaceAdminJobsTest {
         Activity list = manage(R.string.space_banner);
         RecyclerView rows = list.findViewById(R.id.banner_list);
         Screens.await(() -> rows.getAdapter().getItemCount() == 2);
-        submit(list);
+        Screens.submit(list);
         Activity add = Screens.open(Screens.next());
         fillBanner(add, "Boat race", "boats on sunday");
-        submit(add);
+        Screens.submit(add);
         Screens.await(() -> Screens.toasted(R.string.banner_url_invalid));
         Screens.type(add, R.id.banner_upload_url, NetworkController.INSTANCE.getSharePostUrl() + "boats");
-        submit(add);
+        Screens.submit(add);
         Screens.await(add::isFinishing);
         Screens.await(() -> Screens.row(rows, "Boat race") != null);
         assertEquals(3, banners().getBanners().size());
@@ -159,7 +130,7 @@ public class SpaceAdminJobsTest {
         Activity edit = Screens.open(Screens.next());
         assertEquals("Boat race", ((TextView) edit.findViewById(R.id.banner_image_item_title)).getText().toString());
         Screens.type(edit, R.id.banner_image_item_title, "Boat race at noon");
-        submit(edit);
+        Screens.submit(edit);
         Screens.await(() -> Screens.row(rows, "Boat race at noon") != null);
         assertTrue(banners().getBanners().stream().anyMatch(b -> b.title.equals("Boat race at noon")));
 
@@ -175,7 +146,7 @@ public class SpaceAdminJobsTest {
         Activity counters = manage(R.string.space_statistics);
         RecyclerView rows = counters.findViewById(R.id.rv);
         Screens.await(() -> rows.getAdapter().getItemCount() == 4);
-        Statistics today = ok(new SpaceStatisticsRequest().addParams("period", "7d"), SpaceStatisticsResponse.class).getStatistics().get(0);
+        Statistics today = Screens.ok(new SpaceStatisticsRequest().addParams("period", "7d"), SpaceStatisticsResponse.class).getStatistics().get(0);
         TodayStatistics topics = (TodayStatistics) ((MoreAdapter) rows.getAdapter()).getData(2);
         assertEquals(counters.getString(R.string.statistics_topics), topics.getTitle());
         assertEquals(today.getData().getTopics_count(), (int) topics.getNum());
@@ -190,11 +161,11 @@ public class SpaceAdminJobsTest {
     @Config(qualifiers = "w360dp-h1200dp")
     public void theTrashRestoresOneDeletedTopicAndPurgesAnother() throws Exception {
         Screens.signIn("13800000004", "user5678");
-        String board = ok(new BoardsRequest(), BoardsResponse.class).getBoards().get(0).id;
+        String board = Screens.ok(new BoardsRequest(), BoardsResponse.class).getBoards().get(0).id;
         List<String> ids = new ArrayList<>();
         for (String title : new String[]{"Spare tyre", "Garden hose"}) {
-            String id = ok(new PublishTopicRequest(board).addParams("title", title).addParams("body", "<p>Free.</p>"), TopicDetailResponse.class).getId();
-            ok(new DeleteTopicRequest(id), GeneralResponse.class);
+            String id = Screens.ok(new PublishTopicRequest(board).addParams("title", title).addParams("body", "<p>Free.</p>"), TopicDetailResponse.class).getId();
+            Screens.ok(new DeleteTopicRequest(id), GeneralResponse.class);
             ids.add(id);
         }
         Activity trash = manage(R.string.space_trash);
@@ -202,7 +173,7 @@ public class SpaceAdminJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.recover).performClick();
         Screens.answerDialog(DialogInterface.BUTTON_POSITIVE);
         Screens.await(() -> Screens.row(trash.findViewById(R.id.rv), "Spare tyre") == null);
-        assertEquals("Spare tyre", ok(new TopicDetailRequest("", ids.get(0)), TopicDetailResponse.class).getTitle());
+        assertEquals("Spare tyre", Screens.ok(new TopicDetailRequest("", ids.get(0)), TopicDetailResponse.class).getTitle());
 
         Screens.longPressRow(trash, R.id.rv, "Garden hose");
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -131,16 +130,9 @@ public class StartAndAccountJobsTest {
         }
     }
 
-    private static void installWeChat() {
-        System.setProperty("stubs.wechat.installed", "true");
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = app().getString(com.calmevel.morefun.R.string.morefun_wx_app_name);
-        shadowOf(app().getPackageManager()).installPackage(weChat);
-    }
-
     @Test
     public void weChatSignsInANewUserFromTheStartScreen() throws Exception {
-        installWeChat();
+        install("stubs.wechat.installed", com.calmevel.morefun.R.string.morefun_wx_app_name);
         Activity start = open(StartUseActivity.class);
         click(start, R.id.login_wx);
         open(next());
@@ -156,10 +148,7 @@ public class StartAndAccountJobsTest {
         await(() -> toasted(com.calmevel.morefun.R.string.morefun_share_wb_fail));
         assertNull(shadowOf(app()).getNextStartedActivity());
 
-        System.setProperty("stubs.weibo.installed", "true");
-        PackageInfo weibo = new PackageInfo();
-        weibo.packageName = app().getString(com.calmevel.morefun.R.string.morefun_wb_app_name);
-        shadowOf(app().getPackageManager()).installPackage(weibo);
+        install("stubs.weibo.installed", com.calmevel.morefun.R.string.morefun_wb_app_name);
         click(start, R.id.login_wb);
         open(next());
         await(() -> PreferencesStore.INSTANCE.getToken() != null && start.isFinishing());
@@ -169,7 +158,7 @@ public class StartAndAccountJobsTest {
 
     @Test
     public void weChatIsBoundAndUnboundFromTheBindings() throws Exception {
-        installWeChat();
+        install("stubs.wechat.installed", com.calmevel.morefun.R.string.morefun_wx_app_name);
         signIn("13800000002", "mod12345");
         Activity bindings = open(AccountBindActivity.class);
         android.view.ViewGroup list = bindings.findViewById(R.id.integration_account_bind);
