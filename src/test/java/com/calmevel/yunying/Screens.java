@@ -206,6 +206,26 @@ final class Screens {
                 .addParams("enable_invitation_code", String.valueOf(on)), GeneralResponse.class);
     }
 
+    /** Whether the event bus still holds a subscription made inside owner (its anonymous classes keep it as this$0). */
+    static boolean subscribed(Object owner) throws ReflectiveOperationException {
+        java.lang.reflect.Field entries = com.calmevel.morecore.eventbus.EventBus.class.getDeclaredField("entries");
+        entries.setAccessible(true);
+        for (Object entry : (Iterable<?>) entries.get(com.calmevel.morecore.eventbus.EventBus.getDefault())) {
+            java.lang.reflect.Field field = entry.getClass().getDeclaredField("subscription");
+            field.setAccessible(true);
+            Object subscription = field.get(entry);
+            for (java.lang.reflect.Field outer : subscription.getClass().getDeclaredFields()) {
+                if (outer.getName().startsWith("this$")) {
+                    outer.setAccessible(true);
+                    if (outer.get(subscription) == owner) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
     /** Signs in through the app's login operation (tested in AccountJobsTest). */
     static void signIn(String phone, String password) throws Exception {
         Account account = new Account();
