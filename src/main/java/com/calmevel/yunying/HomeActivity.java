@@ -51,6 +51,12 @@ public class HomeActivity extends BaseHomeActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(pushSubscription);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 

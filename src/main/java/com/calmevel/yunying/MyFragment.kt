@@ -59,6 +59,12 @@ class MyFragment : BaseMyFragment() {
         checkInvitation()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(sessionEventSubscription)
+        EventBus.getDefault().unregister(userRolesEventSubscription)
+    }
+
     /**
      * 查询邀请码
      */
@@ -80,13 +86,14 @@ class MyFragment : BaseMyFragment() {
                         } else {
                             isInvitation = false
                         }
-                        if (isInvitation) {
+                        // getString throws if the fragment is detached, so a late answer is ignored.
+                        if (isInvitation && isAdded) {
                             // A previous invitation cell sits at the end. It is removed before
                             // getMyInvitation appends a new one, so repeated responses leave one
-                            // cell. The last item must be a MyCell, or the cast throws.
+                            // cell.
                             val data = adapter.getData(adapter.itemCount - 1)
-                            val cell = data as MyCell
-                            if (cell.title == getString(R.string.invitation)) {
+                            val cell = data as? MyCell
+                            if (cell != null && cell.title == getString(R.string.invitation)) {
                                 adapter.removeData(cell)
                             }
                             getMyInvitation()
@@ -110,7 +117,7 @@ class MyFragment : BaseMyFragment() {
             .setTaskId("getMyInvitation")
             .setListener(object : KoalaTaskListener<GetMyInvitationResponse>() {
                 override fun onResponse(getMyInvitationResponse: GetMyInvitationResponse) {
-                    if (getMyInvitationResponse.respCode == 0) {
+                    if (getMyInvitationResponse.respCode == 0 && isAdded) {
                         // For example, remaining 3 marks the cell as having more and remaining 0
                         // does not.
                         val hasMore: Boolean = getMyInvitationResponse.meta.remaining > 0

@@ -1,6 +1,7 @@
 package com.calmevel.yunying;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,19 @@ public class HomeAndTopicJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.getCurrentFragment() instanceof BoardFragment);
         assertTrue(home.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName()).isHidden());
+
+        // once the server has ended the session, a refresh it refuses stops each list's spinner
+        Screens.expireSession();
+        for (android.support.v4.widget.SwipeRefreshLayout list : new android.support.v4.widget.SwipeRefreshLayout[]{
+                home.findViewById(R.id.sr_recommend), home.findViewById(R.id.sr_new), boardScreen.findViewById(R.id.sr)}) {
+            Screens.pull(list);
+            await(() -> !list.isRefreshing());
+        }
+        // closed screens leave the event bus
+        Screens.close(boardScreen);
+        Screens.close(home);
+        assertFalse(Screens.subscribed(boardScreen));
+        assertFalse(Screens.subscribed(home));
     }
 
     @Test

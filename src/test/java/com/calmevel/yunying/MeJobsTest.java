@@ -2,6 +2,7 @@ package com.calmevel.yunying;
 
 import static com.calmevel.yunying.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import com.calmevel.morecore.model.Topic;
 import com.calmevel.morecore.model.EmptyState;
 import com.calmevel.morecore.network.request.BoardsRequest;
 import com.calmevel.morecore.network.request.FavTopicRequest;
+import com.calmevel.morecore.network.request.GetUserInfoRequest;
 import com.calmevel.morecore.network.request.PublishTopicRequest;
 import com.calmevel.morecore.network.request.SessionsRequest;
 import com.calmevel.morecore.network.request.UserTopicRequest;
@@ -83,6 +85,14 @@ public class MeJobsTest {
         // row 0 is the space card, row 1 my header
         assertTrue(((android.view.ViewGroup) home.findViewById(R.id.fragment_my_rv)).getChildAt(1).performClick());
         assertEquals(MyProfileActivity.class.getName(), next().getComponent().getClassName());
+
+        // a link the tab opens names no screen; the closed home leaves the event bus
+        android.support.v4.app.Fragment me = home.getSupportFragmentManager().findFragmentByTag(MyFragment.class.getName());
+        me.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/riverside")));
+        assertEquals(Intent.ACTION_VIEW, next().getAction());
+        close(home);
+        assertFalse(subscribed(home));
+        assertFalse(subscribed(me));
     }
 
     @Test
@@ -100,6 +110,8 @@ public class MeJobsTest {
         menuOf(profile).getMenu().performIdentifierAction(R.id.action_unblockedUser, 0);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         await(() -> shown(profile, R.id.action_blockedUser));
+        close(profile);
+        assertFalse(subscribed(profile));
     }
 
     @Test
@@ -122,11 +134,23 @@ public class MeJobsTest {
         submit(bio);
         await(bio::isFinishing);
         assertEquals("Walks by the river.", GlobalController.INSTANCE.getUserInfo().getBio());
+        // an emptied bio closes the screen and keeps the bio
+        Activity emptied = open(new Intent(app(), MyProfileBioActivity.class));
+        type(emptied, R.id.input_text, "");
+        submit(emptied);
+        assertTrue(emptied.isFinishing());
+        for (int i = 0; i < 50; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("Walks by the river.", ok(new GetUserInfoRequest(true), SessionResponse.class).getBio());
 
         name = open(new Intent(app(), MyProfileNameActivity.class));
         type(name, R.id.input_text, "Dan");
         submit(name);
         await(name::isFinishing);
+        close(info);
+        assertFalse(subscribed(info));
     }
 
     @Test
@@ -144,6 +168,8 @@ public class MeJobsTest {
         await(() -> toasted(R.string.unstar_success));
         assertTrue(new RequestLogic.Builder().setRequest(new FavTopicRequest()).build()
                 .executeSync(TopicsResponse.class).getTopics().isEmpty());
+        close(fav);
+        assertFalse(subscribed(fav));
     }
 
     @Test
@@ -152,6 +178,14 @@ public class MeJobsTest {
         invitationCodes(true);
         try {
             signIn("13800000003", "user1234");
+            // the Me tab closed before its invitation look-up answers
+            HomeActivity left = home();
+            click(left, R.id.my);
+            close(left);
+            for (int i = 0; i < 50; i++) {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
             HomeActivity home = home();
             click(home, R.id.my);
             clickRow(home, R.id.fragment_my_rv, app().getString(R.string.invitation));
@@ -226,6 +260,8 @@ public class MeJobsTest {
         SessionResponse me = PreferencesStore.INSTANCE.getUserInfo();
         String before = me.getAvatar().getUrl();
         Activity screen = open(new Intent(app(), MyProfileAvatarActivity.class).putExtra(Constants.INSTANCE.getINTENT_SESSION(), me));
+        // another screen with its own photo helper opens meanwhile; the album still answers this one
+        open(com.calmevel.yunying.function.publishtopic.PublishBoardContentActivity.class);
         submit(screen);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
         Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;

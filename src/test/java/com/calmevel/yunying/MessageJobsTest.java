@@ -154,6 +154,49 @@ public class MessageJobsTest {
         Activity detail = Screens.open(next);
         await(() -> allTexts(detail.getWindow().getDecorView()).contains("Cleo|"));
         assertTrue(allTexts(detail.getWindow().getDecorView()).contains("Count me in"));
+
+        // a pull lists the notifications once, and so does a sign-in event that comes later
+        InformFragment inform = (InformFragment) message.getChildFragmentManager().getFragments().get(0);
+        android.support.v4.widget.SwipeRefreshLayout spinner = inform.getView().findViewById(R.id.fragment_notification_sr);
+        Screens.pull(spinner);
+        await(() -> !spinner.isRefreshing());
+        int listed = informs.getAdapter().getItemCount();
+        com.calmevel.morecore.eventbus.EventBus.getDefault().post(new com.calmevel.morecore.eventbus.bus.SessionEvent(null, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> !spinner.isRefreshing());
+        assertEquals(listed, informs.getAdapter().getItemCount());
+
+        // F2 for a reply to Ada's reply: a name picked without tapping reply on a row asks whom to reply to
+        String adaReply = Screens.ok(new PublishReplyRequest(topic).addParams("body", "Bring chairs"),
+                com.calmevel.morecore.network.response.PublishReplyResponse.class).getId();
+        login("13800000003", "user1234");
+        Screens.ok(new PublishReplyRequest(topic).addParams("body", "Chairs are in").addParams("parent_id", adaReply), GeneralResponse.class);
+        login("13800000001", "admin123");
+        Screens.pull(spinner);
+        await(informs, () -> Screens.row(informs, "Cleo : Chairs are in") != null);
+        Screens.row(informs, "Cleo : Chairs are in").performClick();
+        Activity childDetail = Screens.open(shadowOf(home).getNextStartedActivity());
+        User cleo = new User();
+        cleo.id = "cleo";
+        cleo.username = "Cleo";
+        com.calmevel.morecore.eventbus.EventBus.getDefault().post(new com.calmevel.morecore.eventbus.bus.AtChooseEvent(cleo, Constants.INSTANCE.getAT_FROM_CHILD_REPLY()));
+        shadowOf(Looper.getMainLooper()).idle();
+        childDetail.findViewById(R.id.inform_input_reply_send).performClick();
+        await(() -> Screens.toasted(R.string.reply_null_at));
+
+        // once the server has ended the session, a pull it refuses stops the spinner
+        Screens.expireSession();
+        Screens.pull(spinner);
+        await(() -> !spinner.isRefreshing());
+
+        // closed screens leave the event bus
+        Fragment chat = message.getChildFragmentManager().getFragments().get(1);
+        Screens.close(childDetail);
+        Screens.close(detail);
+        Screens.close(home);
+        for (Object closed : new Object[]{childDetail, detail, inform, chat, home}) {
+            assertTrue(closed + " still subscribed", !Screens.subscribed(closed));
+        }
     }
 
     @Test
@@ -274,6 +317,28 @@ public class MessageJobsTest {
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
         assertEquals("file://" + fetched.getPath(), shadowOf(view).getVideoURIString());
+
+        // fetching a file already cached answers once; without a key and with the session ended, it fails
+        java.util.concurrent.atomic.AtomicInteger answers = new java.util.concurrent.atomic.AtomicInteger();
+        STSUtils.downLoad("message", key, new STSUtils.STSListener() {
+            @Override
+            public void success() {
+                answers.incrementAndGet();
+            }
+        });
+        await(() -> answers.get() > 0);
+        Thread.sleep(300);
+        assertEquals(1, answers.get());
+        Screens.expireSession();
+        PreferencesStore.INSTANCE.setMessageSTSResponse(null);
+        boolean[] failed = {false};
+        STSUtils.downLoad("message", key, new STSUtils.STSListener() {
+            @Override
+            public void failure() {
+                failed[0] = true;
+            }
+        });
+        assertTrue(failed[0]);
     }
 
     @Test

@@ -20,17 +20,22 @@ import com.calmevel.morecore.network.response.SearchTopicResponse
 import com.calmevel.morecore.network.response.TopicDetailResponse
 import com.calmevel.morecore.network.response.TopicsResponse
 import com.calmevel.morecore.store.db.TopicDatabase
+import com.calmevel.morecore.store.shared.PreferencesStore
 import com.calmevel.morecore.utils.Constants
 import com.calmevel.richeditview.KoalaRichEditorView
 import com.calmevel.yunying.function.publishtopic.PublishBoardContentActivity
+import com.calmevel.yunying.function.publishtopic.PublishBoardContentFragment
 import com.calmevel.yunying.function.publishtopic.TopicBoardSelectActivity
 import com.calmevel.yunying.ui.home.TopicDetailActivity
 import com.mellarix.library.MoreAdapter
 import com.mellarix.pickphotoview.PickPhotoActivity
+import android.support.v4.widget.SwipeRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -135,8 +140,12 @@ class PublishJobsTest {
     @Config(qualifiers = "w360dp-h1200dp")
     fun draftsAreSavedOnLeavingListedReopenedAndPublishedOrDeleted() {
         Screens.signIn("13800000004", "user5678")
-        for (title in listOf("Bike repair corner", "Winter coats")) {
-            val publish = Screens.open(PublishBoardContentActivity::class.java)
+        val general = RequestLogic.Builder().setRequest(BoardsRequest()).build().executeSync(BoardsResponse::class.java).boards!!
+                .first { it.name == "General" }
+        for (title in listOf("Bike repair corner", "Winter coats", "Lost umbrella")) {
+            // the last one is written from a board's page
+            val publish = Screens.open(Intent(app, PublishBoardContentActivity::class.java).putExtra(Constants.INTENT_BOARD_ID,
+                    if (title == "Lost umbrella") general.id else null))
             Screens.type(publish, R.id.fragment_board_publish_title, title)
             // the user taps the paragraph and writes; the host window reports it as the focus
             cell(publish.findViewById(R.id.rich_editor), 0).run { requestFocus(); shadowOf(publish).setCurrentFocus(this); append("Ideas welcome.") }
@@ -154,13 +163,23 @@ class PublishJobsTest {
         assertEquals("Bike repair corner", title(reopened))
         commit(reopened)
         publishTo("Help")
-        Screens.await { TopicDatabase.getAllDraft().size == 1 }
+        Screens.await { TopicDatabase.getAllDraft().size == 2 }
         assertEquals("Help", latest()!!.first { it.title == "Bike repair corner" }.board.name)
 
-        Screens.await { Screens.row(drafts.findViewById(R.id.draft_list), "Bike repair corner") == null }
+        // a draft of a new topic that has its board is published as a new topic, from its board
+        Screens.clickRow(drafts, R.id.draft_list, "Lost umbrella")
+        val umbrella = Screens.open(Screens.next())
+        commit(umbrella)
+        publishTo("General")
+        Screens.await { TopicDatabase.getAllDraft().size == 1 }
+        assertEquals("General", latest()!!.first { it.title == "Lost umbrella" }.board.name)
+
+        Screens.await { Screens.row(drafts.findViewById(R.id.draft_list), "Lost umbrella") == null }
         Screens.longPressRow(drafts, R.id.draft_list, "Winter coats")
         Screens.answerDialog(DialogInterface.BUTTON_POSITIVE)
         Screens.await { TopicDatabase.getAllDraft().isEmpty() }
+        Screens.close(drafts)
+        assertFalse(Screens.subscribed(drafts))
     }
 
     @Test
@@ -192,5 +211,39 @@ class PublishJobsTest {
         Screens.await { rows.list.any { it is TopicDetailResponse && it.title == "Lost keys claimed" } }
         val body = stored(id).body!!
         assertTrue(body, body.contains("<p>Dan has them.</p>") && body.contains("src=\"$link\""))
+    }
+
+    @Test
+    fun theEditorKeepsOneEditorPageWhenRecreatedAndLeavesTheEventBusWhenClosed() {
+        Screens.signIn("13800000004", "user5678")
+        val controller = Robolectric.buildActivity(PublishBoardContentActivity::class.java).setup()
+        controller.recreate()
+        val pages = controller.get().supportFragmentManager.fragments.filterIsInstance<PublishBoardContentFragment>()
+        assertEquals(1, pages.size)
+        Screens.close(controller.get())
+        assertFalse(Screens.subscribed(pages[0]))
+    }
+
+    @Test
+    fun theBoardStepRefusesATopicWithoutBoardOrWithAFailedUploadAndStopsItsSpinnerOnAnError() {
+        Screens.signIn("13800000003", "user1234")
+        val topic = TopicDetailResponse().apply { title = "Lost gloves"; body = "<p>Blue ones.</p>" }
+        val intent = Intent(app, TopicBoardSelectActivity::class.java).putExtra(Constants.INTENT_PUBLISH_DATA, topic)
+                .putExtra(Constants.INTENT_PUBLISH_IMAGE, arrayListOf(File(app.cacheDir, "deleted-photo.jpg").path))
+        // the boards are refused once the server has ended the session: the spinner stops, and a commit asks for a board
+        Screens.expireSession()
+        val failed = Robolectric.buildActivity(TopicBoardSelectActivity::class.java, intent).setup().get()
+        Screens.await { !failed.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing }
+        Screens.submit(failed)
+        Screens.await { Screens.toasted(R.string.board_empty) }
+        // signed in again, the picked photo is gone by the time it is uploaded: nothing is published
+        PreferencesStore.clearSession()
+        Screens.signIn("13800000003", "user1234")
+        val select = Robolectric.buildActivity(TopicBoardSelectActivity::class.java, intent).setup().get()
+        Screens.clickRow(select, R.id.more_recyclerView, "General")
+        Screens.submit(select)
+        repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertFalse(select.isFinishing)
+        assertTrue(latest()!!.none { it.title == "Lost gloves" })
     }
 }

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Drives the app's screens under Robolectric the way AppHost does: the main loop runs while the server answers. */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
@@ -206,8 +206,30 @@ final class Screens {
                 .addParams("enable_invitation_code", String.valueOf(on)), GeneralResponse.class);
     }
 
+    /** Closes a screen as the system does once it finishes: paused, stopped and destroyed. */
+    public static void close(Activity screen) {
+        screen.finish();
+        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(screen);
+        host.callActivityOnStop(screen);
+        host.callActivityOnDestroy(screen);
+    }
+
+    /** Pulls a list down to refresh it: the spinner shows and the list's refresh listener runs. */
+    public static void pull(android.support.v4.widget.SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Ends the signed-in session on the server while the app keeps its token, as when it expires there. */
+    public static void expireSession() {
+        ok(new com.calmevel.morecore.network.request.LogoutRequest(), GeneralResponse.class);
+    }
+
     /** Whether the event bus still holds a subscription made inside owner (its anonymous classes keep it as this$0). */
-    static boolean subscribed(Object owner) throws ReflectiveOperationException {
+    public static boolean subscribed(Object owner) throws ReflectiveOperationException {
         java.lang.reflect.Field entries = com.calmevel.morecore.eventbus.EventBus.class.getDeclaredField("entries");
         entries.setAccessible(true);
         for (Object entry : (Iterable<?>) entries.get(com.calmevel.morecore.eventbus.EventBus.getDefault())) {

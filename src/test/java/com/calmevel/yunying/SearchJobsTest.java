@@ -2,6 +2,7 @@ package com.calmevel.yunying;
 
 import static com.calmevel.yunying.HomeAndTopicJobsTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -36,9 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 public class SearchJobsTest {
 
     private static RecyclerView list(SearchActivity activity, Class<? extends Fragment> page) {
+        return page(activity, page).getView().findViewById(R.id.search_list);
+    }
+
+    private static Fragment page(SearchActivity activity, Class<? extends Fragment> page) {
         Fragment search = activity.getSupportFragmentManager().findFragmentByTag(SearchFragment.class.getName());
         for (Fragment f : search.getChildFragmentManager().getFragments())
-            if (page.isInstance(f)) return f.getView().findViewById(R.id.search_list);
+            if (page.isInstance(f)) return f;
         throw new AssertionError("no page " + page);
     }
 
@@ -75,6 +81,20 @@ public class SearchJobsTest {
         View empty = ((View) users.getParent().getParent()).findViewById(R.id.search_null_layout);
         await(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, users.getVisibility());
+
+        // a search the server refuses stops both pages' spinners; the closed screen leaves the event bus
+        Screens.expireSession();
+        ((EditText) activity.findViewById(R.id.search_edit)).setText("river");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Fragment topicPage = page(activity, SearchTopicFragment.class);
+        Fragment userPage = page(activity, SearchUserFragment.class);
+        for (Fragment f : new Fragment[]{topicPage, userPage}) {
+            SwipeRefreshLayout spinner = f.getView().findViewById(R.id.search_refresh);
+            await(() -> !spinner.isRefreshing());
+        }
+        Screens.close(activity);
+        assertFalse(Screens.subscribed(topicPage));
+        assertFalse(Screens.subscribed(userPage));
     }
 
     @Test

@@ -73,6 +73,9 @@ public class StartAndAccountJobsTest {
         await(() -> PreferencesStore.INSTANCE.getToken() != null);
         assertEquals("n" + phone.substring(5), PreferencesStore.INSTANCE.getUserInfo().getUsername());
         assertEquals(phone, PreferencesStore.INSTANCE.getUserInfo().getPhone_number());
+        // the closed screen leaves the event bus
+        close(register);
+        assertFalse(subscribed(register));
     }
 
     @Test
@@ -87,6 +90,8 @@ public class StartAndAccountJobsTest {
         Intent home = next();
         assertTrue(home.getAction().endsWith(".HomeActivity"));
         assertEquals("Cleo", PreferencesStore.INSTANCE.getUserInfo().getUsername());
+        close(login);
+        assertFalse(subscribed(login));
     }
 
     @Test
@@ -128,6 +133,8 @@ public class StartAndAccountJobsTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             await(() -> number.contentEquals(((TextView) mobile.findViewById(R.id.tv_unbind_phone_num)).getText()));
         }
+        close(mobile);
+        assertFalse(subscribed(mobile));
     }
 
     @Test

@@ -15,7 +15,7 @@ public abstract class BaseFragment extends Fragment {
     public void startActivity(Intent intent) {
         super.startActivity(intent);
 
-        if (PublishBoardContentActivity.class.getName().equals(intent.getComponent().getClassName())) {
+        if (intent.getComponent() != null && PublishBoardContentActivity.class.getName().equals(intent.getComponent().getClassName())) {
             getActivity().overridePendingTransition(R.anim.start_slide_in_bottom, 0);
         } else {
             getActivity().overridePendingTransition(R.anim.start_slide_in_right, android.R.anim.fade_out);

@@ -146,6 +146,12 @@ open class BaseMyFragment : BaseFragment() {
         getSpaceInfo()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(updateAvatarEventSubscription)
+        EventBus.getDefault().unregister(draftUpdateEventSubscription)
+    }
+
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         // Toolbar visibility belongs to the host, so it is hidden again each time this fragment is
@@ -190,7 +196,7 @@ open class BaseMyFragment : BaseFragment() {
                         intent.setClass(activity, MyInvitationActivity::class.java)
                         startActivity(intent)
                     }
-                    getString(R.string.manager_space) -> {
+                    getString(R.string.manage_space) -> {
                         val intent = Intent()
                         intent.setClass(activity, ManageSpaceActivity::class.java)
                         startActivity(intent)

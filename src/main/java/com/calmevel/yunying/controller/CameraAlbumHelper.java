@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class CameraAlbumHelper implements DialogPhotoSelect.SelectPhotoListener {
-    private static FragmentActivity activity;
+    private FragmentActivity activity;
     private static final String PREFIX = ".jpg";
     private static final String TEMP_PHOTO_FILE = "tempimg";// 照相机拍照得到的图片
     private static final String TEMP_CROP_FILE = "temp";// 剪切后得到的图片

@@ -66,6 +66,7 @@ object IMController {
                 val ts1 = ts.stripTrailingZeros().toPlainString()
                 OfflineMessageRequest(ts1)
             } else {
+                page = 1
                 initConversation(page)
             }
             ConversationDatabase.getAllConversation()

@@ -104,12 +104,17 @@ public class CheckInvitationActivity extends BaseImplActivity {
                                 startHome();
                             }
                         } else {
-                            // On a non-zero code the request is sent again for as long as the
-                            // network reports available. Offline, only a toast is shown and the
-                            // loading dialog stays up.
+                            // On a non-zero code the request is sent again after a pause for as
+                            // long as the network reports available. Offline, only a toast is shown
+                            // and the loading dialog stays up.
                             boolean networkAvailable = SystemUtils.INSTANCE.isNetworkAvailable(MainApplication.getApp());
                             if(networkAvailable){
-                                checkInvitation();
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        checkInvitation();
+                                    }
+                                }, 3000);
                             }else {
                                 ToastUtil.INSTANCE.show(R.string.no_network);
                             }

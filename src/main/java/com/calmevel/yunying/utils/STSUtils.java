@@ -60,6 +60,10 @@ public class STSUtils {
                 requestMessageSTSToken();
             }
             response=PreferencesStore.INSTANCE.getMessageSTSResponse();
+            if (response == null) {
+                listener.failure();
+                return;
+            }
             boolean isExpired= StringUtils.INSTANCE.isExpired(response.getExpiration());
             if (isExpired){
                 requestMessageSTSToken();
@@ -78,6 +82,10 @@ public class STSUtils {
                 requestTopicSTSToken();
             }
             response=PreferencesStore.INSTANCE.getTopicSTSResponse();
+            if (response == null) {
+                listener.failure();
+                return;
+            }
             boolean isExpired= StringUtils.INSTANCE.isExpired(response.getExpiration());
            if (isExpired){
                requestTopicSTSToken();
@@ -144,7 +152,7 @@ public class STSUtils {
     }
 
     private static OSSClient initClient(STSResponse response) {
-        String endpoint = "http://oss-" + response.getOss_area() + ".aliyuncs.com";
+        String endpoint = "https://oss-" + response.getOss_area() + ".aliyuncs.com";
         OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(response.getAccess_key_id(), response.getAccess_key_secret(), response.getSecurity_token());
         OSSClient oss = new OSSClient(MainApplication.getApp(), endpoint, credentialProvider);
         return oss;
@@ -192,6 +200,10 @@ public class STSUtils {
                 requestMessageSTSToken();
             }
             message_response=PreferencesStore.INSTANCE.getMessageSTSResponse();
+            if (message_response == null) {
+                listener.failure();
+                return;
+            }
             boolean isExpired= StringUtils.INSTANCE.isExpired(message_response.getExpiration());
             if (isExpired){
                 requestMessageSTSToken();
@@ -202,6 +214,10 @@ public class STSUtils {
                 requestTopicSTSToken();
             }
             message_response=PreferencesStore.INSTANCE.getTopicSTSResponse();
+            if (message_response == null) {
+                listener.failure();
+                return;
+            }
             boolean isExpired= StringUtils.INSTANCE.isExpired(message_response.getExpiration());
             if (isExpired){
                 requestTopicSTSToken();
@@ -224,6 +240,7 @@ public class STSUtils {
             }
         } catch (ClientException | ServiceException e) {
             e.printStackTrace();
+            listener.failure();
         }
     }
 
@@ -261,9 +278,10 @@ public class STSUtils {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                }finally {
-                    listener.success();
+                    listener.failure();
+                    return;
                 }
+                listener.success();
             }
 
             @Override

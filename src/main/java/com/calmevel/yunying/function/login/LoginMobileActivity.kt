@@ -132,6 +132,11 @@ class LoginMobileActivity : BaseImplActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(wechatSubscription)
+    }
+
     fun login() {
         val phoneNum = mobile?.text.toString()
         val pwd = pwd?.text.toString()

@@ -66,6 +66,11 @@ class MobileSettingActivity : BaseImplActivity() {
         EventBus.getDefault().register(bindInfoUpdateEventSubscription)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(bindInfoUpdateEventSubscription)
+    }
+
     private fun initView() {
         val user = PreferencesStore.getUserInfo()
         if (avatar != null) {

@@ -104,9 +104,10 @@ class ModifyNicknameActivity : BaseImplActivity() {
                 cameraView?.visibility = View.GONE
             }
         }
-        // Attached after the prefill, so the setText above does not trigger it; usernameAvailable
-        // changes only on later edits.
+        // Attached after the prefill, so the setText above does not trigger it; the prefilled name
+        // is checked once here, and usernameAvailable then follows later edits.
         nickname?.addTextChangedListener(textWatcher)
+        textWatcher.afterTextChanged(nickname!!.text)
         pwdLayout = findViewById(R.id.nickname_pwd_layout) as RelativeLayout
         // A non-empty phone number switches to the phone flow. Running after the params block,
         // headerUrl replaces any avatar_url shown above, and the password field appears and takes
@@ -183,6 +184,10 @@ class ModifyNicknameActivity : BaseImplActivity() {
 
             override fun succeed() {
                 account.userName = nickname
+                // In the phone flow the checked password goes out with the registration.
+                if (pwdLayout?.visibility == View.VISIBLE) {
+                    registrationsRequest?.addParams("password", pwd?.text.toString())
+                }
                 check?.setColorFilter(resources.getColor(R.color.focus))
                 //上传头像数据或者头像URL
                 if (!StringUtils.isEmpty(headerUrl)) {

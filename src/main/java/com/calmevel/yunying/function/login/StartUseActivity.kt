@@ -56,6 +56,11 @@ class StartUseActivity : BaseImplActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(thirdPartyInfoSubscription)
+    }
+
     private fun threePartLogin(){
         val slider = findViewById<View>(R.id.slider)
         val wx = findViewById<RelativeLayout>(R.id.login_wx)

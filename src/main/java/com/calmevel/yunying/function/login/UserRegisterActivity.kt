@@ -127,6 +127,11 @@ class UserRegisterActivity : BaseImplActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(wechatSubscription)
+    }
+
     private fun startCheckCode() {
         if (!StringUtils.isTruePhoneNum(etPhone?.text.toString())) {
             ToastUtil.show(R.string.phone_is_error)

@@ -128,12 +128,15 @@ public class PublishBoardContentActivity extends BaseImplActivity {
 
         setContentView(R.layout.activity_board_post);
         // The fragment is created with the application context and added with
-        // commitAllowingStateLoss.
-        fragment = (PublishBoardContentFragment) Fragment.instantiate(MainApplication.getApp(), PublishBoardContentFragment.class.getName());
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_content, fragment, PublishBoardContentFragment.class.getName())
-                .show(fragment)
-                .commitAllowingStateLoss();
+        // commitAllowingStateLoss, unless a recreated screen already holds it.
+        fragment = (PublishBoardContentFragment) getSupportFragmentManager().findFragmentByTag(PublishBoardContentFragment.class.getName());
+        if (fragment == null) {
+            fragment = (PublishBoardContentFragment) Fragment.instantiate(MainApplication.getApp(), PublishBoardContentFragment.class.getName());
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_content, fragment, PublishBoardContentFragment.class.getName())
+                    .show(fragment)
+                    .commitAllowingStateLoss();
+        }
 
         findViewById(R.id.toolbar_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -331,12 +334,12 @@ public class PublishBoardContentActivity extends BaseImplActivity {
 
     private void post(){
         // These are the same three cases as the icon choice in onCreate. publishPosts is reached
-        // only when editing, or when a saved draft already has a board id.
+        // only when editing, or when a saved draft of a published topic already has a board id.
         if (!isDraft && detailResponse == null)//如果草稿是新建，就去选择boardId，再去publish
         {
             selectBoard(false);
         }
-        else if (isDraft && (StringUtils.INSTANCE.isEmpty(oldDraft.boardId)))//如果草稿不是新建，但boardId是空的，就去选择boardId，再去publish
+        else if (isDraft && (StringUtils.INSTANCE.isEmpty(oldDraft.boardId) || oldDraft.topicId == null))//如果草稿不是新建，但boardId是空的，就去选择boardId，再去publish
         {
             selectBoard(true);
         }
@@ -415,18 +418,22 @@ public class PublishBoardContentActivity extends BaseImplActivity {
                 ExecuteHelper.getLogicHelper().executeOnBackground(new Runnable() {
                     @Override
                     public void run() {
+                        final boolean[] failed = {false};
                         for (String img: images){
                             STSUtils.uploadSyncMethod("topic", img, new STSUtils.STSListener() {
                                 @Override
                                 public void failure() {
-                                    // A failed upload dismisses the loading dialog; the remaining
-                                    // uploads and updatePost still run.
+                                    // A failed upload dismisses the loading dialog, and the topic
+                                    // is not sent.
+                                    failed[0] = true;
                                     loadingDialog.dismissDialog();
                                 }
                             });
                         }
 
-                        updatePost(buildTopic());
+                        if (!failed[0]) {
+                            updatePost(buildTopic());
+                        }
                     }
                 });
             }
@@ -435,7 +442,7 @@ public class PublishBoardContentActivity extends BaseImplActivity {
 
     private void updatePost(TopicDetailResponse exampleTopic){
         // When detailResponse is null this needs oldDraft to be set. post() only gets here for a
-        // saved draft that has a board id.
+        // saved draft of a published topic that has a board id.
         UpdateTopicRequest request;
         if (detailResponse != null){
             request = new UpdateTopicRequest(detailResponse.getId());

@@ -167,6 +167,13 @@ public class PublishBoardContentFragment extends BaseFragment {
             editor.setKeyStatusListener(keyStatusListener);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(atChooseEventSubscription);
+        EventBus.getDefault().unregister(urlParserEventSubscription);
+    }
+
     public void setKeyStatusListener(KoalaRichEditorView.OnStatusListener keyStatusListener) {
         this.keyStatusListener = keyStatusListener;
         if (editor != null)

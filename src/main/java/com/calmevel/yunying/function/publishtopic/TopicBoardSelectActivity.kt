@@ -123,10 +123,10 @@ class TopicBoardSelectActivity : BaseImplActivity() {
     /**
      * An empty board id stops the publish. With no images the topic posts at once. Otherwise the
      * uploads run one after another on a background thread, and the post is sent only after the
-     * loop ends.
+     * loop ends, when none failed.
      */
     private fun commit() {
-        if (StringUtils.isEmpty(response!!.board!!.id)) {
+        if (StringUtils.isEmpty(response?.board?.id)) {
             ToastUtil.show(R.string.board_empty)
         } else {
             if (images?.size == 0) {
@@ -134,16 +134,19 @@ class TopicBoardSelectActivity : BaseImplActivity() {
             } else {
                 loadingDialog.showDialog()
                 ExecuteHelper.getLogicHelper().executeOnBackground(Runnable {
+                    var failed = false
                     for (img in images!!) {
                         STSUtils.uploadSyncMethod("topic", img, object : STSUtils.STSListener() {
-                            // A failed upload only hides the dialog. The loop keeps going and the
-                            // post is still sent afterwards.
+                            // A failed upload hides the dialog, and the post is not sent.
                             override fun failure() {
+                                failed = true
                                 loadingDialog.dismissDialog()
                             }
                         })
                     }
-                    publishNewPost(response!!)
+                    if (!failed) {
+                        publishNewPost(response!!)
+                    }
                 })
             }
 
@@ -227,6 +230,7 @@ class TopicBoardSelectActivity : BaseImplActivity() {
                             }
 
                         } else {
+                            removeFooter()
                             ErrorInfo.showError(result.respError.code)
                         }
                     }

@@ -118,6 +118,12 @@ public class SearchTopicFragment extends BaseFragment {
         EventBus.getDefault().register(searchEditEventSubscription);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(searchEditEventSubscription);
+    }
+
     private SearchTopicViewType buildSearchTopicViewType() {
         SearchTopicViewType viewType = new SearchTopicViewType();
         viewType.setMoreClickListener(new MoreClickListener() {
@@ -178,6 +184,7 @@ public class SearchTopicFragment extends BaseFragment {
                                     searchNullLayout.setVisibility(View.VISIBLE);
                                 }
                             } else {
+                                removeFooter();
                                 ErrorInfo.INSTANCE.showError(result.respError.code);
                             }
                         }

@@ -37,7 +37,7 @@ import java.io.Serializable
 
 class SearchUserFragment : BaseFragment() {
     private var mAdapter = MoreAdapter()
-    var nextPage: Int = 0
+    var nextPage: Int = 1
     private lateinit var refreshLayout: KoalaSwipeRefreshLayout
     lateinit var search_list: RecyclerView
     private lateinit var searchNullLayout: RelativeLayout
@@ -150,19 +150,28 @@ class SearchUserFragment : BaseFragment() {
         EventBus.getDefault().register(searchEditEventSubscription)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(searchEditEventSubscription)
+    }
+
 
     private val searchEditEventSubscription = object : Subscription<SearchEditEvent>() {
         override fun handleMessage(event: SearchEditEvent) {
             // Events flagged isHub are meant for another search screen and are ignored.
             if (!event.isHub) {
                 // Clearing the text hides both the list and the empty view. Only with a topic id
-                // is the repliers list reloaded from page 1.
+                // is the repliers list reloaded from page 1, in place of the rows shown.
                 if (StringUtils.isEmpty(event.text)) {
                     search_list.visibility = View.GONE
                     searchNullLayout.visibility = View.GONE
                     if (!StringUtils.isEmpty(topicId)) {
+                        mAdapter.removeAllNotRefresh()
+                        searchText = event.text
+                        nextPage = 1
+                        isLoadMore = true
                         refreshLayout.isRefreshing = true
-                        getTopicRepliers(topicId!!, 1)
+                        getTopicRepliers(topicId!!, nextPage)
                     }
                 } else {
                     // A new query clears the old rows, restarts paging at page 1 and assumes more
@@ -206,6 +215,8 @@ class SearchUserFragment : BaseFragment() {
                             search_list.visibility = View.GONE
                             searchNullLayout.visibility = View.VISIBLE
                         }
+                    } else {
+                        removeFooter()
                     }
                 }
             }).build().execute()
@@ -247,6 +258,8 @@ class SearchUserFragment : BaseFragment() {
                         search_list.visibility = View.GONE
                         searchNullLayout.visibility = View.VISIBLE
                     }
+                } else {
+                    removeFooter()
                 }
             }
         }).build().execute()

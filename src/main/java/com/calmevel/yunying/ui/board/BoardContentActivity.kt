@@ -122,6 +122,12 @@ class BoardContentActivity : BaseImplActivity() {
         firstRequest()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(deleteEventSubscription)
+        EventBus.getDefault().unregister(topicSuccessEventSubscription)
+    }
+
     private val loadMoreListener = object : OnLoadMoreListener() {
 
 
@@ -262,6 +268,7 @@ class BoardContentActivity : BaseImplActivity() {
                             // board header item is added before the first page of topics.
                             requestLatest(nextPage)
                         } else {
+                            sr.setRefreshing(false)
                             ToastUtil.show(mResult.respError.code)
                         }
                     }
@@ -284,6 +291,7 @@ class BoardContentActivity : BaseImplActivity() {
                         if (mResult.respCode == 0) {
                             loadData(mResult)
                         } else {
+                            sr.setRefreshing(false)
                             ErrorInfo.showError(mResult.respError.code)
                         }
                     }

@@ -143,8 +143,8 @@ class NewFragment : BaseFragment() {
 
         adapter.loadData(result.topics)
 
-        // Ends both the initial spinner and a pull-to-refresh.
-        view!!.findViewById<KoalaSwipeRefreshLayout>(R.id.sr_new).isRefreshing = false
+        // Ends both the initial spinner and a pull-to-refresh, while the fragment still has its view.
+        view?.findViewById<KoalaSwipeRefreshLayout>(R.id.sr_new)?.isRefreshing = false
     }
 
     // Remembers the newest topic timestamp of the first page and announces newer topics
@@ -195,6 +195,7 @@ class NewFragment : BaseFragment() {
 
                         loadData(result)
                     } else {
+                        view?.findViewById<KoalaSwipeRefreshLayout>(R.id.sr_new)?.isRefreshing = false
                         val code = result.respError.code
                         ErrorInfo.showError(code)
                     }

@@ -111,8 +111,8 @@ class RecommendFragment : BaseFragment() {
         removeFooter()
         adapter.loadData(result.topics)
 
-        // Ends both the initial spinner and a pull-to-refresh.
-        view!!.findViewById<KoalaSwipeRefreshLayout>(R.id.sr_recommend).isRefreshing = false
+        // Ends both the initial spinner and a pull-to-refresh, while the fragment still has its view.
+        view?.findViewById<KoalaSwipeRefreshLayout>(R.id.sr_recommend)?.isRefreshing = false
     }
 
     /**
@@ -191,6 +191,7 @@ class RecommendFragment : BaseFragment() {
                     if (result.respCode == 0) {
                         loadData(result)
                     } else {
+                        view?.findViewById<KoalaSwipeRefreshLayout>(R.id.sr_recommend)?.isRefreshing = false
                         val code = result.respError.code
                         ErrorInfo.showError(code)
                     }

@@ -104,6 +104,12 @@ class ReviewReplyActivity : BaseImplActivity() {
         EventBus.getDefault().register(replyDeleteEventSubscription)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(atChooseEventSubscription)
+        EventBus.getDefault().unregister(replyDeleteEventSubscription)
+    }
+
     private fun initView() {
         input = findViewById(R.id.review_reply_edit)
         input.addTextChangedListener(textWatcher)
@@ -273,6 +279,7 @@ class ReviewReplyActivity : BaseImplActivity() {
                 if (result.respCode == 0) {
                     loadChildReply(result)
                 } else {
+                    refreshLayout.setRefreshing(false)
                     ErrorInfo.showError(result.respError.code)
                 }
             }
@@ -461,7 +468,7 @@ class ReviewReplyActivity : BaseImplActivity() {
                     val AT_PATTERN = Pattern.compile("@[\\u4e00-\\u9fa5\\w\\-]+")
                     val s = text.substring(indexAt, indexSpace)
                     val at = AT_PATTERN.matcher(s)
-                    if (at.find()) {
+                    if (at.matches()) {
                         input.text.delete(indexAt, indexSpace)
                     }
                 } else {

@@ -213,6 +213,18 @@ class TopicDetailActivity : BaseImplActivity() {
         EventBus.getDefault().register(replyPublishEventSubscription)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(menuSetEventSubscription)
+        EventBus.getDefault().unregister(topicFavoriteEventSubscription)
+        EventBus.getDefault().unregister(topicCloseEventSubscription)
+        EventBus.getDefault().unregister(webViewLoadEventSubscription)
+        EventBus.getDefault().unregister(topicUpdateEventSubscription)
+        EventBus.getDefault().unregister(atChooseEventSubscription)
+        EventBus.getDefault().unregister(replyDeleteEventSubscription)
+        EventBus.getDefault().unregister(replyPublishEventSubscription)
+    }
+
     /**
      * 初始化布局
      */
@@ -753,7 +765,7 @@ class TopicDetailActivity : BaseImplActivity() {
                         // "@Tom" (3..7) is removed. The trailing space is left for the default key
                         // handling, since the listener returns false.
                         val matcher = Pattern.compile("@[\\u4e00-\\u9fa5\\w\\-]+").matcher(editable.substring(atOne, atTwo))
-                        if (matcher.find()) {
+                        if (matcher.matches()) {
                             editText.text.delete(atOne, atTwo)
                         }
                     }
@@ -1307,7 +1319,7 @@ class TopicDetailActivity : BaseImplActivity() {
 
             // Checks run in order: login, closed topic, roles present, reply permission for this
             // board.
-            if (menuSetEvent!!.closed) {
+            if (menuSetEvent?.closed == true) {
                 ToastUtil.show(R.string.topic_close)
                 return@OnClickListener
             }
@@ -1317,7 +1329,7 @@ class TopicDetailActivity : BaseImplActivity() {
                 ToastUtil.show(R.string.no_premission_to_reply)
                 return@OnClickListener
             }
-            val createReply = PermissionInfo.checkPermission(response?.board!!.id,
+            val createReply = PermissionInfo.checkPermission(response?.board?.id,
                     userRole.create_reply)
             if (!createReply) {
                 ToastUtil.show(R.string.no_premission_to_reply)

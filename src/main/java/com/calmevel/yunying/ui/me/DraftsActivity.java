@@ -93,6 +93,12 @@ public class DraftsActivity extends BaseImplActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(draftUpdateEventSubscription);
+    }
+
     private DraftViewType buildDraftViewType() {
         DraftViewType draftViewType = new DraftViewType();
         draftViewType.setMoreClickListener(new MoreClickListener() {

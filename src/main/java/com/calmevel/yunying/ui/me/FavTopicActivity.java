@@ -124,6 +124,12 @@ public class FavTopicActivity extends BaseImplActivity {
         requestFavTopic(nextPage);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(subscription);
+    }
+
     public void updateCue() {
         favNullLayout.setVisibility(View.VISIBLE);
     }

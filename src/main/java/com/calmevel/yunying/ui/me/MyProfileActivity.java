@@ -137,6 +137,14 @@ public class MyProfileActivity extends BaseImplActivity {
         EventBus.getDefault().register(updateAvatarEventSubscription);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(topicReadEventSubscription);
+        EventBus.getDefault().unregister(deleteEventSubscription);
+        EventBus.getDefault().unregister(updateAvatarEventSubscription);
+    }
+
     private ProfileHeaderViewType buildProfileHeaderViewType() {
         ProfileHeaderViewType viewType = new ProfileHeaderViewType();
         viewType.setMoreClickListener(new MoreClickListener() {

@@ -70,6 +70,7 @@ public class MyProfileBioActivity extends BaseImplActivity {
         String bioInfo = bio.getText().toString();
         if (bioInfo.length() <= 0) {
             finish();
+            return;
         }
         // 50 characters is the same limit the counter uses. Text over the limit only shows a
         // message, and nothing is sent.

@@ -61,6 +61,12 @@ public class MyProfileInfoActivity  extends BaseImplActivity {
         EventBus.getDefault().register(updateAvatarEventSubscription);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(updateAvatarEventSubscription);
+    }
+
     private void initProfile() {
         // The list is cleared first, so a rebuild triggered by the event replaces the rows instead
         // of appending a second set.

@@ -67,7 +67,7 @@ public class QRCodeActivity  extends BaseImplActivity {
         ViewGroup.LayoutParams layoutParams = QRCode.getLayoutParams();
         name.setText(space.name);
         name2.setText(getString(R.string.my_app_name));
-        createIcon.setImageURI("res://" + getPackageName() + "/2130903065");
+        createIcon.setImageURI("res://" + getPackageName() + "/" + R.mipmap.ic_launcher);
         String url = NetworkController.INSTANCE.getShareSpaceUrl();
         // The QR bitmap takes its size from the ImageView's layout params. The layout must give
         // explicit sizes, because MATCH_PARENT and WRAP_CONTENT are negative constants.

@@ -133,4 +133,10 @@ class ChatFragment : BaseFragment() {
                 adapter.loadData(list)
             }
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(imServerEventSubscription)
+        EventBus.getDefault().unregister(messageReadEventSubscription)
+    }
 }

@@ -77,12 +77,12 @@ class InformDetailActivity : BaseImplActivity() {
     private var userMap: MutableMap<String, String> = mutableMapOf()
 
     /**
-     * Sending requires at least one mentioned user in userMap. It also requires topicId and
-     * parentReplyId to be set already; parentReplyId is set only when reply is tapped on a child
-     * item.
+     * Sending requires at least one mentioned user in userMap and a parentReplyId, which is set
+     * only when reply is tapped on a child item; otherwise the user is asked to pick whom to reply
+     * to. It also requires topicId to be set already.
      */
     internal var sendClick: View.OnClickListener = View.OnClickListener {
-        if (userMap.isEmpty()) {
+        if (userMap.isEmpty() || parentReplyId == null) {
             ToastUtil.show(R.string.reply_null_at)
         } else {
             publishReply(topicId!!, parentReplyId!!)
@@ -187,6 +187,11 @@ class InformDetailActivity : BaseImplActivity() {
 
         // Users chosen in AtChooseActivity come back through this subscription as AtChooseEvent.
         EventBus.getDefault().register(atChooseEventSubscription)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(atChooseEventSubscription)
     }
 
     private fun initView(list: List<Notification>) {
@@ -408,7 +413,7 @@ class InformDetailActivity : BaseImplActivity() {
             } else {
                 val AT_PATTERN = Pattern.compile("@[\\u4e00-\\u9fa5\\w\\-]+")
                 val at = AT_PATTERN.matcher(aimStr.substring(atStrStart, atStrEnd))
-                if (at.find()) {
+                if (at.matches()) {
                     input!!.text.delete(atStrStart, atStrEnd)
                 }
             }

@@ -135,6 +135,12 @@ public class InformFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(loginEvent);
+    }
+
     /**
      * @Description: 更新通知
      */
@@ -192,6 +198,7 @@ public class InformFragment extends BaseFragment {
                         } else {
                             // On error the list is hidden and the empty view shown, but items
                             // already in the adapter stay.
+                            removeFooter();
                             recyclerView.setVisibility(View.GONE);
                             no_notify.setVisibility(View.VISIBLE);
                             ErrorInfo.INSTANCE.showError(notificationResponse.respError.code);
@@ -206,8 +213,8 @@ public class InformFragment extends BaseFragment {
     private Subscription<SessionEvent> loginEvent = new Subscription<SessionEvent>() {
         @Override
         public void handleMessage(SessionEvent event) {
-            // Only login is handled. Unlike a pull refresh, this does not clear the adapter or
-            // reset afterId and isLoadMore.
+            // Only login is handled. Like a pull refresh, this clears the adapter and resets
+            // afterId and isLoadMore.
             if (event.isLogin()) {
                 recyclerView.setVisibility(View.VISIBLE);
                 no_notify.setVisibility(View.GONE);
@@ -215,7 +222,7 @@ public class InformFragment extends BaseFragment {
                 no_notify_text.setText(R.string.notify_null);
                 no_notify.setOnClickListener(null);
                 refreshLayout.setRefreshing(true);
-                requestJoinMessage();
+                firstRequest();
             }
         }
     };

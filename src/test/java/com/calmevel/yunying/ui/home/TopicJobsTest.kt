@@ -9,6 +9,7 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
@@ -40,8 +41,10 @@ import com.calmevel.morecore.utils.SecurityMD5
 import com.calmevel.morecore.utils.StringUtils
 import com.calmevel.morefun.R as MorefunR
 import com.calmevel.yunying.HomeAndTopicJobsTest
+import com.calmevel.yunying.Screens
 import com.calmevel.yunying.R
 import com.calmevel.yunying.function.mention.AtChooseActivity
+import com.calmevel.yunying.function.search.SearchUserFragment
 import com.calmevel.yunying.ui.board.TopicMoveActivity
 import com.calmevel.yunying.utils.STSUtils
 import com.mellarix.library.MoreAdapter
@@ -186,6 +189,14 @@ class TopicJobsTest {
         val intent = Intent(app, TopicDetailActivity::class.java).putExtra(Constants.INTENT_TOPIC_ID, "no-such-topic")
         val activity = Robolectric.buildActivity(TopicDetailActivity::class.java, intent).setup().get()
         await { activity.findViewById<View>(R.id.page_null_layout).visibility == View.VISIBLE }
+
+        // signed in, a reply to a topic that did not load is refused, not sent
+        login("13800000004", "user5678")
+        val failed = Robolectric.buildActivity(TopicDetailActivity::class.java, intent).setup().get()
+        await { failed.findViewById<View>(R.id.page_null_layout).visibility == View.VISIBLE }
+        failed.findViewById<EditText>(R.id.publish_reply).setText("Hello")
+        failed.findViewById<View>(R.id.publish_reply_send).performClick()
+        await { toast(R.string.no_premission_to_reply) }
     }
 
     @Test
@@ -201,6 +212,16 @@ class TopicJobsTest {
 
         val at = Robolectric.buildActivity(AtChooseActivity::class.java, chooser).setup().get()
         await { rows(at, R.id.search_list).any { (it as User).username == "Ben" } }
+        // the repliers' next page is page 2, and a word typed and cleared lists each replier once again
+        val repliers = at.supportFragmentManager.findFragmentByTag(SearchUserFragment::class.java.name) as SearchUserFragment
+        assertEquals(2, repliers.nextPage)
+        val shown = rows(at, R.id.search_list)
+        at.findViewById<EditText>(R.id.search_edit).setText("Ben")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        await { rows(at, R.id.search_list).map { (it as User).username } == listOf("Ben") }
+        at.findViewById<EditText>(R.id.search_edit).setText("")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        await { rows(at, R.id.search_list).map { (it as User).id } == shown.map { (it as User).id } }
         val ben = rows(at, R.id.search_list).indexOfFirst { (it as User).username == "Ben" }
         val benId = (rows(at, R.id.search_list)[ben] as User).id
         row(at, R.id.search_list, ben).performClick()
@@ -213,6 +234,20 @@ class TopicJobsTest {
         val sent = rows(activity, R.id.topic_detail_rv).last { it is Replies } as Replies
         assertEquals("Thanks " + StringUtils.AtFormat("Ben", benId), sent.body)
         assertEquals("", edit.text.toString())
+
+        // backspace after "@name " takes the mention; after more words, only the key's own character
+        edit.setText("Hi @Ben ")
+        edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+        assertFalse(edit.text.contains("@Ben"))
+        edit.setText("Hi @Ben and all ")
+        edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+        assertTrue(edit.text.startsWith("Hi @Ben and all"))
+
+        // closed screens leave the event bus
+        Screens.close(at)
+        Screens.close(activity)
+        assertFalse(Screens.subscribed(repliers))
+        assertFalse(Screens.subscribed(activity))
     }
 
     @Test
@@ -250,6 +285,19 @@ class TopicJobsTest {
         review.findViewById<View>(R.id.publish_reply_send).performClick()
         await { parent().replies.any { it.body == "See you there" } }
         assertTrue(rows(review, R.id.reply_list).any { it is Replies && it.body == "See you there" })
+
+        // backspace after a mention and more words keeps them; the closed thread leaves the event bus
+        val edit = review.findViewById<EditText>(R.id.review_reply_edit)
+        edit.setText("Hi @Ben and all ")
+        edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+        assertTrue(edit.text.startsWith("Hi @Ben and all"))
+        // once the server has ended the session, a pull it refuses stops the spinner
+        Screens.expireSession()
+        val spinner = review.findViewById<android.support.v4.widget.SwipeRefreshLayout>(R.id.activity_review_reply_refresh)
+        Screens.pull(spinner)
+        await { !spinner.isRefreshing }
+        Screens.close(review)
+        assertFalse(Screens.subscribed(review))
     }
 
     @Test
