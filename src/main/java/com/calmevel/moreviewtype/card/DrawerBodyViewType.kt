@@ -80,6 +80,8 @@ class DrawerBodyViewType(val spaceClick: View.OnClickListener) : MoreViewType<Sp
         } else {
             enterInfo.visibility = View.VISIBLE
         }
+        // A reused row may still show the privacy icon of the space it showed before.
+        spaceType.visibility = View.GONE
         if (!StringUtils.isEmpty(data.join_mode)) {
             // Only "question" shows the privacy icon; "public" and any unknown mode hide it.
             when (data.join_mode) {

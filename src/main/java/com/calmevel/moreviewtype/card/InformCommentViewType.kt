@@ -100,6 +100,8 @@ class InformCommentViewType : MoreViewType<Replies>(
 
         if (StringUtils.isEmpty(data.body)) {
             content.visibility = View.GONE
+        } else {
+            content.visibility = View.VISIBLE
         }
         // image
         if (data.attachment != null) {

@@ -82,7 +82,8 @@ class InformReplyViewType : MoreViewType<Replies>(R.layout.item_view_parent_repl
             val resize = StringUtils.buildImageResize(image)
             image.setImageURI(url + resize)
             image.setOnClickListener {
-                AvatarClickUtils.clickToZoom(image,data.attachment.url+StringUtils.buildImageResize(image)+StringUtils.buildImageResize(image),java.lang.Integer.valueOf(data.attachment.meta.w)!!,java.lang.Integer.valueOf(data.attachment.meta.h)!!)
+                AvatarClickUtils.clickToZoom(image,data.attachment.url+StringUtils.buildImageResize(image),java.lang.Integer.valueOf(data.attachment.meta.w)!!,java.lang.Integer.valueOf(data.attachment.meta.h)!!)
+                AvatarClickUtils.click.onClick(image)
             }
         } else {
             image.visibility = View.GONE

@@ -99,6 +99,8 @@ class InformViewType : MoreViewType<NotificationResponse.MergeNotification>(
 
             addThumbLayout(false, mergeList[0])
 
+            contentClick(false, null, holder)
+
             itemClick(true, context.getString(R.string.intent_reply), mergeList, holder)
 
         } else if (mergeList[0].kind == Constants.NOTIFICATION_MENTION_IN_TOPIC) {
@@ -187,6 +189,8 @@ class InformViewType : MoreViewType<NotificationResponse.MergeNotification>(
             addText(mergeList, false)
 
             addThumbLayout(false, mergeList[0])
+
+            contentClick(false, null, holder)
 
             itemClick(true, context.getString(R.string.intent_mention), mergeList, holder)
         } else if (mergeList[0].kind == Constants.NOTIFICATION_TOPIC_REACTION) {

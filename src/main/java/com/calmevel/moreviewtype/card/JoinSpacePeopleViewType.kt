@@ -51,6 +51,7 @@ class JoinSpacePeopleViewType constructor() : MoreViewType<JoinSpace>(R.layout.i
                 allow.setOnClickListener(null)
                 allow.background = null
                 allow.setTextColor(itemView.resources.getColor(R.color.gray))
+                allow.text = null
             }
             "pending" -> {
                 // Only pending requests get the filled background and the accept text.

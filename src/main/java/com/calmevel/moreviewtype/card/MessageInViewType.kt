@@ -166,7 +166,9 @@ class MessageInViewType(val audioClick:View.OnClickListener) :
             }
         }
 
-        contentLayout.addView(currentLayout)
+        if (currentLayout != null) {
+            contentLayout.addView(currentLayout)
+        }
     }
 
     /**

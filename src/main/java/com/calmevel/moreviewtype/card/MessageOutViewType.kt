@@ -167,7 +167,9 @@ class MessageOutViewType constructor(
                 }
             }
         }
-        contentLayout.addView(currentLayout)
+        if (currentLayout != null) {
+            contentLayout.addView(currentLayout)
+        }
     }
 
     fun setDefaultLayout(parent: RelativeLayout) {

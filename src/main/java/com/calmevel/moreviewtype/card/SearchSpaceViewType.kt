@@ -39,6 +39,8 @@ class SearchSpaceViewType: MoreViewType<Space>(R.layout.item_view_search_space, 
         spaceName.text = data.name
         spaceDesc.text = data.description
 
+        // A reused row may still show the privacy icon of the space it showed before.
+        spaceType.visibility = View.GONE
         if (!StringUtils.isEmpty(data.join_mode)) {
             when (data.join_mode) {
 

@@ -74,10 +74,12 @@ class SettingItemViewType : MoreViewType<SettingItem>(R.layout.item_view_setting
             }
             context.getString(R.string.disturb) -> {
                 sw.visibility = View.VISIBLE
-                // The checked state is set before this bind's listener is attached, so the
-                // assignment does not reach the new listener.
+                // The previous bind's listener is removed and the checked state set before this
+                // bind's listener is attached, so the assignment reaches no listener.
+                sw.setOnCheckedChangeListener(null)
                 sw.isChecked = data.isBind
                 sw.setOnCheckedChangeListener { _, isChecked ->
+                    data.isBind = isChecked
                     PreferencesStore.saveDisturb(isChecked, GlobalController.currentSpace!!)
                     if (isChecked) {
                         ToastUtil.show(R.string.disturb_true)
@@ -120,7 +122,7 @@ class SettingItemViewType : MoreViewType<SettingItem>(R.layout.item_view_setting
             len = response.login_methods.size - 1
         }
 
-        for (i in 0..len!!) {
+        for (i in 0..(len ?: -1)) {
             if (response!!.login_methods[i] == tag) {
                 return true
             }

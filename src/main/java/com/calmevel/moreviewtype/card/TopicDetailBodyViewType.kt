@@ -29,11 +29,11 @@ class TopicDetailBodyViewType : MoreViewType<TopicDetailResponse>(R.layout.item_
         title.setText(data.title)
 
         // Only bodies containing "@" go through AtParse. Any other body reaches the web view
-        // unchanged.
-        if (data.body?.contains("@") as Boolean) {
+        // unchanged, and a missing body as empty text.
+        if (data.body?.contains("@") == true) {
             body = StringUtils.AtParse(data.body as String)
         } else {
-            body = data.body as String
+            body = data.body ?: ""
         }
 
         webView.setData(body, itemView.context)

@@ -63,7 +63,7 @@ class TopicDetailHeaderViewType : MoreViewType<TopicDetailResponse>(R.layout.ite
             bio.visibility = View.GONE
         }
 
-        val userStatus = StringUtils.compUserBadge(data.user?.badges as Int)
+        val userStatus = StringUtils.compUserBadge(data.user?.badges ?: 0)
 
         // Only the admin and moderator badges get an icon. Any other badge value hides the status
         // view.

@@ -27,6 +27,8 @@ public class AvatarClickUtils {
         view.setTag(R.id.icc_tag_image_original_path, originalPath);
         if (file != null) {
             view.setTag(R.id.icc_tag_image_path, file.getPath());
+        } else {
+            view.setTag(R.id.icc_tag_image_path, null);
         }
         view.setOnClickListener(click);
     }

@@ -132,6 +132,7 @@ public class MyToolbar extends FrameLayout{
         drawabl.setColorFilter(getResources().getColor(color), PorterDuff.Mode.SRC_ATOP);
         rightIcon.setBackgroundDrawable(drawabl);
         rightLayout.setOnClickListener(listener);
+        rightIcon.setVisibility(VISIBLE);
         rightText.setVisibility(GONE);
         rightLayout.setVisibility(VISIBLE);
     }
