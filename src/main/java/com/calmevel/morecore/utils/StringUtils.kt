@@ -229,20 +229,19 @@ object StringUtils {
     fun strToLink(str: String): String {
         val matcher = Url_PATTERN.matcher(str)
         var escapeHtmlString = escapeHtmlString(str)
-        var url: String? = null
+        val urls = HashSet<String>()
         while (matcher.find()) {
             val urlString = matcher.group()
-            if (url != null && url == urlString) {
+            if (!urls.add(urlString)) {
                 continue
             }
             val schemeUrl = if (!urlString.startsWith("http")) "http://$urlString" else urlString
             val aHtml = "<a href=\"$schemeUrl\">$urlString</a>"
             val escapeHtmlUrl = escapeHtmlString(urlString)
             // The match was found in the raw string but is replaced in the escaped one, so it is
-            // escaped first to line up; replace changes every copy, which is why an identical
-            // match right after is skipped.
+            // escaped first to line up; replace changes every copy, which is why a match
+            // already replaced is skipped.
             escapeHtmlString = escapeHtmlString.replace(escapeHtmlUrl, aHtml)
-            url = urlString
         }
         return escapeHtmlString
     }

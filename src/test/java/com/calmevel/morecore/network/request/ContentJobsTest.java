@@ -187,4 +187,11 @@ public class ContentJobsTest {
             assertArrayEquals(image, in.readAllBytes());
         }
     }
+
+    @Test
+    public void eachLinkOfATextBecomesOneAnchor() {
+        assertEquals("<a href=\"http://example.com\">example.com</a> <a href=\"http://news.org\">news.org</a> "
+                        + "<a href=\"http://example.com\">example.com</a>",
+                StringUtils.INSTANCE.strToLink("example.com news.org example.com"));
+    }
 }
