@@ -11,6 +11,10 @@ object ActivityTask {
         activityList.add(activity)
     }
 
+    fun removeActivity(activity: Activity) {
+        activityList.remove(activity)
+    }
+
     fun clearActivities() {
         currentActivity = null
         // Walks from the end so each removal never shifts entries still to visit; newest

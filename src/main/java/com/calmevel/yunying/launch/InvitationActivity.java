@@ -173,4 +173,10 @@ public class InvitationActivity extends BaseImplActivity  {
                     }
                 }).build().execute();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityTask.INSTANCE.removeActivity(this);
+    }
 }

@@ -152,6 +152,7 @@ class AuthCodeActivity : BaseImplActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        ActivityTask.removeActivity(this)
         // Stops the countdown so no ticks reach the destroyed views.
         if (mCountDownTimerUtils != null) {
             mCountDownTimerUtils!!.cancel()

@@ -179,4 +179,9 @@ class LoginMobileActivity : BaseImplActivity() {
             }, 500)
         }
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        ActivityTask.removeActivity(this)
+    }
 }

@@ -73,4 +73,9 @@ class ResetPwdActivity : BaseImplActivity() {
             AccountOperation.resetPwd(account, this)
         }
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        ActivityTask.removeActivity(this)
+    }
 }

@@ -144,4 +144,8 @@ class StartUseActivity : BaseImplActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        ActivityTask.removeActivity(this)
+    }
 }

@@ -218,4 +218,9 @@ class UserRegisterActivity : BaseImplActivity() {
         }
 
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        ActivityTask.removeActivity(this)
+    }
 }
