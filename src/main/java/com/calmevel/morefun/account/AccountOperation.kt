@@ -114,7 +114,7 @@ object AccountOperation {
                 }
             }
         })
-        builder.setNegativeButton(R.string.morecore_sure, object : DialogInterface.OnClickListener {
+        builder.setNegativeButton(R.string.back, object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface?, which: Int) {
             }
         })

@@ -247,6 +247,9 @@ object LoginRegisterOperation {
                                 // nickname error text.
                                 ToastUtil.showScrollToast(ErrorInfo.getErrorByCode("username_" + result.code))
                             }
+                        } else {//请求失败
+                            listener.failed()
+                            ErrorInfo.showError(result.respError.code)
                         }
                     }
                 })

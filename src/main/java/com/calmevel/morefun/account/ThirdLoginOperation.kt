@@ -37,6 +37,7 @@ object ThirdLoginOperation {
     ) {
         this.context = context
         this.listener = listener
+        avatarByte = null
         loadAvatar(event)
     }
 
@@ -52,7 +53,6 @@ object ThirdLoginOperation {
                 val cacheBitmap = BitmapFactory.decodeFile(avatarFile.path)
                 avatarByte = ImageUtil.compressImage(cacheBitmap, 100)
             } catch (e: IOException) {
-                listener?.failed()
                 e.printStackTrace()
             } finally {
                 // This runs after success and after an IOException alike, so the session request

@@ -1,6 +1,8 @@
 package com.calmevel.morefun.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,18 +10,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 
 import com.calmevel.morecore.MoreCore;
+import com.calmevel.morecore.eventbus.bus.ThirdPartyLoginEvent;
+import com.calmevel.morecore.global.ActivityTask;
 import com.calmevel.morecore.model.Account;
+import com.calmevel.morecore.network.NetworkController;
+import com.calmevel.morecore.network.koalahttp.RequestLogic;
 import com.calmevel.morecore.network.request.RegistrationsRequest;
+import com.calmevel.morecore.network.request.SessionsRequest;
+import com.calmevel.morecore.network.request.UserExitRequest;
+import com.calmevel.morecore.network.response.GeneralResponse;
 import com.calmevel.morecore.store.shared.PreferencesStore;
 import com.calmevel.morecore.utils.Constants;
 import com.calmevel.morefun.MoreFun;
 import com.calmevel.morefun.R;
 import com.calmevel.morefun.info.ErrorInfo;
+import com.calmevel.yunying.function.login.ResetPwdActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -31,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -160,5 +177,66 @@ public class AccountJobsTest {
         AccountOperation.INSTANCE.bindWeChat("wx-access", "wx-refresh", "wx-" + System.nanoTime());
         String message = app.getString(R.string.morefun_already_bound);
         await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aNicknameCheckTheServerRefusesIsToldAsAFailure() throws Exception {
+        LoginRegisterOperation.INSTANCE.login(account("13800000004", "user5678"), activity, listener);
+        await(() -> outcome.length() > 0);
+        // the session ends at the server (signed out elsewhere) while the app still holds its token
+        assertEquals(0, new RequestLogic.Builder().setRequest(new UserExitRequest()).build()
+                .executeSync(GeneralResponse.class).respCode);
+        outcome.setLength(0);
+        LoginRegisterOperation.INSTANCE.checkNickname("free" + nextPhone++, listener);
+        await(() -> outcome.length() > 0);
+        assertEquals("failed", outcome.toString());
+    }
+
+    /** A WeChat sign-in as WXEntryActivity posts it: a new uid, with the avatar at headerUrl. */
+    private static ThirdPartyLoginEvent weChat(String headerUrl) {
+        long id = nextPhone++;
+        return new ThirdPartyLoginEvent(SessionsRequest.Companion.getWECHAT(), "wx-access", "wx-refresh", "wx-" + id, "w" + id, headerUrl);
+    }
+
+    @Test
+    public void aThirdPartySignInWhoseAvatarCannotBeFetchedSignsInWithoutOne() throws Exception {
+        File picture = new File(app.getCacheDir(), "avatar.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ThirdLoginOperation.INSTANCE.thirdLogin(weChat(picture.toURI().toString()), activity, listener);
+        await(() -> outcome.length() > 0);
+        assertEquals("succeed", outcome.toString());
+        assertNotEquals("", PreferencesStore.INSTANCE.getUserInfo().getAvatar().getUrl());
+
+        outcome.setLength(0);
+        ThirdLoginOperation.INSTANCE.thirdLogin(weChat(NetworkController.INSTANCE.getPreviewHost() + "files/gone.jpg"), activity, listener);
+        await(() -> outcome.indexOf("succeed") >= 0);
+        assertEquals("succeed", outcome.toString());
+        assertEquals("", PreferencesStore.INSTANCE.getUserInfo().getAvatar().getUrl());
+    }
+
+    @Test
+    public void theUnbindDialogOffersBackBesideConfirm() {
+        AccountOperation.INSTANCE.setWeChat(true, activity);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.morecore_sure), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(app.getString(R.string.back), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+    }
+
+    /** Whether ActivityTask still holds the screen for a sign-in to finish. */
+    private static boolean held(Activity screen) throws ReflectiveOperationException {
+        java.lang.reflect.Field list = ActivityTask.class.getDeclaredField("activityList");
+        list.setAccessible(true);
+        return ((List<?>) list.get(null)).contains(screen);
+    }
+
+    @Test
+    public void aSignInScreenLeftIsNoLongerHeld() throws Exception {
+        ActivityController<ResetPwdActivity> screen = Robolectric.buildActivity(ResetPwdActivity.class).setup();
+        assertTrue(held(screen.get()));
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        assertFalse(held(screen.get()));
     }
 }
