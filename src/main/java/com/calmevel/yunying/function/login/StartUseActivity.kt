@@ -149,4 +149,8 @@ class StartUseActivity : BaseImplActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        ActivityTask.removeActivity(this)
+    }
 }

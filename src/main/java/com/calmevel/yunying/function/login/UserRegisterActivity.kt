@@ -223,4 +223,9 @@ class UserRegisterActivity : BaseImplActivity() {
         }
 
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        ActivityTask.removeActivity(this)
+    }
 }
