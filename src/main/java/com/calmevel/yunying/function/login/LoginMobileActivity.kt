@@ -135,6 +135,7 @@ class LoginMobileActivity : BaseImplActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(wechatSubscription)
+        ActivityTask.removeActivity(this)
     }
 
     fun login() {
@@ -183,10 +184,5 @@ class LoginMobileActivity : BaseImplActivity() {
             })
             }, 500)
         }
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        ActivityTask.removeActivity(this)
     }
 }

@@ -59,6 +59,7 @@ class StartUseActivity : BaseImplActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(thirdPartyInfoSubscription)
+        ActivityTask.removeActivity(this)
     }
 
     private fun threePartLogin(){
@@ -147,10 +148,5 @@ class StartUseActivity : BaseImplActivity() {
                         }
                     }).build().execute()
         }
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        ActivityTask.removeActivity(this)
     }
 }

@@ -130,6 +130,7 @@ class UserRegisterActivity : BaseImplActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(wechatSubscription)
+        ActivityTask.removeActivity(this)
     }
 
     private fun startCheckCode() {
@@ -222,10 +223,5 @@ class UserRegisterActivity : BaseImplActivity() {
             }, 500)
         }
 
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        ActivityTask.removeActivity(this)
     }
 }
