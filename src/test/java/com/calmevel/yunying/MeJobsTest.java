@@ -263,6 +263,9 @@ public class MeJobsTest {
         // another screen with its own photo helper opens meanwhile; the album still answers this one
         open(com.calmevel.yunying.function.publishtopic.PublishBoardContentActivity.class);
         submit(screen);
+        Context owner = org.robolectric.shadows.ShadowDialog.getLatestDialog().getContext();
+        while (!(owner instanceof Activity)) owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        assertTrue(owner == screen);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
         Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
         File picked = png(new File(app().getCacheDir(), "me.png"));

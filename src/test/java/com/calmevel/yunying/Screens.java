@@ -228,16 +228,22 @@ public final class Screens {
         ok(new com.calmevel.morecore.network.request.LogoutRequest(), GeneralResponse.class);
     }
 
-    /** Whether the event bus still holds a subscription made inside owner (its anonymous classes keep it as this$0). */
+    /** Whether the event bus still holds a subscription that keeps owner (anonymous ones keep it as this$0, others in a field). */
     public static boolean subscribed(Object owner) throws ReflectiveOperationException {
         java.lang.reflect.Field entries = com.calmevel.morecore.eventbus.EventBus.class.getDeclaredField("entries");
         entries.setAccessible(true);
+        // the logout subscription is made once, by the first screen, and kept for the app's life
+        java.lang.reflect.Field logout = com.calmevel.yunying.controller.BaseActivity.class.getDeclaredField("logoutEventSubscription");
+        logout.setAccessible(true);
         for (Object entry : (Iterable<?>) entries.get(com.calmevel.morecore.eventbus.EventBus.getDefault())) {
             java.lang.reflect.Field field = entry.getClass().getDeclaredField("subscription");
             field.setAccessible(true);
             Object subscription = field.get(entry);
+            if (subscription == logout.get(null)) {
+                continue;
+            }
             for (java.lang.reflect.Field outer : subscription.getClass().getDeclaredFields()) {
-                if (outer.getName().startsWith("this$")) {
+                if (!java.lang.reflect.Modifier.isStatic(outer.getModifiers())) {
                     outer.setAccessible(true);
                     if (outer.get(subscription) == owner) {
                         return true;

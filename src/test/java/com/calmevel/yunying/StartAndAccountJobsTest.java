@@ -73,9 +73,11 @@ public class StartAndAccountJobsTest {
         await(() -> PreferencesStore.INSTANCE.getToken() != null);
         assertEquals("n" + phone.substring(5), PreferencesStore.INSTANCE.getUserInfo().getUsername());
         assertEquals(phone, PreferencesStore.INSTANCE.getUserInfo().getPhone_number());
-        // the closed screen leaves the event bus
+        // the closed screens leave the event bus
         close(register);
+        close(start);
         assertFalse(subscribed(register));
+        assertFalse(subscribed(start));
     }
 
     @Test
