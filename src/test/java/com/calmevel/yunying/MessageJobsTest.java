@@ -3,6 +3,8 @@ package com.calmevel.yunying;
 import static com.calmevel.yunying.HomeAndTopicJobsTest.login;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +17,10 @@ import android.content.Context;
 import android.widget.VideoView;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.FragmentActivity;
@@ -42,7 +47,9 @@ import com.calmevel.morefun.account.LoginRegisterOperation;
 import com.calmevel.morecore.network.request.SendPLRequest;
 import com.calmevel.morecore.network.response.SendPLResponse;
 import com.calmevel.morecore.store.sdcard.SDCardUtil;
+import com.calmevel.morecore.network.NetworkController;
 import com.calmevel.yunying.function.im.PrivateLetterActivity;
+import com.calmevel.yunying.function.im.PrivateLetterFragment;
 import com.calmevel.yunying.function.im.PrivateLetterImageActivity;
 import com.calmevel.yunying.function.im.PrivateLetterVideoActivity;
 import com.calmevel.yunying.utils.STSUtils;
@@ -50,6 +57,7 @@ import com.calmevel.yunying.ui.message.InformDetailActivity;
 import com.calmevel.yunying.ui.message.InformFragment;
 import com.calmevel.yunying.ui.message.JoinSpacePeopleActivity;
 import com.calmevel.yunying.ui.message.MessageFragment;
+import com.mellarix.library.MoreAdapter;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -66,7 +74,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
@@ -159,22 +169,35 @@ public class MessageJobsTest {
     @Test
     public void aLetterTypedOnTheLetterScreenIsSentListedAndItsConversationShowsOnTheChatTab() throws Exception {
         SessionResponse dan = login("13800000004", "user5678");
+        User ada = partner(login("13800000001", "admin123"));
         login("13800000003", "user1234");
         User partner = new User();
         partner.id = dan.getId();
         partner.username = "Dan";
         partner.avatar = dan.getAvatar();
-        // F5: Cleo writes to Dan and sends
+        // F5: Cleo writes to Dan and sends; a second tap before the answer sends nothing more
         Activity letter = Robolectric.buildActivity(PrivateLetterActivity.class,
                 new Intent(app, PrivateLetterActivity.class).putExtra(Constants.INSTANCE.getINTENT_USER(), partner)).setup().get();
         String text = "Picnic at noon " + System.nanoTime();
         ((EditText) letter.findViewById(R.id.private_letter_reply_edit)).setText(text);
         letter.findViewById(R.id.send_layout).performClick();
+        letter.findViewById(R.id.send_layout).performClick();
+        // before the answer comes, she is on to her letters with Ada, whose list the answer leaves alone
+        ActivityController<PrivateLetterActivity> screen = Robolectric.buildActivity(PrivateLetterActivity.class,
+                new Intent(app, PrivateLetterActivity.class).putExtra(Constants.INSTANCE.getINTENT_USER(), ada)).setup();
+        Activity other = screen.get();
         RecyclerView list = letter.findViewById(R.id.fragment_private_letter_rv);
         await(list, () -> allTexts(list).contains(text) && MessageDatabase.getAllMessage("D" + dan.getId(), null).size() > 0
                 && text.equals(MessageDatabase.getAllMessage("D" + dan.getId(), null).get(0).text));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((MoreAdapter) list.getAdapter()).getList().stream().filter(m -> text.equals(((ConversationMessage) m).text)).count());
+        assertEquals(0, ((RecyclerView) other.findViewById(R.id.fragment_private_letter_rv)).getAdapter().getItemCount());
         assertEquals(ConversationMessage.OUT_MESSAGE, MessageDatabase.getAllMessage("D" + dan.getId(), null).get(0).type);
         assertEquals("", ((EditText) letter.findViewById(R.id.private_letter_reply_edit)).getText().toString());
+        // a pull on the empty conversation with Ada loads nothing and stops
+        SwipeRefreshLayout refresh = other.findViewById(R.id.listView);
+        pull(refresh);
+        assertFalse(refresh.isRefreshing());
 
         // F4: the chat tab lists the conversation with Dan; a tap opens the letters again
         FragmentActivity home = (FragmentActivity) Screens.open(new Intent(app, HomeActivity.class)
@@ -186,6 +209,21 @@ public class MessageJobsTest {
         chats.getChildAt(0).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(PrivateLetterActivity.class.getName(), next.getComponent().getClassName());
+
+        // leaving the letter screen to Ada ends its own subscriptions and its list's
+        Fragment messages = ((FragmentActivity) other).getSupportFragmentManager().findFragmentByTag(PrivateLetterFragment.class.getName());
+        other.onBackPressed();
+        screen.pause().stop().destroy();
+        assertFalse(Screens.subscribed(other));
+        assertFalse(Screens.subscribed(messages));
+    }
+
+    /** Pulls a list down to refresh as a finger does: the layout spins and its refresh listener runs. */
+    static void pull(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     private static User partner(SessionResponse session) {
@@ -220,6 +258,12 @@ public class MessageJobsTest {
         File picked = Screens.png(new File(app.getCacheDir(), "letter.png"));
         shadowOf(letter).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra("intent_img_list_select", new ArrayList<>(List.of(picked.getPath()))));
+        // a draft typed while the photo goes out stays in the input
+        EditText input = letter.findViewById(R.id.private_letter_reply_edit);
+        input.setText("See you there");
+        MoreAdapter sent = (MoreAdapter) ((RecyclerView) letter.findViewById(R.id.fragment_private_letter_rv)).getAdapter();
+        await(() -> !((ConversationMessage) sent.getData(0)).loading);
+        assertEquals("See you there", input.getText().toString());
 
         shadowOf(app).clearNextStartedActivities();
         inRows(letter.findViewById(R.id.fragment_private_letter_rv), R.id.pl_out_image).performClick();
@@ -235,6 +279,56 @@ public class MessageJobsTest {
         for (File saved : after) {
             if (!List.of(before).contains(saved)) assertArrayEquals(Files.readAllBytes(Path.of(path)), Files.readAllBytes(saved.toPath()));
         }
+
+        // an original the server no longer has is not reported as saved
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowToast.reset();
+        Screens.open(new Intent(app, PrivateLetterImageActivity.class)
+                .putExtra(Constants.INSTANCE.getINTENT_ORIGINAL_IMG_PATH(), NetworkController.INSTANCE.getBaseApiUrl() + "/gone.jpg"));
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertNotEquals(String.format(app.getString(R.string.save_img), SDCardUtil.INSTANCE.getSaveImageDir()), ShadowToast.getTextOfLatestToast());
+        assertEquals(after.length, SDCardUtil.INSTANCE.getSaveImageDir().listFiles().length);
+    }
+
+    @Test
+    public void eachVoiceLetterIsRecordedToItsOwnFileAndSentOnce() throws Exception {
+        User dan = partner(login("13800000004", "user5678"));
+        login("13800000003", "user1234");
+        Activity letter = Robolectric.buildActivity(PrivateLetterActivity.class,
+                new Intent(app, PrivateLetterActivity.class).putExtra(Constants.INSTANCE.getINTENT_USER(), dan)).setup().get();
+        letter.findViewById(R.id.private_letter_mic_and_keyboard).performClick();
+        View mic = letter.findViewById(R.id.tv_send_mic);
+        // the host does not tell the views that their window shows, as a device does; the recording's clock runs only then
+        letter.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        for (int i = 0; i < 2; i++) {
+            press(mic, MotionEvent.ACTION_DOWN);
+            hold(3);
+            press(mic, MotionEvent.ACTION_UP);
+        }
+        // one held past the minute goes out at the minute, and not again when the finger moves on and lifts
+        press(mic, MotionEvent.ACTION_DOWN);
+        hold(62);
+        press(mic, MotionEvent.ACTION_MOVE);
+        hold(3);
+        press(mic, MotionEvent.ACTION_UP);
+        List<ConversationMessage> voices = new ArrayList<>();
+        for (Object m : ((MoreAdapter) ((RecyclerView) letter.findViewById(R.id.fragment_private_letter_rv)).getAdapter()).getList()) {
+            if ("audio".equals(((ConversationMessage) m).media_type)) voices.add((ConversationMessage) m);
+        }
+        assertEquals(3, voices.size());
+        assertEquals(3, voices.stream().map(m -> m.attachment.key).distinct().count());
+        // the recorder here writes no file, so each upload fails, and each letter shows it
+        await(() -> voices.stream().allMatch(m -> m.failed && !m.loading));
+    }
+
+    private static void press(View button, int action) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0);
+        button.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void hold(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     @Test

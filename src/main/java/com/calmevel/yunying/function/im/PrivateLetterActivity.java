@@ -183,6 +183,13 @@ public class PrivateLetterActivity extends BaseImplActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(reSendMessageEventSubscription);
+        EventBus.getDefault().unregister(closeKeyboardEventSubscription);
+    }
+
+    @Override
     public void onBackPressed() {
         // Runs again on leaving, so messages that arrived while the screen was open are also
         // marked read.
@@ -266,9 +273,6 @@ public class PrivateLetterActivity extends BaseImplActivity {
                             EventBus.getDefault().post(new MessageOutEvent(uniqueId));
                             ErrorInfo.INSTANCE.showError(result.respError.code);
                         }
-                        // The input is cleared only when the response arrives, on success and on
-                        // failure alike, not when the send starts.
-                        inputEditText.setText("");
                     }
                 }).build().execute();
     }
@@ -303,7 +307,6 @@ public class PrivateLetterActivity extends BaseImplActivity {
                             EventBus.getDefault().post(new MessageOutEvent(uniqueId));
                             ErrorInfo.INSTANCE.showError(result.respError.code);
                         }
-                        inputEditText.setText("");
                     }
                 }).build().execute();
     }
@@ -330,7 +333,9 @@ public class PrivateLetterActivity extends BaseImplActivity {
 
                         @Override
                         public void failure() {
-
+                            if (!attachment.type.equals("thumb")) {
+                                EventBus.getDefault().post(new MessageOutEvent(uniqueId));
+                            }
                         }
                     });
                 }
@@ -450,9 +455,11 @@ public class PrivateLetterActivity extends BaseImplActivity {
         @Override
         public void onClick(View v) {
             // The send icon is visible only while the input is not empty (see textWatcher), so
-            // empty text is never sent.
+            // empty text is never sent. The input is cleared as the send starts, so a second tap
+            // does not send the same text again.
             if (sendIcon.getVisibility() == View.VISIBLE) {
                 sendText(inputEditText.getText().toString());
+                inputEditText.setText("");
             }
         }
     };
@@ -516,8 +523,6 @@ public class PrivateLetterActivity extends BaseImplActivity {
         mediaUtils = new MediaUtils(this);
         mediaUtils.setRecorderType(0);
         mediaUtils.setTargetDir(SDCardUtil.INSTANCE.getMessageCache());
-        // The file name is set only here, once per screen.
-        mediaUtils.setTargetName(UUID.randomUUID() + ".m4a");
 
         sendMic.setOnTouchListener(touchListener);
     }
@@ -537,6 +542,8 @@ public class PrivateLetterActivity extends BaseImplActivity {
                         // later move and up events to this listener.
                         case MotionEvent.ACTION_DOWN:
                             startView();
+                            // Each recording gets its own file name, which is also its upload key.
+                            mediaUtils.setTargetName(UUID.randomUUID() + ".m4a");
                             mediaUtils.record();
                             result = true;
                             break;
@@ -570,6 +577,11 @@ public class PrivateLetterActivity extends BaseImplActivity {
                             }
                             break;
                         case MotionEvent.ACTION_MOVE:
+                            // After the 60 second auto-send the recording is over (isStart is
+                            // false), so moving on neither restarts it nor cancels it.
+                            if (!isStart) {
+                                break;
+                            }
                             float currentY = motionEvent.getY();
                             // downY stays 0 and getY is relative to the button, so this is true
                             // only when the finger is more than 10 px above the button's top edge.

@@ -93,9 +93,11 @@ class PrivateLetterFragment : BaseFragment() {
 
         refreshLayout.setOnRefreshListener {
             // beforeTs is set only once some message has been loaded; with an empty list a
-            // pull-to-refresh loads nothing.
+            // pull-to-refresh loads nothing and the spinner stops.
             if (!StringUtils.isEmpty(beforeTs))
                 beforeTs?.let { loadMessageFromDB(it) }
+            else
+                refreshLayout.isRefreshing = false
         }
 
         return view
@@ -109,6 +111,14 @@ class PrivateLetterFragment : BaseFragment() {
         // A null cursor loads the channel's most recent messages.
         val data = MessageDatabase.getAllMessage(channel, null)
         loadData(data)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(imFayeEventSubscription)
+        EventBus.getDefault().unregister(messageOutEventSubscription)
+        EventBus.getDefault().unregister(loadAttachmentEventSubscription)
+        EventBus.getDefault().unregister(smoothListEventSubscription)
     }
 
     private fun loadData(data: Any) {
@@ -275,19 +285,20 @@ class PrivateLetterFragment : BaseFragment() {
         override fun handleMessage(event: MessageOutEvent) {
             val message = event.message
             if (message != null) {
-                // When no item matches the unique_id, index stays 0 and the item at position 0 is
-                // replaced.
+                // When no item matches the unique_id (a message sent in another conversation, or
+                // one no longer listed), nothing is replaced.
                 var index = 0
                 val findMessage = adapter.list.firstOrNull {
                     // An empty unique_id never matches, so messages without one cannot be
                     // replaced.
                     it is ConversationMessage && !StringUtils.isEmpty(it.unique_id) && it.unique_id == message.unique_id
                 }
-                if (findMessage != null)
+                if (findMessage != null) {
                     index = adapter.list.indexOf(findMessage)
 
-                message.loading = false
-                adapter.replaceData(index, message)
+                    message.loading = false
+                    adapter.replaceData(index, message)
+                }
             }
 
             // An event carrying uniqueId marks every matching message as failed and no longer

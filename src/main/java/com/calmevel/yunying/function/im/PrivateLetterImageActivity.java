@@ -20,6 +20,7 @@ import com.calmevel.morecore.utils.DisplayMetricsTools;
 import com.calmevel.morecore.utils.SecurityMD5;
 import com.calmevel.morecore.utils.StringUtils;
 import com.calmevel.morecore.utils.ToastUtil;
+import com.calmevel.morefun.info.ErrorInfo;
 import com.calmevel.moreviewtype.view.MyTextView;
 import com.calmevel.moreviewtype.view.PopupSave;
 import com.calmevel.moreviewtype.view.largeimage.LargeImageView;
@@ -186,9 +187,11 @@ public class PrivateLetterImageActivity extends BaseImplActivity {
                     }
                     desDir = new File(saveImageDir, SecurityMD5.ToMD5(path) + ".jpg");
                     // An existing file counts as already downloaded and is reused without reading
-                    // the stream.
+                    // the stream. The download is written under a temporary name and renamed once
+                    // complete, so one cut off midway never takes the final name.
                     if (!desDir.exists()) {
-                        fos = new FileOutputStream(desDir);
+                        File part = new File(saveImageDir, desDir.getName() + ".part");
+                        fos = new FileOutputStream(part);
                         byte[] buffer = new byte[1024];
                         int len;
                         while ((len = is.read(buffer)) != -1) {
@@ -198,6 +201,7 @@ public class PrivateLetterImageActivity extends BaseImplActivity {
                         // The file is closed before the scan broadcast, so the media scanner sees
                         // the complete file.
                         fos.close();
+                        part.renameTo(desDir);
                         //发送广播通知系统媒体库更新
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + desDir.getPath())));
                     }
@@ -210,16 +214,18 @@ public class PrivateLetterImageActivity extends BaseImplActivity {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            // The image is shown only for a display load with a file present.
-                            // Every other outcome, including an early failure, shows the
-                            // save-location toast.
+                            // The image is shown only for a display load with a file present. A
+                            // save with the file present shows the save-location toast; without
+                            // the file, including an early failure, the error is shown.
                             if (isLoad && finalDesDir != null && finalDesDir.exists()) {
                                 largeImageView.setImage(new FileBitmapDecoderFactory(finalDesDir));
                                 largeImageView.setVisibility(View.VISIBLE);
                                 loading.setVisibility(View.GONE);
                                 img.setVisibility(View.INVISIBLE);
-                            } else
+                            } else if (finalDesDir != null && finalDesDir.exists())
                                 ToastUtil.INSTANCE.show(String.format(getString(R.string.save_img), SDCardUtil.INSTANCE.getSaveImageDir()));
+                            else
+                                ErrorInfo.INSTANCE.showError("NETWORK_ERROR");
                         }
                     });
                 }
