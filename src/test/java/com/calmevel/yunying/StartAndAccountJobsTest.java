@@ -128,6 +128,8 @@ public class StartAndAccountJobsTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             await(() -> number.contentEquals(((TextView) mobile.findViewById(R.id.tv_unbind_phone_num)).getText()));
         }
+        SpaceAdminJobsTest.leave(bindings);
+        assertFalse(subscribed(bindings));
     }
 
     @Test

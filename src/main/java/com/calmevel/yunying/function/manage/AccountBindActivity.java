@@ -73,6 +73,14 @@ public class AccountBindActivity extends BaseImplActivity {
         initAccountBindList();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(bindWeiboEventSubscription);
+        EventBus.getDefault().unregister(bindWxEventSubscription);
+        EventBus.getDefault().unregister(bindInfoUpdateEventSubscription);
+    }
+
     private SettingItemViewType buildItem() {
         SettingItemViewType viewType = new SettingItemViewType();
         viewType.setMoreClickListener(new MoreClickListener() {

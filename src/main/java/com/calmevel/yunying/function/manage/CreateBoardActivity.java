@@ -128,6 +128,12 @@ public class CreateBoardActivity extends BaseImplActivity {
         EventBus.getDefault().register(createBoardEventSubscription);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(createBoardEventSubscription);
+    }
+
     /**
      * "Exit" closes without saving. "Save and exit" runs the normal submit checks instead.
      */
@@ -297,9 +303,9 @@ public class CreateBoardActivity extends BaseImplActivity {
                     item.rightInfo = getString(R.string.please_input);
                 } else {
                     item.rightInfo = event.getRightInfo();
-                    if (event.getUserMap() != null) {
-                        userMap = event.getUserMap();
-                    }
+                }
+                if (event.getUserMap() != null) {
+                    userMap = event.getUserMap();
                 }
             }
             // Row 2 holds the name and row 4 the description. These fields, not the row text, are

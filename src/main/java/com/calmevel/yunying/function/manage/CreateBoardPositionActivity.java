@@ -15,9 +15,11 @@ import com.calmevel.morecore.model.Board;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
 import com.calmevel.morecore.network.request.BoardsRequest;
+import com.calmevel.morecore.network.response.AvatarResponse;
 import com.calmevel.morecore.network.response.BoardsResponse;
 import com.calmevel.morecore.utils.Constants;
 import com.calmevel.morefun.info.ErrorInfo;
+import com.calmevel.moreviewtype.card.TopicBoardViewType;
 import com.calmevel.moreviewtype.view.SoleToolbar;
 import com.calmevel.yunying.BaseImplActivity;
 import com.calmevel.yunying.R;
@@ -73,6 +75,7 @@ public class CreateBoardPositionActivity extends BaseImplActivity {
         itemList.setLayoutManager(mLayoutManager);
 
         mAdapter = new MoreAdapter();
+        mAdapter.userSoleRegister().register(new TopicBoardViewType()).attachTo(itemList);
         itemTouchHelper.attachToRecyclerView(itemList);
         initBoard();
     }
@@ -101,6 +104,8 @@ public class CreateBoardPositionActivity extends BaseImplActivity {
                                 // looks up this row.
                                 board = new Board();
                                 board.name = getString(R.string.new_board);
+                                // The new board has no image yet, as in CreateBoardActivity.
+                                board.image = new AvatarResponse();
                                 // Converts the 1-based boardPosition to a list index, so
                                 // boardPosition 3 inserts at index 2.
                                 mAdapter.getList().add(boardPosition - 1, board);

@@ -154,9 +154,13 @@ public class CreateBoardUserActivity extends BaseImplActivity{
             @Override
             public void onRefresh() {
                 if (board != null){
-                    // Clears the rows without a notify. nextPage goes back to 1 and isLoadMore to
-                    // true so scrolling can fetch further pages.
+                    // Clears the rows without a notify and lists the users from the map first
+                    // again, as on opening. nextPage goes back to 1 and isLoadMore to true so
+                    // scrolling can fetch further pages.
                     adapter.removeAllNotRefresh();
+                    for (String key : userMap.keySet()) {
+                        adapter.loadData(userMap.get(key));
+                    }
                     nextPage = 1;
                     isLoadMore = true;
                     getModerators(nextPage);
@@ -173,6 +177,12 @@ public class CreateBoardUserActivity extends BaseImplActivity{
 
 
         EventBus.getDefault().register(atChooseEventSubscription);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(atChooseEventSubscription);
     }
 
 
@@ -276,11 +286,12 @@ public class CreateBoardUserActivity extends BaseImplActivity{
                             // Stops the spinner and drops a trailing Footer before the new page is
                             // appended after the last real row.
                             removeFooter();
-                            // An empty page leaves nextPage unchanged.
+                            // An empty page leaves nextPage unchanged, and shows the empty state
+                            // only when no row is listed.
                             if(result.getModerators().size()>0){
                                 nextPage++;
                                 adapter.loadData(result.getModerators());
-                            }else {
+                            }else if (adapter.getList().isEmpty()) {
                                 itemList.setVisibility(View.GONE);
                                 nullInfo.setVisibility(View.VISIBLE);
                             }

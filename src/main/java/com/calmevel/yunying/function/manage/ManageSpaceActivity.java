@@ -112,6 +112,12 @@ public class ManageSpaceActivity extends BaseImplActivity {
         EventBus.getDefault().register(updateSpaceEventSubscription);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(updateSpaceEventSubscription);
+    }
+
     /**
      * Rebuilds all rows in a fixed order: 0 header, 1 divider, 2 name, 3 description, 4 divider, 5
      * banners, 6 statistics, 7 trash. getBannerList replaces index 5, so keep this order in sync

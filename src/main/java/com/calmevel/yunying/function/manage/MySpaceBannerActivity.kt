@@ -141,6 +141,12 @@ class MySpaceBannerActivity : BaseImplActivity() {
         EventBus.getDefault().register(deleteBannerEventSubscription)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(addBannerSuccessEventSubscription)
+        EventBus.getDefault().unregister(deleteBannerEventSubscription)
+    }
+
     override fun onBackPressed() {
         exit()
     }

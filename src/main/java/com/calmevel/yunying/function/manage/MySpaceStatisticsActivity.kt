@@ -57,8 +57,9 @@ class MySpaceStatisticsActivity : BaseImplActivity() {
         sr.isRefreshing = true
         sr.setOnRefreshListener {
             // Clear the old rows first, because loadData appends four new rows and would otherwise
-            // duplicate them.
-            mAdapter.removeAllNotRefresh()
+            // duplicate them. The list is told at once, so a refresh that brings no rows leaves no
+            // stale ones on screen.
+            mAdapter.removeAllData()
             getSpaceStatisticsInfo()
         }
 
@@ -78,7 +79,7 @@ class MySpaceStatisticsActivity : BaseImplActivity() {
                         if( result != null && result.respCode == 0 ){
                             loadData(result)
                         } else {
-                            ErrorInfo.showError(result?.respError?.code as String)
+                            result?.respError?.let { ErrorInfo.showError(it.code) }
                         }
                         // Runs on both success and error, so the spinner stops and list touches
                         // are unblocked either way.

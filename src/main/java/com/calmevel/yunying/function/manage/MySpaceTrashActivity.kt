@@ -102,8 +102,8 @@ class MySpaceTrashActivity : BaseImplActivity() {
             ts = result.topics[result.topics.size - 1].deleted_ts.toString()
             adapter.loadData(result.topics)
             sr.isRefreshing = false
-        } else {
-            // Any empty page, first or later, swaps the list for the empty-trash layout.
+        } else if (adapter.list.isEmpty()) {
+            // An empty page with no topic listed swaps the list for the empty-trash layout.
             sr.visibility = View.GONE
             trash_null_layout.visibility = View.VISIBLE
         }
@@ -130,6 +130,7 @@ class MySpaceTrashActivity : BaseImplActivity() {
                             loadData(result)
                         } else {
                             ErrorInfo.showError(result.respError.code)
+                            sr.isRefreshing = false
                         }
                     }
                 })
