@@ -136,7 +136,9 @@ public class StartAndAccountJobsTest {
             await(() -> number.contentEquals(((TextView) mobile.findViewById(R.id.tv_unbind_phone_num)).getText()));
         }
         close(mobile);
+        close(bindings);
         assertFalse(subscribed(mobile));
+        assertFalse(subscribed(bindings));
     }
 
     @Test
