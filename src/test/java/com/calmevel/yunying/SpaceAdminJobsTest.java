@@ -287,6 +287,9 @@ public class SpaceAdminJobsTest {
         RecyclerView boards = place.findViewById(R.id.create_board_position_list);
         Screens.await(() -> Screens.row(boards, "Kayaks") != null);
         assertTrue(Screens.shows(boards.getChildAt(0), place.getString(R.string.new_board)));
+        // the other tests find the boards as seeded
+        Screens.ok(new com.calmevel.morecore.network.request.HubDeleteBoardRequest(kayaks.id),
+                com.calmevel.morecore.network.response.GeneralResponse.class);
     }
 
     static View cell(RecyclerView rv, String title) {
