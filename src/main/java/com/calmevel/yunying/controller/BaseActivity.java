@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import com.calmevel.morecore.eventbus.EventBus;
 import com.calmevel.morecore.eventbus.Subscription;
 import com.calmevel.morecore.eventbus.bus.LogoutEvent;
+import com.calmevel.morecore.global.ActivityTask;
 import com.calmevel.morecore.store.shared.PreferencesStore;
 import com.calmevel.moreviewtype.dialog.LoadingDialog;
 import com.calmevel.moreviewtype.view.SoleToolbar;
@@ -46,6 +47,16 @@ public abstract class BaseActivity extends AppCompatActivity {
             };
             EventBus.getDefault().register(logoutEventSubscription);
         }
+    }
+
+    /**
+     * A screen that added itself to ActivityTask leaves it here; for any other screen this does
+     * nothing.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityTask.INSTANCE.removeActivity(this);
     }
 
     /**

@@ -173,10 +173,4 @@ public class InvitationActivity extends BaseImplActivity  {
                     }
                 }).build().execute();
     }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        ActivityTask.INSTANCE.removeActivity(this);
-    }
 }

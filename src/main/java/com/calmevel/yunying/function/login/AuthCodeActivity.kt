@@ -152,7 +152,6 @@ class AuthCodeActivity : BaseImplActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ActivityTask.removeActivity(this)
         // Stops the countdown so no ticks reach the destroyed views.
         if (mCountDownTimerUtils != null) {
             mCountDownTimerUtils!!.cancel()

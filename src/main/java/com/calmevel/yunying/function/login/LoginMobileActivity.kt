@@ -135,7 +135,6 @@ class LoginMobileActivity : BaseImplActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(wechatSubscription)
-        ActivityTask.removeActivity(this)
     }
 
     fun login() {

@@ -273,9 +273,4 @@ class ModifyNicknameActivity : BaseImplActivity() {
     private fun startScrollToast() {
         ToastUtil.showScrollToast(getString(R.string.input_nickname_limit))
     }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        ActivityTask.removeActivity(this)
-    }
 }

@@ -73,9 +73,4 @@ class ResetPwdActivity : BaseImplActivity() {
             AccountOperation.resetPwd(account, this)
         }
     }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        ActivityTask.removeActivity(this)
-    }
 }

@@ -59,7 +59,6 @@ class StartUseActivity : BaseImplActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(thirdPartyInfoSubscription)
-        ActivityTask.removeActivity(this)
     }
 
     private fun threePartLogin(){

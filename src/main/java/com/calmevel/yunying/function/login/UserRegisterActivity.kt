@@ -130,7 +130,6 @@ class UserRegisterActivity : BaseImplActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(wechatSubscription)
-        ActivityTask.removeActivity(this)
     }
 
     private fun startCheckCode() {

@@ -311,7 +311,6 @@ public class PublishBoardContentActivity extends BaseImplActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(subscription);
-        ActivityTask.INSTANCE.removeActivity(this);
     }
 
     @Override

@@ -249,9 +249,4 @@ class TopicBoardSelectActivity : BaseImplActivity() {
             if (any is Footer) adapter.removeData(any)
         }
     }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        ActivityTask.removeActivity(this)
-    }
 }
