@@ -9,6 +9,7 @@ import com.calmevel.morecore.model.Token;
 import com.calmevel.morecore.network.NetworkController;
 import com.calmevel.morecore.network.koalahttp.KoalaGson;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.koalahttp.OkHttpUtils;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
 import com.calmevel.morecore.network.request.SubscriptionRequest;
@@ -37,7 +38,7 @@ public class WebSocketClient {
 
     private Faye.ErrorListener errorListener = new Faye.ErrorListener() {
         @Override
-        public void error(IOException e, int i, String s) {
+        public void error(IOException e, int code, String reason) {
         }
     };
 
@@ -109,8 +110,7 @@ public class WebSocketClient {
     }
 
     public boolean isConnected() {
-        // state 3 is the connected state
-        return faye != null && faye.getState() == 3;
+        return faye != null && faye.getState() == Faye.CONNECTED;
     }
 
     /**
@@ -124,7 +124,7 @@ public class WebSocketClient {
             new RequestLogic.Builder().setTaskId("initSubscription").setRequest(request).setListener(new KoalaTaskListener<SubscriptionResponse>(KoalaTaskListener.MODE.BACKGROUND) {
                 @Override
                 protected void onResponse(SubscriptionResponse result) {
-                    if (result.respCode == 0) {
+                    if (result.respCode == NetworkConstants.OK) {
                         initFaye(result.getSubscriptions());
                     }
                 }
@@ -140,15 +140,15 @@ public class WebSocketClient {
         try {
             call = WebSocketCall.create(client, request);
             faye = Faye.create(client, call);
-            FayeExtension mFayeExtension = new FayeExtension();
-            mFayeExtension.version = "v1";
-            mFayeExtension.accessToken = PreferencesStore.INSTANCE.getToken().token;
+            FayeExtension extension = new FayeExtension();
+            extension.version = "v1";
+            extension.accessToken = PreferencesStore.INSTANCE.getToken().token;
             Space space = GlobalController.INSTANCE.getCurrentSpace();
             if (space != null) {
-                mFayeExtension.space_id = space.id;
+                extension.space_id = space.id;
             }
             // The extension and the error listener are set before any subscribe call.
-            faye.setExtension(mFayeExtension);
+            faye.setExtension(extension);
             faye.setErrorListener(errorListener);
             for (String channelName : channel) {
                 faye.subscribe(channelName, callback);
@@ -184,7 +184,7 @@ public class WebSocketClient {
             @Override
             public void run() {
                 if (faye != null) {
-                    if (faye.getState() == 3) {
+                    if (faye.getState() == Faye.CONNECTED) {
                         faye.disconnect();
                     }
                     if (call != null) {
