@@ -20,9 +20,9 @@ public class KoalaHttpUtils {
     public static <T extends BaseResponse> Class<T> parserClass(KoalaTaskListener<T> listener) {
         Type type = listener.getClass().getGenericSuperclass();
         if (type != null && ParameterizedType.class.isInstance(type)) {
-            Class<T> parameterizedType = (Class<T>) ((ParameterizedType) type).getActualTypeArguments()[0];
-            if (parameterizedType != null) {
-                return parameterizedType;
+            Class<T> responseClass = (Class<T>) ((ParameterizedType) type).getActualTypeArguments()[0];
+            if (responseClass != null) {
+                return responseClass;
             }
         }
         return null;
@@ -34,20 +34,20 @@ public class KoalaHttpUtils {
      */
     public static String getNameValuePair(Map<String, String> params) {
 
-        String StrArgs = null;
+        String query = null;
         Set<Map.Entry<String, String>> set = params.entrySet();
         for (Iterator<Map.Entry<String, String>> it = set.iterator(); it.hasNext(); ) {
-            Map.Entry<String, String> maEntry = it.next();
+            Map.Entry<String, String> entry = it.next();
             try {
-                if (StrArgs == null) {
-                    StrArgs = maEntry.getKey() + "=" + URLEncoder.encode(maEntry.getValue(), "UTF-8");
+                if (query == null) {
+                    query = entry.getKey() + "=" + URLEncoder.encode(entry.getValue(), "UTF-8");
                 } else {
-                    StrArgs += "&" + maEntry.getKey() + "=" + URLEncoder.encode(maEntry.getValue(), "UTF-8");
+                    query += "&" + entry.getKey() + "=" + URLEncoder.encode(entry.getValue(), "UTF-8");
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
-        return StrArgs;
+        return query;
     }
 }

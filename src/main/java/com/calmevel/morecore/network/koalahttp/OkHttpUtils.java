@@ -57,7 +57,6 @@ public class OkHttpUtils {
         builder.connectTimeout(0, TimeUnit.MILLISECONDS);
         builder.readTimeout(0, TimeUnit.MILLISECONDS);
         builder.writeTimeout(0, TimeUnit.MILLISECONDS);
-        OkHttpClient mClient = builder.build();
-        return mClient;
+        return builder.build();
     }
 }
