@@ -32,10 +32,8 @@ object NetworkController {
      */
     init {
         try {
-            val apiServerHostObj: String = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData.getString("web_server_url")
-            apiHost = apiServerHostObj
-            val imServerHostObj: String = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData.getString("faye_server_url")
-            imUrl = imServerHostObj
+            apiHost = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData.getString("web_server_url")
+            imUrl = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData.getString("faye_server_url")
             privacyUrl = "$apiHost/privacy"
             // The trailing slash lets callers append a path directly.
             previewHost = apiHost + "/"
