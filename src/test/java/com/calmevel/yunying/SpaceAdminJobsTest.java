@@ -239,7 +239,7 @@ public class SpaceAdminJobsTest {
     @Test
     public void anAdminPicksAModeratorForABoardDropsHimAgainAndPlacesANewBoard() throws Exception {
         Screens.signIn("13800000001", "admin123");
-        Board kayaks = Screens.ok(new HubCreateBoardRequest().addParams("name", "Kayaks"), CreateBoardResponse.class).clone_2();
+        Board kayaks = Screens.ok(new HubCreateBoardRequest().addParams("name", "Kayaks"), CreateBoardResponse.class).cloneBoard();
         // the app is at home first (the first screen holds the app's one logout subscription)
         Screens.home();
         Activity edit = Screens.open(new Intent(Screens.app(), CreateBoardActivity.class)

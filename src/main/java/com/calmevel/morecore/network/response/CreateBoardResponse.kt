@@ -22,7 +22,7 @@ class CreateBoardResponse : BaseResponse() {
      * Copies only id, name, today_topics_count and image; other Board fields stay as Board() sets
      * them, and image is shared, not copied.
      */
-    fun clone_2(): Board {
+    fun cloneBoard(): Board {
         val b = Board()
         b.id = id
         b.name = name

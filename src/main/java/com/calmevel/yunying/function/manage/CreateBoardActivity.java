@@ -438,9 +438,9 @@ public class CreateBoardActivity extends BaseImplActivity {
                             allow = true;
                             // The board is replaced before setModerators runs, because that thread
                             // reads board.id for the newly created board.
-                            board = result.clone_2();
+                            board = result.cloneBoard();
                             setModerators();
-                            EventBus.getDefault().post(new CreateBoardSucceedEvent(result.clone_2()));
+                            EventBus.getDefault().post(new CreateBoardSucceedEvent(result.cloneBoard()));
                         }else{
                             allow = false;
                             loadingDialog.dismissDialog();
@@ -476,7 +476,7 @@ public class CreateBoardActivity extends BaseImplActivity {
                         // setModerators uses the id already known.
                         if (result.respCode == 0){
                             allow = true;
-                            EventBus.getDefault().post(new CreateBoardSucceedEvent(result.clone_2()));
+                            EventBus.getDefault().post(new CreateBoardSucceedEvent(result.cloneBoard()));
                             setModerators();
                         }else{
                             allow = false;
