@@ -4,6 +4,6 @@ import com.calmevel.morecore.network.NetworkController
 import com.calmevel.morecore.network.koalahttp.KoalaRequestType
 
 /**
- * boardId fills /admin/banners/{boardId}, so it takes the banner segment; sent as PATCH.
+ * bannerId fills /admin/banners/{bannerId}; sent as PATCH.
  */
-class HubUpdateBannerRequest(boardId: String) : BaseRequest(NetworkController.baseApiUrl + "/admin/banners/" + boardId, KoalaRequestType.PATCH)
+class HubUpdateBannerRequest(bannerId: String) : BaseRequest(NetworkController.baseApiUrl + "/admin/banners/" + bannerId, KoalaRequestType.PATCH)

@@ -3,17 +3,17 @@ package com.calmevel.morecore.network.request
 import com.calmevel.morecore.network.NetworkController
 import com.calmevel.morecore.network.koalahttp.KoalaRequestType
 
-class VerificationCodeRequest(rt: Int) : BaseRequest() {
+class VerificationCodeRequest(type: Int) : BaseRequest() {
 
     init {
-        // Both modes POST; rt only chooses the URL.
+        // Both modes POST; type only chooses the URL.
         setMethod(KoalaRequestType.POST)
-        if (rt == GET_CODE) {
+        if (type == GET_CODE) {
             setUrl(NetworkController.baseApiUrl + "/verification_codes")
-        } else if (rt == VERIFY_CODE) {
+        } else if (type == VERIFY_CODE) {
             setUrl(NetworkController.baseApiUrl + "/verification_codes/verify")
         }
-        // country_code is always sent as "86", whatever rt is.
+        // country_code is always sent as "86", whatever type is.
         addParams("country_code", "86")
 
     }
