@@ -20,9 +20,7 @@ class ChannelShowResponse : BaseResponse() {
             c.channel = channel
             c.unread_count = unread_count
             c.read_ts = read_ts
-            c.top_message = ConversationMessage()
             c.top_message = top_message
-            c.partner = User()
             c.partner = partner
             return c
         }

@@ -31,21 +31,21 @@ class PublishReplyResponse : BaseResponse() {
      * returned Replies and this response share them.
      */
     fun clone(type: String): Replies {
-        val outInside = Replies()
-        outInside.id = this@PublishReplyResponse.id
-        outInside.body = this@PublishReplyResponse.body
-        outInside.ts = this@PublishReplyResponse.ts
-        outInside.parent_id = this@PublishReplyResponse.parent_id
-        outInside.replies_count = this@PublishReplyResponse.replies_count
-        outInside.reactions_count = this@PublishReplyResponse.reactions_count
-        outInside.user = this@PublishReplyResponse.user
-        outInside.my_reaction = this@PublishReplyResponse.my_reaction
-        outInside.replies = this@PublishReplyResponse.replies
-        outInside.topic = this@PublishReplyResponse.topic
-        outInside.floor = this@PublishReplyResponse.floor
-        outInside.floor_no = this@PublishReplyResponse.floor_no
-        outInside.attachment = this@PublishReplyResponse.attachment
-        outInside.type = type
-        return outInside
+        val reply = Replies()
+        reply.id = this@PublishReplyResponse.id
+        reply.body = this@PublishReplyResponse.body
+        reply.ts = this@PublishReplyResponse.ts
+        reply.parent_id = this@PublishReplyResponse.parent_id
+        reply.replies_count = this@PublishReplyResponse.replies_count
+        reply.reactions_count = this@PublishReplyResponse.reactions_count
+        reply.user = this@PublishReplyResponse.user
+        reply.my_reaction = this@PublishReplyResponse.my_reaction
+        reply.replies = this@PublishReplyResponse.replies
+        reply.topic = this@PublishReplyResponse.topic
+        reply.floor = this@PublishReplyResponse.floor
+        reply.floor_no = this@PublishReplyResponse.floor_no
+        reply.attachment = this@PublishReplyResponse.attachment
+        reply.type = type
+        return reply
     }
 }

@@ -40,9 +40,7 @@ class TopicDetailResponse : BaseResponse(), Serializable {
         topic.replies_count = replies_count.toString()
         topic.views_count = views_count.toString()
         topic.ts = ts
-        topic.user = User()
         topic.user = user
-        topic.board = Board()
         topic.board = board
         return topic
     }
@@ -65,13 +63,9 @@ class TopicDetailResponse : BaseResponse(), Serializable {
         topic.favorited = favorited
         topic.closed=closed
         topic.ts = ts
-        topic.user = User()
         topic.user = user
-        topic.board = Board()
         topic.board = board
-        topic.reactions_count = Reactions()
         topic.reactions_count = reactions_count
-        topic.my_reactions = ArrayList()
         topic.my_reactions = my_reactions
         topic.type=type
         return topic
