@@ -32,7 +32,6 @@ class NotificationResponse : BaseResponse(){
                         listMerge[listMerge.size - 1].mergeList.add(notifications[i])
                     } else {
                         val merge = MergeNotification()
-                        merge.mergeList = ArrayList()
                         merge.mergeList.add(notifications[i])
                         listMerge.add(merge)
                     }
@@ -40,7 +39,6 @@ class NotificationResponse : BaseResponse(){
             }else {
                 if (!isDelete(notifications[i])) {
                     val merge = MergeNotification()
-                    merge.mergeList = ArrayList()
                     merge.mergeList.add(notifications[i])
                     listMerge.add(merge)
                 }
