@@ -332,10 +332,10 @@ public class CreateBoardActivity extends BaseImplActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 is RESULT_CANCELED, so cancelled picks and crops are ignored.
-        if (resultCode != 0) {
-            if (requestCode == 21793) {
-                List<String> imgList = (List<String>) data.getSerializableExtra("intent_img_list_select");
+        // Cancelled picks and crops are ignored.
+        if (resultCode != RESULT_CANCELED) {
+            if (requestCode == PickPhotoView.PICK_PHOTO_DATA) {
+                List<String> imgList = (List<String>) data.getSerializableExtra(PickPhotoView.INTENT_IMG_LIST_SELECT);
                 // The picker was started with a size of 1, so only the first path is used.
                 final String cropPath = imgList.get(0);
                 if (!StringUtils.INSTANCE.isEmpty(cropPath)) {

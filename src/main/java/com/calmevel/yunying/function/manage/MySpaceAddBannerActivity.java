@@ -122,7 +122,7 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
             @Override
             public void onClick(View v) {
                 // Exactly one photo may be picked. The result arrives in onActivityResult under
-                // request code 21793.
+                // request code PICK_PHOTO_DATA.
                 new PickPhotoView.Builder(MySpaceAddBannerActivity.this)
                         .setPickPhotoSize(1)
                         .setShowCamera(true)
@@ -233,13 +233,13 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //resultCode为0时不做任何操作
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         // Only the first picked path is used, matching a pick size of 1. It is sent to UCrop for a
         // 16:9 crop no larger than the screen.
-        if (requestCode == 21793) {
-            List<String> arrayList = (List<String>) data.getSerializableExtra("intent_img_list_select");
+        if (requestCode == PickPhotoView.PICK_PHOTO_DATA) {
+            List<String> arrayList = (List<String>) data.getSerializableExtra(PickPhotoView.INTENT_IMG_LIST_SELECT);
             String path = arrayList.get(0);
             if (!StringUtils.INSTANCE.isEmpty(path)) {
                 UCrop.Options options = new UCrop.Options();

@@ -91,12 +91,12 @@ public class MySpaceAvatarActivity extends BaseImplActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Picker results (4113 and 4114) and the crop result all arrive here. Each picker result
+        // Camera and album results and the crop result all arrive here. Each picker result
         // starts a crop, whose output comes back later as UCrop.REQUEST_CROP.
         if (resultCode != RESULT_CANCELED) {
-            if (requestCode == 4113) {
+            if (requestCode == CameraAlbumHelper.CAMERA_PICK_WITH_DATA) {
                 albumHelper.startCrop(data, true);
-            } else if (requestCode == 4114) {
+            } else if (requestCode == CameraAlbumHelper.PHOTO_PICKED_WITH_DATA) {
                 albumHelper.startCrop(data, false);
             }
 
