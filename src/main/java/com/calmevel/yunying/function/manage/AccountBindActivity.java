@@ -55,7 +55,7 @@ public class AccountBindActivity extends BaseImplActivity {
         EventBus.getDefault().register(bindWxEventSubscription);
         EventBus.getDefault().register(bindInfoUpdateEventSubscription);
         setContentView(R.layout.activity_integration_account_bind);
-        SoleToolbar myToolbar = (SoleToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        SoleToolbar myToolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         myToolbar.setTitle(R.string.bind_account);
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class AccountBindActivity extends BaseImplActivity {
                 finish();
             }
         });
-        RecyclerView itemList = (RecyclerView) findViewById(R.id.integration_account_bind);
+        RecyclerView itemList = findViewById(R.id.integration_account_bind);
         itemList.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         itemList.setLayoutManager(mLayoutManager);

@@ -96,7 +96,7 @@ public class CreateBoardActivity extends BaseImplActivity {
         setContentView(R.layout.activity_create_board);
         board = (Board) getIntent().getSerializableExtra(Constants.INSTANCE.getINTENT_BOARD());
         title = getIntent().getStringExtra(Constants.INSTANCE.getINTENT_TOOLBAR_TITLE());
-        SoleToolbar myToolbar = (SoleToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        SoleToolbar myToolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         myToolbar.setTitle(title);
         myToolbar.setNavigationIcon(R.mipmap.icon_close);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -112,7 +112,7 @@ public class CreateBoardActivity extends BaseImplActivity {
                 return false;
             }
         });
-        RecyclerView itemList = (RecyclerView) findViewById(R.id.create_board_list);
+        RecyclerView itemList = findViewById(R.id.create_board_list);
         itemList.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         itemList.setLayoutManager(mLayoutManager);

@@ -51,7 +51,7 @@ public class CreateBoardPositionActivity extends BaseImplActivity {
         // boardPosition is 1-based. At -1 no placeholder row is inserted.
         boardPosition = getIntent().getIntExtra(Constants.INSTANCE.getINTENT_BOARD_POSITION(), -1);
 
-        SoleToolbar myToolbar = (SoleToolbar)findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        SoleToolbar myToolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         myToolbar.setTitle(R.string.board_position_title);
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -69,7 +69,7 @@ public class CreateBoardPositionActivity extends BaseImplActivity {
             }
         });
 
-        itemList = (RecyclerView) findViewById(R.id.create_board_position_list);
+        itemList = findViewById(R.id.create_board_position_list);
         itemList.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         itemList.setLayoutManager(mLayoutManager);

@@ -41,10 +41,10 @@ public class CreateBoardTextActivity extends BaseImplActivity {
         // At -1 there is no caller item, and commit closes without posting.
         position = getIntent().getIntExtra(Constants.INSTANCE.getINTENT_BOARD_ADAPTER_POSITION(),-1);
 
-        SoleToolbar myToolbar = (SoleToolbar)findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        SoleToolbar myToolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         myToolbar.setTitle(title);
-        descSize = (MyTextView)findViewById(R.id.input_text_limit);
-        descInfo = (MyTextView)findViewById(R.id.input_desc_info);
+        descSize = findViewById(R.id.input_text_limit);
+        descInfo = findViewById(R.id.input_desc_info);
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,7 +61,7 @@ public class CreateBoardTextActivity extends BaseImplActivity {
             }
         });
 
-        text = (EditText)findViewById(R.id.create_board_text);
+        text = findViewById(R.id.create_board_text);
         text.addTextChangedListener(watcher);
         if (!StringUtils.INSTANCE.isEmpty(info)){
             text.setText(info);

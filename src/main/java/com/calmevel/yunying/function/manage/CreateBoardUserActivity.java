@@ -82,13 +82,13 @@ public class CreateBoardUserActivity extends BaseImplActivity{
         if (userMap == null) {
             userMap = new HashMap<>();
         }
-        nullInfo = (MyTextView)findViewById(R.id.create_board_user_null);
+        nullInfo = findViewById(R.id.create_board_user_null);
         nullInfo.setText(R.string.board_user_null);
 
-        refreshLayout = (KoalaSwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.focus));
 
-        SoleToolbar myToolbar = (SoleToolbar)findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        SoleToolbar myToolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         myToolbar.setTitle(R.string.board_user);
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class CreateBoardUserActivity extends BaseImplActivity{
             }
         });
 
-        itemList = (RecyclerView) findViewById(R.id.create_board_user_list);
+        itemList = findViewById(R.id.create_board_user_list);
         itemList.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         itemList.setLayoutManager(mLayoutManager);

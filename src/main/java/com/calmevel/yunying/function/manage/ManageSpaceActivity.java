@@ -66,7 +66,7 @@ public class ManageSpaceActivity extends BaseImplActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manage_space);
-        SoleToolbar myToolbar = (SoleToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        SoleToolbar myToolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         myToolbar.setTitle(R.string.manage_space);
         myToolbar.setNavigationIcon(R.mipmap.icon_close);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -76,10 +76,10 @@ public class ManageSpaceActivity extends BaseImplActivity {
             }
         });
 
-        refreshLayout = (KoalaSwipeRefreshLayout) findViewById(R.id.manage_space_swipe_refresh);
+        refreshLayout = findViewById(R.id.manage_space_swipe_refresh);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.focus));
 
-        RecyclerView itemList = (RecyclerView) findViewById(R.id.manage_space_list);
+        RecyclerView itemList = findViewById(R.id.manage_space_list);
         itemList.setHasFixedSize(true);
         //创建并设置Adapter
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);

@@ -72,7 +72,7 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
         banner = (Banner) getIntent().getSerializableExtra(Constants.INSTANCE.getINTENT_BANNER());
         String bannerTitle = getIntent().getStringExtra(Constants.INSTANCE.getINTENT_TOOLBAR_TITLE());
 
-        SoleToolbar myToolbar = (SoleToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        SoleToolbar myToolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         myToolbar.setTitle(bannerTitle);
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -90,7 +90,7 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
             }
         });
 
-        RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.banner_view);
+        RelativeLayout bannerLayout = findViewById(R.id.banner_view);
         ViewGroup.LayoutParams params = bannerLayout.getLayoutParams();
         // The image area fills the screen width at 16:9, matching the crop ratio in
         // onActivityResult. For example, 1080 px wide gives 1080 * 9 / 16 = 607 px high (integer
@@ -98,13 +98,13 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
         params.width = DisplayMetricsTools.INSTANCE.getWidthPixels();
         // 宽高比为16：9
         params.height = params.width * 9 / 16;
-        bannerImage = (SimpleDraweeView) findViewById(R.id.banner_image_item_image);
-        bannerUrl = (EditText) findViewById(R.id.banner_upload_url);
-        title = (EditText) findViewById(R.id.banner_image_item_title);
-        subTitle = (EditText) findViewById(R.id.banner_image_item_subtitle);
-        ad = (MyTextView) findViewById(R.id.banner_ad);
+        bannerImage = findViewById(R.id.banner_image_item_image);
+        bannerUrl = findViewById(R.id.banner_upload_url);
+        title = findViewById(R.id.banner_image_item_title);
+        subTitle = findViewById(R.id.banner_image_item_subtitle);
+        ad = findViewById(R.id.banner_ad);
 
-        adSwitch = (Switch) findViewById(R.id.open_ad_switch);
+        adSwitch = findViewById(R.id.open_ad_switch);
         adSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -99,8 +99,8 @@ class MySpaceBannerActivity : BaseImplActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_space_banner)
-        bannerNullInfo = findViewById(R.id.banner_null_info) as MyTextView
-        myToolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar) as SoleToolbar
+        bannerNullInfo = findViewById(R.id.banner_null_info)
+        myToolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar)
         myToolbar.setTitle(R.string.manage_space_banner)
         myToolbar.setNavigationIcon(R.mipmap.icon_back)
         myToolbar.setNavigationOnClickListener {
@@ -110,7 +110,7 @@ class MySpaceBannerActivity : BaseImplActivity() {
             startAddBanner()
             false
         })
-        itemList = findViewById(R.id.banner_list) as RecyclerView
+        itemList = findViewById(R.id.banner_list)
         itemTouchHelper.attachToRecyclerView(itemList)
 
         bannerViewType = CreateBannerViewType().run {

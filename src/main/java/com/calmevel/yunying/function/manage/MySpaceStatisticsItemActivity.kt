@@ -24,7 +24,6 @@ import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.github.mikephil.charting.utils.EntryXComparator
 import com.mellarix.library.MoreAdapter
-import com.mellarix.library.MoreViewType
 
 import kotlinx.android.synthetic.main.activity_statistics_item.*
 
@@ -82,7 +81,7 @@ class MySpaceStatisticsItemActivity : BaseImplActivity() {
         toolbar.setTitle(title)
         toolbar.setLeftIcon(R.mipmap.icon_back, R.color.black, View.OnClickListener { finish() })
         rv.layoutManager = LinearLayoutManager(this)
-        mAdapter.register(StatisticsItemViewType() as MoreViewType<*>).attachTo(rv)
+        mAdapter.register(StatisticsItemViewType()).attachTo(rv)
 
         // buildChart fills entries, which getSelectNewNum reads once a point is selected.
         buildChart()

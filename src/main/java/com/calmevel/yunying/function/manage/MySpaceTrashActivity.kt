@@ -263,8 +263,8 @@ class MySpaceTrashActivity : BaseImplActivity() {
         lp.dimAmount = 0.5f // 背景灰度
         lp.gravity = Gravity.CENTER
         window.attributes = lp
-        val recover = window.findViewById(R.id.recover) as FrameLayout
-        val delete = window.findViewById(R.id.delete) as FrameLayout
+        val recover = window.findViewById<FrameLayout>(R.id.recover)
+        val delete = window.findViewById<FrameLayout>(R.id.delete)
         // The options dialog closes right after the confirmation dialog opens, so only the
         // confirmation stays on screen.
         recover.setOnClickListener {
