@@ -66,8 +66,7 @@ public class AccountBindActivity extends BaseImplActivity {
         });
         RecyclerView itemList = findViewById(R.id.integration_account_bind);
         itemList.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        itemList.setLayoutManager(mLayoutManager);
+        itemList.setLayoutManager(new LinearLayoutManager(this));
         // The view type is registered before initAccountBindList loads any SettingItem.
         mAdapter.register(buildItem()).attachTo(itemList);
         initAccountBindList();

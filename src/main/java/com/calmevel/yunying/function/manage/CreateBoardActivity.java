@@ -114,8 +114,7 @@ public class CreateBoardActivity extends BaseImplActivity {
         });
         RecyclerView itemList = findViewById(R.id.create_board_list);
         itemList.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        itemList.setLayoutManager(mLayoutManager);
+        itemList.setLayoutManager(new LinearLayoutManager(this));
         // The adapter is attached before initBoard loads rows, and the event subscription is
         // registered only after the rows exist.
         adapter.userSoleRegister()

@@ -71,8 +71,7 @@ public class CreateBoardPositionActivity extends BaseImplActivity {
 
         itemList = findViewById(R.id.create_board_position_list);
         itemList.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        itemList.setLayoutManager(mLayoutManager);
+        itemList.setLayoutManager(new LinearLayoutManager(this));
 
         mAdapter = new MoreAdapter();
         mAdapter.userSoleRegister().register(new TopicBoardViewType()).attachTo(itemList);

@@ -108,8 +108,7 @@ public class CreateBoardUserActivity extends BaseImplActivity{
 
         itemList = findViewById(R.id.create_board_user_list);
         itemList.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        itemList.setLayoutManager(mLayoutManager);
+        itemList.setLayoutManager(new LinearLayoutManager(this));
 
         adapter.userSoleRegister().register(new DrawerHeaderViewType())
                 .register(buildSearchUserViewType()).attachTo(itemList);
@@ -129,8 +128,7 @@ public class CreateBoardUserActivity extends BaseImplActivity{
             if (!userMap.isEmpty()){
                 // Rows follow the map's iteration order, not the order the users were added.
                 for (String key : userMap.keySet()) {
-                    User user = userMap.get(key);
-                    adapter.loadData(user);
+                    adapter.loadData(userMap.get(key));
                 }
             }
             // Users from the map are shown first and the server's moderators are appended after
@@ -139,8 +137,7 @@ public class CreateBoardUserActivity extends BaseImplActivity{
         }else{
             if (!userMap.isEmpty()){
                 for (String key : userMap.keySet()) {
-                    User user = userMap.get(key);
-                    adapter.loadData(user);
+                    adapter.loadData(userMap.get(key));
                 }
             }else{
                 itemList.setVisibility(View.GONE);
@@ -205,8 +202,7 @@ public class CreateBoardUserActivity extends BaseImplActivity{
                             public void onClick(DialogInterface dialog, int which) {
                                 // The row is found by the tagged User object. The map entry is
                                 // then dropped by id so exit reports the same set.
-                                int i = adapter.getList().indexOf(user);
-                                adapter.removeData(i);
+                                adapter.removeData(adapter.getList().indexOf(user));
                                 userMap.remove(user.id);
                                 // The last removal swaps in the empty-state text.
                                 if(adapter.getList().size()==0){
@@ -338,8 +334,7 @@ public class CreateBoardUserActivity extends BaseImplActivity{
                     // The user is added straight to the list and then announced at its index, so
                     // only that row is inserted.
                     adapter.getList().add(event.getUser());
-                    int pos = adapter.getList().indexOf(event.getUser());
-                    adapter.notifyItemInserted(pos);
+                    adapter.notifyItemInserted(adapter.getList().indexOf(event.getUser()));
                     userMap.put(event.getUser().id, event.getUser());
                     // The first add after the empty state shows the list again.
                     if(itemList.getVisibility() == View.GONE) {

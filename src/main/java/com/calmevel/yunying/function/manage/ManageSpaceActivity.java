@@ -82,8 +82,7 @@ public class ManageSpaceActivity extends BaseImplActivity {
         RecyclerView itemList = findViewById(R.id.manage_space_list);
         itemList.setHasFixedSize(true);
         //创建并设置Adapter
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        itemList.setLayoutManager(mLayoutManager);
+        itemList.setLayoutManager(new LinearLayoutManager(this));
         adapter.userSoleRegister();
         adapter.register(buildUserListItemViewType())
                 .register(buildCreateBoardHeaderViewType())
@@ -144,9 +143,8 @@ public class ManageSpaceActivity extends BaseImplActivity {
     }
 
     private void getSpaceInfoRequest() {
-        SpaceInfoRequest spaceInfoRequest = new SpaceInfoRequest();
-        RequestLogic requestLogic = new RequestLogic.Builder()
-                .setRequest(spaceInfoRequest)
+        new RequestLogic.Builder()
+                .setRequest(new SpaceInfoRequest())
                 .setTaskId("space_info_manage")
                 .setListener(new KoalaTaskListener<SpaceResponse>() {
                     @Override
@@ -162,8 +160,7 @@ public class ManageSpaceActivity extends BaseImplActivity {
                             ErrorInfo.INSTANCE.showError(object.respError.code);
                         }
                     }
-                }).build();
-        requestLogic.execute();
+                }).build().execute();
     }
 
     /**

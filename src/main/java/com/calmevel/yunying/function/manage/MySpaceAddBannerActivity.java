@@ -117,8 +117,7 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
             }
         });
 
-        View setting = findViewById(R.id.banner_upload);
-        setting.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.banner_upload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Exactly one photo may be picked. The result arrives in onActivityResult under
@@ -171,8 +170,7 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
             // The loading dialog is shown first, and the request is sent 500 ms later on this
             // thread's Handler.
             loadingDialog.showDialog();
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     postBanner();
                 }
@@ -207,7 +205,7 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
             hubAddBannerRequest.addParams("image[filename]", UUID.randomUUID().toString() + ".jpg");
         }
         hubAddBannerRequest.addParams("banner_type", "home");
-        RequestLogic requestLogic = new RequestLogic.Builder()
+        new RequestLogic.Builder()
                 .setRequest(hubAddBannerRequest)
                 .setTaskId("hub_add_banner")
                 .setListener(new KoalaTaskListener<HubAddBannerResponse>() {
@@ -217,16 +215,14 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
                         // server's banner is broadcast before the screen closes.
                         if (object.respCode == 0) {
                             loadingDialog.dismissDialog();
-                            Banner banner = object.cloneBanner();
-                            EventBus.getDefault().post(new AddBannerSuccessEvent(banner));
+                            EventBus.getDefault().post(new AddBannerSuccessEvent(object.cloneBanner()));
                             finish();
                         } else {
                             loadingDialog.dismissDialog();
                             ErrorInfo.INSTANCE.showError(object.respError.code);
                         }
                     }
-                }).build();
-        requestLogic.execute();
+                }).build().execute();
     }
 
     @Override
@@ -254,8 +250,7 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
                 options.setActiveWidgetColor(getResources().getColor(R.color.focus));
                 options.setShowCropGrid(true);
 
-                Uri source = Uri.fromFile(new File(path));
-                UCrop.of(source, new CameraAlbumHelper(this).getCropTempUri())
+                UCrop.of(Uri.fromFile(new File(path)), new CameraAlbumHelper(this).getCropTempUri())
                         .withAspectRatio(16, 9)
                         .withMaxResultSize(DisplayMetricsTools.INSTANCE.getWidthPixels(), DisplayMetricsTools.INSTANCE.getHeightPixels())
                         .withOptions(options)

@@ -78,14 +78,12 @@ public class MySpaceAvatarActivity extends BaseImplActivity {
             // left without an image.
             File file = FrescoCache.INSTANCE.getCache(space.icon.getUrl(), DisplayMetricsTools.INSTANCE.getWidthPixels(), DisplayMetricsTools.INSTANCE.getWidthPixels(), 300 * 1024);
             if (file != null) {
-                Uri uri = SDCardUtil.INSTANCE.getUri(this, file);
-                avatar.setImageURI(uri);
+                avatar.setImageURI(SDCardUtil.INSTANCE.getUri(this, file));
             }
         }
         // PhotoViewAttacher adds pinch zoom. CENTER_INSIDE keeps the whole icon visible at the
         // starting scale.
-        PhotoViewAttacher mAttacher = new PhotoViewAttacher(avatar);
-        mAttacher.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        new PhotoViewAttacher(avatar).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     }
 
     @Override
@@ -124,8 +122,7 @@ public class MySpaceAvatarActivity extends BaseImplActivity {
                             // is lossless, so the quality value 100 has no effect.
                             Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath());
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                            boolean state = bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                            if (state) {
+                            if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)) {
                                 byte[] avatarByte = baos.toByteArray();
                                 if (avatarByte != null) {
                                     commitAvatar(avatarByte);

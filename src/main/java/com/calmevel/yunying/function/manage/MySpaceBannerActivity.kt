@@ -193,9 +193,7 @@ class MySpaceBannerActivity : BaseImplActivity() {
                             }
                         } else {
                             bannerNullInfo.visibility = View.VISIBLE
-                            val info = result.respError
-                            val errorCodeId = info.code
-                            ErrorInfo.showError(errorCodeId)
+                            ErrorInfo.showError(result.respError.code)
                         }
                         adapter.notifyDataSetChanged()
                         // At the 10-banner limit the toolbar switches to menu_add_cancel; a delete
@@ -285,9 +283,7 @@ class MySpaceBannerActivity : BaseImplActivity() {
                 .setListener(object : KoalaTaskListener<HubAddBannerResponse>() {
                     override fun onResponse(result: HubAddBannerResponse) {
                         if (result.respCode != 0) {
-                            val info = result.respError
-                            val errorCodeId = info.code
-                            ErrorInfo.showError(errorCodeId)
+                            ErrorInfo.showError(result.respError.code)
                         }
                     }
                 }).build().execute()

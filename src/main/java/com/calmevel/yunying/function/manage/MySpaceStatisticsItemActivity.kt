@@ -180,9 +180,7 @@ class MySpaceStatisticsItemActivity : BaseImplActivity() {
 
         chart.axisRight.isEnabled = false
 
-        val lineData = LineData(dataSet)
-
-        chart.data = lineData
+        chart.data = LineData(dataSet)
         chart.setOnChartValueSelectedListener(selectListener)
         chart.invalidate()
     }
@@ -282,8 +280,7 @@ class MySpaceStatisticsItemActivity : BaseImplActivity() {
     private fun getSelectNewNum(e: Entry): String {
         val indexToday = entries.indexOf(e)
         return if (indexToday - 1 >= 0) {
-            val entityYesterday = entries[indexToday - 1]
-            getNewNum(e.y.toInt(), entityYesterday.y.toInt())
+            getNewNum(e.y.toInt(), entries[indexToday - 1].y.toInt())
         } else {
             "..."
         }

@@ -239,8 +239,7 @@ class MySpaceTrashActivity : BaseImplActivity() {
             }
 
             override fun onItemLongClick(view: View, position: Int): Boolean {
-                val topic = view.tag as Topic
-                topicLongClick(topic)
+                topicLongClick(view.tag as Topic)
                 // Returning true consumes the long press, so onItemClick does not also open the
                 // detail page.
                 return true
@@ -291,8 +290,7 @@ class MySpaceTrashActivity : BaseImplActivity() {
     // last one goes, the empty layout is shown.
     private fun remove(topic: Topic) {
         if (adapter.list.contains(topic)) {
-            val indexOf = adapter.list.indexOf(topic)
-            adapter.removeData(indexOf)
+            adapter.removeData(adapter.list.indexOf(topic))
         }
         if (adapter.list.isEmpty()) {
             sr.visibility = View.GONE
