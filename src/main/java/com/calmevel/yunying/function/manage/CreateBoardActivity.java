@@ -452,22 +452,22 @@ public class CreateBoardActivity extends BaseImplActivity {
     }
 
     private void editBoardRequest(String boardId){
-        HubEditBoardRequest createBoardRequest = new HubEditBoardRequest(boardId);
-        createBoardRequest.addParams("id", boardId);
-        createBoardRequest.addParams("name", boardName);
-        createBoardRequest.addParams("position", boardPosition);
+        HubEditBoardRequest editRequest = new HubEditBoardRequest(boardId);
+        editRequest.addParams("id", boardId);
+        editRequest.addParams("name", boardName);
+        editRequest.addParams("position", boardPosition);
         // Same rule as in createBoardRequest: an empty or placeholder description is not sent.
         if (!StringUtils.INSTANCE.isEmpty(boardDesc) && !boardDesc.equals(getString(R.string.please_input)))
-            createBoardRequest.addParams("description", boardDesc);
+            editRequest.addParams("description", boardDesc);
 
         if (avatarByte != null){
-            createBoardRequest.addParams("image[file]", Base64.encodeToString(avatarByte, Base64.DEFAULT));
-            createBoardRequest.addParams("image[filename]", UUID.randomUUID().toString() + ".jpg");
+            editRequest.addParams("image[file]", Base64.encodeToString(avatarByte, Base64.DEFAULT));
+            editRequest.addParams("image[filename]", UUID.randomUUID().toString() + ".jpg");
         }
 
         new RequestLogic.Builder()
                 .setTaskId("hub_create_space")
-                .setRequest(createBoardRequest)
+                .setRequest(editRequest)
                 .setListener(new KoalaTaskListener<CreateBoardResponse>() {
                     @Override
                     protected void onResponse(CreateBoardResponse result) {

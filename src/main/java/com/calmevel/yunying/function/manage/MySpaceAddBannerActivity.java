@@ -63,7 +63,7 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
 
     private boolean isAd;
     private Banner banner;
-    private byte[] avatarByte;
+    private byte[] imageBytes;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -135,7 +135,7 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
             }
         });
 
-        // Edit mode pre-fills the fields. avatarByte stays null, so the existing image is kept
+        // Edit mode pre-fills the fields. imageBytes stays null, so the existing image is kept
         // unless a new one is cropped.
         if (banner != null) {
             bannerImage.setImageURI(banner.image.getUrl());
@@ -160,7 +160,7 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
      * URL that passes checkUrl. The first failure shows a toast and nothing is sent.
      */
     private void submit() {
-        if (avatarByte == null && banner == null) {
+        if (imageBytes == null && banner == null) {
             ToastUtil.INSTANCE.show(R.string.banner_cant_be_null);
         } else if (bannerUrl.getText().length() <= 0) {
             ToastUtil.INSTANCE.show(R.string.banner_jump_be_null);
@@ -181,32 +181,32 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
     private void postBanner() {
         // Add and update send the same fields. An update also carries the banner id, both in the
         // request constructor and as a parameter.
-        final BaseRequest hubAddBannerRequest;
+        final BaseRequest request;
         if (banner == null) {
-            hubAddBannerRequest = new HubAddBannerRequest();
+            request = new HubAddBannerRequest();
         } else {
-            hubAddBannerRequest = new HubUpdateBannerRequest(banner.id);
-            hubAddBannerRequest.addParams("id", banner.id);
+            request = new HubUpdateBannerRequest(banner.id);
+            request.addParams("id", banner.id);
         }
-        hubAddBannerRequest.addParams("title", title.getText().toString());
-        hubAddBannerRequest.addParams("subtitle", subTitle.getText().toString());
+        request.addParams("title", title.getText().toString());
+        request.addParams("subtitle", subTitle.getText().toString());
         // The server receives ad as "1" or "0".
         if (isAd) {
-            hubAddBannerRequest.addParams("ad", "1");
+            request.addParams("ad", "1");
         } else {
-            hubAddBannerRequest.addParams("ad", "0");
+            request.addParams("ad", "0");
         }
-        hubAddBannerRequest.addParams("jumpable[type]", "WebPage");
-        hubAddBannerRequest.addParams("jumpable[url]", bannerUrl.getText().toString());
+        request.addParams("jumpable[type]", "WebPage");
+        request.addParams("jumpable[url]", bannerUrl.getText().toString());
         // Image fields are sent only when a new image was cropped, with a random UUID file name so
         // uploads never share a name. Base64.DEFAULT inserts line breaks into the encoded text.
-        if (avatarByte != null) {
-            hubAddBannerRequest.addParams("image[file]", Base64.encodeToString(avatarByte, Base64.DEFAULT));
-            hubAddBannerRequest.addParams("image[filename]", UUID.randomUUID().toString() + ".jpg");
+        if (imageBytes != null) {
+            request.addParams("image[file]", Base64.encodeToString(imageBytes, Base64.DEFAULT));
+            request.addParams("image[filename]", UUID.randomUUID().toString() + ".jpg");
         }
-        hubAddBannerRequest.addParams("banner_type", "home");
+        request.addParams("banner_type", "home");
         new RequestLogic.Builder()
-                .setRequest(hubAddBannerRequest)
+                .setRequest(request)
                 .setTaskId("hub_add_banner")
                 .setListener(new KoalaTaskListener<HubAddBannerResponse>() {
                     @Override
@@ -275,7 +275,7 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
                         // The cropped file is decoded and compressed at quality 100. The bytes are
                         // held for upload in postBanner.
                         Bitmap bitmap = BitmapFactory.decodeFile(imageUri.getPath());
-                        avatarByte = ImageUtil.compressImage(bitmap, 100);
+                        imageBytes = ImageUtil.compressImage(bitmap, 100);
                     }
                 }
             }

@@ -114,12 +114,12 @@ public class MySpaceDescActivity extends BaseImplActivity {
                 finish();
             } else {
                 //提交服务器,更新space
-                updateUserBio(text);
+                updateSpaceDesc(text);
             }
         }
     }
 
-    private void updateUserBio(final String desc) {
+    private void updateSpaceDesc(final String desc) {
         // The dialog stays up until a response arrives. On failure the screen stays open so the
         // text can be corrected.
         loadingDialog.showDialog();

@@ -123,7 +123,7 @@ class MySpaceStatisticsItemActivity : BaseImplActivity() {
         // runs downward and must be sorted here; afterwards entries run oldest to newest.
         Collections.sort(entries, EntryXComparator())
         // Sorting by x, which holds the count, puts the smallest count first and the largest last
-        // for getDexY.
+        // for getYLabelCount.
         Collections.sort(entriesY, EntryXComparator())
 
 
@@ -160,16 +160,16 @@ class MySpaceStatisticsItemActivity : BaseImplActivity() {
         when (title) {
             getString(R.string.statistics_dau) -> {
                 // With force set to false, the axis may place fewer labels than requested.
-                chart.axisLeft.setLabelCount(getDexY(entriesY), false)
+                chart.axisLeft.setLabelCount(getYLabelCount(entriesY), false)
             }
             getString(R.string.statistics_users) -> {
-                chart.axisLeft.setLabelCount(getDexY(entriesY), false)
+                chart.axisLeft.setLabelCount(getYLabelCount(entriesY), false)
             }
             getString(R.string.statistics_topics) -> {
-                chart.axisLeft.setLabelCount(getDexY(entriesY), false)
+                chart.axisLeft.setLabelCount(getYLabelCount(entriesY), false)
             }
             getString(R.string.statistics_replies) -> {
-                chart.axisLeft.setLabelCount(getDexY(entriesY), false)
+                chart.axisLeft.setLabelCount(getYLabelCount(entriesY), false)
             }
         }
 
@@ -291,12 +291,12 @@ class MySpaceStatisticsItemActivity : BaseImplActivity() {
      * give 28, so 7 labels; counts from 3 to 5 give 2; equal counts give 0. An empty list fails on
      * the first index.
      */
-    private fun getDexY(l: ArrayList<Entry>): Int {
-        val DexY = (l[l.size - 1].x - l[0].x).toInt()
-        return if (DexY >= 7) {
+    private fun getYLabelCount(counts: ArrayList<Entry>): Int {
+        val spread = (counts[counts.size - 1].x - counts[0].x).toInt()
+        return if (spread >= 7) {
             7
         } else {
-            (l[l.size - 1].x - l[0].x).toInt()
+            (counts[counts.size - 1].x - counts[0].x).toInt()
         }
     }
 }
