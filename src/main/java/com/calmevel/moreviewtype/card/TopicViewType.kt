@@ -1,5 +1,6 @@
 package com.calmevel.moreviewtype.card
 
+import android.util.TypedValue
 import android.view.View
 import android.widget.ImageView
 
@@ -34,16 +35,16 @@ class TopicViewType(
 
     override fun initView(holder: MoreViewHolder) {
         itemView = holder.itemView
-        avatar = holder.findViewOften(R.id.topic_user_icon) as SimpleDraweeView
-        thumb = holder.findViewOften(R.id.topic_item_thumb_image) as SimpleDraweeView
-        author = holder.findViewOften(R.id.topic_user_name) as MyTextView
-        boardName = holder.findViewOften(R.id.topic_board) as MyTextView
-        title = holder.findViewOften(R.id.topic_item_title) as MyTextView
-        ts = holder.findViewOften(R.id.topic_time) as MyTextView
-        desc = holder.findViewOften(R.id.topic_item_desc) as MyTextView
-        commentAmount = holder.findViewOften(R.id.topic_comment) as MyTextView
-        viewAmount = holder.findViewOften(R.id.topic_views) as MyTextView
-        topicTo = holder.findViewOften(R.id.topic_to) as ImageView
+        avatar = holder.findViewOften(R.id.topic_user_icon)
+        thumb = holder.findViewOften(R.id.topic_item_thumb_image)
+        author = holder.findViewOften(R.id.topic_user_name)
+        boardName = holder.findViewOften(R.id.topic_board)
+        title = holder.findViewOften(R.id.topic_item_title)
+        ts = holder.findViewOften(R.id.topic_time)
+        desc = holder.findViewOften(R.id.topic_item_desc)
+        commentAmount = holder.findViewOften(R.id.topic_comment)
+        viewAmount = holder.findViewOften(R.id.topic_views)
+        topicTo = holder.findViewOften(R.id.topic_to)
     }
 
     override fun bindData(data: Topic, holder: MoreViewHolder) {
@@ -109,14 +110,14 @@ class TopicViewType(
             // desc continues with chars 25–39.
             title.text  = titleStr.substring(0, length)
             desc.text = titleStr.substring(length, titleStr.length)
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so these sizes are dp, not sp.
-            desc.setTextSize(1, 16f)
+            // These sizes are dp, not sp.
+            desc.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
             desc.setTextColor(itemView.resources.getColor(R.color.black))
             title.setTextColor(itemView.resources.getColor(R.color.black))
         }else{
             title.text = titleStr
             desc.text = data.excerpt
-            desc.setTextSize(1, 12f)
+            desc.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
             desc.setTextColor(itemView.resources.getColor(R.color.gray))
             title.setTextColor(itemView.resources.getColor(R.color.black))
         }
