@@ -21,10 +21,10 @@ class JoinSpacePeopleViewType constructor() : MoreViewType<JoinSpace>(R.layout.i
     private lateinit var allow: MyTextView
 
     override fun initView(holder: MoreViewHolder) {
-        avatar = holder.findViewOften(R.id.user_avatar) as SimpleDraweeView
-        name = holder.findViewOften(R.id.user_name) as MyTextView
-        reason = holder.findViewOften(R.id.user_reason) as MyTextView
-        allow = holder.findViewOften(R.id.allow) as MyTextView
+        avatar = holder.findViewOften(R.id.user_avatar)
+        name = holder.findViewOften(R.id.user_name)
+        reason = holder.findViewOften(R.id.user_reason)
+        allow = holder.findViewOften(R.id.allow)
         itemView = holder.itemView
     }
 
@@ -43,9 +43,6 @@ class JoinSpacePeopleViewType constructor() : MoreViewType<JoinSpace>(R.layout.i
                 allow.background = null
                 allow.setTextColor(itemView.resources.getColor(R.color.gray))
                 allow.setText(R.string.approved)
-                allow.setOnClickListener(null)
-                allow.background = null
-                allow.setTextColor(itemView.resources.getColor(R.color.gray))
             }
             "rejected" -> {
                 allow.setOnClickListener(null)

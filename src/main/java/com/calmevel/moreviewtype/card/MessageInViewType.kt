@@ -50,9 +50,9 @@ class MessageInViewType(val audioClick:View.OnClickListener) :
 
     override fun initView(holder: MoreViewHolder) {
         context = holder.itemView.context
-        avatar = holder.findViewOften(R.id.pl_in_user_icon) as SimpleDraweeView
-        contentLayout = holder.findViewOften(R.id.pl_in_content_layout) as FrameLayout
-        time = holder.findViewOften(R.id.pl_in_send_time) as MyTextView
+        avatar = holder.findViewOften(R.id.pl_in_user_icon)
+        contentLayout = holder.findViewOften(R.id.pl_in_content_layout)
+        time = holder.findViewOften(R.id.pl_in_send_time)
     }
 
     override fun bindData(data: ConversationMessage, holder: MoreViewHolder) {
@@ -110,7 +110,6 @@ class MessageInViewType(val audioClick:View.OnClickListener) :
                 } else if (audioFile.exists()) {
                     //点击播放语音
                     currentLayout.setTag(R.id.icc_tag_audio_path, audioFile.path)
-                    currentLayout.setTag(R.id.icc_tag_audio_duration,audioDuration)
                     currentLayout.setTag(R.id.icc_tag_audio_duration,audioDuration)
                     currentLayout.setOnClickListener(audioClick)
 
