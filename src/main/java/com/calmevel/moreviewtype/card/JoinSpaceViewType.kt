@@ -5,7 +5,6 @@ import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
-import com.calmevel.morecore.model.JoinSpace
 import com.calmevel.morecore.network.response.JoinSpaceResponse
 import com.calmevel.morecore.utils.StringUtils
 import com.calmevel.morecore.utils.SystemUtils
@@ -29,33 +28,33 @@ class JoinSpaceViewType() : MoreViewType<JoinSpaceResponse>(R.layout.item_view_j
     override fun initView(holder: MoreViewHolder) {
         itemView = holder.itemView
         context = holder.itemView.context
-        title = holder.findViewOften(R.id.inform_item_inform_title) as MyTextView
-        time = holder.findViewOften(R.id.inform_item_time) as MyTextView
-        parent = holder.findViewOften(R.id.inform_item_inform_custom_layout) as LinearLayout
+        title = holder.findViewOften(R.id.inform_item_inform_title)
+        time = holder.findViewOften(R.id.inform_item_time)
+        parent = holder.findViewOften(R.id.inform_item_inform_custom_layout)
     }
 
     override fun bindData(data: JoinSpaceResponse, holder: MoreViewHolder) {
         title.text = String.format(context.getString(R.string.space_join), judgeSize(data))
         // Needs at least one request, because an empty list throws here. The displayed time comes
         // from the first entry.
-        val d = (data.requests[0] as JoinSpace).created_ts
+        val d = data.requests[0].created_ts
         time.text = StringUtils.compTime(SystemUtils.getTime(d.toDouble()))
         // Clear the strip first, because a recycled layout still holds the avatars from its last
         // binding.
         parent.removeAllViews()
         // Up to the first three requesters get their avatar, the next one a "more" icon
-        for (i in data.requests) {
+        for (request in data.requests) {
             val inflater = LayoutInflater.from(itemView.context)
             val root = inflater.inflate(R.layout.widget_view_board_master, parent, false) as LinearLayout
             val img = root.findViewById(R.id.board_user) as SimpleDraweeView
             // With 6 requests, indexes 0 to 2 get avatars and index 3 gets the icon, giving four
             // views in all.
-            if (data.requests.indexOf(i) > 2) {
+            if (data.requests.indexOf(request) > 2) {
                 img.setImageURI(Uri.parse("res:// /" + R.mipmap.icon_more_mem))
                 parent.addView(root)
                 break
             } else {
-                img.setImageURI(i.user.avatar.url + StringUtils.buildImageResize(img))
+                img.setImageURI(request.user.avatar.url + StringUtils.buildImageResize(img))
                 parent.addView(root)
             }
         }
