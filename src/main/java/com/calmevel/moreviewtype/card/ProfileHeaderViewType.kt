@@ -37,14 +37,14 @@ class ProfileHeaderViewType : MoreViewType<SessionResponse>(R.layout.item_view_p
 
     override fun initView(holder: MoreViewHolder) {
         context = holder.itemView.context
-        avatar = holder.findViewOften(R.id.space_info) as SimpleDraweeView
-        status = holder.findViewOften(R.id.user_status) as ImageView
-        message = holder.findViewOften(R.id.user_message) as ImageView
-        level = holder.findViewOften(R.id.user_level) as TextView
-        bio = holder.findViewOften(R.id.user_bio) as MyTextView
-        edit = holder.findViewOften(R.id.user_edit) as MyTextView
-        btn = holder.findViewOften(R.id.profile_btn) as RelativeLayout
-        levelLayout = holder.findViewOften(R.id.user_level_layout) as FrameLayout
+        avatar = holder.findViewOften(R.id.space_info)
+        status = holder.findViewOften(R.id.user_status)
+        message = holder.findViewOften(R.id.user_message)
+        level = holder.findViewOften(R.id.user_level)
+        bio = holder.findViewOften(R.id.user_bio)
+        edit = holder.findViewOften(R.id.user_edit)
+        btn = holder.findViewOften(R.id.profile_btn)
+        levelLayout = holder.findViewOften(R.id.user_level_layout)
     }
 
     override fun bindData(data: SessionResponse, holder: MoreViewHolder) {
@@ -102,8 +102,7 @@ class ProfileHeaderViewType : MoreViewType<SessionResponse>(R.layout.item_view_p
             val str = context.getString(R.string.level)
             // Puts data.level into the level string resource, so that resource must hold one
             // format placeholder.
-            val liStr = java.lang.String.format(str, data.level)
-            level.text = liStr
+            level.text = String.format(str, data.level)
         }
 
         // Clicks on btn are only registered on the holder; the click is handled elsewhere.
