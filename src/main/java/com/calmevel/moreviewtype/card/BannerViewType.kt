@@ -82,7 +82,7 @@ class BannerViewType : MoreViewType<BannerResponse>(R.layout.item_view_banner, B
     override fun initView(holder: MoreViewHolder) {
 
         context = holder.itemView.context
-        bannerGallery = holder.findViewOften(R.id.banner_item_banner) as RecyclerGallery
+        bannerGallery = holder.findViewOften(R.id.banner_item_banner)
         val params = holder.itemView.layoutParams
         params.width = DisplayMetricsTools.widthPixels
         // 16:9 at full screen width with integer division, e.g. 1080 px wide gives 607 px high.

@@ -26,13 +26,13 @@ class BoardPageViewType: MoreViewType<Board>(R.layout.item_view_board_page, Boar
 
     override fun initView(holder: MoreViewHolder) {
         itemView = holder.itemView
-        boardIcon = holder.findViewOften(R.id.board_item_image) as SimpleDraweeView
-        boardName = holder.findViewOften(R.id.board_item_name) as MyTextView
-        boardDesc = holder.findViewOften(R.id.board_item_desc) as MyTextView
-        boardTopicCount = holder.findViewOften(R.id.board_item_topic_count) as MyTextView
-        boardReplyCount = holder.findViewOften(R.id.board_item_reply_count) as MyTextView
-        boardMasterLayout = holder.findViewOften(R.id.board_web_master_list) as LinearLayout
-        web_master_layout = holder.findViewOften(R.id.web_master_layout) as RelativeLayout
+        boardIcon = holder.findViewOften(R.id.board_item_image)
+        boardName = holder.findViewOften(R.id.board_item_name)
+        boardDesc = holder.findViewOften(R.id.board_item_desc)
+        boardTopicCount = holder.findViewOften(R.id.board_item_topic_count)
+        boardReplyCount = holder.findViewOften(R.id.board_item_reply_count)
+        boardMasterLayout = holder.findViewOften(R.id.board_web_master_list)
+        web_master_layout = holder.findViewOften(R.id.web_master_layout)
     }
 
     override fun bindData(data: Board, holder: MoreViewHolder) {
@@ -60,7 +60,7 @@ class BoardPageViewType: MoreViewType<Board>(R.layout.item_view_board_page, Boar
                 // attachToRoot is false so the parent's layout params apply while the view is
                 // added by hand below.
                 val master_view = LayoutInflater.from(itemView.context).inflate(R.layout.widget_view_board_master, boardMasterLayout, false) as LinearLayout
-                val user_avatar = master_view.findViewById<View>(R.id.board_user) as SimpleDraweeView
+                val user_avatar = master_view.findViewById<SimpleDraweeView>(R.id.board_user)
                 user_avatar.setImageURI(user.avatar?.url + StringUtils.buildImageResize(user_avatar))
                 boardMasterLayout.addView(master_view)
             }

@@ -33,11 +33,11 @@ class BoardViewType() : MoreViewType<Board>(R.layout.item_view_board, Board::cla
     override fun initView(holder: MoreViewHolder) {
         itemView = holder.itemView
         context = holder.itemView.context
-        image = holder.findViewOften(R.id.board_item_image) as SimpleDraweeView
-        boardName = holder.findViewOften(R.id.board_item_name) as MyTextView
-        todayCount = holder.findViewOften(R.id.board_item_topic_today_count) as MyTextView
-        topicCount = holder.findViewOften(R.id.board_item_topic_count) as MyTextView
-        boardDesc = holder.findViewOften(R.id.board_item_desc) as MyTextView
+        image = holder.findViewOften(R.id.board_item_image)
+        boardName = holder.findViewOften(R.id.board_item_name)
+        todayCount = holder.findViewOften(R.id.board_item_topic_today_count)
+        topicCount = holder.findViewOften(R.id.board_item_topic_count)
+        boardDesc = holder.findViewOften(R.id.board_item_desc)
     }
 
     override fun bindData(data: Board, holder: MoreViewHolder) {

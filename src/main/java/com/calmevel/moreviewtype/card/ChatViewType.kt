@@ -24,11 +24,11 @@ class ChatViewType() : MoreViewType<Conversation>(R.layout.item_view_chat, Conve
 
     override fun initView(holder: MoreViewHolder) {
         itemView = holder.itemView
-        avatar = holder.findViewOften(R.id.chat_item_avatar) as SimpleDraweeView
-        name = holder.findViewOften(R.id.chat_item_name) as MyTextView
-        time = holder.findViewOften(R.id.chat_item_time) as MyTextView
-        content = holder.findViewOften(R.id.chat_item_content) as MyTextView
-        unReadCount = holder.findViewOften(R.id.chat_item_unread_count) as MyTextView
+        avatar = holder.findViewOften(R.id.chat_item_avatar)
+        name = holder.findViewOften(R.id.chat_item_name)
+        time = holder.findViewOften(R.id.chat_item_time)
+        content = holder.findViewOften(R.id.chat_item_content)
+        unReadCount = holder.findViewOften(R.id.chat_item_unread_count)
     }
 
     override fun bindData(data: Conversation, holder: MoreViewHolder) {

@@ -33,14 +33,14 @@ class DrawerBodyViewType(val spaceClick: View.OnClickListener) : MoreViewType<Sp
     override fun initView(holder: MoreViewHolder) {
         context = holder.itemView.context
         itemView = holder.itemView
-        spaceIcon = holder.findViewOften(R.id.drawer_space_icon) as SimpleDraweeView
-        spaceTitle = holder.findViewOften(R.id.drawer_space_name) as MyTextView
-        spaceDesc = holder.findViewOften(R.id.drawer_space_des) as MyTextView
-        unRead = holder.findViewOften(R.id.drawer_space_unread_count) as MyTextView
-        selectIcon = holder.findViewOften(R.id.drawer_space_select_icon) as ImageView
-        selectProgress = holder.findViewOften(R.id.drawer_space_select_progress) as ProgressBar
-        enterInfo = holder.findViewOften(R.id.new_space_info) as ImageView
-        spaceType = holder.findViewOften(R.id.space_type) as ImageView
+        spaceIcon = holder.findViewOften(R.id.drawer_space_icon)
+        spaceTitle = holder.findViewOften(R.id.drawer_space_name)
+        spaceDesc = holder.findViewOften(R.id.drawer_space_des)
+        unRead = holder.findViewOften(R.id.drawer_space_unread_count)
+        selectIcon = holder.findViewOften(R.id.drawer_space_select_icon)
+        selectProgress = holder.findViewOften(R.id.drawer_space_select_progress)
+        enterInfo = holder.findViewOften(R.id.new_space_info)
+        spaceType = holder.findViewOften(R.id.space_type)
     }
 
     override fun bindData(data: Space, holder: MoreViewHolder) {

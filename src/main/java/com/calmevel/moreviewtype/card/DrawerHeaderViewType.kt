@@ -13,7 +13,7 @@ class DrawerHeaderViewType : MoreViewType<String>(R.layout.item_view_drawer_head
     private lateinit var headerType: MyTextView
 
     override fun initView(holder: MoreViewHolder) {
-        headerType = holder.findViewOften(R.id.drawer_header_type) as MyTextView
+        headerType = holder.findViewOften(R.id.drawer_header_type)
     }
 
     override fun bindData(data: String, holder: MoreViewHolder) {

@@ -14,8 +14,8 @@ class EmptyStateViewType : MoreViewType<EmptyState>(R.layout.item_view_empty_sta
     private lateinit var itemView: View
 
     override fun initView(holder: MoreViewHolder) {
-        icon = holder.findViewOften(R.id.empty_image) as ImageView
-        text = holder.findViewOften(R.id.empty_text) as MyTextView
+        icon = holder.findViewOften(R.id.empty_image)
+        text = holder.findViewOften(R.id.empty_text)
         itemView = holder.itemView
     }
 

@@ -384,7 +384,7 @@ class InformViewType : MoreViewType<NotificationResponse.MergeNotification>(
                 } else {
                     thumbImage.setImageURI(
                         imageUrl + StringUtils.buildImageResize(
-                            thumbImage!!
+                            thumbImage
                         )
                     )
                 }

@@ -31,7 +31,7 @@ class MySpacePageViewType : MoreViewType<Space>(R.layout.item_view_me_space_info
     private lateinit var dot_2: View
 
     override fun initView(holder: MoreViewHolder) {
-        pager = holder.findViewOften(R.id.space_view_page) as ViewPager
+        pager = holder.findViewOften(R.id.space_view_page)
         dot_1 = holder.findViewOften(R.id.me_dot_1)
         dot_2 = holder.findViewOften(R.id.me_dot_2)
         itemView = holder.getItemView()
@@ -103,12 +103,12 @@ class MySpacePageViewType : MoreViewType<Space>(R.layout.item_view_me_space_info
             if (position == 0) {
                 val session = PreferencesStore.getToken()
                 layout = LayoutInflater.from(context).inflate(R.layout.widget_view_me_space, container, false) as RelativeLayout
-                val spaceIcon = layout.findViewById<View>(R.id.space_info) as SimpleDraweeView
+                val spaceIcon = layout.findViewById<SimpleDraweeView>(R.id.space_info)
                 spaceIcon.setImageURI("res://" + context.packageName + "/" + R.mipmap.ic_launcher)
-                val spaceName = layout.findViewById<View>(R.id.space_name) as MyTextView
-                val spaceType = layout.findViewById<View>(R.id.space_type) as ImageView
+                val spaceName = layout.findViewById<MyTextView>(R.id.space_name)
+                val spaceType = layout.findViewById<ImageView>(R.id.space_type)
                 spaceName.text = space.name
-                val btn = layout.findViewById<View>(R.id.invite_btn) as RelativeLayout
+                val btn = layout.findViewById<RelativeLayout>(R.id.invite_btn)
                 // A null token means there is no session, so the invite area is hidden and the
                 // login/register prompt is shown.
                 if (session == null) {
@@ -137,15 +137,15 @@ class MySpacePageViewType : MoreViewType<Space>(R.layout.item_view_me_space_info
                 holder.addOnClickListener(btn)
             } else if (position == 1) {
                 layout = LayoutInflater.from(context).inflate(R.layout.widget_view_me_space_desc, container, false) as RelativeLayout
-                val desc = layout.findViewById<View>(R.id.space_desc) as MyTextView
+                val desc = layout.findViewById<MyTextView>(R.id.space_desc)
                 if (StringUtils.isEmpty(space.description))
                     desc.setText(R.string.board_desc_null)
                 else
                     desc.text = space.description
-                val masterIcon = layout.findViewById<View>(R.id.space_master_icon) as SimpleDraweeView
-                val webMaster = layout.findViewById<View>(R.id.space_master_name) as MyTextView
-                val number = layout.findViewById<View>(R.id.space_number) as MyTextView
-                val date = layout.findViewById<View>(R.id.space_date) as MyTextView
+                val masterIcon = layout.findViewById<SimpleDraweeView>(R.id.space_master_icon)
+                val webMaster = layout.findViewById<MyTextView>(R.id.space_master_name)
+                val number = layout.findViewById<MyTextView>(R.id.space_number)
+                val date = layout.findViewById<MyTextView>(R.id.space_date)
                 number.text = space.users_count.toString()
                 // created_ts is taken as seconds and scaled to milliseconds, e.g. 1500000000.5
                 // becomes 1500000000500.

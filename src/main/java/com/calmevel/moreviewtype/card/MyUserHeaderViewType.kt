@@ -26,10 +26,10 @@ class MyUserHeaderViewType : MoreViewType<SessionResponse>(R.layout.item_view_my
 
     override fun initView(holder: MoreViewHolder) {
         context = holder.itemView.context
-        avatar = holder.findViewOften(R.id.user_icon) as SimpleDraweeView
-        userName = holder.findViewOften(R.id.user_name) as MyTextView
-        info = holder.findViewOften(R.id.integration_space_user_info) as MyTextView
-        medal = holder.findViewOften(R.id.user_medal) as ImageView
+        avatar = holder.findViewOften(R.id.user_icon)
+        userName = holder.findViewOften(R.id.user_name)
+        info = holder.findViewOften(R.id.integration_space_user_info)
+        medal = holder.findViewOften(R.id.user_medal)
     }
 
     override fun bindData(data: SessionResponse, holder: MoreViewHolder) {

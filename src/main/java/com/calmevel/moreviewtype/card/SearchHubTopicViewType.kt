@@ -29,10 +29,10 @@ class SearchHubTopicViewType : MoreViewType<SearchTopic>(R.layout.item_view_hub_
     override fun initView(holder: MoreViewHolder) {
         context = holder.itemView.context
         itemView = holder.itemView
-        title = holder.findViewOften(R.id.search_topic_item_title) as MyTextView
-        content = holder.findViewOften(R.id.search_topic_item_content) as MyTextView
-        publishTime = holder.findViewOften(R.id.topic_item_publish_time) as MyTextView
-        space = holder.findViewOften(R.id.topic_item_space) as MyTextView
+        title = holder.findViewOften(R.id.search_topic_item_title)
+        content = holder.findViewOften(R.id.search_topic_item_content)
+        publishTime = holder.findViewOften(R.id.topic_item_publish_time)
+        space = holder.findViewOften(R.id.topic_item_space)
     }
 
     override fun bindData(data: SearchTopic, holder: MoreViewHolder) {
@@ -61,9 +61,9 @@ class SearchHubTopicViewType : MoreViewType<SearchTopic>(R.layout.item_view_hub_
             // The action is prefixed with the application id, so the intent resolves to this app's
             // preview activity.
             intent.action = MoreCore.getApplicationId() + ".landing.PreviewTopicActivity"
-            intent.putExtra(Constants.INTENT_TOPIC_ID, data!!.id)
+            intent.putExtra(Constants.INTENT_TOPIC_ID, data.id)
             // space may be null; it is passed as a nullable Serializable extra.
-            intent.putExtra(Constants.INTENT_SPACE, data!!.space as Serializable?)
+            intent.putExtra(Constants.INTENT_SPACE, data.space as Serializable?)
             itemView.context.startActivity(intent)
         }
 

@@ -27,10 +27,10 @@ class SearchSpaceViewType: MoreViewType<Space>(R.layout.item_view_search_space, 
     override fun initView(holder: MoreViewHolder) {
         context = holder.itemView.context
         itemView = holder.itemView
-        spaceIcon = holder.findViewOften(R.id.drawer_space_icon) as SimpleDraweeView
-        spaceName = holder.findViewOften(R.id.drawer_space_name) as MyTextView
-        spaceDesc = holder.findViewOften(R.id.drawer_space_des) as MyTextView
-        spaceType = holder.findViewOften(R.id.space_type) as ImageView
+        spaceIcon = holder.findViewOften(R.id.drawer_space_icon)
+        spaceName = holder.findViewOften(R.id.drawer_space_name)
+        spaceDesc = holder.findViewOften(R.id.drawer_space_des)
+        spaceType = holder.findViewOften(R.id.space_type)
     }
 
     override fun bindData(data: Space, holder: MoreViewHolder) {

@@ -28,13 +28,13 @@ class SearchTopicViewType : MoreViewType<SearchTopic>(R.layout.item_view_search_
 
     override fun initView(holder: MoreViewHolder) {
         itemView = holder.itemView
-        author = holder.findViewOften(R.id.topic_user_name) as MyTextView
-        boardName = holder.findViewOften(R.id.topic_board) as MyTextView
-        title = holder.findViewOften(R.id.topic_item_title) as MyTextView
-        ts = holder.findViewOften(R.id.topic_time) as MyTextView
-        desc = holder.findViewOften(R.id.topic_item_desc) as MyTextView
-        commentAmount = holder.findViewOften(R.id.topic_comment) as MyTextView
-        viewAmount = holder.findViewOften(R.id.topic_views) as MyTextView
+        author = holder.findViewOften(R.id.topic_user_name)
+        boardName = holder.findViewOften(R.id.topic_board)
+        title = holder.findViewOften(R.id.topic_item_title)
+        ts = holder.findViewOften(R.id.topic_time)
+        desc = holder.findViewOften(R.id.topic_item_desc)
+        commentAmount = holder.findViewOften(R.id.topic_comment)
+        viewAmount = holder.findViewOften(R.id.topic_views)
     }
 
     /**

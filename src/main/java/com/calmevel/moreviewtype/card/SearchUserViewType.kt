@@ -21,8 +21,8 @@ class SearchUserViewType : MoreViewType<User>(R.layout.item_view_search_user, Us
     private lateinit var itemView: View
 
     override fun initView(holder: MoreViewHolder) {
-        icon = holder.findViewOften(R.id.search_user_item_avatar) as SimpleDraweeView
-        name = holder.findViewOften(R.id.search_user_item_name) as MyTextView
+        icon = holder.findViewOften(R.id.search_user_item_avatar)
+        name = holder.findViewOften(R.id.search_user_item_name)
         itemView = holder.itemView
     }
 

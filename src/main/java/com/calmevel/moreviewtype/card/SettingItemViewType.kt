@@ -31,10 +31,10 @@ class SettingItemViewType : MoreViewType<SettingItem>(R.layout.item_view_setting
     override fun initView(holder: MoreViewHolder) {
         itemView = holder.itemView
         context = holder.itemView.context
-        title = holder.findViewOften(R.id.my_item_title) as MyTextView
-        info = holder.findViewOften(R.id.my_item_status) as MyTextView
-        sw = holder.findViewOften(R.id.sw) as Switch
-        enter = holder.findViewOften(R.id.iv_enter) as ImageView
+        title = holder.findViewOften(R.id.my_item_title)
+        info = holder.findViewOften(R.id.my_item_status)
+        sw = holder.findViewOften(R.id.sw)
+        enter = holder.findViewOften(R.id.iv_enter)
     }
 
     override fun bindData(data: SettingItem, holder: MoreViewHolder) {

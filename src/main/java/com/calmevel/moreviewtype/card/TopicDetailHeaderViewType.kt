@@ -37,13 +37,13 @@ class TopicDetailHeaderViewType : MoreViewType<TopicDetailResponse>(R.layout.ite
     override fun initView(holder: MoreViewHolder) {
 
         context = holder.itemView.context
-        avatar = holder.findViewOften(R.id.topic_detail_header_avatar)as SimpleDraweeView
+        avatar = holder.findViewOften(R.id.topic_detail_header_avatar)
 
-        author = holder.findViewOften(R.id.topic_detail_header_author)as MyTextView
-        board = holder.findViewOften(R.id.topic_detail_header_board)as MyTextView
-        time = holder.findViewOften(R.id.topic_detail_header_time)as MyTextView
-        bio = holder.findViewOften(R.id.topic_detail_header_author_bio)as MyTextView
-        status = holder.findViewOften(R.id.user_status)as ImageView
+        author = holder.findViewOften(R.id.topic_detail_header_author)
+        board = holder.findViewOften(R.id.topic_detail_header_board)
+        time = holder.findViewOften(R.id.topic_detail_header_time)
+        bio = holder.findViewOften(R.id.topic_detail_header_author_bio)
+        status = holder.findViewOften(R.id.user_status)
     }
 
     override fun bindData(data: TopicDetailResponse, holder: MoreViewHolder) {
