@@ -37,14 +37,14 @@ public class MyCustomTabLayout extends TabLayout {
             TabLayout.Tab tab = getTabAt(i);
             if (tab != null) {
                 TabView tabView = new TabView(getContext());
-                tabView.setTabTltle(adapter.getPageTitle(i).toString());
+                tabView.setTabTitle(adapter.getPageTitle(i).toString());
                 tab.setCustomView(tabView);
                 // Only tab 0 starts highlighted, which matches the pager only when it is showing
                 // page 0.
                 if (i == 0) {
-                    tabView.isSelect(true);
+                    tabView.showSelected(true);
                 }else {
-                    tabView.isSelect(false);
+                    tabView.showSelected(false);
                 }
             }
         }
@@ -55,7 +55,7 @@ public class MyCustomTabLayout extends TabLayout {
             public void onTabSelected(TabLayout.Tab tab) {
                 TabView view = (TabView) tab.getCustomView();
                 if (view != null){
-                    view.isSelect(true);
+                    view.showSelected(true);
                 }
 
             }
@@ -64,7 +64,7 @@ public class MyCustomTabLayout extends TabLayout {
             public void onTabUnselected(TabLayout.Tab tab) {
                 TabView view = (TabView) tab.getCustomView();
                 if (view != null){
-                    view.isSelect(false);
+                    view.showSelected(false);
                 }
             }
 
@@ -79,7 +79,7 @@ public class MyCustomTabLayout extends TabLayout {
      * Does nothing when getTabAt gives null or the tab has no custom view, e.g. before
      * setViewPager. Any custom view present must be a TabView.
      */
-    public void isShowDot(int index,boolean isShow){
+    public void showDot(int index,boolean isShow){
         TabLayout.Tab tab = getTabAt(index);
         if (tab != null) {
             TabView view = (TabView) tab.getCustomView();

@@ -33,11 +33,11 @@ public class TabView extends FrameLayout {
         dot = findViewById(R.id.tab_dot);
     }
 
-    public void setTabTltle(String text) {
+    public void setTabTitle(String text) {
         title.setText(text);
     }
 
-    public void isSelect(boolean select) {
+    public void showSelected(boolean select) {
         title.setTextColor(getResources().getColor(select ? R.color.focus : R.color.gray));
     }
 
