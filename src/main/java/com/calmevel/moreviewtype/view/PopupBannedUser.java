@@ -30,7 +30,7 @@ public class PopupBannedUser {
          * time is an end time in epoch seconds, or 0 for the forever option. This class always
          * passes true for b.
          */
-        void bandTime(float time, boolean b);
+        void banTime(float time, boolean b);
     }
 
     public PopupBannedUser(Activity activity, OnPopClickListener listener) {
@@ -49,14 +49,14 @@ public class PopupBannedUser {
                     current = (System.currentTimeMillis() / 1000);
                     int id = v.getId();
                     if (id == R.id.banned_one_hour) {
-                        PopupBannedUser.this.listener.bandTime(current + 3600, true);
+                        PopupBannedUser.this.listener.banTime(current + 3600, true);
                     } else if (id == R.id.banned_one_day) {
-                        PopupBannedUser.this.listener.bandTime(current + 86400, true);
+                        PopupBannedUser.this.listener.banTime(current + 86400, true);
                     } else if (id == R.id.banned_seven_day) {
-                        PopupBannedUser.this.listener.bandTime(current + 604800, true);
+                        PopupBannedUser.this.listener.banTime(current + 604800, true);
                     } else if (id == R.id.banned_forever) {
                         // 0 stands for no end time, not for a moment in time.
-                        PopupBannedUser.this.listener.bandTime(0, true);
+                        PopupBannedUser.this.listener.banTime(0, true);
                     }
                 }
                 // Runs even when no listener is set, so every option closes the dialog.

@@ -436,7 +436,7 @@ public class MyProfileActivity extends BaseImplActivity {
 
     private PopupBannedUser.OnPopClickListener clickListener = new PopupBannedUser.OnPopClickListener() {
         @Override
-        public void bandTime(float day, boolean isCall) {
+        public void banTime(float day, boolean isCall) {
             // The day count becomes plain decimal text without trailing zeros. For example 3.0
             // gives "3", 1.5 gives "1.5" and 30.0 gives "30"; toPlainString keeps the last one
             // from turning into "3E+1" after stripTrailingZeros. The isCall flag is passed on as
