@@ -56,14 +56,14 @@ public class MyToolbar extends FrameLayout{
     private void initView(Context context){
         this.context = context;
         RelativeLayout r = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.widget_view_my_toolbar, this, false);
-        leftIcon = (ImageView) r.findViewById(R.id.toolbar_left_icon);
-        rightIcon = (ImageView) r.findViewById(R.id.toolbar_right_icon);
-        tabLayout = (MyCustomTabLayout) r.findViewById(R.id.toolbar_tabLayout);
-        tabTitle = (MyTextView) r.findViewById(R.id.toolbar_title);
-        rightText = (MyTextView) r.findViewById(R.id.toolbar_right_text);
-        tabFrameLayout = (FrameLayout) r.findViewById(R.id.tab_layout);
-        leftLayout = (FrameLayout) r.findViewById(R.id.left_layout);
-        rightLayout = (FrameLayout) r.findViewById(R.id.right_layout);
+        leftIcon = r.findViewById(R.id.toolbar_left_icon);
+        rightIcon = r.findViewById(R.id.toolbar_right_icon);
+        tabLayout = r.findViewById(R.id.toolbar_tabLayout);
+        tabTitle = r.findViewById(R.id.toolbar_title);
+        rightText = r.findViewById(R.id.toolbar_right_text);
+        tabFrameLayout = r.findViewById(R.id.tab_layout);
+        leftLayout = r.findViewById(R.id.left_layout);
+        rightLayout = r.findViewById(R.id.right_layout);
         addView(r);
     }
 
@@ -117,9 +117,9 @@ public class MyToolbar extends FrameLayout{
      * target is the whole left area, not just the icon.
      */
     public void setLeftIcon(int res, int color, OnClickListener listener){
-        Drawable drawabl = getResources().getDrawable(res);
-        drawabl.setColorFilter(getResources().getColor(color), PorterDuff.Mode.SRC_ATOP);
-        leftIcon.setBackgroundDrawable(drawabl);
+        Drawable drawable = getResources().getDrawable(res);
+        drawable.setColorFilter(getResources().getColor(color), PorterDuff.Mode.SRC_ATOP);
+        leftIcon.setBackgroundDrawable(drawable);
         leftLayout.setOnClickListener(listener);
         leftLayout.setVisibility(VISIBLE);
     }
@@ -128,9 +128,9 @@ public class MyToolbar extends FrameLayout{
      * Shows the icon area and hides the right text.
      */
     public void setRightIcon(int res, int color, OnClickListener listener){
-        Drawable drawabl = getResources().getDrawable(res);
-        drawabl.setColorFilter(getResources().getColor(color), PorterDuff.Mode.SRC_ATOP);
-        rightIcon.setBackgroundDrawable(drawabl);
+        Drawable drawable = getResources().getDrawable(res);
+        drawable.setColorFilter(getResources().getColor(color), PorterDuff.Mode.SRC_ATOP);
+        rightIcon.setBackgroundDrawable(drawable);
         rightLayout.setOnClickListener(listener);
         rightIcon.setVisibility(VISIBLE);
         rightText.setVisibility(GONE);

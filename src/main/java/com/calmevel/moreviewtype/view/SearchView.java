@@ -93,16 +93,16 @@ public class SearchView extends FrameLayout {
      */
     public void setLeftIcon(int icon, int color) {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), icon);
-        Drawable drawable2 = new BitmapDrawable(bitmap);
-        drawable2.setColorFilter(getResources().getColor(color), PorterDuff.Mode.SRC_ATOP);
-        leftIcon.setBackgroundDrawable(drawable2);
+        Drawable drawable = new BitmapDrawable(bitmap);
+        drawable.setColorFilter(getResources().getColor(color), PorterDuff.Mode.SRC_ATOP);
+        leftIcon.setBackgroundDrawable(drawable);
     }
 
     public void setRightIcon(int icon, int color) {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), icon);
-        Drawable drawable2 = new BitmapDrawable(bitmap);
-        drawable2.setColorFilter(getResources().getColor(color), PorterDuff.Mode.SRC_ATOP);
-        rightIcon.setBackgroundDrawable(drawable2);
+        Drawable drawable = new BitmapDrawable(bitmap);
+        drawable.setColorFilter(getResources().getColor(color), PorterDuff.Mode.SRC_ATOP);
+        rightIcon.setBackgroundDrawable(drawable);
     }
 
     public void hideEdit(boolean isHide) {

@@ -19,7 +19,7 @@ interface ILargeImageView {
 
     void setImage(BitmapDecoderFactory factory);
 
-    void setImage(BitmapDecoderFactory factory, Drawable placerHelder);
+    void setImage(BitmapDecoderFactory factory, Drawable placeholder);
 
     void setImageDrawable(Drawable drawable);
 

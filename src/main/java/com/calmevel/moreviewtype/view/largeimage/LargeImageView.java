@@ -87,9 +87,9 @@ public class LargeImageView extends View implements ILargeImageView, BlockImageL
     }
 
     @Override
-    public void setImage(BitmapDecoderFactory factory, Drawable placerHelder) {
+    public void setImage(BitmapDecoderFactory factory, Drawable placeholder) {
         drawable = null;
-        placeholder = placerHelder;
+        this.placeholder = placeholder;
         offsetX = offsetY = 0;
         loader.load(factory, loadListener);
         invalidate();
