@@ -18,11 +18,11 @@ public class ImageStyle {
 
         if (scale > 1) {//正常图片以及宽图
             scale = scale > 3 ? 3 : scale;
-            bitmapWidth = DisplayMetricsTools.INSTANCE.dp2px((float)200.0);
+            bitmapWidth = DisplayMetricsTools.INSTANCE.dp2px(200f);
             bitmapHeight = (int) (bitmapWidth / scale);
         } else {//竖长图片
-            scale = scale < 0.3 ? (float) 0.3 : scale;
-            bitmapHeight = DisplayMetricsTools.INSTANCE.dp2px((float)200.0);
+            scale = scale < 0.3 ? 0.3f : scale;
+            bitmapHeight = DisplayMetricsTools.INSTANCE.dp2px(200f);
             bitmapWidth = (int) (bitmapHeight * scale);
         }
 
@@ -40,11 +40,11 @@ public class ImageStyle {
 
         if (scale > 1) {//正常图片以及宽图
             scale = scale > 3 ? 3 : scale;
-            bitmapWidth = DisplayMetricsTools.INSTANCE.dp2px((float)150.0);
+            bitmapWidth = DisplayMetricsTools.INSTANCE.dp2px(150f);
             bitmapHeight = (int) (bitmapWidth / scale);
         } else {//竖长图片
-            scale = scale < 0.3 ? (float) 0.3 : scale;
-            bitmapHeight = DisplayMetricsTools.INSTANCE.dp2px((float)150.0);
+            scale = scale < 0.3 ? 0.3f : scale;
+            bitmapHeight = DisplayMetricsTools.INSTANCE.dp2px(150f);
             bitmapWidth = (int) (bitmapHeight * scale);
         }
 
