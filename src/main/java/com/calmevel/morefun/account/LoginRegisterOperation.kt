@@ -265,7 +265,7 @@ object LoginRegisterOperation {
                 val url = URL(account.iconUrl)
                 // A random UUID file name keeps concurrent downloads from overwriting each other
                 // in the message cache.
-                val file = File(SDCardUtil.getMessageCache(), "" + UUID.randomUUID().toString())
+                val file = File(SDCardUtil.getMessageCache(), UUID.randomUUID().toString())
                 file.writeBytes(url.readBytes())
                 //开始解析
                 val bitmap = BitmapFactory.decodeFile(file.path)
@@ -359,7 +359,6 @@ object LoginRegisterOperation {
                         //清除登录态
                         PreferencesStore.clearSession()
 
-                        val intent = Intent()
                         if (context is Activity)
                             context.finish()
                     }
@@ -383,13 +382,13 @@ object LoginRegisterOperation {
                             PreferencesStore.clearLastSpace()
                             if (result.last_space == null) {
                                 GlobalController.currentSpace = null
-                                val serviceIntent = Intent()
+                                val intent = Intent()
                                 // CLEAR_TASK with NEW_TASK resets the back stack to
                                 // LandingActivity when no space is left. NEW_TASK also lets a
                                 // non-Activity context start it.
-                                serviceIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                                serviceIntent.action = MoreCore.getApplicationId() + ".landing.LandingActivity"
-                                context.startActivity(serviceIntent)
+                                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                intent.action = MoreCore.getApplicationId() + ".landing.LandingActivity"
+                                context.startActivity(intent)
                                 if (context is Activity)
                                     context.finish()
                             } else {

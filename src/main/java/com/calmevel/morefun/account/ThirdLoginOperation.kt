@@ -48,7 +48,7 @@ object ThirdLoginOperation {
             try {
                 val url = URL(event.headerUrl)
                 // A random UUID name gives each download its own file in messageCache.
-                val avatarFile = File(SDCardUtil.getMessageCache(), "" + UUID.randomUUID().toString())
+                val avatarFile = File(SDCardUtil.getMessageCache(), UUID.randomUUID().toString())
                 avatarFile.writeBytes(url.readBytes())
                 val cacheBitmap = BitmapFactory.decodeFile(avatarFile.path)
                 avatarByte = ImageUtil.compressImage(cacheBitmap, 100)
@@ -111,8 +111,7 @@ object ThirdLoginOperation {
                         LoginRegisterOperation.startHome(context as Context, result)
                     } else {
                         listener?.failed()
-                        val code = result.respError.code
-                        ErrorInfo.showError(code)
+                        ErrorInfo.showError(result.respError.code)
                     }
                 }
             })

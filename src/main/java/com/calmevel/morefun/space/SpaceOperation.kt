@@ -34,8 +34,7 @@ object SpaceOperation {
                     if (result.respCode == 0) {
                         EventBus.getDefault().post(DeleteBannerEvent(banner))
                     } else {
-                        val errorcode = result.respError.code
-                        ErrorInfo.showError(errorcode)
+                        ErrorInfo.showError(result.respError.code)
                     }
                 }
             })
@@ -61,8 +60,7 @@ object SpaceOperation {
                     if (result.respCode == 0) {
                         EventBus.getDefault().post(DeleteBoardEvent(board))
                     } else {
-                        val errorcode = result.respError.code
-                        ErrorInfo.showError(errorcode)
+                        ErrorInfo.showError(result.respError.code)
                     }
                 }
             })

@@ -55,8 +55,7 @@ object TopicOperation {
                         // Success only shows a toast; no event is posted.
                         ToastUtil.show(MorefunR.string.morefun_repost_success)
                     } else {
-                        val errorcode = result.respError.code
-                        ErrorInfo.showError(errorcode)
+                        ErrorInfo.showError(result.respError.code)
                     }
                 }
             })
@@ -79,8 +78,7 @@ object TopicOperation {
                         EventBus.getDefault().post(ReplyDeleteEvent(id))
                         ToastUtil.show(MorefunR.string.morefun_delete_success)
                     } else {
-                        val errorcode = result.respError.code
-                        ErrorInfo.showError(errorcode)
+                        ErrorInfo.showError(result.respError.code)
                     }
                 }
             })
@@ -105,8 +103,7 @@ object TopicOperation {
                         // itself cannot tell subscribers which topic was starred.
                         EventBus.getDefault().post(TopicFavoriteEvent(true))
                     } else {
-                        val errorcode = result.respError.code
-                        ErrorInfo.showError(errorcode)
+                        ErrorInfo.showError(result.respError.code)
                     }
                 }
             })
@@ -129,8 +126,7 @@ object TopicOperation {
                         // This posts false with no topic id, mirroring favoriteTopic.
                         EventBus.getDefault().post(TopicFavoriteEvent(false))
                     } else {
-                        val errorcode = result.respError.code
-                        ErrorInfo.showError(errorcode)
+                        ErrorInfo.showError(result.respError.code)
                     }
                 }
             })
@@ -155,8 +151,7 @@ object TopicOperation {
                         ToastUtil.show(MorefunR.string.morefun_delete_success)
                         activity.finish()
                     } else {
-                        val errorcode = result.respError.code
-                        ErrorInfo.showError(errorcode)
+                        ErrorInfo.showError(result.respError.code)
                     }
                 }
             })
@@ -179,8 +174,7 @@ object TopicOperation {
                         // True means closed; reOpenTopic posts false on the same event type.
                         EventBus.getDefault().post(TopicCloseEvent(true))
                     } else {
-                        val errorcode = result.respError.code
-                        ErrorInfo.showError(errorcode)
+                        ErrorInfo.showError(result.respError.code)
                     }
                 }
             })
@@ -202,8 +196,7 @@ object TopicOperation {
                     if (result.respCode == 0) {
                         EventBus.getDefault().post(TopicCloseEvent(false))
                     } else {
-                        val errorcode = result.respError.code
-                        ErrorInfo.showError(errorcode)
+                        ErrorInfo.showError(result.respError.code)
                     }
                 }
             })
@@ -230,8 +223,7 @@ object TopicOperation {
                         // the listener is never called.
                         listener.succeed()
                     } else {
-                        val errorcode = result.respError.code
-                        ErrorInfo.showError(errorcode)
+                        ErrorInfo.showError(result.respError.code)
                     }
                 }
             })
@@ -255,8 +247,7 @@ object TopicOperation {
                     if (result.respCode == 0) {
                         ToastUtil.show(R.string.morecore_success)
                     } else {
-                        val errorcode = result.respError.code
-                        ErrorInfo.showError(errorcode)
+                        ErrorInfo.showError(result.respError.code)
                     }
                 }
             })
