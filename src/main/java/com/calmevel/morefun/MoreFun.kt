@@ -83,8 +83,7 @@ object MoreFun : ModuleInit {
 
   private fun initDeviceId() {
     // 从云存储拿到deviceId
-    var deviceId: String? = null
-    deviceId = AVInstallation.getCurrentInstallation().objectId
+    var deviceId: String? = AVInstallation.getCurrentInstallation().objectId
     // With no stored objectId, a random UUID becomes this installation's id.
     if (StringUtils.isEmpty(deviceId)) {
       deviceId = UUID.randomUUID().toString()
