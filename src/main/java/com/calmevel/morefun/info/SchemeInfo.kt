@@ -43,7 +43,7 @@ object SchemeInfo {
             val packageManager = context.packageManager
             @Suppress("DEPRECATION")
             val pkgList = packageManager.getInstalledPackages(0)
-            return pkgList.indices.map { pkgList[it] }.any { it.packageName.equals(packName, true) }
+            return pkgList.any { it.packageName.equals(packName, true) }
         }else{
             false
         }
@@ -54,6 +54,6 @@ object SchemeInfo {
         val packageManager = context.packageManager
         @Suppress("DEPRECATION")
         val pkgList = packageManager.getInstalledPackages(0)
-        return pkgList.indices.map { pkgList[it] }.any { it.packageName.equals(packName, true) }
+        return pkgList.any { it.packageName.equals(packName, true) }
     }
 }
