@@ -4,14 +4,14 @@ import java.util.List;
 
 public class PermissionInfo {
     /**
-     * True only if some entry equals board_id. An empty list gives false, and a null list or null
+     * True only if some entry equals boardId. An empty list gives false, and a null list or null
      * entry throws.
      */
-    public static boolean checkPermission(String board_id, List<String> actions){
+    public static boolean checkPermission(String boardId, List<String> boardIds){
         boolean flag = false;
-        if (actions.size() > 0) {
-            for (String action : actions) {
-                if (action.equals(board_id)) {
+        if (boardIds.size() > 0) {
+            for (String id : boardIds) {
+                if (id.equals(boardId)) {
                     flag = true;
                     break;
                 }else {
