@@ -56,10 +56,10 @@ public class PickPhotoActivity extends Activity {
         int spanCount = intent.getIntExtra(PickPhotoView.EXTRA_SPAN_COUNT, 4);
         int toolbarColor = parseColor(intent.getStringExtra(PickPhotoView.EXTRA_TOOLBAR_COLOR), Color.WHITE);
         int iconColor = parseColor(intent.getStringExtra(PickPhotoView.EXTRA_TOOLBAR_ICON_COLOR), Color.BLACK);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(parseColor(intent.getStringExtra(PickPhotoView.EXTRA_STATUS_BAR_COLOR), toolbarColor));
         }
-        if (Build.VERSION.SDK_INT >= 23 && intent.getBooleanExtra(PickPhotoView.EXTRA_LIGHT_STATUS_BAR, false)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && intent.getBooleanExtra(PickPhotoView.EXTRA_LIGHT_STATUS_BAR, false)) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
@@ -163,7 +163,7 @@ public class PickPhotoActivity extends Activity {
 
     private void takePhoto() {
         cameraFile = new File(getExternalCacheDir(), "pick_" + System.currentTimeMillis() + ".jpg");
-        Uri uri = Build.VERSION.SDK_INT > 23
+        Uri uri = Build.VERSION.SDK_INT > Build.VERSION_CODES.M
                 ? FileProvider.getUriForFile(this, getPackageName(), cameraFile) : Uri.fromFile(cameraFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
