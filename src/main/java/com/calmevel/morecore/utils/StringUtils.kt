@@ -3,7 +3,6 @@ package com.calmevel.morecore.utils
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.content.res.Resources
 import android.graphics.Color
 import android.text.Spannable
 import android.text.SpannableString
@@ -30,7 +29,7 @@ object StringUtils {
     private val AT_NAME = Pattern.compile("@[\\u4e00-\\u9fa5\\w\\-]+")
     private val AT_PATTERN = Pattern.compile("@\\[[A-za-z0-9]{32}:[A-Za-z0-9_\\-\\u4e00-\\u9fa5]+\\]")
     private val PHONE_NUM = Pattern.compile("(\\+?( |-|\\.)?\\d{1,2}( |-|\\.)?)?(\\(?\\d{3}\\)?|\\d{3})( |-|\\.)?(\\d{3}( |-|\\.)?\\d{4})")
-    private val Url_PATTERN = Pattern.compile("[(http(s)?):\\/\\/(www\\.)?a-zA-Z0-9@:%._\\+~#=]{2,256}\\.[a-z]{2,6}\\b([-a-zA-Z0-9@:%_\\+.~#?&//=]*)")
+    private val URL_PATTERN = Pattern.compile("[(http(s)?):\\/\\/(www\\.)?a-zA-Z0-9@:%._\\+~#=]{2,256}\\.[a-z]{2,6}\\b([-a-zA-Z0-9@:%_\\+.~#?&//=]*)")
 
     /**
      * 判断字符串是否为空
@@ -45,7 +44,7 @@ object StringUtils {
         val before = Calendar.getInstance()
         now.timeInMillis = System.currentTimeMillis()
         before.timeInMillis = comp
-        val minDiff = (now.time.time - before.time.time) / 1000
+        val secondDiff = (now.time.time - before.time.time) / 1000
         now[Calendar.HOUR_OF_DAY] = 0
         now[Calendar.MINUTE] = 0
         now[Calendar.SECOND] = 0
@@ -55,7 +54,7 @@ object StringUtils {
         before[Calendar.SECOND] = 0
         before[Calendar.MILLISECOND] = 0
         // Both calendars were cut to midnight, so this counts whole calendar days in seconds:
-        // 23:50 yesterday to 00:10 today gives 86400 here but only 1200 in minDiff, which falls
+        // 23:50 yesterday to 00:10 today gives 86400 here but only 1200 in secondDiff, which falls
         // through to "20" minutes.
         val dayDiff = (now.time.time - before.time.time) / 1000
         val result: String
@@ -81,19 +80,19 @@ object StringUtils {
             result = MoreCore.context.getString(R.string.morecore_three_days_ago)
         } else if (dayDiff > 86400) {
             result = MoreCore.context.getString(R.string.morecore_two_days_ago)
-        } else if (minDiff > 86400) {
+        } else if (secondDiff > 86400) {
             result = MoreCore.context.getString(R.string.morecore_one_days_ago)
         } else {
-            val tmp = (minDiff / 3600).toInt()
-            if (tmp > 0) {
-                result = tmp.toString() + MoreCore.context.getString(R.string.morecore_hour_ago)
+            val hours = (secondDiff / 3600).toInt()
+            if (hours > 0) {
+                result = hours.toString() + MoreCore.context.getString(R.string.morecore_hour_ago)
             } else {
-                val tmp1 = (minDiff / 60).toInt()
-                if (tmp1 > 0) {
-                    result = tmp1.toString() + MoreCore.context.getString(R.string.morecore_minute)
+                val minutes = (secondDiff / 60).toInt()
+                if (minutes > 0) {
+                    result = minutes.toString() + MoreCore.context.getString(R.string.morecore_minute)
                 } else {
-                    if (minDiff > 0) {
-                        result = minDiff.toString() + MoreCore.context.getString(R.string.morecore_second)
+                    if (secondDiff > 0) {
+                        result = secondDiff.toString() + MoreCore.context.getString(R.string.morecore_second)
                     } else {
                         // Zero or negative gaps, such as times in the future, all read as "soon".
                         result = MoreCore.context.getString(R.string.morecore_soon)
@@ -168,8 +167,7 @@ object StringUtils {
 
 
     fun inStringArray(list: List<String>, element: String): Boolean {
-        val result = list.contains(element)
-        return result
+        return list.contains(element)
     }
 
     fun getSearchText(context: Context, text: String): SpannableString {
@@ -179,17 +177,16 @@ object StringUtils {
 
         val ss: SpannableString
         if (indexStart != -1 && indexEnd != -1) {
-            var res: Resources = context.resources
-            var resColor: Int = res.getColor(R.color.focus)
-            var keyword = text.substring(indexStart + 4, indexEnd)
+            val resColor = context.resources.getColor(R.color.focus)
+            val keyword = text.substring(indexStart + 4, indexEnd)
             // 关键字按字面匹配
-            val SEARCH_PATTERN = Pattern.compile(Pattern.quote(keyword))
+            val keywordPattern = Pattern.compile(Pattern.quote(keyword))
 
             // Only the first <em> pair supplies the keyword, and every literal occurrence of it is
             // then coloured, including ones that were never tagged.
             val str = text.replace("<em>" + keyword + "</em>", keyword)
             ss = SpannableString(str)
-            val tag = SEARCH_PATTERN.matcher(ss)
+            val tag = keywordPattern.matcher(ss)
             while (tag.find()) {
                 val tagMatch = tag.group()
                 val start = tag.start()
@@ -227,7 +224,7 @@ object StringUtils {
 
     //将链接转换为html的a标签
     fun strToLink(str: String): String {
-        val matcher = Url_PATTERN.matcher(str)
+        val matcher = URL_PATTERN.matcher(str)
         var escapeHtmlString = escapeHtmlString(str)
         val urls = HashSet<String>()
         while (matcher.find()) {
@@ -262,13 +259,13 @@ object StringUtils {
         // Stored mentions become "@name" first, so AT_NAME below can find them in the shown text.
         val x = if (str.contains("@")) AtParse(str) else str
         val spannable = SpannableString(x)
-        val url_matcher = Url_PATTERN.matcher(spannable)
+        val urlMatcher = URL_PATTERN.matcher(spannable)
         
         val at = AT_NAME.matcher(spannable)
-        while (url_matcher.find()) {
-            val url = url_matcher.group()
+        while (urlMatcher.find()) {
+            val url = urlMatcher.group()
             val clickUrl = if (!url.startsWith("http")) "http://$url" else url
-            val start = url_matcher.start()
+            val start = urlMatcher.start()
             // setSpan leaves the text alone, so match offsets stay valid for both loops.
             spannable.setSpan(MyURLSpan(clickUrl), start, start + url.length, Spannable.SPAN_MARK_MARK)
             
@@ -282,8 +279,8 @@ object StringUtils {
     }
 
     fun textFormatNoti(str: String): SpannableString {
-        val X = if (str.contains("@")) AtParse(str) else str
-        val spannable = SpannableString(X)
+        val x = if (str.contains("@")) AtParse(str) else str
+        val spannable = SpannableString(x)
         spannable.setSpan(ForegroundColorSpan(MoreCore.context.resources.getColor(R.color.morecore_gray)), 0, spannable.length, Spannable.SPAN_MARK_MARK)
         return spannable
     }
@@ -317,8 +314,7 @@ object StringUtils {
 
         val format: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
         // ms is in seconds here and is scaled to milliseconds; null throws at the !! above.
-        val date: String = format.format(Date(ms * 1000)) as String
-        return date
+        return format.format(Date(ms * 1000))
     }
 
     /**
@@ -329,8 +325,7 @@ object StringUtils {
         calendar.timeInMillis = ms!!
         val format: SimpleDateFormat = SimpleDateFormat("MM/dd HH:mm")
         // Unlike bannedTime, ms is already in milliseconds.
-        val date: String = format.format(Date(ms as Long)) as String
-        return date
+        return format.format(Date(ms))
     }
 
 
@@ -406,7 +401,7 @@ object StringUtils {
         val params = view.layoutParams
         // Layout params must already be set; their width and height go in as they are, so 300 by
         // 200 gives w_300,h_200.
-        return "?x-oss-process=image/resize,m_fill,w_${params.width.toString()},h_${params.height.toString()}"
+        return "?x-oss-process=image/resize,m_fill,w_${params.width},h_${params.height}"
     }
 
     private fun getHost(url: String?): String {
@@ -448,7 +443,7 @@ object StringUtils {
         if (len >= 2){
             val userBadge = str.substring(len - 2, len)
             return if (userBadge[0] == '1') {
-                Constants. USER_BADGE_ADMIN
+                Constants.USER_BADGE_ADMIN
             } else {
                 Constants.USER_BADGE_MODERATOR
             }
