@@ -36,10 +36,8 @@ object DisplayMetricsTools {
 	/**
 	 * 是否是低密度手机
 	 */
-	val isLowDesity: Boolean
-		get() = {
-			MoreCore.context.resources.displayMetrics.widthPixels < 1080
-		}.invoke()
+	val isLowDensity: Boolean
+		get() = MoreCore.context.resources.displayMetrics.widthPixels < 1080
 
 	/**
 	 * 宽度
@@ -99,13 +97,13 @@ object DisplayMetricsTools {
 	}
 
 	fun getTextWidth(textView: TextView, str: String, max: Int): Int {
-		val mPaint = textView.paint
-		val one = mPaint.measureText("发")
+		val paint = textView.paint
+		val one = paint.measureText("发")
 		// Finds the first prefix length where that prefix plus one wide glyph reaches max, then
 		// returns one less. With 10px glyphs and max 35 this returns 2. If no prefix reaches max,
 		// it returns 0.
 		return (0 until str.length).firstOrNull {
-			mPaint.measureText(str.substring(0, it)) + one >= max
+			paint.measureText(str.substring(0, it)) + one >= max
 		}?.let {
 			if (it == 0) 0 else it - 1
 		} ?: 0

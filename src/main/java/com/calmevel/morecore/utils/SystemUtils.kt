@@ -36,16 +36,14 @@ object SystemUtils {
 	 * 获取 App 版本号
 	 */
 	val appVersion: String
-		get() = {
-			try {
-				val packageManager = MoreCore.context.packageManager
-				val packageInfo = packageManager.getPackageInfo(MoreCore.context.packageName, 0)
-				// Any failure in the package lookup yields "0".
-				packageInfo.versionName
-			} catch (e: Exception) {
-				"0"
-			}
-		}.invoke()
+		get() = try {
+			val packageManager = MoreCore.context.packageManager
+			val packageInfo = packageManager.getPackageInfo(MoreCore.context.packageName, 0)
+			// Any failure in the package lookup yields "0".
+			packageInfo.versionName
+		} catch (e: Exception) {
+			"0"
+		}
 
 	fun getTime(t : Double) : Long{
 		// Seconds to milliseconds, truncated toward zero. For example, 1.2345 gives 1234.
@@ -58,38 +56,32 @@ object SystemUtils {
 	 * @return 系统当前的时间
 	 */
 	val currentTime: Long
-		get() = {
-			System.currentTimeMillis()
-		}.invoke()
+		get() = System.currentTimeMillis()
 
 	/**
 	 * 检查是否有网络
 	 */
 	fun isNetworkAvailable(context: Context?): Boolean {
-		return {
-			if (context != null) {
-				val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-				val info = cm.activeNetworkInfo
-				// A missing active network and a network that is present but unavailable both
-				// count as no network.
-				if (info != null) {
-					info.isAvailable
-				} else
-					false
+		return if (context != null) {
+			val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+			val info = cm.activeNetworkInfo
+			// A missing active network and a network that is present but unavailable both
+			// count as no network.
+			if (info != null) {
+				info.isAvailable
 			} else
 				false
-		}.invoke()
+		} else
+			false
 	}
 
 	fun isShownKeyBoard(view: View?): Boolean {
-		return {
-			if (view == null)
-				false
-			else {
-				val inputManager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-				inputManager.isActive(view)
-			}
-		}.invoke()
+		return if (view == null)
+			false
+		else {
+			val inputManager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+			inputManager.isActive(view)
+		}
 	}
 
 	/**
@@ -100,16 +92,16 @@ object SystemUtils {
 	fun hasShortcut(title: String): Boolean {
 		var result = false
 
-		val cr = MoreCore.context.getContentResolver()
-		val AUTHORITY = "com.android.launcher.settings";
-		val CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/favorites?notify=true")
+		val cr = MoreCore.context.contentResolver
+		val authority = "com.android.launcher.settings"
+		val contentUri = Uri.parse("content://" + authority + "/favorites?notify=true")
 		// Looks for a launcher favorite whose title matches exactly. The result is true only when
 		// at least one row comes back.
-		val c = cr.query(CONTENT_URI, arrayOf("title", "iconResource"), "title=?", arrayOf(title), null)
-		if (c != null && c!!.count > 0) {
+		val c = cr.query(contentUri, arrayOf("title", "iconResource"), "title=?", arrayOf(title), null)
+		if (c != null && c.count > 0) {
 			System.out.println("已创建")
 			result = true
-			c!!.close()
+			c.close()
 		}
 		return result
 	}
