@@ -51,10 +51,10 @@ object SDCardUtil {
      * @return File
      */
     private fun createDir(directory: String): File? {
-        val dir: File? = File(Environment.getExternalStorageDirectory().toString() + File.separator + directory)
+        val dir = File(Environment.getExternalStorageDirectory().toString() + File.separator + directory)
 
         // An existing directory is returned as is, and null is returned only when mkdirs fails.
-        if (!dir!!.exists()) {
+        if (!dir.exists()) {
             if (!dir.mkdirs()) {
                 return null
             }
@@ -77,7 +77,7 @@ object SDCardUtil {
      */
     fun getMessageCache(): File? = createDir(MoreCore.context.packageName + File.separator + ".messages")
 
-    private fun getUninCodeCache(): File? = createDir(MoreCore.context.packageName + File.separator + ".uuid")
+    private fun getUuidCache(): File? = createDir(MoreCore.context.packageName + File.separator + ".uuid")
 
     /**
      * 照片缓存目录
@@ -182,8 +182,8 @@ object SDCardUtil {
             } else {
                 Uri.fromFile(file)
             }
-        } catch (ignored: Exception) {
-            ignored.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
             return null
         }
         return fileUri
@@ -199,7 +199,7 @@ object SDCardUtil {
                 if (fileList[i].isDirectory) {
                     size += getFolderSize(fileList[i])
                 } else {
-                    size += fileList[i]!!.length()
+                    size += fileList[i].length()
                 }
             }
         } catch (e: Exception) {
@@ -243,7 +243,7 @@ object SDCardUtil {
 
 
     fun saveUid(uid: String) {
-        val dir = getUninCodeCache()
+        val dir = getUuidCache()
         try {
             val file = File(dir, "spacepushuuid.txt")
             // FileWriter truncates, so any earlier uid is replaced.
@@ -257,7 +257,7 @@ object SDCardUtil {
     }
 
     fun getUid(): String {
-        val uidFile = File(getUninCodeCache(), "spacepushuuid.txt")
+        val uidFile = File(getUuidCache(), "spacepushuuid.txt")
         // readText throws if saveUid never ran, and this method does not catch it.
         return uidFile.readText()
     }
