@@ -38,8 +38,8 @@ object MoreCore : ModuleInit {
 	fun getApplicationId(): String {
 		var processName = ""
 		val pid = android.os.Process.myPid()
-		val mActivityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-		for (appProcess in mActivityManager.runningAppProcesses) {
+		val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+		for (appProcess in activityManager.runningAppProcesses) {
 			if (appProcess.pid == pid) {
 				processName = appProcess.processName
 				break

@@ -15,7 +15,6 @@ object GlobalController {
             PreferencesStore.setLastSpace(field)
             value?.let { Logger.d("SpaceController", it.name) }
         }
-        get() = field
 
 
     /**

@@ -29,10 +29,10 @@ class Statistics: Serializable {
         if (!StringUtils.isEmpty(this.date)){
             val sdf = SimpleDateFormat("yyyy-MM-dd")
             // Text whose start doesn't match yyyy-MM-dd makes parse throw ParseException.
-            val expiredDate: Date = sdf.parse(this.date)
+            val parsedDate: Date = sdf.parse(this.date)
 
             val calendar = Calendar.getInstance()
-            calendar.setTime(expiredDate)
+            calendar.time = parsedDate
             return calendar.get(Calendar.DAY_OF_MONTH).toString()
         }
         return ""

@@ -42,7 +42,7 @@ public class DBOperate {
    * The caller owns the returned Cursor and must close it.
    */
   public Cursor query(String sql, String[] selectionArgs) {
-    return (helper.getReadableDatabase().rawQuery(sql, selectionArgs));
+    return helper.getReadableDatabase().rawQuery(sql, selectionArgs);
   }
 
   public void delete(String table, String whereClause, String[] whereArgs) {
