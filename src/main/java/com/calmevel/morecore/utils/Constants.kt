@@ -119,7 +119,7 @@ object Constants {
     val INTENT_SHARE_SPACE = "intent_share_space"
 
     val INTENT_REPLIES = "intent_replies_id"
-    val INTENT_REPLIE_ID = "intent_replie_id"
+    val INTENT_REPLY_ID = "intent_replie_id"
     val INTENT_DRAFT = "intent_draft"
     val INTENT_DRAFT_STATUS = "intent_draft_status"
 
@@ -156,7 +156,7 @@ object Constants {
     val NOTIFICATION_TOPIC_RESTORED = "topic_restored"
     val NOTIFICATION_TOPIC_MOVED = "topic_moved"
     val NOTIFICATION_TOPIC_DELETED = "topic_deleted"
-    val NOTIFICATION_USER_UNBANN = "user_unban"
+    val NOTIFICATION_USER_UNBAN = "user_unban"
     val NOTIFICATION_WEBMASTER = "webmaster"
     val NOTIFICATION_USER_BANNED = "user_banned"
     val NOTIFICATION_REPLY_REPLY = "reply_replied"

@@ -262,7 +262,7 @@ class InformViewType : MoreViewType<NotificationResponse.MergeNotification>(
             addThumbLayout(false, null)
             contentClick(false, null, holder)
             itemClick(false, null, null, holder)
-        } else if (mergeList[0].kind == Constants.NOTIFICATION_USER_UNBANN) {
+        } else if (mergeList[0].kind == Constants.NOTIFICATION_USER_UNBAN) {
             typeImage.setImageResource(R.mipmap.icon_notify_info)
             informTime.text = StringUtils.compTime(SystemUtils.getTime(mergeList[0].ts.toDouble()))
             informTitle.text = context.getString(R.string.user_unbanned)
