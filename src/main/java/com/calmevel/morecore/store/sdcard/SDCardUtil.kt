@@ -148,9 +148,9 @@ object SDCardUtil {
 
     /**
      * With no user, the builder appends "null". The random UUID keeps names distinct within one
-     * millisecond, and dex follows the hash as the suffix.
+     * millisecond, and the extension follows the hash.
      */
-    fun getUploadFileName(dex: String) = SecurityMD5.ToMD5(StringBuilder().append(GlobalController.userInfo?.id).append(SystemClock.elapsedRealtime()).append(UUID.randomUUID().toString()).toString()) + dex
+    fun getUploadFileName(extension: String) = SecurityMD5.ToMD5(StringBuilder().append(GlobalController.userInfo?.id).append(SystemClock.elapsedRealtime()).append(UUID.randomUUID().toString()).toString()) + extension
 
     //拼接OSS上传后的返回地址
     fun buildUploadImageUrl(response: STSResponse, file: String): String {
