@@ -362,8 +362,8 @@ public class PrivateLetterActivity extends BaseImplActivity {
         // Only the first selected path is used; the picker started in attachmentSelect allows one
         // photo. An empty selection returns without sending.
         if(resultCode != Activity.RESULT_CANCELED) {
-            if (requestCode == 21793) {
-                List<String> selectPaths = (List<String>) data.getSerializableExtra("intent_img_list_select");
+            if (requestCode == PickPhotoView.PICK_PHOTO_DATA) {
+                List<String> selectPaths = (List<String>) data.getSerializableExtra(PickPhotoView.INTENT_IMG_LIST_SELECT);
                 if (selectPaths.isEmpty()) {
                     return;
                 }

@@ -386,20 +386,19 @@ class PrivateLetterFragment : BaseFragment() {
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
                 when (msg.what) {
-                    1 -> {
-                        val time = msg.obj as Int
+                    AudioPlayer.PLAY_POSITION -> {
                     }
-                    2 -> {//播放
-                        // Code 2 carries the clip duration; code 0 means playback finished and the
-                        // icon is reset.
+                    AudioPlayer.PLAY_START -> {//播放
+                        // PLAY_START carries the clip duration; PLAY_FINISH means playback
+                        // finished and the icon is reset.
                         duration = msg.obj as Int
                     }
-                    0 -> {//播放完成
+                    AudioPlayer.PLAY_FINISH -> {//播放完成
                         isPlaying = false
                         play.clearColorFilter()
                         play.setColorFilter(context!!.resources.getColor(R.color.black))
                     }
-                    -28 -> {
+                    AudioPlayer.PLAY_ERROR -> {
                         // This code only pauses and clears isPlaying; the icon colour is left as
                         // it is.
                         resolveResetPlay()
