@@ -558,11 +558,11 @@ public class PrivateLetterActivity extends BaseImplActivity {
                             } else {
                                 // 停止录音并进行发送
                                 String time = chronometer.getText().toString();
-                                int result1 = getDuration(time);
+                                int seconds = getDuration(time);
                                 // -1 means the recording reached a minute; the tick listener has
                                 // already saved and sent it in that case, so release does nothing
                                 // more. -2 means under one second, and the file is dropped.
-                                switch (result1) {
+                                switch (seconds) {
                                     case -1:
                                         break;
                                     case -2:
@@ -624,14 +624,14 @@ public class PrivateLetterActivity extends BaseImplActivity {
      */
     private void sendRecord() {
         // 获取文件路径
-        MessageAttachment thumbMessageAttachment = new MessageAttachment();
+        MessageAttachment audioAttachment = new MessageAttachment();
 
-        thumbMessageAttachment.path = mediaUtils.getTargetFilePath();
-        thumbMessageAttachment.key = mediaUtils.getTargetName();
-        thumbMessageAttachment.metadata = new MetaData();
-        thumbMessageAttachment.metadata.duration = duration;
-        thumbMessageAttachment.type = "audio";
-        publishPosts(thumbMessageAttachment);
+        audioAttachment.path = mediaUtils.getTargetFilePath();
+        audioAttachment.key = mediaUtils.getTargetName();
+        audioAttachment.metadata = new MetaData();
+        audioAttachment.metadata.duration = duration;
+        audioAttachment.type = "audio";
+        publishPosts(audioAttachment);
     }
 
     private void startView() {
@@ -679,23 +679,23 @@ public class PrivateLetterActivity extends BaseImplActivity {
     private int getDuration(String time) {
         // 获取时间
         // 删除冒号，将字符串转成Int
-        String array1 = time.substring(0, 1);
-        String array2 = time.substring(1, 2);
-        String array3 = time.substring(3, 4);
-        String array4 = time.substring(4);
+        String minuteTens = time.substring(0, 1);
+        String minuteOnes = time.substring(1, 2);
+        String secondTens = time.substring(3, 4);
+        String secondOnes = time.substring(4);
         int result;
-        if (array1.equals("0") && array2.equals("0")) {
-            if (array3.equals("0") && Integer.valueOf(array4) < 1) {
+        if (minuteTens.equals("0") && minuteOnes.equals("0")) {
+            if (secondTens.equals("0") && Integer.valueOf(secondOnes) < 1) {
                 // 时长小于1秒
                 result = -2;
-            } else if (array3.equals("0") && Integer.valueOf(array4) > 1) {
+            } else if (secondTens.equals("0") && Integer.valueOf(secondOnes) > 1) {
                 // 时长在2~9秒
-                duration = array4;
-                result = Integer.valueOf(array4);
+                duration = secondOnes;
+                result = Integer.valueOf(secondOnes);
             } else {
                 // 其余不足1分钟的时长
-                duration = array3 + array4;
-                result = Integer.valueOf(array3 + array4);
+                duration = secondTens + secondOnes;
+                result = Integer.valueOf(secondTens + secondOnes);
             }
         } else {
             // 时长大于1分钟

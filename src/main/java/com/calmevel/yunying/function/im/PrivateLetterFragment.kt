@@ -210,10 +210,10 @@ class PrivateLetterFragment : BaseFragment() {
                 loadData(data)
             }, 250)
         } else
-            loadMessageFormServer(beforeTs)
+            loadMessageFromServer(beforeTs)
     }
 
-    private fun loadMessageFormServer(before: String) {
+    private fun loadMessageFromServer(before: String) {
         val request = HistoryMessageRequest(channel!!)
         request.addParams("before", before)
         request.addParams("size", "30")

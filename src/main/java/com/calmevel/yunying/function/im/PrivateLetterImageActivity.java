@@ -173,7 +173,7 @@ public class PrivateLetterImageActivity extends BaseImplActivity {
             public void run() {
                 InputStream is = null;
                 FileOutputStream fos = null;
-                File desDir = null;
+                File imageFile = null;
                 try {
                     URL url = new URL(path);
                     URLConnection conn = url.openConnection();
@@ -185,12 +185,12 @@ public class PrivateLetterImageActivity extends BaseImplActivity {
                         // exist.
                         saveImageDir.mkdir();
                     }
-                    desDir = new File(saveImageDir, SecurityMD5.ToMD5(path) + ".jpg");
+                    imageFile = new File(saveImageDir, SecurityMD5.ToMD5(path) + ".jpg");
                     // An existing file counts as already downloaded and is reused without reading
                     // the stream. The download is written under a temporary name and renamed once
                     // complete, so one cut off midway never takes the final name.
-                    if (!desDir.exists()) {
-                        File part = new File(saveImageDir, desDir.getName() + ".part");
+                    if (!imageFile.exists()) {
+                        File part = new File(saveImageDir, imageFile.getName() + ".part");
                         fos = new FileOutputStream(part);
                         byte[] buffer = new byte[1024];
                         int len;
@@ -201,28 +201,28 @@ public class PrivateLetterImageActivity extends BaseImplActivity {
                         // The file is closed before the scan broadcast, so the media scanner sees
                         // the complete file.
                         fos.close();
-                        part.renameTo(desDir);
+                        part.renameTo(imageFile);
                         //发送广播通知系统媒体库更新
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + desDir.getPath())));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + imageFile.getPath())));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    // desDir stays null when the URL or connection fails before a file name is
+                    // imageFile stays null when the URL or connection fails before a file name is
                     // computed.
-                    final File finalDesDir = desDir;
+                    final File finalImageFile = imageFile;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             // The image is shown only for a display load with a file present. A
                             // save with the file present shows the save-location toast; without
                             // the file, including an early failure, the error is shown.
-                            if (isLoad && finalDesDir != null && finalDesDir.exists()) {
-                                largeImageView.setImage(new FileBitmapDecoderFactory(finalDesDir));
+                            if (isLoad && finalImageFile != null && finalImageFile.exists()) {
+                                largeImageView.setImage(new FileBitmapDecoderFactory(finalImageFile));
                                 largeImageView.setVisibility(View.VISIBLE);
                                 loading.setVisibility(View.GONE);
                                 img.setVisibility(View.INVISIBLE);
-                            } else if (finalDesDir != null && finalDesDir.exists())
+                            } else if (finalImageFile != null && finalImageFile.exists())
                                 ToastUtil.INSTANCE.show(String.format(getString(R.string.save_img), SDCardUtil.INSTANCE.getSaveImageDir()));
                             else
                                 ErrorInfo.INSTANCE.showError("NETWORK_ERROR");
