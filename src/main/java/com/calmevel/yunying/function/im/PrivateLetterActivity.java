@@ -253,7 +253,7 @@ public class PrivateLetterActivity extends BaseImplActivity {
     private void sendText(final String text) {
         // The same id is used for the list entry and the server's unique_id. On failure,
         // MessageOutEvent carries only this id so the list can mark that entry.
-        final String uniqueId = channel + String.valueOf(SystemUtils.INSTANCE.getCurrentTime());
+        final String uniqueId = channel + SystemUtils.INSTANCE.getCurrentTime();
         fragment.buildOutTextMessage(text, uniqueId);
         SendPLRequest request = new SendPLRequest(channel);
         request.addParams("media_type", "text");
@@ -295,7 +295,7 @@ public class PrivateLetterActivity extends BaseImplActivity {
                 break;
         }
         // Unlike sendText, the task id here is built from the time, not from uniqueId.
-        new RequestLogic.Builder().setTaskId("PrivateLetter" + channel + String.valueOf(SystemUtils.INSTANCE.getCurrentTime()))
+        new RequestLogic.Builder().setTaskId("PrivateLetter" + channel + SystemUtils.INSTANCE.getCurrentTime())
                 .setRequest(request)
                 .setListener(new KoalaTaskListener<SendPLResponse>() {
                     @Override
@@ -312,7 +312,7 @@ public class PrivateLetterActivity extends BaseImplActivity {
     }
 
     private void publishPosts(final MessageAttachment attachment) {
-        final String uniqueId = channel + String.valueOf(SystemUtils.INSTANCE.getCurrentTime());
+        final String uniqueId = channel + SystemUtils.INSTANCE.getCurrentTime();
         // With an empty path nothing happens at all: no list entry, no upload and no send.
         if (!StringUtils.INSTANCE.isEmpty(attachment.path)) {
             if (!attachment.type.equals("thumb")) {

@@ -205,8 +205,7 @@ class PrivateLetterFragment : BaseFragment() {
         val data = MessageDatabase.getAllMessage(channel, beforeTs)
         if (data.isNotEmpty()) {
             // The short delay lets the refresh indicator show before the list grows.
-            val handler = Handler()
-            handler.postDelayed({
+            Handler().postDelayed({
                 loadData(data)
             }, 250)
         } else
@@ -218,8 +217,8 @@ class PrivateLetterFragment : BaseFragment() {
         request.addParams("before", before)
         request.addParams("size", "30")
 
-        val requestLogic = RequestLogic.Builder()
-                .setTaskId("history_message:" + channel!!)
+        RequestLogic.Builder()
+                .setTaskId("history_message:" + channel)
                 .setRequest(request)
                 .setListener(object : KoalaTaskListener<PrivateMessageResponse>() {
                     override fun onResponse(result: PrivateMessageResponse) {
@@ -241,8 +240,7 @@ class PrivateLetterFragment : BaseFragment() {
                         // error.
                         refreshLayout.isRefreshing = false
                     }
-                }).build()
-        requestLogic.execute()
+                }).build().execute()
     }
 
     private val reSendClick = View.OnClickListener {
@@ -287,14 +285,13 @@ class PrivateLetterFragment : BaseFragment() {
             if (message != null) {
                 // When no item matches the unique_id (a message sent in another conversation, or
                 // one no longer listed), nothing is replaced.
-                var index = 0
                 val findMessage = adapter.list.firstOrNull {
                     // An empty unique_id never matches, so messages without one cannot be
                     // replaced.
                     it is ConversationMessage && !StringUtils.isEmpty(it.unique_id) && it.unique_id == message.unique_id
                 }
                 if (findMessage != null) {
-                    index = adapter.list.indexOf(findMessage)
+                    val index = adapter.list.indexOf(findMessage)
 
                     message.loading = false
                     adapter.replaceData(index, message)
