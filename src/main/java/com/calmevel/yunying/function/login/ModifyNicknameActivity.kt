@@ -228,10 +228,10 @@ class ModifyNicknameActivity : BaseImplActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // A cancelled result skips both the crop start and the crop handling.
         if (resultCode != Activity.RESULT_CANCELED) {
-            // 4113 and 4114 are the album helper's request codes; hand the picked image to the cropper
-            if (requestCode == 4113) {
+            // The album helper's request codes; hand the picked image to the cropper
+            if (requestCode == CameraAlbumHelper.CAMERA_PICK_WITH_DATA) {
                 albumHelper?.startCrop(data, true)
-            } else if (requestCode == 4114) {
+            } else if (requestCode == CameraAlbumHelper.PHOTO_PICKED_WITH_DATA) {
                 albumHelper?.startCrop(data, false)
             }
             // Crop output arrives as RESULT_OK with UCrop.REQUEST_CROP; the picker codes above
