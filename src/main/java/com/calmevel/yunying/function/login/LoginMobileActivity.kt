@@ -46,7 +46,7 @@ class LoginMobileActivity : BaseImplActivity() {
         super.onCreate(savedInstanceState)
         // Registered before the views are built so a third-party login result is not missed. The
         // subscription is a property and already exists at this point.
-        EventBus.getDefault().register(wechatSubscription)
+        EventBus.getDefault().register(thirdPartyLoginSubscription)
         ActivityTask.addActivity(this)
         setContentView(R.layout.activity_login_mobile)
         currentColor()
@@ -134,7 +134,7 @@ class LoginMobileActivity : BaseImplActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().unregister(wechatSubscription)
+        EventBus.getDefault().unregister(thirdPartyLoginSubscription)
     }
 
     fun login() {
@@ -163,7 +163,7 @@ class LoginMobileActivity : BaseImplActivity() {
         })
     }
 
-    private val wechatSubscription = object : Subscription<ThirdPartyLoginEvent>() {
+    private val thirdPartyLoginSubscription = object : Subscription<ThirdPartyLoginEvent>() {
         override fun handleMessage(event: ThirdPartyLoginEvent) {
             // Events that arrive while the screen is closing are ignored, so no dialog is shown on
             // a finishing activity.

@@ -99,11 +99,11 @@ class MobileSettingActivity : BaseImplActivity() {
      * 更换手机号对话框
      */
     private fun changeMobileDialog() {
-        val dialog = layoutInflater.inflate(R.layout.layout_bind_mobile, null)
-        val bind_phone: EditText = dialog.findViewById(R.id.bind_phone)
-        val bind_phone_code: EditText = dialog.findViewById(R.id.bind_phone_code)
-        val layout_password: FrameLayout = dialog.findViewById(R.id.layout_password)
-        val bind_phone_code_btn: MyTextView = dialog.findViewById(R.id.bind_phone_code_btn)
+        val dialogView = layoutInflater.inflate(R.layout.layout_bind_mobile, null)
+        val bind_phone: EditText = dialogView.findViewById(R.id.bind_phone)
+        val bind_phone_code: EditText = dialogView.findViewById(R.id.bind_phone_code)
+        val layout_password: FrameLayout = dialogView.findViewById(R.id.layout_password)
+        val bind_phone_code_btn: MyTextView = dialogView.findViewById(R.id.bind_phone_code_btn)
 
         // Changing the mobile needs only the new number and its code, so the password field stays
         // hidden.
@@ -113,7 +113,7 @@ class MobileSettingActivity : BaseImplActivity() {
 
         val builder = AlertDialog.Builder(this)
         builder.setMessage(R.string.action_update_phone)
-        builder.setView(dialog)
+        builder.setView(dialogView)
         // Verification sends the typed code with the number from the last successful-or-not code
         // request, not the field's current text; editing the number afterwards is not re-read
         // here.

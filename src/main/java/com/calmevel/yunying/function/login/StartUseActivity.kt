@@ -50,7 +50,7 @@ class StartUseActivity : BaseImplActivity() {
         toolbar.clearBottomSlide()
         // Sets the background from currentBtnBg(), which is read after currentColor() runs.
         btn_start_submit.background = drawable
-        threePartLogin()
+        initThirdPartyLogin()
         btn_start_submit.setOnClickListener {
             checkPhone()
         }
@@ -61,7 +61,7 @@ class StartUseActivity : BaseImplActivity() {
         EventBus.getDefault().unregister(thirdPartyInfoSubscription)
     }
 
-    private fun threePartLogin(){
+    private fun initThirdPartyLogin(){
         val slider = findViewById<View>(R.id.slider)
         val wx = findViewById<RelativeLayout>(R.id.login_wx)
         val wb = findViewById<RelativeLayout>(R.id.login_wb)

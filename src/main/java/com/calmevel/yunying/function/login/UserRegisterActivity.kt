@@ -45,7 +45,7 @@ class UserRegisterActivity : BaseImplActivity() {
 
         // Registered before the layout is built, so a third-party login result can reach this
         // screen while it is open.
-        EventBus.getDefault().register(wechatSubscription)
+        EventBus.getDefault().register(thirdPartyLoginSubscription)
 
 
         ActivityTask.addActivity(this)
@@ -108,15 +108,15 @@ class UserRegisterActivity : BaseImplActivity() {
             wxLayout.visibility = View.GONE
             slider.visibility = View.GONE
 
-            val parms = wbLayout.layoutParams as RelativeLayout.LayoutParams
-            parms.addRule(RelativeLayout.CENTER_IN_PARENT)
+            val params = wbLayout.layoutParams as RelativeLayout.LayoutParams
+            params.addRule(RelativeLayout.CENTER_IN_PARENT)
         }
 
         if (!allowWbLogin) {
             wbLayout.visibility = View.GONE
             slider.visibility = View.GONE
-            val parms = wxLayout.layoutParams as RelativeLayout.LayoutParams
-            parms.addRule(RelativeLayout.CENTER_IN_PARENT)
+            val params = wxLayout.layoutParams as RelativeLayout.LayoutParams
+            params.addRule(RelativeLayout.CENTER_IN_PARENT)
         }
 
         // If neither login is allowed, the whole third-party row is hidden.
@@ -129,7 +129,7 @@ class UserRegisterActivity : BaseImplActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().unregister(wechatSubscription)
+        EventBus.getDefault().unregister(thirdPartyLoginSubscription)
     }
 
     private fun startCheckCode() {
@@ -190,7 +190,7 @@ class UserRegisterActivity : BaseImplActivity() {
     }
 
 
-    private val wechatSubscription: Subscription<ThirdPartyLoginEvent> = object : Subscription<ThirdPartyLoginEvent>() {
+    private val thirdPartyLoginSubscription: Subscription<ThirdPartyLoginEvent> = object : Subscription<ThirdPartyLoginEvent>() {
         override fun handleMessage(event: ThirdPartyLoginEvent) {
             // An event that arrives while the screen is closing is dropped, so no dialog or login
             // is started on it.
