@@ -74,7 +74,7 @@ class MobileSettingActivity : BaseImplActivity() {
     private fun initView() {
         val user = PreferencesStore.getUserInfo()
         if (avatar != null) {
-            avatar?.setImageURI(user?.avatar?.url + StringUtils.buildImageResize(avatar as SimpleDraweeView))
+            avatar?.setImageURI(user?.avatar?.url + StringUtils.buildImageResize(avatar!!))
         }
 
         phoneNum?.text = user?.phone_number
@@ -126,9 +126,8 @@ class MobileSettingActivity : BaseImplActivity() {
      * 获取短信验证码
      */
     private fun getPhoneCode(phoneNum: String, tv: MyTextView) {
-        val isEmpty = StringUtils.isEmpty(phoneNum)
         // An empty number shows a toast and sends no request.
-        if (isEmpty) {
+        if (StringUtils.isEmpty(phoneNum)) {
             ToastUtil.show(R.string.phone_is_empty)
         } else {
             account.phoneNum = phoneNum
@@ -139,8 +138,7 @@ class MobileSettingActivity : BaseImplActivity() {
                 override fun succeed() {
                     // 60000 ms total with 1000 ms ticks gives a 60-second countdown on the button;
                     // it starts only after the request succeeds.
-                    val mCountDownTimerUtils = CountDownTimerUtils(tv, 60000, 1000, R.color.focus)
-                    mCountDownTimerUtils.start()
+                    CountDownTimerUtils(tv, 60000, 1000, R.color.focus).start()
                 }
             })
         }

@@ -64,7 +64,7 @@ class ModifyNicknameActivity : BaseImplActivity() {
         headerUrl = intent.getStringExtra(Constants.INTENT_HEADER_URL)
         phoneNum = intent.getStringExtra(Constants.INTENT_PHONE_NUM)
         albumHelper = CameraAlbumHelper(this)
-        val nickNameTool = findViewById(com.calmevel.moreviewtype.R.id.toolbar) as SoleToolbar
+        val nickNameTool = findViewById<SoleToolbar>(com.calmevel.moreviewtype.R.id.toolbar)
         nickNameTool.clearBottomSlide()
         nickNameTool.setNavigationIcon(R.mipmap.icon_back)
         nickNameTool.setNavigationOnClickListener(object : View.OnClickListener {
@@ -72,13 +72,13 @@ class ModifyNicknameActivity : BaseImplActivity() {
                 finish()
             }
         })
-        avatar = findViewById(R.id.activity_modify_nickname_avatar) as SimpleDraweeView
-        check = findViewById(R.id.nickname_check) as ImageView
+        avatar = findViewById(R.id.activity_modify_nickname_avatar)
+        check = findViewById(R.id.nickname_check)
         check!!.setColorFilter(resources.getColor(R.color.light))
-        nickname = findViewById(R.id.nickname_username) as EditText
-        pwd = findViewById(R.id.nickname_pwd) as EditText
-        cameraView = findViewById(R.id.nickname_camera_image) as ImageView
-        val commit = findViewById(R.id.btn_nickname_submit) as MyButton
+        nickname = findViewById(R.id.nickname_username)
+        pwd = findViewById(R.id.nickname_pwd)
+        cameraView = findViewById(R.id.nickname_camera_image)
+        val commit = findViewById<MyButton>(R.id.btn_nickname_submit)
 
         commit.setBackgroundDrawable(btnBg)
         commit.setOnClickListener(object : View.OnClickListener {
@@ -108,7 +108,7 @@ class ModifyNicknameActivity : BaseImplActivity() {
         // is checked once here, and usernameAvailable then follows later edits.
         nickname?.addTextChangedListener(textWatcher)
         textWatcher.afterTextChanged(nickname!!.text)
-        pwdLayout = findViewById(R.id.nickname_pwd_layout) as RelativeLayout
+        pwdLayout = findViewById(R.id.nickname_pwd_layout)
         // A non-empty phone number switches to the phone flow. Running after the params block,
         // headerUrl replaces any avatar_url shown above, and the password field appears and takes
         // focus.
@@ -196,7 +196,7 @@ class ModifyNicknameActivity : BaseImplActivity() {
                     // made.
                     account.iconUrl = headerUrl
                     // Non-null here because onCreate's cast already required it.
-                    LoginRegisterOperation.loadAvatar(account, registrationsRequest as RegistrationsRequest, this@ModifyNicknameActivity, object : OperationListener {
+                    LoginRegisterOperation.loadAvatar(account, registrationsRequest!!, this@ModifyNicknameActivity, object : OperationListener {
                         override fun failed() {
                             loadingDialog.dismissDialog()
                         }
@@ -209,7 +209,7 @@ class ModifyNicknameActivity : BaseImplActivity() {
                         }
                     })
                 } else {
-                    LoginRegisterOperation.userRegister(account, registrationsRequest as RegistrationsRequest, this@ModifyNicknameActivity, object : OperationListener {
+                    LoginRegisterOperation.userRegister(account, registrationsRequest!!, this@ModifyNicknameActivity, object : OperationListener {
                         override fun failed() {
                             loadingDialog.dismissDialog()
                         }

@@ -30,10 +30,10 @@ class ResetPwdActivity : BaseImplActivity() {
         currentColor()
         val btnBg: Drawable = currentBtnBg()
         phoneNum = intent.getStringExtra(Constants.INTENT_PHONE_NUM)
-        etPwd = findViewById(R.id.reset_pwd_pwd) as EditText
-        etPwdAgain = findViewById(R.id.reset_pwd_pwd_again) as EditText
-        val commit: MyButton = findViewById(R.id.reset_pwd_submit) as MyButton
-        val resetTool: SoleToolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar) as SoleToolbar
+        etPwd = findViewById(R.id.reset_pwd_pwd)
+        etPwdAgain = findViewById(R.id.reset_pwd_pwd_again)
+        val commit: MyButton = findViewById(R.id.reset_pwd_submit)
+        val resetTool: SoleToolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar)
         resetTool.clearBottomSlide()
         resetTool.setNavigationIcon(R.mipmap.icon_back)
         resetTool.setNavigationOnClickListener(object : View.OnClickListener {

@@ -139,8 +139,7 @@ class StartUseActivity : BaseImplActivity() {
                                 }else{
                                     // A non-zero respCode carries its error in respError, not in
                                     // code.
-                                    val errorCode: String = result.respError.code
-                                    ErrorInfo.showError(errorCode)
+                                    ErrorInfo.showError(result.respError.code)
                                 }
                             }
 

@@ -25,7 +25,6 @@ import com.calmevel.moreviewtype.MoreViewType
 import com.calmevel.moreviewtype.view.MyButton
 import com.calmevel.moreviewtype.view.MyTextView
 import com.calmevel.moreviewtype.view.SoleToolbar
-import com.calmevel.moreviewtype.view.customtab.CustomTabMan
 import com.calmevel.moreviewtype.view.customtab.WebViewCallback
 import com.calmevel.yunying.BaseImplActivity
 import com.calmevel.yunying.R
@@ -58,20 +57,20 @@ class UserRegisterActivity : BaseImplActivity() {
 
         invitationCode = intent.getStringExtra(Constants.INTENT_INVITATION)
 
-        val btnSubmit = findViewById(R.id.btn_register_submit) as MyButton
+        val btnSubmit = findViewById<MyButton>(R.id.btn_register_submit)
 
         btnSubmit.setBackgroundDrawable(bgDrawable)
-        etPhone = findViewById(R.id.register_phone_num) as EditText
-        etPwd = findViewById(R.id.register_phone_pwd) as EditText
-        val serviceInfo = findViewById(R.id.service_agreement) as MyTextView
+        etPhone = findViewById(R.id.register_phone_num)
+        etPwd = findViewById(R.id.register_phone_pwd)
+        val serviceInfo = findViewById<MyTextView>(R.id.service_agreement)
         serviceInfo.setTextColor(color)
         serviceInfo.setOnClickListener {
             val url = NetworkController.privacyUrl
             MoreViewType.customTab?.launchUrl(Uri.parse(url),
-                    WebViewCallback() as CustomTabMan.CustomTabFallback)
+                    WebViewCallback())
         }
 
-        val toolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar) as SoleToolbar
+        val toolbar = findViewById<SoleToolbar>(com.calmevel.moreviewtype.R.id.toolbar)
         toolbar.clearBottomSlide()
         toolbar.setTitle(R.string.register)
         toolbar.setNavigationIcon(R.mipmap.icon_back)
@@ -92,9 +91,9 @@ class UserRegisterActivity : BaseImplActivity() {
             startCheckCode()
         }
 
-        val rl = findViewById(R.id.wx_wb_layout) as RelativeLayout
-        val wxLayout = findViewById(R.id.login_wx) as RelativeLayout
-        val wbLayout = findViewById(R.id.login_wb) as RelativeLayout
+        val rl = findViewById<RelativeLayout>(R.id.wx_wb_layout)
+        val wxLayout = findViewById<RelativeLayout>(R.id.login_wx)
+        val wbLayout = findViewById<RelativeLayout>(R.id.login_wb)
         val slider = findViewById<View>(R.id.slider)
 
         wxLayout.setOnClickListener(clickListener)
