@@ -58,11 +58,11 @@ public class AtChooseActivity extends BaseImplActivity {
                 .add(R.id.frame_search, searchUserFragment, SearchUserFragment.class.getName())
                 .show(searchUserFragment)
                 .commitAllowingStateLoss();
-        EditText search_edit = findViewById(R.id.search_edit);
-        search_edit.addTextChangedListener(watcher);
+        EditText searchEdit = findViewById(R.id.search_edit);
+        searchEdit.addTextChangedListener(watcher);
 
         MyToolbar toolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
-        toolbar.setConfig("title");
+        toolbar.setConfig(MyToolbar.CONFIG_TITLE);
         toolbar.setTitle(R.string.search_who);
         toolbar.setLeftIcon(R.mipmap.icon_back, R.color.black, new View.OnClickListener() {
             @Override
