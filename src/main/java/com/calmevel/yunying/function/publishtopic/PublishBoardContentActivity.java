@@ -491,9 +491,9 @@ public class PublishBoardContentActivity extends BaseImplActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A resultCode of 0 (RESULT_CANCELED) is ignored for both request codes.
-        if (resultCode != 0) {
-            if (requestCode == 4113){
+        // A RESULT_CANCELED result is ignored for both request codes.
+        if (resultCode != RESULT_CANCELED) {
+            if (requestCode == CameraAlbumHelper.CAMERA_PICK_WITH_DATA){
                 // Camera result: albumHelper's temp file is copied into the topic upload cache
                 // under a new name, and only the copy is added to the editor. copyImageFile gets
                 // 800, 800 and 300 * 1024 = 307200.
@@ -502,11 +502,11 @@ public class PublishBoardContentActivity extends BaseImplActivity {
                 SDCardUtil.INSTANCE.copyImageFile(albumHelper.getTempFile(), destination, 800, 800, 300 * 1024);
                 fragment.addImage(destination.getPath());
             }
-            if (requestCode == 21793) {
+            if (requestCode == PickPhotoView.PICK_PHOTO_DATA) {
                 loadingDialog.showDialog();
                 // The selected paths are copied on a plain thread. The loading dialog is shown
                 // before the copies and dismissed through the main looper after the last path.
-                final List<String> selectPaths = (List<String>) data.getSerializableExtra("intent_img_list_select");
+                final List<String> selectPaths = (List<String>) data.getSerializableExtra(PickPhotoView.INTENT_IMG_LIST_SELECT);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {

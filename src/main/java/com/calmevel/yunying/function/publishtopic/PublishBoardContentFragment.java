@@ -408,16 +408,16 @@ public class PublishBoardContentFragment extends BaseFragment {
         html.append(escapeHtml(urlCard.url));
         html.append("\"");
         html.append(">");
-        // The card type picks the CSS class that initEditTopic later maps back: 7 music, 6 video,
+        // The card type picks the CSS class that initEditTopic later maps back: music, video,
         // everything else link.
         switch (CardInfo.getTypeByCode(view.getData().type)) {
-            case 7:
+            case CardInfo.TYPE_MUSIC:
                 html.append(" <div  class=\"msp-card music-card\" ");
                 break;
-            case 6:
+            case CardInfo.TYPE_VIDEO:
                 html.append(" <div  class=\"msp-card video-card\" ");
                 break;
-            case 5:
+            case CardInfo.TYPE_LINK:
             case 9:
             case 10:
             default:
