@@ -150,7 +150,7 @@ public class PublishBoardContentActivity extends BaseImplActivity {
             public void onClick(View view) {
                 // When not ready, a toast appears only for titles shorter than 4 characters;
                 // otherwise the tap does nothing.
-                if(readyToCommit == true) {
+                if(readyToCommit) {
                     post();
                 } else if(fragment.getTitle().length() < 4) {
                     ToastUtil.INSTANCE.show(R.string.input_text_less);
@@ -158,10 +158,9 @@ public class PublishBoardContentActivity extends BaseImplActivity {
             }
         });
 
-        abcImage = (ImageView) findViewById(R.id.activity_publish_topic_abc_img);
-        textImage = (ImageView) findViewById(R.id.activity_publish_topic_text_img);
-        View v = findViewById(R.id.activity_publish_topic_abc);
-        v.setOnClickListener(new View.OnClickListener() {
+        abcImage = findViewById(R.id.activity_publish_topic_abc_img);
+        textImage = findViewById(R.id.activity_publish_topic_text_img);
+        findViewById(R.id.activity_publish_topic_abc).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Switches from the formatting panel back to the keyboard, focusing the fragment's
@@ -181,7 +180,7 @@ public class PublishBoardContentActivity extends BaseImplActivity {
             }
         });
 
-        panelLayout = (KPSwitchPanelLinearLayout) findViewById(R.id.activity_publish_panel_layout);
+        panelLayout = findViewById(R.id.activity_publish_panel_layout);
         panelLayout.setIgnoreRecommendHeight(true);
         KeyboardUtil.attach(this, panelLayout);
 
@@ -269,7 +268,7 @@ public class PublishBoardContentActivity extends BaseImplActivity {
             }
         });
 
-        commit = (ImageView) findViewById(R.id.toolbar_commit_icon);
+        commit = findViewById(R.id.toolbar_commit_icon);
         // The icon chosen here must match the branches in post(). A new topic, or a saved draft
         // with no board, shows the next icon and goes to board selection. Edits and drafts that
         // have a board show the check icon and publish in place.
@@ -289,7 +288,7 @@ public class PublishBoardContentActivity extends BaseImplActivity {
             commit.setBackgroundResource(R.mipmap.icon_check);
         }
 
-        MyTextView boardTitle = (MyTextView) findViewById(R.id.toolbar_board_title);
+        MyTextView boardTitle = findViewById(R.id.toolbar_board_title);
         if (!StringUtils.INSTANCE.isEmpty(boardName)){
             boardTitle.setVisibility(View.VISIBLE);
             boardTitle.setText(boardName);

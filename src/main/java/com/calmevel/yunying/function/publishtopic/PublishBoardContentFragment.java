@@ -110,14 +110,14 @@ public class PublishBoardContentFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_board_publish, container, false);
         userMap = new HashMap<>();
-        editor = (KoalaRichEditorView) rootView.findViewById(R.id.rich_editor);
+        editor = rootView.findViewById(R.id.rich_editor);
         editor.setMargin((int) getResources().getDimension(R.dimen.horizontal_margin));
-        appBarLayout = (AppBarLayout) rootView.findViewById(R.id.app_bar_layout);
+        appBarLayout = rootView.findViewById(R.id.app_bar_layout);
         TopicDraft oldDraft = (TopicDraft) getActivity().getIntent().getSerializableExtra(Constants.INSTANCE.getINTENT_DRAFT());
         TopicDetailResponse oldTopic = (TopicDetailResponse) getActivity().getIntent().getSerializableExtra(Constants.INSTANCE.getINTENT_TOPIC_EDIT());
-        SimpleDraweeView authorAvatar = (SimpleDraweeView) rootView.findViewById(R.id.fragment_board_publish_avatar);
-        MyTextView authorName = (MyTextView) rootView.findViewById(R.id.fragment_board_publish_author);
-        title = (EditText) rootView.findViewById(R.id.fragment_board_publish_title);
+        SimpleDraweeView authorAvatar = rootView.findViewById(R.id.fragment_board_publish_avatar);
+        MyTextView authorName = rootView.findViewById(R.id.fragment_board_publish_author);
+        title = rootView.findViewById(R.id.fragment_board_publish_title);
         title.addTextChangedListener(this.watcher);
         title.requestFocus();
         title.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -502,8 +502,7 @@ public class PublishBoardContentFragment extends BaseFragment {
         for (int i = 0; i < editor.getItemCount(); i++) {
             KoalaBaseCellView v = editor.getItem(i);
             if (v.getType() == 2) {
-                String path = "image:" + v.getUrl();
-                return path;
+                return "image:" + v.getUrl();
             }
         }
         return null;
