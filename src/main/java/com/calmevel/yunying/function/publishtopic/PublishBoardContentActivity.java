@@ -353,25 +353,25 @@ public class PublishBoardContentActivity extends BaseImplActivity {
         // The body is built from the STS response saved in preferences, which the token request in
         // onCreate refreshes in the background.
         STSResponse stsResponse = PreferencesStore.INSTANCE.getTopicSTSResponse();
-        TopicDetailResponse exampleTopic = new TopicDetailResponse();
-        exampleTopic.setTitle(fragment.getTitle());
-        exampleTopic.setBody(fragment.getContent(stsResponse));
+        TopicDetailResponse topic = new TopicDetailResponse();
+        topic.setTitle(fragment.getTitle());
+        topic.setBody(fragment.getContent(stsResponse));
 
         // 附件格式为 "类型:地址"
         String firstAttachment = fragment.findFirstAttachment();
         // The attachment is split at its first ':', so "t:/cache/a.jpg" gives type "t" and address
         // "/cache/a.jpg". A value without ':' makes substring(0, -1) throw.
         if (firstAttachment != null) {
-            exampleTopic.setAttachment_type(firstAttachment.substring(0, firstAttachment.indexOf(':')));
+            topic.setAttachment_type(firstAttachment.substring(0, firstAttachment.indexOf(':')));
             String attachUrl = firstAttachment.substring(firstAttachment.indexOf(':') + 1);
             // Any address not starting with "https" is treated as a local path and rebuilt as the
             // upload thumbnail URL from the stored STS response.
             if (!attachUrl.startsWith("https")) {
                 attachUrl = SDCardUtil.INSTANCE.buildThumbUploadImageUrl(PreferencesStore.INSTANCE.getTopicSTSResponse(), attachUrl);
             }
-            exampleTopic.setAttachment_url(attachUrl);
+            topic.setAttachment_url(attachUrl);
         }
-        return exampleTopic;
+        return topic;
     }
 
     /**
@@ -439,7 +439,7 @@ public class PublishBoardContentActivity extends BaseImplActivity {
         }
     }
 
-    private void updatePost(TopicDetailResponse exampleTopic){
+    private void updatePost(TopicDetailResponse topic){
         // When detailResponse is null this needs oldDraft to be set. post() only gets here for a
         // saved draft of a published topic that has a board id.
         UpdateTopicRequest request;
@@ -448,10 +448,10 @@ public class PublishBoardContentActivity extends BaseImplActivity {
         } else {
             request = new UpdateTopicRequest(oldDraft.topicId);
         }
-        request.addParams("title", exampleTopic.getTitle());
-        request.addParams("body", exampleTopic.getBody());
-        request.addParams("attachment_url", exampleTopic.getAttachment_url());
-        request.addParams("attachment_type", exampleTopic.getAttachment_type());
+        request.addParams("title", topic.getTitle());
+        request.addParams("body", topic.getBody());
+        request.addParams("attachment_url", topic.getAttachment_url());
+        request.addParams("attachment_type", topic.getAttachment_type());
 
         new RequestLogic.Builder()
                 .setRequest(request)

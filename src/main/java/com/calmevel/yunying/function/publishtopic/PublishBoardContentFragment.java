@@ -616,17 +616,17 @@ public class PublishBoardContentFragment extends BaseFragment {
             } else if (e.tagName().equals("h2")) {
                 editor.addCellH2(e.html());
             } else if (e.tagName().equals("ol")) {
-                Elements ol = e.children();
-                for (Element o : ol) {
-                    if (o.tagName().equals("li")) {
-                        editor.addCellList1(o.html());
+                Elements items = e.children();
+                for (Element item : items) {
+                    if (item.tagName().equals("li")) {
+                        editor.addCellList1(item.html());
                     }
                 }
             } else if (e.tagName().equals("ul")) {
-                Elements ol = e.children();
-                for (Element o : ol) {
-                    if (o.tagName().equals("li")) {
-                        editor.addCellList2(o.html());
+                Elements items = e.children();
+                for (Element item : items) {
+                    if (item.tagName().equals("li")) {
+                        editor.addCellList2(item.html());
                     }
                 }
             }

@@ -86,10 +86,10 @@ class TopicBoardSelectActivity : BaseImplActivity() {
             override fun onItemClick(view: View, position: Int) {
                 // The row's tag holds its Board. After the loop only the boards with the tapped id
                 // are marked selected, and the tapped board becomes the one commit() sends.
-                val outData = view.tag as Board
-                response?.board = outData
+                val board = view.tag as Board
+                response?.board = board
                 adapter.list.filterIsInstance<Board>().forEach {
-                    it.select = it.id == outData.id
+                    it.select = it.id == board.id
                 }
                 adapter.notifyDataSetChanged()
             }
@@ -245,8 +245,8 @@ class TopicBoardSelectActivity : BaseImplActivity() {
     private fun removeFooter() {
         refreshLayout.isRefreshing = false
         if (adapter.itemCount > 0) {
-            val any = adapter.getData(adapter.itemCount - 1)
-            if (any is Footer) adapter.removeData(any)
+            val last = adapter.getData(adapter.itemCount - 1)
+            if (last is Footer) adapter.removeData(last)
         }
     }
 }
