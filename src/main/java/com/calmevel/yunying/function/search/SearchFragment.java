@@ -19,15 +19,15 @@ import java.util.List;
  */
 public class SearchFragment extends BaseFragment {
 
-    private ViewPager search_viewPager;
-    private TabLayout search_tablayout;
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_home_search, container, false);
-        search_viewPager = (ViewPager) root.findViewById(R.id.search_viewPager);
-        search_tablayout = (TabLayout) root.findViewById(R.id.search_tabLayout);
+        viewPager = (ViewPager) root.findViewById(R.id.search_viewPager);
+        tabLayout = (TabLayout) root.findViewById(R.id.search_tabLayout);
         initTabView();
         return root;
     }
@@ -44,11 +44,11 @@ public class SearchFragment extends BaseFragment {
 
         // A limit of 2 covers both pages, so switching tabs never tears down either page's view or
         // its loaded results.
-        search_viewPager.setOffscreenPageLimit(2);
+        viewPager.setOffscreenPageLimit(2);
         // The list order must match the TAG_SEARCH titles: position 0 is topics, position 1 is
         // users.
-        search_viewPager.setAdapter(new SoleFragmentPagerAdapter(getChildFragmentManager(), fragmentList, SoleFragmentPagerAdapter.TAG_SEARCH));
-        search_tablayout.setupWithViewPager(search_viewPager);
+        viewPager.setAdapter(new SoleFragmentPagerAdapter(getChildFragmentManager(), fragmentList, SoleFragmentPagerAdapter.TAG_SEARCH));
+        tabLayout.setupWithViewPager(viewPager);
     }
 
 

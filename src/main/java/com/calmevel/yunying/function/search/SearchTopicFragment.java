@@ -39,7 +39,7 @@ import com.mellarix.library.action.MoreClickListener;
 public class SearchTopicFragment extends BaseFragment {
 
     private KoalaSwipeRefreshLayout refreshLayout;
-    private RecyclerView search_list;
+    private RecyclerView searchList;
     private RelativeLayout searchNullLayout;
     private MoreAdapter adapter = new MoreAdapter();
 
@@ -72,7 +72,7 @@ public class SearchTopicFragment extends BaseFragment {
 
         @Override
         public void doOnScrollStateChanged() {
-            KeyBoardUtils.hideKeyboard(search_list);
+            KeyBoardUtils.hideKeyboard(searchList);
         }
     };
 
@@ -81,22 +81,22 @@ public class SearchTopicFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_home_search_list, container, false);
         searchNullLayout = (RelativeLayout) root.findViewById(R.id.search_null_layout);
-        search_list = (RecyclerView) root.findViewById(R.id.search_list);
+        searchList = (RecyclerView) root.findViewById(R.id.search_list);
         refreshLayout = (KoalaSwipeRefreshLayout) root.findViewById(R.id.search_refresh);
         refreshLayout.setColorSchemeColors(getContext().getResources().getColor(R.color.focus));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        search_list.setLayoutManager(layoutManager);
+        searchList.setLayoutManager(layoutManager);
         // Replaces the field's adapter, so every created view starts with an empty adapter.
         adapter = new MoreAdapter();
         adapter.userSoleRegister()
                 .register(buildSearchTopicViewType())
-                .attachTo(search_list);
+                .attachTo(searchList);
 
-        search_list.addOnScrollListener(loadMoreListener);
+        searchList.addOnScrollListener(loadMoreListener);
         // Returning true swallows touches while refreshing, so the list can't be scrolled or
         // tapped mid-refresh.
-        search_list.setOnTouchListener(new View.OnTouchListener() {
+        searchList.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return refreshLayout.isRefreshing();
@@ -175,12 +175,12 @@ public class SearchTopicFragment extends BaseFragment {
                                 isLoadMore = result.getMeta().more;
                                 removeFooter();
                                 if (result.getTopics().size() > 0) {
-                                    search_list.setVisibility(View.VISIBLE);
+                                    searchList.setVisibility(View.VISIBLE);
                                     searchNullLayout.setVisibility(View.GONE);
                                     nextPage++;
                                     adapter.loadData(result.getTopics());
                                 } else {
-                                    search_list.setVisibility(View.GONE);
+                                    searchList.setVisibility(View.GONE);
                                     searchNullLayout.setVisibility(View.VISIBLE);
                                 }
                             } else {
@@ -217,7 +217,7 @@ public class SearchTopicFragment extends BaseFragment {
             } else {
                 // Clearing the text hides both views but keeps the previous searchText.
                 if (StringUtils.INSTANCE.isEmpty(message.getText())) {
-                    search_list.setVisibility(View.GONE);
+                    searchList.setVisibility(View.GONE);
                     searchNullLayout.setVisibility(View.GONE);
                 } else {
                     searchText = message.getText();

@@ -39,7 +39,7 @@ class SearchUserFragment : BaseFragment() {
     private var mAdapter = MoreAdapter()
     var nextPage: Int = 1
     private lateinit var refreshLayout: KoalaSwipeRefreshLayout
-    lateinit var search_list: RecyclerView
+    lateinit var searchList: RecyclerView
     private lateinit var searchNullLayout: RelativeLayout
     private var tag: Int = 0
     var searchText: String? = null
@@ -64,7 +64,7 @@ class SearchUserFragment : BaseFragment() {
         }
 
         override fun doOnScrollStateChanged() {
-            KeyBoardUtils.hideKeyboard(search_list)
+            KeyBoardUtils.hideKeyboard(searchList)
         }
     }
 
@@ -78,12 +78,12 @@ class SearchUserFragment : BaseFragment() {
         }
 
         searchNullLayout = view.findViewById(R.id.search_null_layout) as RelativeLayout
-        search_list = view.findViewById(R.id.search_list) as RecyclerView
+        searchList = view.findViewById(R.id.search_list) as RecyclerView
         refreshLayout = view.findViewById(R.id.search_refresh) as KoalaSwipeRefreshLayout
 
         refreshLayout.setColorSchemeColors(context!!.resources.getColor(R.color.focus))
 
-        search_list.layoutManager = LinearLayoutManager(context)
+        searchList.layoutManager = LinearLayoutManager(context)
         mAdapter.userSoleRegister().register(SearchUserViewType().apply {
             moreClickListener = object : MoreClickListener {
                 override fun onItemClick(view: View, position: Int) {
@@ -116,11 +116,11 @@ class SearchUserFragment : BaseFragment() {
 
                 override fun onItemLongClick(view: View, position: Int): Boolean = false
             }
-        }).attachTo(search_list)
-        search_list.addOnScrollListener(loadMoreListener)
+        }).attachTo(searchList)
+        searchList.addOnScrollListener(loadMoreListener)
         // Returning true while refreshing consumes every touch, so the list cannot be scrolled or
         // tapped until the current load finishes.
-        search_list.setOnTouchListener(object : View.OnTouchListener {
+        searchList.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(view: View?, event: MotionEvent?): Boolean {
                 return refreshLayout.isRefreshing
             }
@@ -163,7 +163,7 @@ class SearchUserFragment : BaseFragment() {
                 // Clearing the text hides both the list and the empty view. Only with a topic id
                 // is the repliers list reloaded from page 1, in place of the rows shown.
                 if (StringUtils.isEmpty(event.text)) {
-                    search_list.visibility = View.GONE
+                    searchList.visibility = View.GONE
                     searchNullLayout.visibility = View.GONE
                     if (!StringUtils.isEmpty(topicId)) {
                         mAdapter.removeAllNotRefresh()
@@ -207,12 +207,12 @@ class SearchUserFragment : BaseFragment() {
                         removeFooter()
                         val users = result.users
                         if (!users.isEmpty()) {
-                            search_list.visibility = View.VISIBLE
+                            searchList.visibility = View.VISIBLE
                             searchNullLayout.visibility = View.GONE
                             nextPage++
                             mAdapter.loadData(users)
                         } else {
-                            search_list.visibility = View.GONE
+                            searchList.visibility = View.GONE
                             searchNullLayout.visibility = View.VISIBLE
                         }
                     } else {
@@ -250,12 +250,12 @@ class SearchUserFragment : BaseFragment() {
                     isLoadMore = result.meta.more
                     removeFooter()
                     if (!result.users.isEmpty()) {
-                        search_list.visibility = View.VISIBLE
+                        searchList.visibility = View.VISIBLE
                         searchNullLayout.visibility = View.GONE
                         nextPage++
                         mAdapter.loadData(result.users)
                     } else {
-                        search_list.visibility = View.GONE
+                        searchList.visibility = View.GONE
                         searchNullLayout.visibility = View.VISIBLE
                     }
                 } else {
