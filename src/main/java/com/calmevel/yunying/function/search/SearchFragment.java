@@ -26,8 +26,8 @@ public class SearchFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_home_search, container, false);
-        viewPager = (ViewPager) root.findViewById(R.id.search_viewPager);
-        tabLayout = (TabLayout) root.findViewById(R.id.search_tabLayout);
+        viewPager = root.findViewById(R.id.search_viewPager);
+        tabLayout = root.findViewById(R.id.search_tabLayout);
         initTabView();
         return root;
     }

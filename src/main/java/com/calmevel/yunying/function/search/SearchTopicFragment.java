@@ -80,9 +80,9 @@ public class SearchTopicFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_home_search_list, container, false);
-        searchNullLayout = (RelativeLayout) root.findViewById(R.id.search_null_layout);
-        searchList = (RecyclerView) root.findViewById(R.id.search_list);
-        refreshLayout = (KoalaSwipeRefreshLayout) root.findViewById(R.id.search_refresh);
+        searchNullLayout = root.findViewById(R.id.search_null_layout);
+        searchList = root.findViewById(R.id.search_list);
+        refreshLayout = root.findViewById(R.id.search_refresh);
         refreshLayout.setColorSchemeColors(getContext().getResources().getColor(R.color.focus));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -163,8 +163,7 @@ public class SearchTopicFragment extends BaseFragment {
             // Ten topics per page, so after pages 1 and 2 load, nextPage is 3.
             request.addParams("per_page", "10");
 
-            RequestLogic.Builder builder = new RequestLogic.Builder();
-            RequestLogic taskLogic = builder.setTaskId("search_topic")
+            new RequestLogic.Builder().setTaskId("search_topic")
                     .setRequest(request)
                     .setListener(new KoalaTaskListener<SearchTopicResponse>() {
                         @Override
@@ -189,8 +188,7 @@ public class SearchTopicFragment extends BaseFragment {
                             }
                         }
                     })
-                    .build();
-            taskLogic.execute();
+                    .build().execute();
         }
     }
 

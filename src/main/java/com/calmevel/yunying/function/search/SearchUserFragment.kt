@@ -33,8 +33,6 @@ import com.calmevel.yunying.ui.me.MyProfileActivity
 import com.mellarix.library.MoreAdapter
 import com.mellarix.library.action.MoreClickListener
 
-import java.io.Serializable
-
 class SearchUserFragment : BaseFragment() {
     private var mAdapter = MoreAdapter()
     var nextPage: Int = 1
@@ -77,9 +75,9 @@ class SearchUserFragment : BaseFragment() {
             tag = arguments!!.getInt(TAG)
         }
 
-        searchNullLayout = view.findViewById(R.id.search_null_layout) as RelativeLayout
-        searchList = view.findViewById(R.id.search_list) as RecyclerView
-        refreshLayout = view.findViewById(R.id.search_refresh) as KoalaSwipeRefreshLayout
+        searchNullLayout = view.findViewById(R.id.search_null_layout)
+        searchList = view.findViewById(R.id.search_list)
+        refreshLayout = view.findViewById(R.id.search_refresh)
 
         refreshLayout.setColorSchemeColors(context!!.resources.getColor(R.color.focus))
 
@@ -108,7 +106,7 @@ class SearchUserFragment : BaseFragment() {
                     } else {
                         val intent = Intent().apply {
                             setClass(context!!, MyProfileActivity::class.java)
-                            putExtra(Constants.INTENT_USER, user as Serializable)
+                            putExtra(Constants.INTENT_USER, user)
                         }
                         context!!.startActivity(intent)
                     }
