@@ -73,9 +73,9 @@ class PrivateLetterFragment : BaseFragment() {
         // Both the database queries and the history request are keyed by this channel string.
         channel = "D" + user.id
 
-        refreshLayout = view.findViewById(R.id.listView) as KoalaSwipeRefreshLayout
+        refreshLayout = view.findViewById(R.id.listView)
         refreshLayout.setColorSchemeColors(context!!.resources.getColor(R.color.focus))
-        rv = view.findViewById(R.id.fragment_private_letter_rv) as RecyclerView
+        rv = view.findViewById(R.id.fragment_private_letter_rv)
         val layoutManager = LinearLayoutManager(context)
         // Position 0 is drawn at the bottom, so new messages inserted at index 0 appear at the
         // bottom and scrolling to position 0 shows the newest.
@@ -342,7 +342,7 @@ class PrivateLetterFragment : BaseFragment() {
 
         audioPath = filePath
         duration = it.getTag(R.id.icc_tag_audio_duration) as Int
-        play = (it as RelativeLayout).findViewById(R.id.iv_audio_play) as ImageView
+        play = (it as RelativeLayout).findViewById(R.id.iv_audio_play)
         if (!StringUtils.isEmpty(filePath)) {
             // Tapping the clip that is playing toggles it off; any other tap starts playback.
             if (!isPlaying) {
