@@ -55,9 +55,9 @@ public class BaseHomeActivity extends BaseImplActivity {
         @Override
         public void handleMessage(MessageComeEvent event) {
             if (event.isRead()) {
-                tabBar.niti_tag.setVisibility(View.GONE);
+                tabBar.noti_tag.setVisibility(View.GONE);
             } else {
-                tabBar.niti_tag.setVisibility(View.VISIBLE);
+                tabBar.noti_tag.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -68,9 +68,9 @@ public class BaseHomeActivity extends BaseImplActivity {
             ConversationDatabase.getAllConversation();
             if (ConversationDatabase.unReadCount <= 0) {
                 if (event.isRead()) {
-                    tabBar.niti_tag.setVisibility(View.GONE);
+                    tabBar.noti_tag.setVisibility(View.GONE);
                 } else {
-                    tabBar.niti_tag.setVisibility(View.VISIBLE);
+                    tabBar.noti_tag.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -84,8 +84,8 @@ public class BaseHomeActivity extends BaseImplActivity {
         public void handleMessage(IMServerEvent event) {
             if (event.getMessage() != null && !event.getMessage().id.equals(PreferencesStore.INSTANCE.getUserInfo().getId())) {
                 ConversationDatabase.getAllConversation();
-                if (ConversationDatabase.unReadCount != 0 && tabBar.niti_tag.getVisibility() != View.VISIBLE) {
-                    tabBar.niti_tag.setVisibility(View.VISIBLE);
+                if (ConversationDatabase.unReadCount != 0 && tabBar.noti_tag.getVisibility() != View.VISIBLE) {
+                    tabBar.noti_tag.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -31,7 +31,7 @@ public class MainTabBar extends LinearLayout {
     private int currentId;
     private ImageView current;
     public RelativeLayout noti_layout;
-    public ImageView niti_tag;
+    public ImageView noti_tag;
 
     public MainTabBar(Context context) {
         this(context, null);
@@ -50,7 +50,7 @@ public class MainTabBar extends LinearLayout {
     private void init(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.tabbar, this);
         noti_layout=view.findViewById(R.id.noti_layout);
-        niti_tag=view.findViewById(R.id.iv_noti_tag);
+        noti_tag=view.findViewById(R.id.iv_noti_tag);
         home = view.findViewById(R.id.home);
         home.setImageResource(R.mipmap.icon_home_default);
         home.setOnClickListener(onClickListener);
