@@ -63,8 +63,7 @@ object IMController {
             // A zero last timestamp means no message is stored yet, so a paged full conversation
             // sync runs instead of an offline fetch after a timestamp.
             if (lastDBTs != 0.0) {
-                val ts1 = ts.stripTrailingZeros().toPlainString()
-                OfflineMessageRequest(ts1)
+                requestOfflineMessage(ts.stripTrailingZeros().toPlainString())
             } else {
                 page = 1
                 initConversation(page)
@@ -103,11 +102,11 @@ object IMController {
         }
     }
 
-    private fun OfflineMessageRequest(afterTS: String) {
+    private fun requestOfflineMessage(afterTS: String) {
         Logger.i("IMController", "getOfflineMessage start!")
         val request = OfflineMessageRequest()
         request.addParams("after", afterTS)
-        request.addParams("size", 50.toString())
+        request.addParams("size", "50")
         RequestLogic.Builder().setRequest(request).setTaskId("offline_message")
             .setListener(
                 object : KoalaTaskListener<OfflineMessageResponse>(KoalaTaskListener.MODE.BACKGROUND) {
