@@ -111,8 +111,8 @@ class MyFragment : BaseMyFragment() {
         val getMyInvitationRequest = GetMyInvitationRequest()
         // Asks for the first page of 10 invitations of every category.
         getMyInvitationRequest.addParams("category", "all")
-        getMyInvitationRequest.addParams("page", 1.toString())
-        getMyInvitationRequest.addParams("per_page", 10.toString())
+        getMyInvitationRequest.addParams("page", "1")
+        getMyInvitationRequest.addParams("per_page", "10")
         val requestLogic = RequestLogic.Builder().setRequest(getMyInvitationRequest)
             .setTaskId("getMyInvitation")
             .setListener(object : KoalaTaskListener<GetMyInvitationResponse>() {
