@@ -25,7 +25,7 @@ import java.io.IOException;
 
 public class CameraAlbumHelper implements DialogPhotoSelect.SelectPhotoListener {
     private FragmentActivity activity;
-    private static final String PREFIX = ".jpg";
+    private static final String SUFFIX = ".jpg";
     private static final String TEMP_PHOTO_FILE = "tempimg";// 照相机拍照得到的图片
     private static final String TEMP_CROP_FILE = "temp";// 剪切后得到的图片
     public static final int CAMERA_PICK_WITH_DATA = 4113;
@@ -39,10 +39,10 @@ public class CameraAlbumHelper implements DialogPhotoSelect.SelectPhotoListener 
     private int pickedWh = 300;
 
     public void clearCache() {
-        File crop = new File(SDCardUtil.INSTANCE.getPhotoCache(), TEMP_CROP_FILE + PREFIX);
+        File crop = new File(SDCardUtil.INSTANCE.getPhotoCache(), TEMP_CROP_FILE + SUFFIX);
         SDCardUtil.INSTANCE.deleteFile(crop);
 
-        File f = new File(SDCardUtil.INSTANCE.getPhotoCache(), TEMP_PHOTO_FILE + PREFIX);
+        File f = new File(SDCardUtil.INSTANCE.getPhotoCache(), TEMP_PHOTO_FILE + SUFFIX);
         SDCardUtil.INSTANCE.deleteFile(f);
 
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
@@ -109,7 +109,7 @@ public class CameraAlbumHelper implements DialogPhotoSelect.SelectPhotoListener 
      */
     private void doTakePhoto() {
         try {
-            File f = new File(SDCardUtil.INSTANCE.getPhotoCache(), TEMP_PHOTO_FILE + PREFIX);
+            File f = new File(SDCardUtil.INSTANCE.getPhotoCache(), TEMP_PHOTO_FILE + SUFFIX);
             f.delete();
             if (f.createNewFile()) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -143,7 +143,7 @@ public class CameraAlbumHelper implements DialogPhotoSelect.SelectPhotoListener 
     public void startCrop(Intent data, boolean fromCamera) {
         String path = null;
         if (fromCamera) {
-            File f = new File(SDCardUtil.INSTANCE.getPhotoCache(), TEMP_PHOTO_FILE + PREFIX);
+            File f = new File(SDCardUtil.INSTANCE.getPhotoCache(), TEMP_PHOTO_FILE + SUFFIX);
             path = f.getPath();
         } else {
             Uri originalUri = data.getData();
@@ -179,7 +179,7 @@ public class CameraAlbumHelper implements DialogPhotoSelect.SelectPhotoListener 
     private Uri newCropTempUri() {
         Uri cropUri = null;
         if (SDCardUtil.INSTANCE.SDCardExists()) {
-            File f = new File(SDCardUtil.INSTANCE.getPhotoCache(), TEMP_CROP_FILE + PREFIX);
+            File f = new File(SDCardUtil.INSTANCE.getPhotoCache(), TEMP_CROP_FILE + SUFFIX);
             if (f.exists() && f.isFile()) {
                 f.delete();
             }
@@ -190,7 +190,7 @@ public class CameraAlbumHelper implements DialogPhotoSelect.SelectPhotoListener 
 
     public File getTempFile() {
         if (SDCardUtil.INSTANCE.SDCardExists()) {
-            File f = new File(SDCardUtil.INSTANCE.getPhotoCache(), TEMP_PHOTO_FILE + PREFIX);
+            File f = new File(SDCardUtil.INSTANCE.getPhotoCache(), TEMP_PHOTO_FILE + SUFFIX);
             if (f.exists() && f.isFile()) {
                 return f;
             }
@@ -202,7 +202,7 @@ public class CameraAlbumHelper implements DialogPhotoSelect.SelectPhotoListener 
     public Uri getCropTempUri() {
         Uri cropUri = null;
         if (SDCardUtil.INSTANCE.SDCardExists()) {
-            File f = new File(SDCardUtil.INSTANCE.getPhotoCache(), TEMP_CROP_FILE + PREFIX);
+            File f = new File(SDCardUtil.INSTANCE.getPhotoCache(), TEMP_CROP_FILE + SUFFIX);
             cropUri = Uri.parse("file://" + f.getPath());
         }
         return cropUri;
