@@ -104,8 +104,8 @@ public class BaseHomeActivity extends BaseImplActivity {
         initEventBus(true);
         ActivityTask.INSTANCE.clearActivities();
         setContentView(R.layout.activity_home);
-        tabBar = (MainTabBar) findViewById(R.id.main_tab_bar);
-        myToolbar = (MyToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        tabBar = findViewById(R.id.main_tab_bar);
+        myToolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         findViewById(R.id.scrimInsetsFrameLayout).setVisibility(View.GONE);
         findViewById(R.id.main_drawer).setVisibility(View.GONE);
         switchToIndex(getIntent().getStringExtra(Constants.INSTANCE.getINTENT_KEY_FRAGMENT_NAME()));

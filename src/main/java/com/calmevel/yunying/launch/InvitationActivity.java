@@ -51,8 +51,8 @@ public class InvitationActivity extends BaseImplActivity  {
         setContentView(R.layout.activity_invitation);
 
         mPermissionsChecker = new PermissionsChecker(this);
-        etInvitation = (EditText) findViewById(R.id.et_my_invitation);
-        info = (MyTextView) findViewById(R.id.tv_invitation_info);
+        etInvitation = findViewById(R.id.et_my_invitation);
+        info = findViewById(R.id.tv_invitation_info);
 
         etInvitation.addTextChangedListener(watcher);
 
