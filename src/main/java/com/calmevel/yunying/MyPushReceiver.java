@@ -102,7 +102,7 @@ public class MyPushReceiver extends BroadcastReceiver {
                 .setDefaults(Notification.DEFAULT_ALL);
         // setVisibility and setCategory exist only from API 21; the small icon is set on both
         // branches.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setVisibility(Notification.VISIBILITY_PRIVATE)
                     .setCategory(Notification.CATEGORY_MESSAGE)
                     .setSmallIcon(R.mipmap.icon_notify_select);

@@ -155,7 +155,7 @@ public class CameraAlbumHelper implements DialogPhotoSelect.SelectPhotoListener 
         if (!StringUtils.INSTANCE.isEmpty(path)) {
             UCrop.Options options = new UCrop.Options();
             options.setToolbarColor(activity.getResources().getColor(R.color.bg));
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 options.setStatusBarColor(activity.getResources().getColor(R.color.black));
             } else {
                 options.setStatusBarColor(activity.getResources().getColor(R.color.bg));
