@@ -30,14 +30,14 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private String appId;
-    private String appKey;
+    private String appSecret;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
             appId = getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("wechat_app_id");
-            appKey = getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("wechat_secret");
+            appSecret = getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("wechat_secret");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -61,12 +61,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp baseResp) {
         if (baseResp instanceof SendAuth.Resp) {
             if (baseResp.errCode == 0) {
-                WXAccessTokenRequest atk = new WXAccessTokenRequest();
-                atk.addParams("appid", appId);
-                atk.addParams("secret", appKey);
-                atk.addParams("code", ((SendAuth.Resp) baseResp).code);
-                atk.addParams("grant_type", "authorization_code");
-                new RequestLogic.Builder().setTaskId("wechat_login").setRequest(atk)
+                WXAccessTokenRequest accessTokenRequest = new WXAccessTokenRequest();
+                accessTokenRequest.addParams("appid", appId);
+                accessTokenRequest.addParams("secret", appSecret);
+                accessTokenRequest.addParams("code", ((SendAuth.Resp) baseResp).code);
+                accessTokenRequest.addParams("grant_type", "authorization_code");
+                new RequestLogic.Builder().setTaskId("wechat_login").setRequest(accessTokenRequest)
                         .setListener(new KoalaTaskListener<WXAccessTokenResponse>(KoalaTaskListener.MODE.BACKGROUND) {
                             @Override
                             protected void onResponse(final WXAccessTokenResponse result) {
