@@ -20,7 +20,7 @@ public class MainApplication extends BaseApplication {
      * onCreate runs.
      */
     private static volatile MainApplication mApp = null;
-    private String BuglyAppId;
+    private String buglyAppId;
     public static MainApplication getApp() {
         return mApp;
     }
@@ -33,9 +33,9 @@ public class MainApplication extends BaseApplication {
         //初始化bugly
 
         try {
-            // If the package lookup fails, BuglyAppId stays null and is still passed to
+            // If the package lookup fails, buglyAppId stays null and is still passed to
             // CrashReport.
-            BuglyAppId = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData
+            buglyAppId = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData
                     .getString("BUGLY_APPID");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -56,7 +56,7 @@ public class MainApplication extends BaseApplication {
         String processName = MainApplication.getProcessName(android.os.Process.myPid());
         // 设置是否为上报进程
         strategy.setUploadProcess(processName == null || processName.equals(packageName));
-        CrashReport.initCrashReport(getApplicationContext(), BuglyAppId, false, strategy);
+        CrashReport.initCrashReport(getApplicationContext(), buglyAppId, false, strategy);
     }
 
     @Override
