@@ -83,7 +83,7 @@ open class BaseMyFragment : BaseFragment() {
     ): View? {
         val view = inflater?.inflate(R.layout.fragment_my, container, false)
         recyclerView = view?.findViewById<View>(R.id.fragment_my_rv) as RecyclerView
-        if (recyclerView !== null) {
+        if (recyclerView != null) {
             recyclerView!!.layoutManager = LinearLayoutManager(context)
             recyclerView!!.setHasFixedSize(true)
             adapter.register(MySpacePageViewType().apply {
