@@ -51,8 +51,8 @@ public class InvitationActivity extends BaseImplActivity  {
         setContentView(R.layout.activity_invitation);
 
         mPermissionsChecker = new PermissionsChecker(this);
-        etInvitation = (EditText) findViewById(R.id.et_my_invitation);
-        info = (MyTextView) findViewById(R.id.tv_invitation_info);
+        etInvitation = findViewById(R.id.et_my_invitation);
+        info = findViewById(R.id.tv_invitation_info);
 
         etInvitation.addTextChangedListener(watcher);
 
@@ -88,8 +88,7 @@ public class InvitationActivity extends BaseImplActivity  {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // result code 1: the permissions were denied
-        if (requestCode == REQUEST_CODE && resultCode == 1) {
+        if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
             finish();
         }
     }
