@@ -55,9 +55,9 @@ public class BaseHomeActivity extends BaseImplActivity {
         @Override
         public void handleMessage(MessageComeEvent event) {
             if (event.isRead()) {
-                tabBar.niti_tag.setVisibility(View.GONE);
+                tabBar.noti_tag.setVisibility(View.GONE);
             } else {
-                tabBar.niti_tag.setVisibility(View.VISIBLE);
+                tabBar.noti_tag.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -68,9 +68,9 @@ public class BaseHomeActivity extends BaseImplActivity {
             ConversationDatabase.getAllConversation();
             if (ConversationDatabase.unReadCount <= 0) {
                 if (event.isRead()) {
-                    tabBar.niti_tag.setVisibility(View.GONE);
+                    tabBar.noti_tag.setVisibility(View.GONE);
                 } else {
-                    tabBar.niti_tag.setVisibility(View.VISIBLE);
+                    tabBar.noti_tag.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -84,8 +84,8 @@ public class BaseHomeActivity extends BaseImplActivity {
         public void handleMessage(IMServerEvent event) {
             if (event.getMessage() != null && !event.getMessage().id.equals(PreferencesStore.INSTANCE.getUserInfo().getId())) {
                 ConversationDatabase.getAllConversation();
-                if (ConversationDatabase.unReadCount != 0 && tabBar.niti_tag.getVisibility() != View.VISIBLE) {
-                    tabBar.niti_tag.setVisibility(View.VISIBLE);
+                if (ConversationDatabase.unReadCount != 0 && tabBar.noti_tag.getVisibility() != View.VISIBLE) {
+                    tabBar.noti_tag.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -104,8 +104,8 @@ public class BaseHomeActivity extends BaseImplActivity {
         initEventBus(true);
         ActivityTask.INSTANCE.clearActivities();
         setContentView(R.layout.activity_home);
-        tabBar = (MainTabBar) findViewById(R.id.main_tab_bar);
-        myToolbar = (MyToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        tabBar = findViewById(R.id.main_tab_bar);
+        myToolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         findViewById(R.id.scrimInsetsFrameLayout).setVisibility(View.GONE);
         findViewById(R.id.main_drawer).setVisibility(View.GONE);
         switchToIndex(getIntent().getStringExtra(Constants.INSTANCE.getINTENT_KEY_FRAGMENT_NAME()));

@@ -253,7 +253,7 @@ public class PrivateLetterActivity extends BaseImplActivity {
     private void sendText(final String text) {
         // The same id is used for the list entry and the server's unique_id. On failure,
         // MessageOutEvent carries only this id so the list can mark that entry.
-        final String uniqueId = channel + String.valueOf(SystemUtils.INSTANCE.getCurrentTime());
+        final String uniqueId = channel + SystemUtils.INSTANCE.getCurrentTime();
         fragment.buildOutTextMessage(text, uniqueId);
         SendPLRequest request = new SendPLRequest(channel);
         request.addParams("media_type", "text");
@@ -295,7 +295,7 @@ public class PrivateLetterActivity extends BaseImplActivity {
                 break;
         }
         // Unlike sendText, the task id here is built from the time, not from uniqueId.
-        new RequestLogic.Builder().setTaskId("PrivateLetter" + channel + String.valueOf(SystemUtils.INSTANCE.getCurrentTime()))
+        new RequestLogic.Builder().setTaskId("PrivateLetter" + channel + SystemUtils.INSTANCE.getCurrentTime())
                 .setRequest(request)
                 .setListener(new KoalaTaskListener<SendPLResponse>() {
                     @Override
@@ -312,7 +312,7 @@ public class PrivateLetterActivity extends BaseImplActivity {
     }
 
     private void publishPosts(final MessageAttachment attachment) {
-        final String uniqueId = channel + String.valueOf(SystemUtils.INSTANCE.getCurrentTime());
+        final String uniqueId = channel + SystemUtils.INSTANCE.getCurrentTime();
         // With an empty path nothing happens at all: no list entry, no upload and no send.
         if (!StringUtils.INSTANCE.isEmpty(attachment.path)) {
             if (!attachment.type.equals("thumb")) {
@@ -362,8 +362,8 @@ public class PrivateLetterActivity extends BaseImplActivity {
         // Only the first selected path is used; the picker started in attachmentSelect allows one
         // photo. An empty selection returns without sending.
         if(resultCode != Activity.RESULT_CANCELED) {
-            if (requestCode == 21793) {
-                List<String> selectPaths = (List<String>) data.getSerializableExtra("intent_img_list_select");
+            if (requestCode == PickPhotoView.PICK_PHOTO_DATA) {
+                List<String> selectPaths = (List<String>) data.getSerializableExtra(PickPhotoView.INTENT_IMG_LIST_SELECT);
                 if (selectPaths.isEmpty()) {
                     return;
                 }
@@ -558,11 +558,11 @@ public class PrivateLetterActivity extends BaseImplActivity {
                             } else {
                                 // 停止录音并进行发送
                                 String time = chronometer.getText().toString();
-                                int result1 = getDuration(time);
+                                int seconds = getDuration(time);
                                 // -1 means the recording reached a minute; the tick listener has
                                 // already saved and sent it in that case, so release does nothing
                                 // more. -2 means under one second, and the file is dropped.
-                                switch (result1) {
+                                switch (seconds) {
                                     case -1:
                                         break;
                                     case -2:
@@ -624,14 +624,14 @@ public class PrivateLetterActivity extends BaseImplActivity {
      */
     private void sendRecord() {
         // 获取文件路径
-        MessageAttachment thumbMessageAttachment = new MessageAttachment();
+        MessageAttachment audioAttachment = new MessageAttachment();
 
-        thumbMessageAttachment.path = mediaUtils.getTargetFilePath();
-        thumbMessageAttachment.key = mediaUtils.getTargetName();
-        thumbMessageAttachment.metadata = new MetaData();
-        thumbMessageAttachment.metadata.duration = duration;
-        thumbMessageAttachment.type = "audio";
-        publishPosts(thumbMessageAttachment);
+        audioAttachment.path = mediaUtils.getTargetFilePath();
+        audioAttachment.key = mediaUtils.getTargetName();
+        audioAttachment.metadata = new MetaData();
+        audioAttachment.metadata.duration = duration;
+        audioAttachment.type = "audio";
+        publishPosts(audioAttachment);
     }
 
     private void startView() {
@@ -679,23 +679,23 @@ public class PrivateLetterActivity extends BaseImplActivity {
     private int getDuration(String time) {
         // 获取时间
         // 删除冒号，将字符串转成Int
-        String array1 = time.substring(0, 1);
-        String array2 = time.substring(1, 2);
-        String array3 = time.substring(3, 4);
-        String array4 = time.substring(4);
+        String minuteTens = time.substring(0, 1);
+        String minuteOnes = time.substring(1, 2);
+        String secondTens = time.substring(3, 4);
+        String secondOnes = time.substring(4);
         int result;
-        if (array1.equals("0") && array2.equals("0")) {
-            if (array3.equals("0") && Integer.valueOf(array4) < 1) {
+        if (minuteTens.equals("0") && minuteOnes.equals("0")) {
+            if (secondTens.equals("0") && Integer.valueOf(secondOnes) < 1) {
                 // 时长小于1秒
                 result = -2;
-            } else if (array3.equals("0") && Integer.valueOf(array4) > 1) {
+            } else if (secondTens.equals("0") && Integer.valueOf(secondOnes) > 1) {
                 // 时长在2~9秒
-                duration = array4;
-                result = Integer.valueOf(array4);
+                duration = secondOnes;
+                result = Integer.valueOf(secondOnes);
             } else {
                 // 其余不足1分钟的时长
-                duration = array3 + array4;
-                result = Integer.valueOf(array3 + array4);
+                duration = secondTens + secondOnes;
+                result = Integer.valueOf(secondTens + secondOnes);
             }
         } else {
             // 时长大于1分钟

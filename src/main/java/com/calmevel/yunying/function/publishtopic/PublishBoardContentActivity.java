@@ -150,7 +150,7 @@ public class PublishBoardContentActivity extends BaseImplActivity {
             public void onClick(View view) {
                 // When not ready, a toast appears only for titles shorter than 4 characters;
                 // otherwise the tap does nothing.
-                if(readyToCommit == true) {
+                if(readyToCommit) {
                     post();
                 } else if(fragment.getTitle().length() < 4) {
                     ToastUtil.INSTANCE.show(R.string.input_text_less);
@@ -158,10 +158,9 @@ public class PublishBoardContentActivity extends BaseImplActivity {
             }
         });
 
-        abcImage = (ImageView) findViewById(R.id.activity_publish_topic_abc_img);
-        textImage = (ImageView) findViewById(R.id.activity_publish_topic_text_img);
-        View v = findViewById(R.id.activity_publish_topic_abc);
-        v.setOnClickListener(new View.OnClickListener() {
+        abcImage = findViewById(R.id.activity_publish_topic_abc_img);
+        textImage = findViewById(R.id.activity_publish_topic_text_img);
+        findViewById(R.id.activity_publish_topic_abc).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Switches from the formatting panel back to the keyboard, focusing the fragment's
@@ -181,7 +180,7 @@ public class PublishBoardContentActivity extends BaseImplActivity {
             }
         });
 
-        panelLayout = (KPSwitchPanelLinearLayout) findViewById(R.id.activity_publish_panel_layout);
+        panelLayout = findViewById(R.id.activity_publish_panel_layout);
         panelLayout.setIgnoreRecommendHeight(true);
         KeyboardUtil.attach(this, panelLayout);
 
@@ -269,7 +268,7 @@ public class PublishBoardContentActivity extends BaseImplActivity {
             }
         });
 
-        commit = (ImageView) findViewById(R.id.toolbar_commit_icon);
+        commit = findViewById(R.id.toolbar_commit_icon);
         // The icon chosen here must match the branches in post(). A new topic, or a saved draft
         // with no board, shows the next icon and goes to board selection. Edits and drafts that
         // have a board show the check icon and publish in place.
@@ -289,7 +288,7 @@ public class PublishBoardContentActivity extends BaseImplActivity {
             commit.setBackgroundResource(R.mipmap.icon_check);
         }
 
-        MyTextView boardTitle = (MyTextView) findViewById(R.id.toolbar_board_title);
+        MyTextView boardTitle = findViewById(R.id.toolbar_board_title);
         if (!StringUtils.INSTANCE.isEmpty(boardName)){
             boardTitle.setVisibility(View.VISIBLE);
             boardTitle.setText(boardName);
@@ -354,25 +353,25 @@ public class PublishBoardContentActivity extends BaseImplActivity {
         // The body is built from the STS response saved in preferences, which the token request in
         // onCreate refreshes in the background.
         STSResponse stsResponse = PreferencesStore.INSTANCE.getTopicSTSResponse();
-        TopicDetailResponse exampleTopic = new TopicDetailResponse();
-        exampleTopic.setTitle(fragment.getTitle());
-        exampleTopic.setBody(fragment.getContent(stsResponse));
+        TopicDetailResponse topic = new TopicDetailResponse();
+        topic.setTitle(fragment.getTitle());
+        topic.setBody(fragment.getContent(stsResponse));
 
         // 附件格式为 "类型:地址"
         String firstAttachment = fragment.findFirstAttachment();
         // The attachment is split at its first ':', so "t:/cache/a.jpg" gives type "t" and address
         // "/cache/a.jpg". A value without ':' makes substring(0, -1) throw.
         if (firstAttachment != null) {
-            exampleTopic.setAttachment_type(firstAttachment.substring(0, firstAttachment.indexOf(':')));
+            topic.setAttachment_type(firstAttachment.substring(0, firstAttachment.indexOf(':')));
             String attachUrl = firstAttachment.substring(firstAttachment.indexOf(':') + 1);
             // Any address not starting with "https" is treated as a local path and rebuilt as the
             // upload thumbnail URL from the stored STS response.
             if (!attachUrl.startsWith("https")) {
                 attachUrl = SDCardUtil.INSTANCE.buildThumbUploadImageUrl(PreferencesStore.INSTANCE.getTopicSTSResponse(), attachUrl);
             }
-            exampleTopic.setAttachment_url(attachUrl);
+            topic.setAttachment_url(attachUrl);
         }
-        return exampleTopic;
+        return topic;
     }
 
     /**
@@ -440,7 +439,7 @@ public class PublishBoardContentActivity extends BaseImplActivity {
         }
     }
 
-    private void updatePost(TopicDetailResponse exampleTopic){
+    private void updatePost(TopicDetailResponse topic){
         // When detailResponse is null this needs oldDraft to be set. post() only gets here for a
         // saved draft of a published topic that has a board id.
         UpdateTopicRequest request;
@@ -449,10 +448,10 @@ public class PublishBoardContentActivity extends BaseImplActivity {
         } else {
             request = new UpdateTopicRequest(oldDraft.topicId);
         }
-        request.addParams("title", exampleTopic.getTitle());
-        request.addParams("body", exampleTopic.getBody());
-        request.addParams("attachment_url", exampleTopic.getAttachment_url());
-        request.addParams("attachment_type", exampleTopic.getAttachment_type());
+        request.addParams("title", topic.getTitle());
+        request.addParams("body", topic.getBody());
+        request.addParams("attachment_url", topic.getAttachment_url());
+        request.addParams("attachment_type", topic.getAttachment_type());
 
         new RequestLogic.Builder()
                 .setRequest(request)
@@ -491,9 +490,9 @@ public class PublishBoardContentActivity extends BaseImplActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A resultCode of 0 (RESULT_CANCELED) is ignored for both request codes.
-        if (resultCode != 0) {
-            if (requestCode == 4113){
+        // A RESULT_CANCELED result is ignored for both request codes.
+        if (resultCode != RESULT_CANCELED) {
+            if (requestCode == CameraAlbumHelper.CAMERA_PICK_WITH_DATA){
                 // Camera result: albumHelper's temp file is copied into the topic upload cache
                 // under a new name, and only the copy is added to the editor. copyImageFile gets
                 // 800, 800 and 300 * 1024 = 307200.
@@ -502,11 +501,11 @@ public class PublishBoardContentActivity extends BaseImplActivity {
                 SDCardUtil.INSTANCE.copyImageFile(albumHelper.getTempFile(), destination, 800, 800, 300 * 1024);
                 fragment.addImage(destination.getPath());
             }
-            if (requestCode == 21793) {
+            if (requestCode == PickPhotoView.PICK_PHOTO_DATA) {
                 loadingDialog.showDialog();
                 // The selected paths are copied on a plain thread. The loading dialog is shown
                 // before the copies and dismissed through the main looper after the last path.
-                final List<String> selectPaths = (List<String>) data.getSerializableExtra("intent_img_list_select");
+                final List<String> selectPaths = (List<String>) data.getSerializableExtra(PickPhotoView.INTENT_IMG_LIST_SELECT);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {

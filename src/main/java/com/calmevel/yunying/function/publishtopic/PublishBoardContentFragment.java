@@ -110,14 +110,14 @@ public class PublishBoardContentFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_board_publish, container, false);
         userMap = new HashMap<>();
-        editor = (KoalaRichEditorView) rootView.findViewById(R.id.rich_editor);
+        editor = rootView.findViewById(R.id.rich_editor);
         editor.setMargin((int) getResources().getDimension(R.dimen.horizontal_margin));
-        appBarLayout = (AppBarLayout) rootView.findViewById(R.id.app_bar_layout);
+        appBarLayout = rootView.findViewById(R.id.app_bar_layout);
         TopicDraft oldDraft = (TopicDraft) getActivity().getIntent().getSerializableExtra(Constants.INSTANCE.getINTENT_DRAFT());
         TopicDetailResponse oldTopic = (TopicDetailResponse) getActivity().getIntent().getSerializableExtra(Constants.INSTANCE.getINTENT_TOPIC_EDIT());
-        SimpleDraweeView authorAvatar = (SimpleDraweeView) rootView.findViewById(R.id.fragment_board_publish_avatar);
-        MyTextView authorName = (MyTextView) rootView.findViewById(R.id.fragment_board_publish_author);
-        title = (EditText) rootView.findViewById(R.id.fragment_board_publish_title);
+        SimpleDraweeView authorAvatar = rootView.findViewById(R.id.fragment_board_publish_avatar);
+        MyTextView authorName = rootView.findViewById(R.id.fragment_board_publish_author);
+        title = rootView.findViewById(R.id.fragment_board_publish_title);
         title.addTextChangedListener(this.watcher);
         title.requestFocus();
         title.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -408,16 +408,16 @@ public class PublishBoardContentFragment extends BaseFragment {
         html.append(escapeHtml(urlCard.url));
         html.append("\"");
         html.append(">");
-        // The card type picks the CSS class that initEditTopic later maps back: 7 music, 6 video,
+        // The card type picks the CSS class that initEditTopic later maps back: music, video,
         // everything else link.
         switch (CardInfo.getTypeByCode(view.getData().type)) {
-            case 7:
+            case CardInfo.TYPE_MUSIC:
                 html.append(" <div  class=\"msp-card music-card\" ");
                 break;
-            case 6:
+            case CardInfo.TYPE_VIDEO:
                 html.append(" <div  class=\"msp-card video-card\" ");
                 break;
-            case 5:
+            case CardInfo.TYPE_LINK:
             case 9:
             case 10:
             default:
@@ -502,8 +502,7 @@ public class PublishBoardContentFragment extends BaseFragment {
         for (int i = 0; i < editor.getItemCount(); i++) {
             KoalaBaseCellView v = editor.getItem(i);
             if (v.getType() == 2) {
-                String path = "image:" + v.getUrl();
-                return path;
+                return "image:" + v.getUrl();
             }
         }
         return null;
@@ -617,17 +616,17 @@ public class PublishBoardContentFragment extends BaseFragment {
             } else if (e.tagName().equals("h2")) {
                 editor.addCellH2(e.html());
             } else if (e.tagName().equals("ol")) {
-                Elements ol = e.children();
-                for (Element o : ol) {
-                    if (o.tagName().equals("li")) {
-                        editor.addCellList1(o.html());
+                Elements items = e.children();
+                for (Element item : items) {
+                    if (item.tagName().equals("li")) {
+                        editor.addCellList1(item.html());
                     }
                 }
             } else if (e.tagName().equals("ul")) {
-                Elements ol = e.children();
-                for (Element o : ol) {
-                    if (o.tagName().equals("li")) {
-                        editor.addCellList2(o.html());
+                Elements items = e.children();
+                for (Element item : items) {
+                    if (item.tagName().equals("li")) {
+                        editor.addCellList2(item.html());
                     }
                 }
             }
