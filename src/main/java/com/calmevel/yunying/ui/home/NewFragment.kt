@@ -16,7 +16,6 @@ import com.calmevel.morecore.model.Footer
 import com.calmevel.morecore.model.Topic
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
-import com.calmevel.morecore.network.request.BaseRequest
 import com.calmevel.morecore.network.request.TopicsRequest
 import com.calmevel.morecore.network.response.TopicsResponse
 import com.calmevel.morecore.store.shared.PreferencesStore
@@ -160,7 +159,7 @@ class NewFragment : BaseFragment() {
         }
 
         // The first topic of the first page is taken as the newest.
-        val newTs = (result.topics!![0] as Topic).ts
+        val newTs = result.topics!![0].ts
         val oldTs = PreferencesStore.getTopicTs(currentSpace)
         // Compares only when both values are present, so the first visit to a space just stores.
         // Example: stored "1500.5", new "1600" posts NewTopicEvent.
@@ -188,7 +187,7 @@ class NewFragment : BaseFragment() {
 
         RequestLogic.Builder()
             .setTaskId("home_latest")
-            .setRequest(request as BaseRequest?).setListener(object : KoalaTaskListener<TopicsResponse>() {
+            .setRequest(request).setListener(object : KoalaTaskListener<TopicsResponse>() {
                 override fun onResponse(result: TopicsResponse) {
                     if (result.respCode == 0) {
                         saveNewTopic(result)

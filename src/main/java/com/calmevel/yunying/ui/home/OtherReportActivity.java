@@ -54,9 +54,9 @@ public class OtherReportActivity extends BaseImplActivity {
         // sent without reportable_type.
         final int type = getIntent().getIntExtra(Constants.INSTANCE.getINTENT_REPORT_TYPE(), -1);
         final String id = getIntent().getStringExtra(Constants.INSTANCE.getINTENT_REPORT_ID());
-        publish_report = (EditText) findViewById(R.id.publish_report);
+        publish_report = findViewById(R.id.publish_report);
         publish_report.addTextChangedListener(watcher);
-        SoleToolbar toolbar = (SoleToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        SoleToolbar toolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         toolbar.setTitle(R.string.morefun_other);
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,6 @@ import com.calmevel.morecore.model.Topic
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
 import com.calmevel.morecore.network.request.BannerRequest
-import com.calmevel.morecore.network.request.BaseRequest
 import com.calmevel.morecore.network.request.TopicsRequest
 import com.calmevel.morecore.network.response.BannerResponse
 import com.calmevel.morecore.network.response.TopicsResponse
@@ -159,7 +158,7 @@ class RecommendFragment : BaseFragment() {
 
         RequestLogic.Builder()
             .setTaskId("banners")
-            .setRequest(request as BaseRequest?).setListener(object : KoalaTaskListener<BannerResponse>() {
+            .setRequest(request).setListener(object : KoalaTaskListener<BannerResponse>() {
                 override fun onResponse(result: BannerResponse) {
                     // Banners are added only on success with at least one entry; otherwise the
                     // list starts with topics.
@@ -185,7 +184,7 @@ class RecommendFragment : BaseFragment() {
 
         RequestLogic.Builder()
             .setTaskId("popular_discussed")
-            .setRequest(request as BaseRequest?).setListener(object
+            .setRequest(request).setListener(object
                 : KoalaTaskListener<TopicsResponse>() {
                 override fun onResponse(result: TopicsResponse) {
                     if (result.respCode == 0) {

@@ -99,7 +99,6 @@ import com.mellarix.library.link.MultiLink
 import com.mellarix.pickphotoview.PickPhotoView
 
 import java.io.File
-import java.io.Serializable
 import java.util.regex.Pattern
 
 /**
@@ -157,7 +156,6 @@ class TopicDetailActivity : BaseImplActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_topic_detail)
 
-        val window = window
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Turns off translucent system bars on KitKat and above.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
@@ -172,7 +170,7 @@ class TopicDetailActivity : BaseImplActivity() {
 
         popupShareView = PopupShareView(this, shareClickListener)
 
-        toolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar) as MyToolbar
+        toolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar)
         toolbar.setConfig("title")
         // In webmaster mode the toolbar button goes through removeController so the previous space
         // is restored; otherwise it only closes.
@@ -230,27 +228,27 @@ class TopicDetailActivity : BaseImplActivity() {
      */
     private fun initView() {
 
-        pageNotFoundLayout = findViewById(R.id.page_null_layout) as RelativeLayout
-        floatLayout = findViewById(R.id.topic_float_layout) as FrameLayout
-        floatImageLayout = findViewById(R.id.image_layout) as RelativeLayout
-        floatSelectImage = findViewById(R.id.reply_image) as ImageView
+        pageNotFoundLayout = findViewById(R.id.page_null_layout)
+        floatLayout = findViewById(R.id.topic_float_layout)
+        floatImageLayout = findViewById(R.id.image_layout)
+        floatSelectImage = findViewById(R.id.reply_image)
         // 删除图片退出
         findViewById<View>(R.id.reply_image_close).setOnClickListener(floatClick)
-        floatReplyLayout = findViewById(R.id.reply_layout) as RelativeLayout
-        floatReplyUser = findViewById(R.id.reply_user_name) as MyTextView
-        floatReplyContent = findViewById(R.id.reply_content) as MyTextView
+        floatReplyLayout = findViewById(R.id.reply_layout)
+        floatReplyUser = findViewById(R.id.reply_user_name)
+        floatReplyContent = findViewById(R.id.reply_content)
         // 回复内容退出
         findViewById<View>(R.id.reply_close).setOnClickListener(floatClick)
-        imageLayout = findViewById(R.id.publish_reply_image) as FrameLayout
+        imageLayout = findViewById(R.id.publish_reply_image)
         // 选择图片
         imageLayout.setOnClickListener(imageClick)
-        shareLayout = findViewById(R.id.share_layout) as FrameLayout
+        shareLayout = findViewById(R.id.share_layout)
         shareLayout.setOnClickListener { popupShareView!!.show(response) }
-        sendText = findViewById(R.id.send_text) as MyTextView
+        sendText = findViewById(R.id.send_text)
         sendText.setTextColor(resources.getColor(R.color.gray))
-        sendLayout = findViewById(R.id.publish_reply_send) as FrameLayout
+        sendLayout = findViewById(R.id.publish_reply_send)
         sendLayout.setOnClickListener(sendClickListener)
-        editText = findViewById(R.id.publish_reply) as EditText
+        editText = findViewById(R.id.publish_reply)
         editText.addTextChangedListener(watcher)
         // 点击删除
         editText.setOnKeyListener(keyListener)
@@ -275,7 +273,7 @@ class TopicDetailActivity : BaseImplActivity() {
             }
         }
 
-        rv = findViewById(R.id.topic_detail_rv) as RecyclerView
+        rv = findViewById(R.id.topic_detail_rv)
 
         rv.layoutManager = LinearLayoutManager(this)
 
@@ -294,10 +292,10 @@ class TopicDetailActivity : BaseImplActivity() {
         }).register(TopicReplyEmptyViewType()).multiRegister(TopicDetailResponse::class, object : MultiLink<TopicDetailResponse> {
             override fun link(data: TopicDetailResponse): MoreViewType<TopicDetailResponse> {
                 return when (data.type) {
-                    "header" -> buildHeader() as MoreViewType<TopicDetailResponse>
-                    "body" -> TopicDetailBodyViewType() as MoreViewType<TopicDetailResponse>
-                    "footer" -> buildFooterViewType() as MoreViewType<TopicDetailResponse>
-                    else -> TopicDetailHeaderViewType() as MoreViewType<TopicDetailResponse>
+                    "header" -> buildHeader()
+                    "body" -> TopicDetailBodyViewType()
+                    "footer" -> buildFooterViewType()
+                    else -> TopicDetailHeaderViewType()
                 }
             }
         }).attachTo(rv)
@@ -305,10 +303,10 @@ class TopicDetailActivity : BaseImplActivity() {
         // For a deleted topic the input bar is hidden and the floating bar and its menu are never
         // set up.
         if (!deleteTopic) {
-            floatView = findViewById(R.id.float_view) as FloatView
+            floatView = findViewById(R.id.float_view)
             floatView.backLayout.setOnClickListener(floatClick)
             floatView.moreLayout.setOnClickListener(floatClick)
-            val appBarLayout = findViewById(R.id.app_bar_layout) as AppBarLayout
+            val appBarLayout = findViewById<AppBarLayout>(R.id.app_bar_layout)
             appBarLayout.addOnOffsetChangedListener(appbarListener)
             popupMenu = PopupMenu(this, floatView.moreLayout)
         } else {
@@ -449,8 +447,8 @@ class TopicDetailActivity : BaseImplActivity() {
             val intent = Intent()
             intent.setClass(this, ReviewReplyActivity::class.java)
             intent.putExtra(Constants.INTENT_FROM_TOPIC, true)
-            intent.putExtra(Constants.INTENT_TOPIC, response?.cloneTopic() as Serializable?)
-            intent.putExtra(Constants.INTENT_REPLIES, replies as Serializable)
+            intent.putExtra(Constants.INTENT_TOPIC, response?.cloneTopic())
+            intent.putExtra(Constants.INTENT_REPLIES, replies)
             startActivity(intent)
         }
     }
@@ -1001,7 +999,7 @@ class TopicDetailActivity : BaseImplActivity() {
                 ToastUtil.show(R.string.topic_was_closed)
             } else {
                 val intent = Intent()
-                intent.putExtra(Constants.INTENT_TOPIC_EDIT, response as Serializable?)
+                intent.putExtra(Constants.INTENT_TOPIC_EDIT, response)
                 intent.setClass(this, PublishBoardContentActivity::class.java)
                 startActivity(intent)
             }
@@ -1269,13 +1267,13 @@ class TopicDetailActivity : BaseImplActivity() {
             val intent = Intent()
             intent.setClass(this@TopicDetailActivity, ReviewReplyActivity::class.java)
             intent.putExtra(Constants.INTENT_FROM_TOPIC, true)
-            intent.putExtra(Constants.INTENT_REPLIES, reply as Serializable)
-            intent.putExtra(Constants.INTENT_TOPIC, response?.cloneTopic() as Serializable?)
+            intent.putExtra(Constants.INTENT_REPLIES, reply)
+            intent.putExtra(Constants.INTENT_TOPIC, response?.cloneTopic())
             startActivity(intent)
         }
 
         override fun onCopyClick(reply: Replies) {
-            StringUtils.copy(reply.body as String, this@TopicDetailActivity)
+            StringUtils.copy(reply.body, this@TopicDetailActivity)
             ToastUtil.show(R.string.copy_success)
         }
 
@@ -1289,8 +1287,7 @@ class TopicDetailActivity : BaseImplActivity() {
         }
 
         override fun onDeleteClick(reply: Replies) {
-            val replyId = reply.id
-            TopicOperation.deleteReply(replyId as String)
+            TopicOperation.deleteReply(reply.id)
         }
     }
     internal val imageClick = View.OnClickListener {

@@ -61,7 +61,7 @@ public class TopicLoadImageActivity extends BaseImplActivity {
 
         popupSave = new PopupSave(this, listener);
 
-        PhotoDraweeView gif = (PhotoDraweeView) findViewById(R.id.picture_gif);
+        PhotoDraweeView gif = findViewById(R.id.picture_gif);
         img_url = getIntent().getStringExtra(Constants.INSTANCE.getINTENT_IMG_CLICK());
         getIntent().getIntExtra(Constants.INSTANCE.getINTENT_IMG_WIDTH(), 0);
         getIntent().getIntExtra(Constants.INSTANCE.getINTENT_IMG_HEIGHT(), 0);
