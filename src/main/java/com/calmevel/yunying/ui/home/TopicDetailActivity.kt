@@ -171,7 +171,7 @@ class TopicDetailActivity : BaseImplActivity() {
         popupShareView = PopupShareView(this, shareClickListener)
 
         toolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar)
-        toolbar.setConfig("title")
+        toolbar.setConfig(MyToolbar.CONFIG_TITLE)
         // In webmaster mode the toolbar button goes through removeController so the previous space
         // is restored; otherwise it only closes.
         if (webMaster) {
@@ -808,8 +808,8 @@ class TopicDetailActivity : BaseImplActivity() {
 
     private fun resultImage(requestCode: Int, data: Intent?) {
         // 选图返回的图片路径列表
-        if (null != data && requestCode == 21793) {
-            val imagePaths = data.getSerializableExtra("intent_img_list_select") as List<String>
+        if (null != data && requestCode == PickPhotoView.PICK_PHOTO_DATA) {
+            val imagePaths = data.getSerializableExtra(PickPhotoView.INTENT_IMG_LIST_SELECT) as List<String>
             val path = imagePaths[0]
             if (!StringUtils.isEmpty(path)) {
                 val file = File(path)
