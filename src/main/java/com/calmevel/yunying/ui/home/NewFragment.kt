@@ -165,8 +165,8 @@ class NewFragment : BaseFragment() {
         // Example: stored "1500.5", new "1600" posts NewTopicEvent.
         if (!StringUtils.isEmpty(newTs) && !StringUtils.isEmpty(oldTs)) {
             val newTsDouble = java.lang.Double.parseDouble(newTs)
-            val oldTopic = oldTs!!.toDouble()
-            if (newTsDouble > oldTopic) {
+            val oldTsDouble = oldTs!!.toDouble()
+            if (newTsDouble > oldTsDouble) {
                 val event = NewTopicEvent()
                 EventBus.getDefault().post(event)
             }

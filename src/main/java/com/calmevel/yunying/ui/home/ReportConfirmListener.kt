@@ -8,12 +8,12 @@ import com.calmevel.morecore.utils.Constants
 import com.calmevel.morefun.info.ReportInfo
 import com.calmevel.morefun.space.TopicOperation
 
-class ReportConfirmListener(private val reportByName: Array<String?>, private val items: Array<String>, private val context: Context, private val type: Int, private val id: String) : DialogInterface.OnClickListener {
+class ReportConfirmListener(private val selectedReason: Array<String?>, private val items: Array<String>, private val context: Context, private val type: Int, private val id: String) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         // Picking the item at index 3 opens OtherReportActivity instead of reporting directly, so
         // items must hold at least four entries.
-        if (reportByName[0] == ReportInfo.getReportByName(items[3])) {
+        if (selectedReason[0] == ReportInfo.getReportByName(items[3])) {
             val intent = Intent()
             intent.setClass(context, OtherReportActivity::class.java)
             intent.putExtra(Constants.INTENT_REPORT_TYPE, type)
@@ -22,7 +22,7 @@ class ReportConfirmListener(private val reportByName: Array<String?>, private va
         } else {
             // Throws if confirm is pressed before any type was picked, because slot 0 is still
             // null.
-            TopicOperation.reports(type, id, reportByName[0]!!)
+            TopicOperation.reports(type, id, selectedReason[0]!!)
         }
     }
 }

@@ -4,9 +4,9 @@ import android.content.DialogInterface
 
 import com.calmevel.morefun.info.ReportInfo
 
-class ReportTypeSelectListener(private val reportByName: Array<String?>, private val items: Array<String>) : DialogInterface.OnClickListener {
+class ReportTypeSelectListener(private val selectedReason: Array<String?>, private val items: Array<String>) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         // The choice is written to slot 0 so it outlives this callback. A later tap overwrites it.
-        reportByName[0] = ReportInfo.getReportByName(items[which])
+        selectedReason[0] = ReportInfo.getReportByName(items[which])
     }
 }

@@ -72,7 +72,7 @@ class ReviewReplyActivity : BaseImplActivity() {
     private var userMap = LinkedHashMap<String, String>()
     private var topic: Topic? = null
     private var parentReply: Replies? = null
-    private var reply: PopupReply? = null
+    private var popupReply: PopupReply? = null
     private var fromTopic: Boolean = false
     private var adapter = MoreAdapter()
     var afterId = ""
@@ -82,7 +82,7 @@ class ReviewReplyActivity : BaseImplActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        reply = PopupReply(this, popReplyClickListener)
+        popupReply = PopupReply(this, popReplyClickListener)
         // Both extras are required: the non-null casts throw if either is missing.
         topic = intent.getSerializableExtra(Constants.INTENT_TOPIC) as Topic
         parentReply = intent.getSerializableExtra(Constants.INTENT_REPLIES) as Replies
@@ -361,21 +361,21 @@ class ReviewReplyActivity : BaseImplActivity() {
             val user = GlobalController.userInfo
             val userRoles = GlobalController.userRoles
             if (user != null && userRoles != null) {
-                val int = PermissionInfo.checkPermission(replies.topic.board_id, userRoles.destroy_reply)
+                val deleteOthers = PermissionInfo.checkPermission(replies.topic.board_id, userRoles.destroy_reply)
                 val deleteSelf = PermissionInfo.checkPermission(replies.topic.board_id, userRoles.destroy_own_reply)
                 // On your own reply, the popup appears only with destroy_own_reply, and then with
                 // delete enabled. On other replies, it always appears, and delete follows
                 // destroy_reply.
                 if (replies.user.id == user.id) {
                     if (deleteSelf) {
-                        reply!!.show(replies, true)
+                        popupReply!!.show(replies, true)
                     }
                 } else {
                     //reply -> delete
-                    if (int) {
-                        reply!!.show(replies, true)
+                    if (deleteOthers) {
+                        popupReply!!.show(replies, true)
                     } else {
-                        reply!!.show(replies, false)
+                        popupReply!!.show(replies, false)
                     }
                 }
             }
@@ -509,21 +509,21 @@ class ReviewReplyActivity : BaseImplActivity() {
     }
 
     /**
-     * Row 0 is preselected, so reportBean starts with its value and "sure" works without a tap.
+     * Row 0 is preselected, so selectedReason starts with its value and "sure" works without a tap.
      * The fourth item (morefun_other) opens OtherReportActivity instead of reporting directly.
      */
     private fun reportsDialog(type: Int, id: String, context: Context) {
         val items = arrayOf(MainApplication.getApp().getString(R.string.morefun_porno), MainApplication.getApp().getString(R.string.morefun_ad), MainApplication.getApp().getString(R.string.morefun_fraud), MainApplication.getApp().getString(R.string.morefun_other))
-        var reportBean: String? = null
+        var selectedReason: String? = null
         val checkedItem = 0
-        reportBean = ReportInfo.getReportByName(items[0])
+        selectedReason = ReportInfo.getReportByName(items[0])
         val builder = AlertDialog.Builder(context)
         builder.setTitle(MainApplication.getApp().getString(R.string.report))
         builder.setSingleChoiceItems(items, checkedItem) { dialog, which ->
-            reportBean = ReportInfo.getReportByName(items[which])
+            selectedReason = ReportInfo.getReportByName(items[which])
         }
         builder.setPositiveButton(R.string.sure) { dialog, which ->
-            if (reportBean == ReportInfo.getReportByName(items[3])) {
+            if (selectedReason == ReportInfo.getReportByName(items[3])) {
                 val intent = Intent()
                 intent.setClass(context, OtherReportActivity::class.java)
                 intent.putExtra(Constants.INTENT_REPORT_TYPE, type)
@@ -531,7 +531,7 @@ class ReviewReplyActivity : BaseImplActivity() {
                 context.startActivity(intent)
 
             } else {
-                TopicOperation.reports(type, id, reportBean!!)
+                TopicOperation.reports(type, id, selectedReason!!)
             }
         }
         builder.create().show()

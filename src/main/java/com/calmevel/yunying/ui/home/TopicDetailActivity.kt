@@ -138,10 +138,10 @@ class TopicDetailActivity : BaseImplActivity() {
     private val adapter = MoreAdapter()
     internal var thumbUrl: String? = null
     private var response: TopicDetailResponse? = null
-    private var reply: PopupReply? = null
+    private var popupReply: PopupReply? = null
     private var popupShareView: PopupShareView? = null
     private var replyId: String? = null
-    private var upLoadImageFile: File? = null
+    private var uploadImageFile: File? = null
     internal lateinit var placeHolderView: View
     internal lateinit var placeholderFragment: PlaceholderFragment
 
@@ -161,7 +161,7 @@ class TopicDetailActivity : BaseImplActivity() {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
         }
 
-        reply = PopupReply(this, popReplyClickListener)
+        popupReply = PopupReply(this, popReplyClickListener)
         thumbUrl = intent.getStringExtra(Constants.INTENT_TOPIC_THUMB)
         topicId = intent.getStringExtra(Constants.INTENT_TOPIC_ID)
         webMaster = intent.getBooleanExtra(Constants.NOTIFICATION_WEBMASTER, false)
@@ -329,15 +329,15 @@ class TopicDetailActivity : BaseImplActivity() {
                     val body = view.tag as TopicDetailResponse
                     when (view.id) {
                         R.id.topic_detail_footer_emoji_thumbup -> // 大拇指
-                            emjToggle(Constants.EM_THUMBSUP, body)
+                            emojiToggle(Constants.EM_THUMBSUP, body)
                         R.id.topic_detail_footer_emoji_joy -> // 笑哭
-                            emjToggle(Constants.EM_JOY, body)
+                            emojiToggle(Constants.EM_JOY, body)
                         R.id.topic_detail_footer_emoji_scream -> // 惊恐
-                            emjToggle(Constants.EM_SCREAM, body)
+                            emojiToggle(Constants.EM_SCREAM, body)
                         R.id.topic_detail_footer_emoji_think -> // 思考
-                            emjToggle(Constants.EM_THINKING_FACE, body)
+                            emojiToggle(Constants.EM_THINKING_FACE, body)
                         R.id.topic_detail_footer_emoji_thumbdown -> // 踩
-                            emjToggle(Constants.EM_THUMBSDOWN, body)
+                            emojiToggle(Constants.EM_THUMBSDOWN, body)
                     }
                 }
             })
@@ -435,12 +435,12 @@ class TopicDetailActivity : BaseImplActivity() {
                 // for the delete-any permission. Nothing appears without user info or roles.
                 if (replies.user?.id.equals(userInfo.id)) {
                     if (destroyOwnReply) {
-                        reply?.show(replies, true)
+                        popupReply?.show(replies, true)
                     }
                 } else if (destroyAnyReply) {
-                    reply?.show(replies, true)
+                    popupReply?.show(replies, true)
                 } else {
-                    reply?.show(replies, false)
+                    popupReply?.show(replies, false)
                 }
             }
         } else {
@@ -467,16 +467,16 @@ class TopicDetailActivity : BaseImplActivity() {
                 MainApplication.getApp().getString(R.string.morefun_other))
         // Single-element holder shared by the choice and confirm listeners so the confirm button
         // sees the last choice. It starts with the first reason, matching the preselected index 0.
-        val reportByName = arrayOfNulls<String>(1)
-        reportByName[0] = ReportInfo.getReportByName(items[0])
+        val selectedReason = arrayOfNulls<String>(1)
+        selectedReason[0] = ReportInfo.getReportByName(items[0])
         val builder = AlertDialog.Builder(context)
         builder.setTitle(MainApplication.getApp().getString(R.string.report))
 
-        val reportsDialog1 = ReportTypeSelectListener(reportByName, items)
-        builder.setSingleChoiceItems(items, 0, reportsDialog1)
+        val selectListener = ReportTypeSelectListener(selectedReason, items)
+        builder.setSingleChoiceItems(items, 0, selectListener)
 
-        val reportsDialog2 = ReportConfirmListener(reportByName, items, context, type, id)
-        builder.setPositiveButton(R.string.sure, reportsDialog2)
+        val confirmListener = ReportConfirmListener(selectedReason, items, context, type, id)
+        builder.setPositiveButton(R.string.sure, confirmListener)
         builder.create().show()
     }
 
@@ -645,12 +645,12 @@ class TopicDetailActivity : BaseImplActivity() {
                 rv.scrollToPosition(adapter.itemCount - 1)
             }
         }
-        upLoadImageFile = null
+        uploadImageFile = null
         ToastUtil.show(R.string.success)
         sendShareSwitch()
     }
 
-    private fun emjToggle(type: String, body: TopicDetailResponse) {
+    private fun emojiToggle(type: String, body: TopicDetailResponse) {
         if (PreferencesStore.getToken() == null) {
             ToastUtil.show(R.string.no_login)
             UnLoginUtils.UserRegisterActivity(this)
@@ -674,17 +674,17 @@ class TopicDetailActivity : BaseImplActivity() {
         request.addParams("reaction", reactions)
         request.addParams("topic_id", topicId)
         RequestLogic.Builder().setTaskId("reactions_count id" + topicId + reactions).setRequest(request).setListener(object : KoalaTaskListener<ReactionTopicIdResponse>() {
-            override fun onResponse(republishResponse: ReactionTopicIdResponse) {
-                if (republishResponse.respCode == 0) {
+            override fun onResponse(reactionResponse: ReactionTopicIdResponse) {
+                if (reactionResponse.respCode == 0) {
                     // Index 2 is the footer item, because loadDetail and the topic update handler
                     // always load header, body and footer first and in that order. Anything
                     // inserted before them would break this lookup.
-                    val response = adapter.getData(2) as TopicDetailResponse
-                    response.reactions_count = republishResponse.reactions_count
-                    response.my_reactions = republishResponse.my_reactions
+                    val footer = adapter.getData(2) as TopicDetailResponse
+                    footer.reactions_count = reactionResponse.reactions_count
+                    footer.my_reactions = reactionResponse.my_reactions
                     adapter.notifyItemChanged(2)
                 } else {
-                    ErrorInfo.showError(republishResponse.respError.code)
+                    ErrorInfo.showError(reactionResponse.respError.code)
                 }
             }
         }).build().execute()
@@ -701,17 +701,17 @@ class TopicDetailActivity : BaseImplActivity() {
 
 
         RequestLogic.Builder().setTaskId("del reactions_count id" + topicId + reactions).setRequest(request).setListener(object : KoalaTaskListener<ReactionTopicIdResponse>() {
-            override fun onResponse(republishResponse: ReactionTopicIdResponse) {
-                if (republishResponse.respCode == 0) {
+            override fun onResponse(reactionResponse: ReactionTopicIdResponse) {
+                if (reactionResponse.respCode == 0) {
                     // Same fixed position as in publishReaction: the footer is the third item, so
                     // the server's counts and this user's reactions are written back into it and
                     // only that row is redrawn.
-                    val response = adapter.getData(2) as TopicDetailResponse
-                    response.reactions_count = republishResponse.reactions_count
-                    response.my_reactions = republishResponse.my_reactions
+                    val footer = adapter.getData(2) as TopicDetailResponse
+                    footer.reactions_count = reactionResponse.reactions_count
+                    footer.my_reactions = reactionResponse.my_reactions
                     adapter.notifyItemChanged(2)
                 } else {
-                    ErrorInfo.showError(republishResponse.respError.code)
+                    ErrorInfo.showError(reactionResponse.respError.code)
                 }
             }
         }).build().execute()
@@ -748,23 +748,23 @@ class TopicDetailActivity : BaseImplActivity() {
     private val keyListener = object : View.OnKeyListener {
         override fun onKey(view: View, keyCode: Int, keyEvent: KeyEvent): Boolean {
             if (keyCode == KeyEvent.KEYCODE_DEL && keyEvent.action == KeyEvent.ACTION_DOWN) {
-                val editable = editText.text.toString()
-                if (editable.isNotEmpty()) {
-                    val atOne = editable.lastIndexOf("@")
-                    val atTwo = editable.lastIndexOf(" ")
+                val text = editText.text.toString()
+                if (text.isNotEmpty()) {
+                    val indexAt = text.lastIndexOf("@")
+                    val indexSpace = text.lastIndexOf(" ")
                     // Unless the text ends with a space and contains an "@", nothing is removed
                     // here. The key is not consumed, so the default handling deletes one
                     // character.
-                    if (atOne == -1 || atTwo != editable.length - 1) {
-                        editText.text.delete(editable.length, editable.length)
+                    if (indexAt == -1 || indexSpace != text.length - 1) {
+                        editText.text.delete(text.length, text.length)
                     } else {
                         // Text ends in a space after a mention: the "@name" before that space is
-                        // deleted as one unit. For "hi @Tom ", atOne is 3 and atTwo is 7, so
+                        // deleted as one unit. For "hi @Tom ", indexAt is 3 and indexSpace is 7, so
                         // "@Tom" (3..7) is removed. The trailing space is left for the default key
                         // handling, since the listener returns false.
-                        val matcher = Pattern.compile("@[\\u4e00-\\u9fa5\\w\\-]+").matcher(editable.substring(atOne, atTwo))
+                        val matcher = Pattern.compile("@[\\u4e00-\\u9fa5\\w\\-]+").matcher(text.substring(indexAt, indexSpace))
                         if (matcher.matches()) {
-                            editText.text.delete(atOne, atTwo)
+                            editText.text.delete(indexAt, indexSpace)
                         }
                     }
                 }
@@ -866,12 +866,12 @@ class TopicDetailActivity : BaseImplActivity() {
         floatReplyLayout.visibility = View.GONE
         floatImageLayout.visibility = View.VISIBLE
         sendText.setTextColor(resources.getColor(R.color.focus))
-        upLoadImageFile = oldFile
+        uploadImageFile = oldFile
         sendLayout.visibility = View.VISIBLE
         shareLayout.visibility = View.GONE
     }
 
-    private fun upLoadImage(oldFile: File) {
+    private fun uploadImage(oldFile: File) {
         val newFile = File(SDCardUtil.getUploadTopicImageCache(), SDCardUtil.getUploadFileName())
         // The picked image is copied into the upload cache before sending; the original file is
         // left untouched. The preview is shown right away and the upload runs in the background.
@@ -915,14 +915,14 @@ class TopicDetailActivity : BaseImplActivity() {
 
     private fun replaceReply(replies: Replies) {
         if (replies.attachment!!.type == "image") {
-            for (`object` in adapter.list) {
-                if (`object` is Replies) {
-                    if (`object`.attachment != null && !StringUtils.isEmpty(`object`.attachment!!.fileName)) {
+            for (item in adapter.list) {
+                if (item is Replies) {
+                    if (item.attachment != null && !StringUtils.isEmpty(item.attachment!!.fileName)) {
                         // The server URL is expected to contain the local file name. The first
                         // matching preview is replaced at the same index and the search stops.
-                        if (replies.attachment!!.url.contains(`object`.attachment!!.fileName)) {
+                        if (replies.attachment!!.url.contains(item.attachment!!.fileName)) {
                             //获取所在角标
-                            val index = adapter.list.indexOf(`object`)
+                            val index = adapter.list.indexOf(item)
                             adapter.removeData(index)
                             adapter.loadData(index, replies)
                             return
@@ -1057,15 +1057,15 @@ class TopicDetailActivity : BaseImplActivity() {
      */
     private fun insertReply(reply: Replies) {
         val parentId = reply.parent_id
-        for (`object` in adapter.list) {
-            if (`object` is Replies) {
-                val replies = `object`
+        for (item in adapter.list) {
+            if (item is Replies) {
+                val replies = item
                 if (replies.id == parentId) {
                     // The new child goes first in the parent's embedded list and the count grows
                     // by one. If the parent row is not loaded, nothing changes.
                     replies.replies.add(0, reply)
                     replies.replies_count = replies.replies_count + 1
-                    val position = adapter.list.indexOf(`object`)
+                    val position = adapter.list.indexOf(item)
                     adapter.notifyItemChanged(position)
                     return
                 }
@@ -1193,11 +1193,11 @@ class TopicDetailActivity : BaseImplActivity() {
     private val replyDeleteEventSubscription = object : Subscription<ReplyDeleteEvent>() {
         override fun handleMessage(event: ReplyDeleteEvent) {
             val replyId = event.replyId
-            for (`object` in adapter.list) {
-                if (`object` is Replies) {
+            for (item in adapter.list) {
+                if (item is Replies) {
                     // Only the first reply with this id is removed.
-                    if (`object`.id == replyId) {
-                        val index = adapter.list.indexOf(`object`)
+                    if (item.id == replyId) {
+                        val index = adapter.list.indexOf(item)
                         adapter.list.removeAt(index)
                         adapter.notifyItemRemoved(index)
                         break
@@ -1237,7 +1237,7 @@ class TopicDetailActivity : BaseImplActivity() {
             R.id.reply_image_close -> {
                 // Discards the picked image; the next send goes out as text only.
                 floatLayout.visibility = View.GONE
-                upLoadImageFile = null
+                uploadImageFile = null
                 sendShareSwitch()
             }
             R.id.more_layout -> popupMenu!!.show()
@@ -1345,11 +1345,11 @@ class TopicDetailActivity : BaseImplActivity() {
                     publishReply(topicId as String, replyId as String)
                 }
             } else {
-                if (!StringUtils.isEmpty(publishReplyText) || upLoadImageFile != null) {
+                if (!StringUtils.isEmpty(publishReplyText) || uploadImageFile != null) {
                     // Without quick reply, a picked image takes precedence: the text-only request
                     // runs only when no image is pending.
-                    if (upLoadImageFile != null) {
-                        upLoadImage(upLoadImageFile as File)
+                    if (uploadImageFile != null) {
+                        uploadImage(uploadImageFile as File)
                     } else if (!StringUtils.isEmpty(publishReplyText)) {
                         publishReply(null)
                     }

@@ -39,8 +39,8 @@ import android.os.Bundle
  */
 class TopicDetailShareListener(private val activity: TopicDetailActivity) : PopupShareView.OnPopShareClickListener {
     override fun onWechatFriendClick(topic: TopicDetailResponse) {
-        val wxexit = SchemeInfo.shareExist("wx")
-        if (!wxexit) {
+        val wxInstalled = SchemeInfo.shareExist("wx")
+        if (!wxInstalled) {
             ToastUtil.show(activity.getString(R.string.share_wx_fail))
         } else {
             ToastUtil.show(R.string.open_wx)
@@ -82,8 +82,8 @@ class TopicDetailShareListener(private val activity: TopicDetailActivity) : Popu
     }
 
     override fun onWeiboClick(topic: TopicDetailResponse) {
-        val wbexit = SchemeInfo.shareExist("wb")
-        if (!wbexit) {
+        val wbInstalled = SchemeInfo.shareExist("wb")
+        if (!wbInstalled) {
             ToastUtil.show(activity.getString(R.string.share_wb_fail))
         } else {
             ToastUtil.show(R.string.open_wb)
@@ -130,9 +130,9 @@ class TopicDetailShareListener(private val activity: TopicDetailActivity) : Popu
             val authInfo = AuthInfo(activity, MoreFun.wbAPPId, MoreFun.wbRedirectUrl, MoreFun.wbScope)
             // When no token is stored, an empty string is passed rather than null.
             var accessToken: String = ""
-            val mAccessToken = AccessTokenKeeper.readAccessToken(activity.applicationContext)
-            if (mAccessToken != null) {
-                accessToken = mAccessToken.getToken()
+            val storedToken = AccessTokenKeeper.readAccessToken(activity.applicationContext)
+            if (storedToken != null) {
+                accessToken = storedToken.getToken()
             }
             // 3. 发送请求消息到微博，唤起微博分享界面
             MoreFun.wbShareApi!!.sendRequest(activity, request, authInfo, accessToken,
@@ -157,8 +157,8 @@ class TopicDetailShareListener(private val activity: TopicDetailActivity) : Popu
     }
 
     override fun onWechatMomentsClick(topic: TopicDetailResponse) {
-        val wxexit = SchemeInfo.shareExist("wx")
-        if (!wxexit) {
+        val wxInstalled = SchemeInfo.shareExist("wx")
+        if (!wxInstalled) {
             ToastUtil.show(activity.getString(R.string.share_wx_fail))
         } else {
             ToastUtil.show(R.string.open_wx)

@@ -44,7 +44,7 @@ public class TopicLoadImageActivity extends BaseImplActivity {
         }
     };
 
-    private View.OnClickListener listener = new View.OnClickListener() {
+    private View.OnClickListener saveClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             downLoadImg(img_url);
@@ -59,9 +59,9 @@ public class TopicLoadImageActivity extends BaseImplActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_load_image);
 
-        popupSave = new PopupSave(this, listener);
+        popupSave = new PopupSave(this, saveClickListener);
 
-        PhotoDraweeView gif = findViewById(R.id.picture_gif);
+        PhotoDraweeView photoView = findViewById(R.id.picture_gif);
         img_url = getIntent().getStringExtra(Constants.INSTANCE.getINTENT_IMG_CLICK());
         getIntent().getIntExtra(Constants.INSTANCE.getINTENT_IMG_WIDTH(), 0);
         getIntent().getIntExtra(Constants.INSTANCE.getINTENT_IMG_HEIGHT(), 0);
@@ -77,26 +77,26 @@ public class TopicLoadImageActivity extends BaseImplActivity {
                     .setUri(uri)
                     .setAutoPlayAnimations(true)
                     .build();
-            gif.setController(draweeController);
+            photoView.setController(draweeController);
         } else {
-            gif.setPhotoUri(uri);
+            photoView.setPhotoUri(uri);
         }
 
-        gif.setOnPhotoTapListener(new OnPhotoTapListener() {
+        photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
             @Override
             public void onPhotoTap(View view, float x, float y) {
                 finish();
             }
         });
 
-        gif.setOnViewTapListener(new OnViewTapListener() {
+        photoView.setOnViewTapListener(new OnViewTapListener() {
             @Override
             public void onViewTap(View view, float x, float y) {
                 finish();
             }
         });
 
-        gif.setOnLongClickListener(longClickListener);
+        photoView.setOnLongClickListener(longClickListener);
     }
 
     /**
