@@ -38,8 +38,6 @@ import com.mellarix.library.MoreAdapter
 import com.mellarix.library.action.MoreClickListener
 import kotlinx.android.synthetic.main.activity_board_detail.*
 
-import java.io.Serializable
-
 class BoardContentActivity : BaseImplActivity() {
     private var board:Board? = null
     internal var isLoadMore = true
@@ -217,7 +215,7 @@ class BoardContentActivity : BaseImplActivity() {
                         val board = view.tag as Board
                         val intent = Intent()
                         intent.setClass(this@BoardContentActivity, BoardModeratorActivity::class.java)
-                        intent.putExtra(Constants.INTENT_BOARD, board as Serializable)
+                        intent.putExtra(Constants.INTENT_BOARD, board)
                         startActivity(intent)
                     }
                 }

@@ -31,7 +31,7 @@ public class BoardModeratorActivity extends BaseImplActivity {
         // check.
         Board board = (Board)getIntent().getSerializableExtra(Constants.INSTANCE.getINTENT_BOARD());
 
-        MyToolbar toolbar = (MyToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        MyToolbar toolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         toolbar.setConfig("title");
         toolbar.setTitle(getString(R.string.moderator));
         toolbar.setLeftIcon(R.mipmap.icon_back, R.color.black, new View.OnClickListener() {
@@ -40,7 +40,7 @@ public class BoardModeratorActivity extends BaseImplActivity {
                 finish();
             }
         });
-        RecyclerView recyclerView = (RecyclerView)findViewById(R.id.list);
+        RecyclerView recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         MoreAdapter mAdapter = new MoreAdapter();
         mAdapter.register(buildSearchUserViewType()).attachTo(recyclerView);

@@ -47,9 +47,9 @@ public class TopicMoveActivity extends BaseImplActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_move_topic);
-        RecyclerView board_list = (RecyclerView) findViewById(R.id.move_board_list);
+        RecyclerView board_list = findViewById(R.id.move_board_list);
         topicId = getIntent().getStringExtra(Constants.INSTANCE.getINTENT_TOPIC_ID());
-        MyToolbar toolbar = (MyToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        MyToolbar toolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         toolbar.setConfig("title");
         toolbar.setTitle(R.string.move_to);
         toolbar.setLeftIcon(R.mipmap.icon_back, R.color.black, new View.OnClickListener() {

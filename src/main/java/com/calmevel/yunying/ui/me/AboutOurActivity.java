@@ -28,7 +28,7 @@ public class AboutOurActivity extends BaseImplActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_our);
 
-        SoleToolbar toolbar = (SoleToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        SoleToolbar toolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         toolbar.setTitle(getString(R.string.about));
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -37,7 +37,7 @@ public class AboutOurActivity extends BaseImplActivity {
                 finish();
             }
         });
-        MyTextView appVersion = (MyTextView) findViewById(R.id.tv_app_version);
+        MyTextView appVersion = findViewById(R.id.tv_app_version);
         // Fills the version name into the app_version format string.
         appVersion.setText(String.format(MainApplication.getApp().getString(R.string.app_version), MoreCore.INSTANCE.getVersionName()));
         findViewById(R.id.about_info).setOnClickListener(new View.OnClickListener() {

@@ -57,8 +57,8 @@ public class DraftsActivity extends BaseImplActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drafts);
-        draftNullLayout = (RelativeLayout) findViewById(R.id.draft_null_layout);
-        SoleToolbar toolbar = (SoleToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        draftNullLayout = findViewById(R.id.draft_null_layout);
+        SoleToolbar toolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         toolbar.setTitle(getString(R.string.drafts));
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -68,7 +68,7 @@ public class DraftsActivity extends BaseImplActivity {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.draft_list);
+        RecyclerView recyclerView = findViewById(R.id.draft_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         List<TopicDraft> draftList = TopicDatabase.getAllDraft();

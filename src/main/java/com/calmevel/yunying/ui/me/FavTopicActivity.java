@@ -78,8 +78,8 @@ public class FavTopicActivity extends BaseImplActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_starred);
-        favNullLayout = (RelativeLayout) findViewById(R.id.fav_null_layout);
-        SoleToolbar toolbar = (SoleToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        favNullLayout = findViewById(R.id.fav_null_layout);
+        SoleToolbar toolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         toolbar.setTitle(getString(R.string.starred));
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -88,9 +88,9 @@ public class FavTopicActivity extends BaseImplActivity {
                 finish();
             }
         });
-        refreshLayout = (KoalaSwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.focus));
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);

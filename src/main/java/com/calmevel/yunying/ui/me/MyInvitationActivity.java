@@ -56,7 +56,7 @@ public class MyInvitationActivity extends BaseImplActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_invitation);
-        SoleToolbar myToolbar = (SoleToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        SoleToolbar myToolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         myToolbar.setTitle(R.string.my_invitation);
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -66,7 +66,7 @@ public class MyInvitationActivity extends BaseImplActivity {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.invitation_list);
+        RecyclerView recyclerView = findViewById(R.id.invitation_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addOnScrollListener(loadMoreListener);
         adapter.userSoleRegister().register(buildInvitationViewType()).attachTo(recyclerView);

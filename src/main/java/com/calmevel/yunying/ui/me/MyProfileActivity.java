@@ -92,7 +92,7 @@ public class MyProfileActivity extends BaseImplActivity {
         user = (User) getIntent().getSerializableExtra(Constants.INSTANCE.getINTENT_USER());
         userName = getIntent().getStringExtra(Constants.INSTANCE.getINTENT_USERNAME());
 
-        toolbar = (MyToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        toolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         toolbar.setConfig("title");
 
         // The username extra takes priority for the title. The user object's name is used only
@@ -118,7 +118,7 @@ public class MyProfileActivity extends BaseImplActivity {
         popupMenu = new PopupMenu(this, toolbar.getRightIcon());
         popupBannedUser = new PopupBannedUser(this, clickListener);
 
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.my_profile_rv);
+        RecyclerView mRecyclerView = findViewById(R.id.my_profile_rv);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 

@@ -61,7 +61,7 @@ public class MyProfileAvatarActivity extends BaseImplActivity {
         session = (SessionResponse) getIntent().getSerializableExtra(Constants.INSTANCE.getINTENT_SESSION());
         getIntent().getStringExtra(Constants.INSTANCE.getINTENT_AVATAR());
         albumHelper = new CameraAlbumHelper(this);
-        SoleToolbar myToolbar = (SoleToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        SoleToolbar myToolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         myToolbar.setTitle(R.string.make_avatar);
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -80,7 +80,7 @@ public class MyProfileAvatarActivity extends BaseImplActivity {
             }
         });
 
-        avatar = (ImageView) findViewById(R.id.my_avatar);
+        avatar = findViewById(R.id.my_avatar);
 
         File cacheFile = FrescoCache.INSTANCE.getCache(session.getAvatar().getUrl(), DisplayMetricsTools.INSTANCE.getWidthPixels(),
                 DisplayMetricsTools.INSTANCE.getWidthPixels(), 300 * 1024);

@@ -36,7 +36,7 @@ public class MyProfileBioActivity extends BaseImplActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_profile_bio);
         String bioStr = getIntent().getStringExtra(Constants.INSTANCE.getINTENT_BIO());
-        SoleToolbar myToolbar = (SoleToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        SoleToolbar myToolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         myToolbar.setTitle(R.string.bio);
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -45,10 +45,10 @@ public class MyProfileBioActivity extends BaseImplActivity {
                 finish();
             }
         });
-        bioInfoTv = (MyTextView) findViewById(R.id.input_bio_info);
-        bioSize = (MyTextView) findViewById(R.id.input_text_limit);
+        bioInfoTv = findViewById(R.id.input_bio_info);
+        bioSize = findViewById(R.id.input_text_limit);
         bioSize.setTextColor(getResources().getColor(R.color.light));
-        bio = (EditText) findViewById(R.id.input_text);
+        bio = findViewById(R.id.input_text);
         // The watcher is attached before the preset bio is set, so the remaining-character counter
         // is filled in on open.
         bio.addTextChangedListener(watcher);

@@ -41,7 +41,7 @@ public class MyProfileInfoActivity  extends BaseImplActivity {
         // initProfile dereferences session, so user info must already be cached in
         // GlobalController before this screen opens.
         session = GlobalController.INSTANCE.getUserInfo();
-        SoleToolbar myToolbar = (SoleToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        SoleToolbar myToolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         myToolbar.setTitle(getString(R.string.profile_info));
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -50,7 +50,7 @@ public class MyProfileInfoActivity  extends BaseImplActivity {
                 finish();
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.profile_list);
+        RecyclerView recyclerView = findViewById(R.id.profile_list);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         adapter.userSoleRegister()

@@ -38,7 +38,7 @@ public class MyProfileNameActivity  extends BaseImplActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_profile_name);
         String username = getIntent().getStringExtra(Constants.INSTANCE.getINTENT_USERNAME());
-        SoleToolbar myToolbar = (SoleToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        SoleToolbar myToolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         myToolbar.setTitle(R.string.username);
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -47,8 +47,8 @@ public class MyProfileNameActivity  extends BaseImplActivity{
                 finish();
             }
         });
-        nameCheck = (MyTextView) findViewById(R.id.input_name_info);
-        name = (EditText) findViewById(R.id.input_text);
+        nameCheck = findViewById(R.id.input_name_info);
+        name = findViewById(R.id.input_text);
         if (!StringUtils.INSTANCE.isEmpty(username)) {
             name.setText(username);
             name.setSelection(name.getText().length());

@@ -36,7 +36,7 @@ public class QRCodeActivity  extends BaseImplActivity {
         setContentView(R.layout.activity_qrcode);
         // The Space extra is required, since its name and icon are dereferenced below.
         final Space space = (Space) getIntent().getSerializableExtra(Constants.INSTANCE.getINTENT_SHARE_SPACE());
-        MyToolbar myToolbar = (MyToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        MyToolbar myToolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         myToolbar.setConfig("title");
         myToolbar.setTitle(R.string.qrcode);
         myToolbar.setLeftIcon(R.mipmap.icon_back, R.color.black, new View.OnClickListener() {
@@ -60,10 +60,10 @@ public class QRCodeActivity  extends BaseImplActivity {
                 }
             }
         });
-        MyTextView name = (MyTextView) findViewById(R.id.space_name);
-        MyTextView name2 = (MyTextView) findViewById(R.id.space_name_2);
-        SimpleDraweeView createIcon = (SimpleDraweeView) findViewById(R.id.space_icon);
-        ImageView QRCode = (ImageView) findViewById(R.id.qrcode);
+        MyTextView name = findViewById(R.id.space_name);
+        MyTextView name2 = findViewById(R.id.space_name_2);
+        SimpleDraweeView createIcon = findViewById(R.id.space_icon);
+        ImageView QRCode = findViewById(R.id.qrcode);
         ViewGroup.LayoutParams layoutParams = QRCode.getLayoutParams();
         name.setText(space.name);
         name2.setText(getString(R.string.my_app_name));

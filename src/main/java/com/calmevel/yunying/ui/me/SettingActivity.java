@@ -34,7 +34,7 @@ public class SettingActivity extends BaseImplActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        SoleToolbar toolbar = (SoleToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        SoleToolbar toolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         toolbar.setTitle(R.string.setting);
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -43,7 +43,7 @@ public class SettingActivity extends BaseImplActivity {
                 finish();
             }
         });
-        RecyclerView itemList = (RecyclerView) findViewById(R.id.setting_list);
+        RecyclerView itemList = findViewById(R.id.setting_list);
         itemList.setLayoutManager(new LinearLayoutManager(this));
         mAdapter.register(buildItem()).attachTo(itemList);
         initSettingList();

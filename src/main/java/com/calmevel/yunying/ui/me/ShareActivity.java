@@ -66,7 +66,7 @@ public class ShareActivity extends BaseImplActivity {
             }
         });
 
-        RecyclerView recyclerView  = (RecyclerView)findViewById(R.id.list);
+        RecyclerView recyclerView  = findViewById(R.id.list);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(adapter);

@@ -102,8 +102,7 @@ class ChatFragment : BaseFragment() {
             override fun onItemClick(view: View, position: Int) {
                 // Each row's tag must hold a User, or this cast throws.
                 val mine = view.tag as User
-                val intent: Intent?
-                intent = Intent(context, PrivateLetterActivity::class.java)
+                val intent = Intent(context, PrivateLetterActivity::class.java)
                 intent.putExtra(Constants.INTENT_USER, mine)
                 startActivity(intent)
             }

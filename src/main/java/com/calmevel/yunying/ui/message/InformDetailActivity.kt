@@ -1,6 +1,5 @@
 package com.calmevel.yunying.ui.message
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -54,7 +53,6 @@ import com.mellarix.library.MoreViewType
 import com.mellarix.library.action.MoreClickListener
 import com.mellarix.library.link.MultiLink
 
-import java.io.Serializable
 import java.util.HashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.regex.Pattern
@@ -127,7 +125,7 @@ class InformDetailActivity : BaseImplActivity() {
             // Reporting needs a login token; without one, the registration screen opens instead.
             if (PreferencesStore.getToken() == null) {
                 ToastUtil.show(R.string.no_login)
-                UnLoginUtils.UserRegisterActivity(this@InformDetailActivity as Activity)
+                UnLoginUtils.UserRegisterActivity(this@InformDetailActivity)
             } else {
                 reportsDialog(Constants.REPLY_REPORT, replies.id, this@InformDetailActivity)
             }
@@ -176,7 +174,7 @@ class InformDetailActivity : BaseImplActivity() {
         // The extra must hold a List of Notification, and the cast fails otherwise.
         val list = intent
                 .getSerializableExtra(Constants.INTENT_INFORM_DETAIL_LIST) as List<Notification>
-        toolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar) as SoleToolbar
+        toolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar)
         toolbar!!.setTitle(type)
         toolbar!!.setNavigationIcon(R.mipmap.icon_back)
         toolbar!!.setNavigationOnClickListener {
@@ -195,13 +193,13 @@ class InformDetailActivity : BaseImplActivity() {
     }
 
     private fun initView(list: List<Notification>) {
-        val inputLayout = findViewById(R.id.inform_input_layout) as LinearLayout
-        val sendLayout = findViewById(R.id.inform_input_reply_send) as RelativeLayout
-        sendIcon = findViewById(R.id.inform_input_reply_send_icon) as MyTextView
-        input = findViewById(R.id.inform_input_reply) as EditText
+        val inputLayout = findViewById<LinearLayout>(R.id.inform_input_layout)
+        val sendLayout = findViewById<RelativeLayout>(R.id.inform_input_reply_send)
+        sendIcon = findViewById(R.id.inform_input_reply_send_icon)
+        input = findViewById(R.id.inform_input_reply)
         input!!.addTextChangedListener(textWatcher)
         input!!.setOnKeyListener(keyListener)
-        recyclerView = findViewById(R.id.inform_list) as RecyclerView
+        recyclerView = findViewById(R.id.inform_list)
         recyclerView!!.layoutManager = LinearLayoutManager(this)
         adapter.userSoleRegister()
         adapter.attachTo(recyclerView!!)
@@ -302,8 +300,8 @@ class InformDetailActivity : BaseImplActivity() {
                                 replies.floor_no = result.floor_no
                                 val intent = Intent()
                                 intent.setClass(this@InformDetailActivity, ReviewReplyActivity::class.java)
-                                intent.putExtra(Constants.INTENT_TOPIC, replies.topic as Serializable)
-                                intent.putExtra(Constants.INTENT_REPLIES, replies as Serializable)
+                                intent.putExtra(Constants.INTENT_TOPIC, replies.topic)
+                                intent.putExtra(Constants.INTENT_REPLIES, replies)
                                 intent.putExtra(Constants.INTENT_FROM_TOPIC, false)
                                 startActivity(intent)
                             }

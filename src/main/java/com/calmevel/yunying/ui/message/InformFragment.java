@@ -82,11 +82,11 @@ public class InformFragment extends BaseFragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notification, container, false);
-        no_notify = (RelativeLayout) view.findViewById(R.id.no_notify);
-        no_notify_text = (MyTextView) view.findViewById(R.id.no_notify_text);
-        refreshLayout = (KoalaSwipeRefreshLayout) view.findViewById(R.id.fragment_notification_sr);
+        no_notify = view.findViewById(R.id.no_notify);
+        no_notify_text = view.findViewById(R.id.no_notify_text);
+        refreshLayout = view.findViewById(R.id.fragment_notification_sr);
         refreshLayout.setColorSchemeColors(getContext().getResources().getColor(R.color.focus));
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);

@@ -37,7 +37,7 @@ public class JoinSpacePeopleActivity extends BaseImplActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_join_space_people);
-        toolbar = (SoleToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        toolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -45,7 +45,7 @@ public class JoinSpacePeopleActivity extends BaseImplActivity {
                 finish();
             }
         });
-        RecyclerView list = (RecyclerView) findViewById(R.id.join_people_list);
+        RecyclerView list = findViewById(R.id.join_people_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         mAdapter.userSoleRegister().register(buildJoinSpacePeopleViewType()).attachTo(list);
         requestJoinSpace();
