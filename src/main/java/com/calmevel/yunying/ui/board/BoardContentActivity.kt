@@ -30,6 +30,7 @@ import com.calmevel.morefun.info.UnLoginUtils
 import com.calmevel.moreviewtype.OnLoadMoreListener
 import com.calmevel.moreviewtype.card.BoardPageViewType
 import com.calmevel.moreviewtype.card.TopicViewType
+import com.calmevel.moreviewtype.view.MyToolbar
 import com.calmevel.yunying.BaseImplActivity
 import com.calmevel.yunying.R
 import com.calmevel.yunying.function.publishtopic.PublishBoardContentActivity
@@ -75,7 +76,7 @@ class BoardContentActivity : BaseImplActivity() {
         }
 
         //设置标题栏
-        toolbar.setConfig("title")
+        toolbar.setConfig(MyToolbar.CONFIG_TITLE)
         toolbar.tabTitle.visibility = View.GONE
         toolbar.setTitle(board?.name)
 

@@ -32,7 +32,7 @@ public class BoardModeratorActivity extends BaseImplActivity {
         Board board = (Board)getIntent().getSerializableExtra(Constants.INSTANCE.getINTENT_BOARD());
 
         MyToolbar toolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
-        toolbar.setConfig("title");
+        toolbar.setConfig(MyToolbar.CONFIG_TITLE);
         toolbar.setTitle(getString(R.string.moderator));
         toolbar.setLeftIcon(R.mipmap.icon_back, R.color.black, new View.OnClickListener() {
             @Override

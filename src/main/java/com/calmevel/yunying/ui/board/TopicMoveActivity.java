@@ -50,7 +50,7 @@ public class TopicMoveActivity extends BaseImplActivity {
         RecyclerView board_list = findViewById(R.id.move_board_list);
         topicId = getIntent().getStringExtra(Constants.INSTANCE.getINTENT_TOPIC_ID());
         MyToolbar toolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
-        toolbar.setConfig("title");
+        toolbar.setConfig(MyToolbar.CONFIG_TITLE);
         toolbar.setTitle(R.string.move_to);
         toolbar.setLeftIcon(R.mipmap.icon_back, R.color.black, new View.OnClickListener() {
             @Override

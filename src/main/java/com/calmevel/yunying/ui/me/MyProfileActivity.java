@@ -93,7 +93,7 @@ public class MyProfileActivity extends BaseImplActivity {
         userName = getIntent().getStringExtra(Constants.INSTANCE.getINTENT_USERNAME());
 
         toolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
-        toolbar.setConfig("title");
+        toolbar.setConfig(MyToolbar.CONFIG_TITLE);
 
         // The username extra takes priority for the title. The user object's name is used only
         // when no username is given.

@@ -111,10 +111,10 @@ public class MyProfileAvatarActivity extends BaseImplActivity {
         }
 
         // 4113: camera capture, 4114: local album image
-        if (requestCode == 4113) {
+        if (requestCode == CameraAlbumHelper.CAMERA_PICK_WITH_DATA) {
             // Camera captures pass true and album picks pass false; both go to the crop step.
             albumHelper.startCrop(data, true);
-        } else if (requestCode == 4114) {
+        } else if (requestCode == CameraAlbumHelper.PHOTO_PICKED_WITH_DATA) {
             albumHelper.startCrop(data, false);
         }
 

@@ -37,7 +37,7 @@ public class QRCodeActivity  extends BaseImplActivity {
         // The Space extra is required, since its name and icon are dereferenced below.
         final Space space = (Space) getIntent().getSerializableExtra(Constants.INSTANCE.getINTENT_SHARE_SPACE());
         MyToolbar myToolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
-        myToolbar.setConfig("title");
+        myToolbar.setConfig(MyToolbar.CONFIG_TITLE);
         myToolbar.setTitle(R.string.qrcode);
         myToolbar.setLeftIcon(R.mipmap.icon_back, R.color.black, new View.OnClickListener() {
             @Override
