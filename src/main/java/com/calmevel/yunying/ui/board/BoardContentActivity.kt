@@ -260,15 +260,15 @@ class BoardContentActivity : BaseImplActivity() {
                 .setTaskId("board_info")
                 .setRequest(request)
                 .setListener(object : KoalaTaskListener<BoardInfoResponse>() {
-                    override fun onResponse(mResult: BoardInfoResponse) {
-                        if (mResult.respCode == 0) {
-                            adapter.loadData(mResult.cloneBoard())
+                    override fun onResponse(result: BoardInfoResponse) {
+                        if (result.respCode == 0) {
+                            adapter.loadData(result.cloneBoard())
                             // Topics are requested only after the board info succeeds, so the
                             // board header item is added before the first page of topics.
                             requestLatest(nextPage)
                         } else {
                             sr.setRefreshing(false)
-                            ToastUtil.show(mResult.respError.code)
+                            ToastUtil.show(result.respError.code)
                         }
                     }
                 }).build().execute()
@@ -286,12 +286,12 @@ class BoardContentActivity : BaseImplActivity() {
                 .setTaskId("board_latest")
                 .setRequest(request)
                 .setListener(object : KoalaTaskListener<TopicsResponse>() {
-                    override fun onResponse(mResult: TopicsResponse) {
-                        if (mResult.respCode == 0) {
-                            loadData(mResult)
+                    override fun onResponse(result: TopicsResponse) {
+                        if (result.respCode == 0) {
+                            loadData(result)
                         } else {
                             sr.setRefreshing(false)
-                            ErrorInfo.showError(mResult.respError.code)
+                            ErrorInfo.showError(result.respError.code)
                         }
                     }
                 }).build().execute()

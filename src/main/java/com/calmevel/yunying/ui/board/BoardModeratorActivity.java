@@ -42,14 +42,14 @@ public class BoardModeratorActivity extends BaseImplActivity {
         });
         RecyclerView recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        MoreAdapter mAdapter = new MoreAdapter();
-        mAdapter.register(buildSearchUserViewType()).attachTo(recyclerView);
-        recyclerView.setAdapter(mAdapter);
+        MoreAdapter adapter = new MoreAdapter();
+        adapter.register(buildSearchUserViewType()).attachTo(recyclerView);
+        recyclerView.setAdapter(adapter);
         // The adapter is filled once with the board's moderators. There is no paging or network
         // request here.
-        mAdapter.loadData(board.moderators);
+        adapter.loadData(board.moderators);
 
-        mAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
     private SearchUserViewType buildSearchUserViewType() {
         SearchUserViewType viewType = new SearchUserViewType();

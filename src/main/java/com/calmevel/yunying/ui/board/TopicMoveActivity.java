@@ -47,7 +47,7 @@ public class TopicMoveActivity extends BaseImplActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_move_topic);
-        RecyclerView board_list = findViewById(R.id.move_board_list);
+        RecyclerView boardList = findViewById(R.id.move_board_list);
         topicId = getIntent().getStringExtra(Constants.INSTANCE.getINTENT_TOPIC_ID());
         MyToolbar toolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         toolbar.setConfig(MyToolbar.CONFIG_TITLE);
@@ -63,9 +63,9 @@ public class TopicMoveActivity extends BaseImplActivity {
         // Replaces the adapter made in the field initializer. This is the instance the list and
         // the paging code use.
         mAdapter = new MoreAdapter();
-        mAdapter.userSoleRegister().register(buildBoardViewType()).attachTo(board_list);
-        board_list.setLayoutManager(layoutManager);
-        board_list.addOnScrollListener(loadMoreListener);
+        mAdapter.userSoleRegister().register(buildBoardViewType()).attachTo(boardList);
+        boardList.setLayoutManager(layoutManager);
+        boardList.addOnScrollListener(loadMoreListener);
         requestPage(nextPage);
 
     }

@@ -90,18 +90,18 @@ public class FavTopicActivity extends BaseImplActivity {
         });
         refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.focus));
-        RecyclerView mRecyclerView = findViewById(R.id.recycler_view);
-        mRecyclerView.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.addOnScrollListener(loadMoreListener);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addOnScrollListener(loadMoreListener);
         // Replaces the instance from the field initializer. The subscription and every later call
         // use this adapter.
         mAdapter = new MoreAdapter();
-        mAdapter.userSoleRegister().register(buildTopicViewType()).attachTo(mRecyclerView);
+        mAdapter.userSoleRegister().register(buildTopicViewType()).attachTo(recyclerView);
         // Returning true consumes touches while a refresh runs, so the list cannot be scrolled or
         // tapped until removeFooter stops the spinner.
-        mRecyclerView.setOnTouchListener(new View.OnTouchListener() {
+        recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return refreshLayout.isRefreshing();
@@ -120,14 +120,14 @@ public class FavTopicActivity extends BaseImplActivity {
             }
         });
         // From here on, a TopicDeleteEvent removes the matching topic from this list.
-        EventBus.getDefault().register(subscription);
+        EventBus.getDefault().register(topicDeleteEventSubscription);
         requestFavTopic(nextPage);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(subscription);
+        EventBus.getDefault().unregister(topicDeleteEventSubscription);
     }
 
     public void updateCue() {
@@ -163,7 +163,7 @@ public class FavTopicActivity extends BaseImplActivity {
         return viewType;
     }
 
-    Subscription<TopicDeleteEvent> subscription = new Subscription<TopicDeleteEvent>() {
+    Subscription<TopicDeleteEvent> topicDeleteEventSubscription = new Subscription<TopicDeleteEvent>() {
         @Override
         public void handleMessage(TopicDeleteEvent event) {
             // Removes only the first Topic whose id matches; non-Topic rows such as the footer are

@@ -116,25 +116,25 @@ public class MyProfileActivity extends BaseImplActivity {
         // The popup is anchored to the toolbar's right icon. setMenu fills it once the ban and
         // block state is known.
         popupMenu = new PopupMenu(this, toolbar.getRightIcon());
-        popupBannedUser = new PopupBannedUser(this, clickListener);
+        popupBannedUser = new PopupBannedUser(this, banTimeClickListener);
 
-        RecyclerView mRecyclerView = findViewById(R.id.my_profile_rv);
-        mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView recyclerView = findViewById(R.id.my_profile_rv);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        mRecyclerView.addOnScrollListener(loadMoreListener);
+        recyclerView.addOnScrollListener(loadMoreListener);
         // The profile header, the empty-state card and topics are all registered on one adapter.
         // The header is always at index 0.
         mAdapter.userSoleRegister()
                 .register(buildProfileHeaderViewType())
                 .register(new EmptyStateViewType())
                 .register(buildTopicViewType())
-                .attachTo(mRecyclerView);
+                .attachTo(recyclerView);
         loadHeader();
 
         EventBus.getDefault().register(topicReadEventSubscription);
         EventBus.getDefault().register(deleteEventSubscription);
-        EventBus.getDefault().register(updateAvatarEventSubscription);
+        EventBus.getDefault().register(updateUserInfoEventSubscription);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class MyProfileActivity extends BaseImplActivity {
         super.onDestroy();
         EventBus.getDefault().unregister(topicReadEventSubscription);
         EventBus.getDefault().unregister(deleteEventSubscription);
-        EventBus.getDefault().unregister(updateAvatarEventSubscription);
+        EventBus.getDefault().unregister(updateUserInfoEventSubscription);
     }
 
     private ProfileHeaderViewType buildProfileHeaderViewType() {
@@ -254,7 +254,7 @@ public class MyProfileActivity extends BaseImplActivity {
             // The menu is cleared before inflating, so repeated calls do not stack duplicate
             // items. initMenu then reapplies visibility from the new flags.
             popupMenu.getMenu().clear();
-            popupMenu.setOnMenuItemClickListener(listener);
+            popupMenu.setOnMenuItemClickListener(menuItemClickListener);
             popupMenu.getMenuInflater().inflate(R.menu.menu_ban_user, popupMenu.getMenu());
 
             initMenu(popupMenu, userMenu);
@@ -318,7 +318,7 @@ public class MyProfileActivity extends BaseImplActivity {
         }
     }
 
-    private PopupMenu.OnMenuItemClickListener listener = new PopupMenu.OnMenuItemClickListener() {
+    private PopupMenu.OnMenuItemClickListener menuItemClickListener = new PopupMenu.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(MenuItem item) {
 
@@ -434,7 +434,7 @@ public class MyProfileActivity extends BaseImplActivity {
         builder.show();
     }
 
-    private PopupBannedUser.OnPopClickListener clickListener = new PopupBannedUser.OnPopClickListener() {
+    private PopupBannedUser.OnPopClickListener banTimeClickListener = new PopupBannedUser.OnPopClickListener() {
         @Override
         public void bandTime(float day, boolean isCall) {
             // The day count becomes plain decimal text without trailing zeros. For example 3.0
@@ -735,7 +735,7 @@ public class MyProfileActivity extends BaseImplActivity {
     };
 
 
-    private Subscription<UpdateUserInfoEvent> updateAvatarEventSubscription = new Subscription<UpdateUserInfoEvent>() {
+    private Subscription<UpdateUserInfoEvent> updateUserInfoEventSubscription = new Subscription<UpdateUserInfoEvent>() {
         @Override
         public void handleMessage(UpdateUserInfoEvent event) {
             SessionResponse userInfo = GlobalController.INSTANCE.getUserInfo();
@@ -771,8 +771,8 @@ public class MyProfileActivity extends BaseImplActivity {
     private Subscription<TopicDeleteEvent> deleteEventSubscription = new Subscription<TopicDeleteEvent>() {
         @Override
         public void handleMessage(TopicDeleteEvent event) {
-            Topic readTopic = event.getTopic();
-            String topicId = readTopic.id;
+            Topic deletedTopic = event.getTopic();
+            String topicId = deletedTopic.id;
 
             for (Object item : mAdapter.getList()) {
                 if (!(item instanceof Topic)) {

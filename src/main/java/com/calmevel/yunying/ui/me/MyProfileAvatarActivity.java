@@ -94,8 +94,8 @@ public class MyProfileAvatarActivity extends BaseImplActivity {
             float scaleHeight = ((float) DisplayMetricsTools.INSTANCE.getHeightPixels()) / bitmap.getHeight();
             float scale = Math.min(scaleWidth, scaleHeight);
             matrix.setScale(scale, scale);
-            Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-            avatar.setImageBitmap(bitmap2);
+            Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+            avatar.setImageBitmap(scaledBitmap);
         }
         // Adds pinch-zoom and pan to the avatar view.
         PhotoViewAttacher attacher = new PhotoViewAttacher(avatar);
@@ -131,8 +131,8 @@ public class MyProfileAvatarActivity extends BaseImplActivity {
                         float scaleHeight = ((float) DisplayMetricsTools.INSTANCE.getHeightPixels()) / bitmap.getHeight();
                         float scale = Math.min(scaleWidth, scaleHeight);
                         matrix.setScale(scale, scale);
-                        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-                        avatar.setImageBitmap(bitmap2);
+                        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+                        avatar.setImageBitmap(scaledBitmap);
                         // The upload is built from the decoded crop, not from the screen-scaled
                         // copy shown above. A null result skips the upload.
                         byte[] avatarByte = ImageUtil.compressImage(bitmap, 100);
@@ -169,10 +169,10 @@ public class MyProfileAvatarActivity extends BaseImplActivity {
                             // is stored) both take the new avatar. Then the helper cache is
                             // cleared and UpdateUserInfoEvent subscribers are notified.
                             session.setAvatar(result);
-                            SessionResponse ss = GlobalController.INSTANCE.getUserInfo();
-                            if (ss != null) {
-                                ss.setAvatar(result);
-                                GlobalController.INSTANCE.setUserInfo(ss);
+                            SessionResponse userInfo = GlobalController.INSTANCE.getUserInfo();
+                            if (userInfo != null) {
+                                userInfo.setAvatar(result);
+                                GlobalController.INSTANCE.setUserInfo(userInfo);
                             }
                             albumHelper.clearCache();
                             EventBus.getDefault().post(new UpdateUserInfoEvent());

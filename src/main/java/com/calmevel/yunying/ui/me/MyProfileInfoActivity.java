@@ -51,20 +51,20 @@ public class MyProfileInfoActivity  extends BaseImplActivity {
             }
         });
         RecyclerView recyclerView = findViewById(R.id.profile_list);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
         adapter.userSoleRegister()
                 .register(buildUserListItemViewType())
                 .register(buildCreateBoardHeaderViewType())
                 .attachTo(recyclerView);
         initProfile();
-        EventBus.getDefault().register(updateAvatarEventSubscription);
+        EventBus.getDefault().register(updateUserInfoEventSubscription);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(updateAvatarEventSubscription);
+        EventBus.getDefault().unregister(updateUserInfoEventSubscription);
     }
 
     private void initProfile() {
@@ -74,10 +74,10 @@ public class MyProfileInfoActivity  extends BaseImplActivity {
         String name = session.getUsername();
         // The header row reuses a SessionResponse as its data. Its username holds the "make
         // avatar" label, and its avatar holds the user's current avatar.
-        SessionResponse userInfo = new SessionResponse();
-        userInfo.setUsername(getString(R.string.make_avatar));
-        userInfo.setAvatar(session.getAvatar());
-        adapter.loadData(userInfo);
+        SessionResponse avatarHeader = new SessionResponse();
+        avatarHeader.setUsername(getString(R.string.make_avatar));
+        avatarHeader.setAvatar(session.getAvatar());
+        adapter.loadData(avatarHeader);
         // Without a token, only the avatar header is loaded.
         if (PreferencesStore.INSTANCE.getToken() != null) {
             adapter.loadData(new Division(getResources().getDimension(R.dimen.margin_20dp), R.color.bg));
@@ -89,7 +89,7 @@ public class MyProfileInfoActivity  extends BaseImplActivity {
         }
     }
 
-    Subscription<UpdateUserInfoEvent> updateAvatarEventSubscription = new Subscription<UpdateUserInfoEvent>() {
+    Subscription<UpdateUserInfoEvent> updateUserInfoEventSubscription = new Subscription<UpdateUserInfoEvent>() {
         @Override
         public void handleMessage(UpdateUserInfoEvent event) {
             // Re-read from GlobalController, because the editors store the server's updated reply

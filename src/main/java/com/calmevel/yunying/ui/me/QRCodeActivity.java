@@ -61,24 +61,24 @@ public class QRCodeActivity  extends BaseImplActivity {
             }
         });
         MyTextView name = findViewById(R.id.space_name);
-        MyTextView name2 = findViewById(R.id.space_name_2);
-        SimpleDraweeView createIcon = findViewById(R.id.space_icon);
-        ImageView QRCode = findViewById(R.id.qrcode);
-        ViewGroup.LayoutParams layoutParams = QRCode.getLayoutParams();
+        MyTextView appName = findViewById(R.id.space_name_2);
+        SimpleDraweeView spaceIcon = findViewById(R.id.space_icon);
+        ImageView qrCode = findViewById(R.id.qrcode);
+        ViewGroup.LayoutParams layoutParams = qrCode.getLayoutParams();
         name.setText(space.name);
-        name2.setText(getString(R.string.my_app_name));
-        createIcon.setImageURI("res://" + getPackageName() + "/" + R.mipmap.ic_launcher);
+        appName.setText(getString(R.string.my_app_name));
+        spaceIcon.setImageURI("res://" + getPackageName() + "/" + R.mipmap.ic_launcher);
         String url = NetworkController.INSTANCE.getShareSpaceUrl();
         // The QR bitmap takes its size from the ImageView's layout params. The layout must give
         // explicit sizes, because MATCH_PARENT and WRAP_CONTENT are negative constants.
         firstBitmap = QRCodeUtils.createQRImage(url, layoutParams.width, layoutParams.height);
-        String createIconUrl = space.icon.getUrl();
+        String spaceIconUrl = space.icon.getUrl();
         File file = null;
-        if (!StringUtils.INSTANCE.isEmpty(createIconUrl)) {
-            file = FrescoCache.INSTANCE.getCache(createIconUrl, 80, 80, 1024);
+        if (!StringUtils.INSTANCE.isEmpty(spaceIconUrl)) {
+            file = FrescoCache.INSTANCE.getCache(spaceIconUrl, 80, 80, 1024);
         }
         // The launcher icon is the second image passed to mergeBitmap on save.
         secondBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-        QRCode.setImageBitmap(firstBitmap);
+        qrCode.setImageBitmap(firstBitmap);
     }
 }

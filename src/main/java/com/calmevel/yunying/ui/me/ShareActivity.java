@@ -67,8 +67,8 @@ public class ShareActivity extends BaseImplActivity {
         });
 
         RecyclerView recyclerView  = findViewById(R.id.list);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // Both view types are registered before any data is loaded, so the Space and every
         // ShareItem has a row type to render with.
@@ -88,16 +88,16 @@ public class ShareActivity extends BaseImplActivity {
         try {
             // App ids come from manifest meta-data. A channel row is added only when its id is
             // non-empty, so a build without an id has no row for that channel.
-            String wx_appId = app.getPackageManager().getApplicationInfo(app.getPackageName(),
+            String wxAppId = app.getPackageManager().getApplicationInfo(app.getPackageName(),
                     PackageManager.GET_META_DATA).metaData.getString("wechat_app_id");
-            String wb_appId = app.getPackageManager().getApplicationInfo(app.getPackageName(),
+            String wbAppId = app.getPackageManager().getApplicationInfo(app.getPackageName(),
                     PackageManager.GET_META_DATA).metaData.getString("weibo_app_id");
-            if(!StringUtils.INSTANCE.isEmpty(wx_appId)){
+            if(!StringUtils.INSTANCE.isEmpty(wxAppId)){
                 adapter.loadData(new ShareItem(R.mipmap.icon_wechat, getString(R.string.space_share_wx)));
                 adapter.loadData(new ShareItem(R.mipmap.icon_moment, getString(R.string.space_share_wx_friend)));
             }
 
-            if(!StringUtils.INSTANCE.isEmpty(wb_appId)){
+            if(!StringUtils.INSTANCE.isEmpty(wbAppId)){
                 adapter.loadData(new ShareItem(R.mipmap.icon_weibo, getString(R.string.space_share_wb)));
             }
 
@@ -147,8 +147,8 @@ public class ShareActivity extends BaseImplActivity {
     // 分享给微信好友
     private void shareToFriend(Space space){
         // If the WeChat app is not found, only the failure toast is shown and no request is sent.
-        boolean sdcExit = SchemeInfo.INSTANCE.shareExist("wx");
-        if (!sdcExit){
+        boolean wxInstalled = SchemeInfo.INSTANCE.shareExist("wx");
+        if (!wxInstalled){
             ToastUtil.INSTANCE.show(getString(R.string.share_wx_fail));
         }else {
             ToastUtil.INSTANCE.show(R.string.open_wx);
@@ -176,8 +176,8 @@ public class ShareActivity extends BaseImplActivity {
 
     // 分享到朋友圈
     private void shareToMoment(Space space){
-        boolean sdcExit = SchemeInfo.INSTANCE.shareExist("wx");
-        if (!sdcExit){
+        boolean wxInstalled = SchemeInfo.INSTANCE.shareExist("wx");
+        if (!wxInstalled){
             ToastUtil.INSTANCE.show(getString(R.string.share_wx_fail));
         }else {
             ToastUtil.INSTANCE.show(R.string.open_wx);
@@ -203,8 +203,8 @@ public class ShareActivity extends BaseImplActivity {
 
     // 分享到微博
     private void shareToWeibo(Space space){
-        boolean wbExit = SchemeInfo.INSTANCE.shareExist("wb");
-        if (!wbExit){
+        boolean wbInstalled = SchemeInfo.INSTANCE.shareExist("wb");
+        if (!wbInstalled){
             ToastUtil.INSTANCE.show(getString(R.string.share_wb_fail));
         }else {
             ToastUtil.INSTANCE.show(R.string.open_wb);
@@ -296,9 +296,9 @@ public class ShareActivity extends BaseImplActivity {
         // This writes into the Space object this activity holds, before it is serialized into the
         // extra. QRCodeActivity therefore receives the share url.
         space.shareUrl = NetworkController.INSTANCE.getShareSpaceUrl();
-        Intent shareToQRcode = new Intent();
-        shareToQRcode.setClass(this, QRCodeActivity.class);
-        shareToQRcode.putExtra(Constants.INSTANCE.getINTENT_SHARE_SPACE(), space);
-        startActivity(shareToQRcode);
+        Intent intent = new Intent();
+        intent.setClass(this, QRCodeActivity.class);
+        intent.putExtra(Constants.INSTANCE.getINTENT_SHARE_SPACE(), space);
+        startActivity(intent);
     }
 }

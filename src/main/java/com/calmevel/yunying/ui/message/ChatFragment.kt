@@ -101,9 +101,9 @@ class ChatFragment : BaseFragment() {
         chatViewType.setMoreClickListener(object : MoreClickListener {
             override fun onItemClick(view: View, position: Int) {
                 // Each row's tag must hold a User, or this cast throws.
-                val mine = view.tag as User
+                val user = view.tag as User
                 val intent = Intent(context, PrivateLetterActivity::class.java)
-                intent.putExtra(Constants.INTENT_USER, mine)
+                intent.putExtra(Constants.INTENT_USER, user)
                 startActivity(intent)
             }
 

@@ -247,23 +247,23 @@ class InformDetailActivity : BaseImplActivity() {
         // parent_reply carry the child_reply data plus parent_id. Rows with neither get only user
         // and ts.
         val dataList = CopyOnWriteArrayList<Replies>()
-        for (`object` in list) {
+        for (notification in list) {
             val replies = Replies()
-            replies.user = `object`.notifier
-            replies.ts = `object`.ts
-            if (`object`.content.reply != null) {
-                replies.id = `object`.content.reply.id
-                replies.body = `object`.content.reply.body
-                replies.topic = `object`.content.topic
-                replies.deleted = `object`.content.reply.deleted
-                if (`object`.content.reply.attachment != null) {
-                    replies.attachment = `object`.content.reply.attachment
+            replies.user = notification.notifier
+            replies.ts = notification.ts
+            if (notification.content.reply != null) {
+                replies.id = notification.content.reply.id
+                replies.body = notification.content.reply.body
+                replies.topic = notification.content.topic
+                replies.deleted = notification.content.reply.deleted
+                if (notification.content.reply.attachment != null) {
+                    replies.attachment = notification.content.reply.attachment
                 }
-            } else if (`object`.content.parent_reply != null) {
-                replies.id = `object`.content.child_reply.id
-                replies.deleted = `object`.content.child_reply.deleted
-                replies.body = `object`.content.child_reply.body
-                replies.parent_id = `object`.content.parent_reply.id
+            } else if (notification.content.parent_reply != null) {
+                replies.id = notification.content.child_reply.id
+                replies.deleted = notification.content.child_reply.deleted
+                replies.body = notification.content.child_reply.body
+                replies.parent_id = notification.content.parent_reply.id
             }
             replies.type = "child"
 
@@ -272,11 +272,11 @@ class InformDetailActivity : BaseImplActivity() {
         return dataList
     }
 
-    fun smoothToLast(`object`: Any) {
+    fun smoothToLast(item: Any) {
         // A new reply is appended and scrolled to only while the list holds 15 items or fewer.
         // Beyond that, it is not added to the list.
         if (adapter.itemCount <= 15) {
-            adapter.loadData(`object`)
+            adapter.loadData(item)
             recyclerView!!.smoothScrollToPosition(adapter.itemCount - 1)
         }
     }
@@ -284,10 +284,10 @@ class InformDetailActivity : BaseImplActivity() {
     /**
      * 获取帖子id，传入 replies 时跳转回帖界面
      */
-    private fun getTopicId(rpyId: String, replies: Replies?) {
-        val request = ParentReplyRequest(rpyId)
+    private fun getTopicId(replyId: String, replies: Replies?) {
+        val request = ParentReplyRequest(replyId)
         RequestLogic.Builder()
-                .setTaskId("replies$rpyId")
+                .setTaskId("replies$replyId")
                 .setRequest(request)
                 .setListener(object : KoalaTaskListener<PublishReplyResponse>() {
 
@@ -318,10 +318,10 @@ class InformDetailActivity : BaseImplActivity() {
     }
 
     //子级评论调用以获得帖子id
-    private fun initTopic(rpyId: String, list: List<Notification>) {
-        val request = ParentReplyRequest(rpyId)
+    private fun initTopic(replyId: String, list: List<Notification>) {
+        val request = ParentReplyRequest(replyId)
         RequestLogic.Builder()
-                .setTaskId("replies$rpyId")
+                .setTaskId("replies$replyId")
                 .setRequest(request)
                 .setListener(object : KoalaTaskListener<PublishReplyResponse>() {
 
@@ -343,9 +343,9 @@ class InformDetailActivity : BaseImplActivity() {
         // before sending. For example, userMap {"42" -> "amy"} turns every "@amy" into
         // AtFormat("amy", "42").
         for (id in userMap.keys) {
-            val to = userMap[id]
-            val from = StringUtils.AtFormat(userMap[id]!!, id)
-            publishReplyText = publishReplyText!!.replace("@$to", from)
+            val name = userMap[id]
+            val mention = StringUtils.AtFormat(userMap[id]!!, id)
+            publishReplyText = publishReplyText!!.replace("@$name", mention)
         }
         val replyRequest = PublishReplyRequest(topicId)
         replyRequest.addParams("body", publishReplyText)
@@ -379,21 +379,21 @@ class InformDetailActivity : BaseImplActivity() {
         )
         // A one-element array lets the choice lambda update the selection. It starts on the first
         // item, matching the preselected index 0.
-        var reportByName = arrayOfNulls<String>(1)
-        reportByName[0] = ReportInfo.getReportByName(items[0])
+        var selectedReason = arrayOfNulls<String>(1)
+        selectedReason[0] = ReportInfo.getReportByName(items[0])
         val builder = AlertDialog.Builder(context)
         builder.setTitle(MainApplication.getApp().getString(R.string.report))
-        builder.setSingleChoiceItems(items, 0) { dialog, which -> reportByName[0] = ReportInfo.getReportByName(items[which]) }
+        builder.setSingleChoiceItems(items, 0) { dialog, which -> selectedReason[0] = ReportInfo.getReportByName(items[which]) }
         builder.setPositiveButton(R.string.sure) {
             dialog, which ->
-            if (reportByName[0] == ReportInfo.getReportByName(items[3])) {
+            if (selectedReason[0] == ReportInfo.getReportByName(items[3])) {
                 val intent = Intent()
                 intent.setClass(context, OtherReportActivity::class.java)
                 intent.putExtra(Constants.INTENT_REPORT_TYPE, type)
                 intent.putExtra(Constants.INTENT_REPORT_ID, id)
                 context.startActivity(intent)
             } else {
-                TopicOperation.reports(type, id, reportByName[0]!!)
+                TopicOperation.reports(type, id, selectedReason[0]!!)
             }
         }
         builder.create().show()
@@ -401,18 +401,18 @@ class InformDetailActivity : BaseImplActivity() {
 
     private var keyListener = View.OnKeyListener { v, keyCode, event ->
         if (keyCode == KeyEvent.KEYCODE_DEL && event.action == KeyEvent.ACTION_DOWN) {
-            val aimStr = input!!.text.toString()
-            val atStrStart = aimStr.lastIndexOf("@")
-            val atStrEnd = aimStr.lastIndexOf(" ")
-            if (!(atStrEnd == aimStr.length - 1 && aimStr.isNotEmpty() && atStrStart != -1)) {//判断是否删除到@，是的话使其直接删除正个user的名字
+            val text = input!!.text.toString()
+            val indexAt = text.lastIndexOf("@")
+            val indexSpace = text.lastIndexOf(" ")
+            if (!(indexSpace == text.length - 1 && text.isNotEmpty() && indexAt != -1)) {//判断是否删除到@，是的话使其直接删除正个user的名字
                 // This deletes an empty range, so nothing is removed here, and the normal DEL
                 // handling deletes one character.
-                input!!.text.delete(aimStr.length, aimStr.length)
+                input!!.text.delete(text.length, text.length)
             } else {
                 val AT_PATTERN = Pattern.compile("@[\\u4e00-\\u9fa5\\w\\-]+")
-                val at = AT_PATTERN.matcher(aimStr.substring(atStrStart, atStrEnd))
+                val at = AT_PATTERN.matcher(text.substring(indexAt, indexSpace))
                 if (at.matches()) {
-                    input!!.text.delete(atStrStart, atStrEnd)
+                    input!!.text.delete(indexAt, indexSpace)
                 }
             }
         }
@@ -449,8 +449,8 @@ class InformDetailActivity : BaseImplActivity() {
                                 adapter.multiRegister(Replies::class.java, object : MultiLink<Replies> {
                                     override fun link(data: Replies): MoreViewType<Replies> {
                                         if (data.type == "child") {
-                                            val receiver = InformCommentViewType()
-                                            receiver.setMoreClickListener(object : MoreClickListener {
+                                            val viewType = InformCommentViewType()
+                                            viewType.setMoreClickListener(object : MoreClickListener {
                                                 override fun onItemClick(view: View, position: Int) {
                                                     val type = view.getTag(R.id.icc_rv_reply_click_type) as Int
                                                     // Only click types 0 and -1 open the popup; other
@@ -465,10 +465,10 @@ class InformDetailActivity : BaseImplActivity() {
                                                     return false
                                                 }
                                             })
-                                            return receiver
+                                            return viewType
                                         } else {
-                                            val receiver = InformReplyViewType()
-                                            receiver.setMoreClickListener(object : MoreClickListener {
+                                            val viewType = InformReplyViewType()
+                                            viewType.setMoreClickListener(object : MoreClickListener {
                                                 override fun onItemClick(view: View, position: Int) {
                                                     val intent = Intent()
                                                     intent.setClass(this@InformDetailActivity, TopicDetailActivity::class.java)
@@ -483,7 +483,7 @@ class InformDetailActivity : BaseImplActivity() {
                                                     return true
                                                 }
                                             })
-                                            return receiver
+                                            return viewType
                                         }
                                     }
 

@@ -88,8 +88,8 @@ public class InformFragment extends BaseFragment {
         refreshLayout.setColorSchemeColors(getContext().getResources().getColor(R.color.focus));
         recyclerView = view.findViewById(R.id.recyclerview);
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(loadMoreListener);
         adapter.userSoleRegister()
                 .register(buildInformViewType())
@@ -116,7 +116,7 @@ public class InformFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        EventBus.getDefault().register(loginEvent);
+        EventBus.getDefault().register(sessionEventSubscription);
         /** 判断是否登陆 **/
         if (PreferencesStore.INSTANCE.getToken() == null) {
             /** 未登陆 **/
@@ -138,7 +138,7 @@ public class InformFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().unregister(loginEvent);
+        EventBus.getDefault().unregister(sessionEventSubscription);
     }
 
     /**
@@ -210,7 +210,7 @@ public class InformFragment extends BaseFragment {
     }
 
 
-    private Subscription<SessionEvent> loginEvent = new Subscription<SessionEvent>() {
+    private Subscription<SessionEvent> sessionEventSubscription = new Subscription<SessionEvent>() {
         @Override
         public void handleMessage(SessionEvent event) {
             // Only login is handled. Like a pull refresh, this clears the adapter and resets
