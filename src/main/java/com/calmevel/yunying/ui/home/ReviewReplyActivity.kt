@@ -120,9 +120,7 @@ class ReviewReplyActivity : BaseImplActivity() {
         if (parentReply != null) {
             parentReply?.let {
                 if (!StringUtils.isEmpty(it.floor_no)) {
-                    val string = MainApplication.getApp().getString(R.string.floor);
-                    val s = String.format(string, it.floor_no)
-                    toolbar.setTitle(s)
+                    toolbar.setTitle(String.format(MainApplication.getApp().getString(R.string.floor), it.floor_no))
                 } else {
                     toolbar.setTitle(R.string.reply)
                 }
