@@ -73,9 +73,9 @@ class PrivateLetterFragment : BaseFragment() {
         // Both the database queries and the history request are keyed by this channel string.
         channel = "D" + user.id
 
-        refreshLayout = view.findViewById(R.id.listView) as KoalaSwipeRefreshLayout
+        refreshLayout = view.findViewById(R.id.listView)
         refreshLayout.setColorSchemeColors(context!!.resources.getColor(R.color.focus))
-        rv = view.findViewById(R.id.fragment_private_letter_rv) as RecyclerView
+        rv = view.findViewById(R.id.fragment_private_letter_rv)
         val layoutManager = LinearLayoutManager(context)
         // Position 0 is drawn at the bottom, so new messages inserted at index 0 appear at the
         // bottom and scrolling to position 0 shows the newest.
@@ -205,21 +205,20 @@ class PrivateLetterFragment : BaseFragment() {
         val data = MessageDatabase.getAllMessage(channel, beforeTs)
         if (data.isNotEmpty()) {
             // The short delay lets the refresh indicator show before the list grows.
-            val handler = Handler()
-            handler.postDelayed({
+            Handler().postDelayed({
                 loadData(data)
             }, 250)
         } else
-            loadMessageFormServer(beforeTs)
+            loadMessageFromServer(beforeTs)
     }
 
-    private fun loadMessageFormServer(before: String) {
+    private fun loadMessageFromServer(before: String) {
         val request = HistoryMessageRequest(channel!!)
         request.addParams("before", before)
         request.addParams("size", "30")
 
-        val requestLogic = RequestLogic.Builder()
-                .setTaskId("history_message:" + channel!!)
+        RequestLogic.Builder()
+                .setTaskId("history_message:" + channel)
                 .setRequest(request)
                 .setListener(object : KoalaTaskListener<PrivateMessageResponse>() {
                     override fun onResponse(result: PrivateMessageResponse) {
@@ -241,8 +240,7 @@ class PrivateLetterFragment : BaseFragment() {
                         // error.
                         refreshLayout.isRefreshing = false
                     }
-                }).build()
-        requestLogic.execute()
+                }).build().execute()
     }
 
     private val reSendClick = View.OnClickListener {
@@ -287,14 +285,13 @@ class PrivateLetterFragment : BaseFragment() {
             if (message != null) {
                 // When no item matches the unique_id (a message sent in another conversation, or
                 // one no longer listed), nothing is replaced.
-                var index = 0
                 val findMessage = adapter.list.firstOrNull {
                     // An empty unique_id never matches, so messages without one cannot be
                     // replaced.
                     it is ConversationMessage && !StringUtils.isEmpty(it.unique_id) && it.unique_id == message.unique_id
                 }
                 if (findMessage != null) {
-                    index = adapter.list.indexOf(findMessage)
+                    val index = adapter.list.indexOf(findMessage)
 
                     message.loading = false
                     adapter.replaceData(index, message)
@@ -345,7 +342,7 @@ class PrivateLetterFragment : BaseFragment() {
 
         audioPath = filePath
         duration = it.getTag(R.id.icc_tag_audio_duration) as Int
-        play = (it as RelativeLayout).findViewById(R.id.iv_audio_play) as ImageView
+        play = (it as RelativeLayout).findViewById(R.id.iv_audio_play)
         if (!StringUtils.isEmpty(filePath)) {
             // Tapping the clip that is playing toggles it off; any other tap starts playback.
             if (!isPlaying) {
@@ -386,20 +383,19 @@ class PrivateLetterFragment : BaseFragment() {
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
                 when (msg.what) {
-                    1 -> {
-                        val time = msg.obj as Int
+                    AudioPlayer.PLAY_POSITION -> {
                     }
-                    2 -> {//播放
-                        // Code 2 carries the clip duration; code 0 means playback finished and the
-                        // icon is reset.
+                    AudioPlayer.PLAY_START -> {//播放
+                        // PLAY_START carries the clip duration; PLAY_FINISH means playback
+                        // finished and the icon is reset.
                         duration = msg.obj as Int
                     }
-                    0 -> {//播放完成
+                    AudioPlayer.PLAY_FINISH -> {//播放完成
                         isPlaying = false
                         play.clearColorFilter()
                         play.setColorFilter(context!!.resources.getColor(R.color.black))
                     }
-                    -28 -> {
+                    AudioPlayer.PLAY_ERROR -> {
                         // This code only pauses and clears isPlaying; the icon colour is left as
                         // it is.
                         resolveResetPlay()

@@ -25,7 +25,6 @@ import com.calmevel.moreviewtype.MoreViewType
 import com.calmevel.moreviewtype.view.MyButton
 import com.calmevel.moreviewtype.view.MyTextView
 import com.calmevel.moreviewtype.view.SoleToolbar
-import com.calmevel.moreviewtype.view.customtab.CustomTabMan
 import com.calmevel.moreviewtype.view.customtab.WebViewCallback
 import com.calmevel.yunying.BaseImplActivity
 import com.calmevel.yunying.R
@@ -45,7 +44,7 @@ class UserRegisterActivity : BaseImplActivity() {
 
         // Registered before the layout is built, so a third-party login result can reach this
         // screen while it is open.
-        EventBus.getDefault().register(wechatSubscription)
+        EventBus.getDefault().register(thirdPartyLoginSubscription)
 
 
         ActivityTask.addActivity(this)
@@ -58,20 +57,20 @@ class UserRegisterActivity : BaseImplActivity() {
 
         invitationCode = intent.getStringExtra(Constants.INTENT_INVITATION)
 
-        val btnSubmit = findViewById(R.id.btn_register_submit) as MyButton
+        val btnSubmit = findViewById<MyButton>(R.id.btn_register_submit)
 
         btnSubmit.setBackgroundDrawable(bgDrawable)
-        etPhone = findViewById(R.id.register_phone_num) as EditText
-        etPwd = findViewById(R.id.register_phone_pwd) as EditText
-        val serviceInfo = findViewById(R.id.service_agreement) as MyTextView
+        etPhone = findViewById(R.id.register_phone_num)
+        etPwd = findViewById(R.id.register_phone_pwd)
+        val serviceInfo = findViewById<MyTextView>(R.id.service_agreement)
         serviceInfo.setTextColor(color)
         serviceInfo.setOnClickListener {
             val url = NetworkController.privacyUrl
             MoreViewType.customTab?.launchUrl(Uri.parse(url),
-                    WebViewCallback() as CustomTabMan.CustomTabFallback)
+                    WebViewCallback())
         }
 
-        val toolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar) as SoleToolbar
+        val toolbar = findViewById<SoleToolbar>(com.calmevel.moreviewtype.R.id.toolbar)
         toolbar.clearBottomSlide()
         toolbar.setTitle(R.string.register)
         toolbar.setNavigationIcon(R.mipmap.icon_back)
@@ -92,9 +91,9 @@ class UserRegisterActivity : BaseImplActivity() {
             startCheckCode()
         }
 
-        val rl = findViewById(R.id.wx_wb_layout) as RelativeLayout
-        val wxLayout = findViewById(R.id.login_wx) as RelativeLayout
-        val wbLayout = findViewById(R.id.login_wb) as RelativeLayout
+        val rl = findViewById<RelativeLayout>(R.id.wx_wb_layout)
+        val wxLayout = findViewById<RelativeLayout>(R.id.login_wx)
+        val wbLayout = findViewById<RelativeLayout>(R.id.login_wb)
         val slider = findViewById<View>(R.id.slider)
 
         wxLayout.setOnClickListener(clickListener)
@@ -108,15 +107,15 @@ class UserRegisterActivity : BaseImplActivity() {
             wxLayout.visibility = View.GONE
             slider.visibility = View.GONE
 
-            val parms = wbLayout.layoutParams as RelativeLayout.LayoutParams
-            parms.addRule(RelativeLayout.CENTER_IN_PARENT)
+            val params = wbLayout.layoutParams as RelativeLayout.LayoutParams
+            params.addRule(RelativeLayout.CENTER_IN_PARENT)
         }
 
         if (!allowWbLogin) {
             wbLayout.visibility = View.GONE
             slider.visibility = View.GONE
-            val parms = wxLayout.layoutParams as RelativeLayout.LayoutParams
-            parms.addRule(RelativeLayout.CENTER_IN_PARENT)
+            val params = wxLayout.layoutParams as RelativeLayout.LayoutParams
+            params.addRule(RelativeLayout.CENTER_IN_PARENT)
         }
 
         // If neither login is allowed, the whole third-party row is hidden.
@@ -129,7 +128,7 @@ class UserRegisterActivity : BaseImplActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().unregister(wechatSubscription)
+        EventBus.getDefault().unregister(thirdPartyLoginSubscription)
     }
 
     private fun startCheckCode() {
@@ -190,7 +189,7 @@ class UserRegisterActivity : BaseImplActivity() {
     }
 
 
-    private val wechatSubscription: Subscription<ThirdPartyLoginEvent> = object : Subscription<ThirdPartyLoginEvent>() {
+    private val thirdPartyLoginSubscription: Subscription<ThirdPartyLoginEvent> = object : Subscription<ThirdPartyLoginEvent>() {
         override fun handleMessage(event: ThirdPartyLoginEvent) {
             // An event that arrives while the screen is closing is dropped, so no dialog or login
             // is started on it.

@@ -33,13 +33,11 @@ import com.calmevel.yunying.ui.me.MyProfileActivity
 import com.mellarix.library.MoreAdapter
 import com.mellarix.library.action.MoreClickListener
 
-import java.io.Serializable
-
 class SearchUserFragment : BaseFragment() {
     private var mAdapter = MoreAdapter()
     var nextPage: Int = 1
     private lateinit var refreshLayout: KoalaSwipeRefreshLayout
-    lateinit var search_list: RecyclerView
+    lateinit var searchList: RecyclerView
     private lateinit var searchNullLayout: RelativeLayout
     private var tag: Int = 0
     var searchText: String? = null
@@ -64,7 +62,7 @@ class SearchUserFragment : BaseFragment() {
         }
 
         override fun doOnScrollStateChanged() {
-            KeyBoardUtils.hideKeyboard(search_list)
+            KeyBoardUtils.hideKeyboard(searchList)
         }
     }
 
@@ -77,13 +75,13 @@ class SearchUserFragment : BaseFragment() {
             tag = arguments!!.getInt(TAG)
         }
 
-        searchNullLayout = view.findViewById(R.id.search_null_layout) as RelativeLayout
-        search_list = view.findViewById(R.id.search_list) as RecyclerView
-        refreshLayout = view.findViewById(R.id.search_refresh) as KoalaSwipeRefreshLayout
+        searchNullLayout = view.findViewById(R.id.search_null_layout)
+        searchList = view.findViewById(R.id.search_list)
+        refreshLayout = view.findViewById(R.id.search_refresh)
 
         refreshLayout.setColorSchemeColors(context!!.resources.getColor(R.color.focus))
 
-        search_list.layoutManager = LinearLayoutManager(context)
+        searchList.layoutManager = LinearLayoutManager(context)
         mAdapter.userSoleRegister().register(SearchUserViewType().apply {
             moreClickListener = object : MoreClickListener {
                 override fun onItemClick(view: View, position: Int) {
@@ -108,7 +106,7 @@ class SearchUserFragment : BaseFragment() {
                     } else {
                         val intent = Intent().apply {
                             setClass(context!!, MyProfileActivity::class.java)
-                            putExtra(Constants.INTENT_USER, user as Serializable)
+                            putExtra(Constants.INTENT_USER, user)
                         }
                         context!!.startActivity(intent)
                     }
@@ -116,11 +114,11 @@ class SearchUserFragment : BaseFragment() {
 
                 override fun onItemLongClick(view: View, position: Int): Boolean = false
             }
-        }).attachTo(search_list)
-        search_list.addOnScrollListener(loadMoreListener)
+        }).attachTo(searchList)
+        searchList.addOnScrollListener(loadMoreListener)
         // Returning true while refreshing consumes every touch, so the list cannot be scrolled or
         // tapped until the current load finishes.
-        search_list.setOnTouchListener(object : View.OnTouchListener {
+        searchList.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(view: View?, event: MotionEvent?): Boolean {
                 return refreshLayout.isRefreshing
             }
@@ -163,7 +161,7 @@ class SearchUserFragment : BaseFragment() {
                 // Clearing the text hides both the list and the empty view. Only with a topic id
                 // is the repliers list reloaded from page 1, in place of the rows shown.
                 if (StringUtils.isEmpty(event.text)) {
-                    search_list.visibility = View.GONE
+                    searchList.visibility = View.GONE
                     searchNullLayout.visibility = View.GONE
                     if (!StringUtils.isEmpty(topicId)) {
                         mAdapter.removeAllNotRefresh()
@@ -207,12 +205,12 @@ class SearchUserFragment : BaseFragment() {
                         removeFooter()
                         val users = result.users
                         if (!users.isEmpty()) {
-                            search_list.visibility = View.VISIBLE
+                            searchList.visibility = View.VISIBLE
                             searchNullLayout.visibility = View.GONE
                             nextPage++
                             mAdapter.loadData(users)
                         } else {
-                            search_list.visibility = View.GONE
+                            searchList.visibility = View.GONE
                             searchNullLayout.visibility = View.VISIBLE
                         }
                     } else {
@@ -250,12 +248,12 @@ class SearchUserFragment : BaseFragment() {
                     isLoadMore = result.meta.more
                     removeFooter()
                     if (!result.users.isEmpty()) {
-                        search_list.visibility = View.VISIBLE
+                        searchList.visibility = View.VISIBLE
                         searchNullLayout.visibility = View.GONE
                         nextPage++
                         mAdapter.loadData(result.users)
                     } else {
-                        search_list.visibility = View.GONE
+                        searchList.visibility = View.GONE
                         searchNullLayout.visibility = View.VISIBLE
                     }
                 } else {
