@@ -31,8 +31,8 @@ public class BoardModeratorActivity extends BaseImplActivity {
         // check.
         Board board = (Board)getIntent().getSerializableExtra(Constants.INSTANCE.getINTENT_BOARD());
 
-        MyToolbar toolbar = (MyToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
-        toolbar.setConfig("title");
+        MyToolbar toolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        toolbar.setConfig(MyToolbar.CONFIG_TITLE);
         toolbar.setTitle(getString(R.string.moderator));
         toolbar.setLeftIcon(R.mipmap.icon_back, R.color.black, new View.OnClickListener() {
             @Override
@@ -40,16 +40,16 @@ public class BoardModeratorActivity extends BaseImplActivity {
                 finish();
             }
         });
-        RecyclerView recyclerView = (RecyclerView)findViewById(R.id.list);
+        RecyclerView recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        MoreAdapter mAdapter = new MoreAdapter();
-        mAdapter.register(buildSearchUserViewType()).attachTo(recyclerView);
-        recyclerView.setAdapter(mAdapter);
+        MoreAdapter adapter = new MoreAdapter();
+        adapter.register(buildSearchUserViewType()).attachTo(recyclerView);
+        recyclerView.setAdapter(adapter);
         // The adapter is filled once with the board's moderators. There is no paging or network
         // request here.
-        mAdapter.loadData(board.moderators);
+        adapter.loadData(board.moderators);
 
-        mAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
     private SearchUserViewType buildSearchUserViewType() {
         SearchUserViewType viewType = new SearchUserViewType();

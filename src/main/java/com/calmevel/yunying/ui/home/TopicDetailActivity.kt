@@ -99,7 +99,6 @@ import com.mellarix.library.link.MultiLink
 import com.mellarix.pickphotoview.PickPhotoView
 
 import java.io.File
-import java.io.Serializable
 import java.util.regex.Pattern
 
 /**
@@ -139,10 +138,10 @@ class TopicDetailActivity : BaseImplActivity() {
     private val adapter = MoreAdapter()
     internal var thumbUrl: String? = null
     private var response: TopicDetailResponse? = null
-    private var reply: PopupReply? = null
+    private var popupReply: PopupReply? = null
     private var popupShareView: PopupShareView? = null
     private var replyId: String? = null
-    private var upLoadImageFile: File? = null
+    private var uploadImageFile: File? = null
     internal lateinit var placeHolderView: View
     internal lateinit var placeholderFragment: PlaceholderFragment
 
@@ -157,13 +156,12 @@ class TopicDetailActivity : BaseImplActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_topic_detail)
 
-        val window = window
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Turns off translucent system bars on KitKat and above.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
         }
 
-        reply = PopupReply(this, popReplyClickListener)
+        popupReply = PopupReply(this, popReplyClickListener)
         thumbUrl = intent.getStringExtra(Constants.INTENT_TOPIC_THUMB)
         topicId = intent.getStringExtra(Constants.INTENT_TOPIC_ID)
         webMaster = intent.getBooleanExtra(Constants.NOTIFICATION_WEBMASTER, false)
@@ -172,8 +170,8 @@ class TopicDetailActivity : BaseImplActivity() {
 
         popupShareView = PopupShareView(this, shareClickListener)
 
-        toolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar) as MyToolbar
-        toolbar.setConfig("title")
+        toolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar)
+        toolbar.setConfig(MyToolbar.CONFIG_TITLE)
         // In webmaster mode the toolbar button goes through removeController so the previous space
         // is restored; otherwise it only closes.
         if (webMaster) {
@@ -230,27 +228,27 @@ class TopicDetailActivity : BaseImplActivity() {
      */
     private fun initView() {
 
-        pageNotFoundLayout = findViewById(R.id.page_null_layout) as RelativeLayout
-        floatLayout = findViewById(R.id.topic_float_layout) as FrameLayout
-        floatImageLayout = findViewById(R.id.image_layout) as RelativeLayout
-        floatSelectImage = findViewById(R.id.reply_image) as ImageView
+        pageNotFoundLayout = findViewById(R.id.page_null_layout)
+        floatLayout = findViewById(R.id.topic_float_layout)
+        floatImageLayout = findViewById(R.id.image_layout)
+        floatSelectImage = findViewById(R.id.reply_image)
         // 删除图片退出
         findViewById<View>(R.id.reply_image_close).setOnClickListener(floatClick)
-        floatReplyLayout = findViewById(R.id.reply_layout) as RelativeLayout
-        floatReplyUser = findViewById(R.id.reply_user_name) as MyTextView
-        floatReplyContent = findViewById(R.id.reply_content) as MyTextView
+        floatReplyLayout = findViewById(R.id.reply_layout)
+        floatReplyUser = findViewById(R.id.reply_user_name)
+        floatReplyContent = findViewById(R.id.reply_content)
         // 回复内容退出
         findViewById<View>(R.id.reply_close).setOnClickListener(floatClick)
-        imageLayout = findViewById(R.id.publish_reply_image) as FrameLayout
+        imageLayout = findViewById(R.id.publish_reply_image)
         // 选择图片
         imageLayout.setOnClickListener(imageClick)
-        shareLayout = findViewById(R.id.share_layout) as FrameLayout
+        shareLayout = findViewById(R.id.share_layout)
         shareLayout.setOnClickListener { popupShareView!!.show(response) }
-        sendText = findViewById(R.id.send_text) as MyTextView
+        sendText = findViewById(R.id.send_text)
         sendText.setTextColor(resources.getColor(R.color.gray))
-        sendLayout = findViewById(R.id.publish_reply_send) as FrameLayout
+        sendLayout = findViewById(R.id.publish_reply_send)
         sendLayout.setOnClickListener(sendClickListener)
-        editText = findViewById(R.id.publish_reply) as EditText
+        editText = findViewById(R.id.publish_reply)
         editText.addTextChangedListener(watcher)
         // 点击删除
         editText.setOnKeyListener(keyListener)
@@ -275,7 +273,7 @@ class TopicDetailActivity : BaseImplActivity() {
             }
         }
 
-        rv = findViewById(R.id.topic_detail_rv) as RecyclerView
+        rv = findViewById(R.id.topic_detail_rv)
 
         rv.layoutManager = LinearLayoutManager(this)
 
@@ -294,10 +292,10 @@ class TopicDetailActivity : BaseImplActivity() {
         }).register(TopicReplyEmptyViewType()).multiRegister(TopicDetailResponse::class, object : MultiLink<TopicDetailResponse> {
             override fun link(data: TopicDetailResponse): MoreViewType<TopicDetailResponse> {
                 return when (data.type) {
-                    "header" -> buildHeader() as MoreViewType<TopicDetailResponse>
-                    "body" -> TopicDetailBodyViewType() as MoreViewType<TopicDetailResponse>
-                    "footer" -> buildFooterViewType() as MoreViewType<TopicDetailResponse>
-                    else -> TopicDetailHeaderViewType() as MoreViewType<TopicDetailResponse>
+                    "header" -> buildHeader()
+                    "body" -> TopicDetailBodyViewType()
+                    "footer" -> buildFooterViewType()
+                    else -> TopicDetailHeaderViewType()
                 }
             }
         }).attachTo(rv)
@@ -305,10 +303,10 @@ class TopicDetailActivity : BaseImplActivity() {
         // For a deleted topic the input bar is hidden and the floating bar and its menu are never
         // set up.
         if (!deleteTopic) {
-            floatView = findViewById(R.id.float_view) as FloatView
+            floatView = findViewById(R.id.float_view)
             floatView.backLayout.setOnClickListener(floatClick)
             floatView.moreLayout.setOnClickListener(floatClick)
-            val appBarLayout = findViewById(R.id.app_bar_layout) as AppBarLayout
+            val appBarLayout = findViewById<AppBarLayout>(R.id.app_bar_layout)
             appBarLayout.addOnOffsetChangedListener(appbarListener)
             popupMenu = PopupMenu(this, floatView.moreLayout)
         } else {
@@ -331,15 +329,15 @@ class TopicDetailActivity : BaseImplActivity() {
                     val body = view.tag as TopicDetailResponse
                     when (view.id) {
                         R.id.topic_detail_footer_emoji_thumbup -> // 大拇指
-                            emjToggle(Constants.EM_THUMBSUP, body)
+                            emojiToggle(Constants.EM_THUMBSUP, body)
                         R.id.topic_detail_footer_emoji_joy -> // 笑哭
-                            emjToggle(Constants.EM_JOY, body)
+                            emojiToggle(Constants.EM_JOY, body)
                         R.id.topic_detail_footer_emoji_scream -> // 惊恐
-                            emjToggle(Constants.EM_SCREAM, body)
+                            emojiToggle(Constants.EM_SCREAM, body)
                         R.id.topic_detail_footer_emoji_think -> // 思考
-                            emjToggle(Constants.EM_THINKING_FACE, body)
+                            emojiToggle(Constants.EM_THINKING_FACE, body)
                         R.id.topic_detail_footer_emoji_thumbdown -> // 踩
-                            emjToggle(Constants.EM_THUMBSDOWN, body)
+                            emojiToggle(Constants.EM_THUMBSDOWN, body)
                     }
                 }
             })
@@ -437,20 +435,20 @@ class TopicDetailActivity : BaseImplActivity() {
                 // for the delete-any permission. Nothing appears without user info or roles.
                 if (replies.user?.id.equals(userInfo.id)) {
                     if (destroyOwnReply) {
-                        reply?.show(replies, true)
+                        popupReply?.show(replies, true)
                     }
                 } else if (destroyAnyReply) {
-                    reply?.show(replies, true)
+                    popupReply?.show(replies, true)
                 } else {
-                    reply?.show(replies, false)
+                    popupReply?.show(replies, false)
                 }
             }
         } else {
             val intent = Intent()
             intent.setClass(this, ReviewReplyActivity::class.java)
             intent.putExtra(Constants.INTENT_FROM_TOPIC, true)
-            intent.putExtra(Constants.INTENT_TOPIC, response?.cloneTopic() as Serializable?)
-            intent.putExtra(Constants.INTENT_REPLIES, replies as Serializable)
+            intent.putExtra(Constants.INTENT_TOPIC, response?.cloneTopic())
+            intent.putExtra(Constants.INTENT_REPLIES, replies)
             startActivity(intent)
         }
     }
@@ -469,16 +467,16 @@ class TopicDetailActivity : BaseImplActivity() {
                 MainApplication.getApp().getString(R.string.morefun_other))
         // Single-element holder shared by the choice and confirm listeners so the confirm button
         // sees the last choice. It starts with the first reason, matching the preselected index 0.
-        val reportByName = arrayOfNulls<String>(1)
-        reportByName[0] = ReportInfo.getReportByName(items[0])
+        val selectedReason = arrayOfNulls<String>(1)
+        selectedReason[0] = ReportInfo.getReportByName(items[0])
         val builder = AlertDialog.Builder(context)
         builder.setTitle(MainApplication.getApp().getString(R.string.report))
 
-        val reportsDialog1 = ReportTypeSelectListener(reportByName, items)
-        builder.setSingleChoiceItems(items, 0, reportsDialog1)
+        val selectListener = ReportTypeSelectListener(selectedReason, items)
+        builder.setSingleChoiceItems(items, 0, selectListener)
 
-        val reportsDialog2 = ReportConfirmListener(reportByName, items, context, type, id)
-        builder.setPositiveButton(R.string.sure, reportsDialog2)
+        val confirmListener = ReportConfirmListener(selectedReason, items, context, type, id)
+        builder.setPositiveButton(R.string.sure, confirmListener)
         builder.create().show()
     }
 
@@ -647,12 +645,12 @@ class TopicDetailActivity : BaseImplActivity() {
                 rv.scrollToPosition(adapter.itemCount - 1)
             }
         }
-        upLoadImageFile = null
+        uploadImageFile = null
         ToastUtil.show(R.string.success)
         sendShareSwitch()
     }
 
-    private fun emjToggle(type: String, body: TopicDetailResponse) {
+    private fun emojiToggle(type: String, body: TopicDetailResponse) {
         if (PreferencesStore.getToken() == null) {
             ToastUtil.show(R.string.no_login)
             UnLoginUtils.UserRegisterActivity(this)
@@ -676,17 +674,17 @@ class TopicDetailActivity : BaseImplActivity() {
         request.addParams("reaction", reactions)
         request.addParams("topic_id", topicId)
         RequestLogic.Builder().setTaskId("reactions_count id" + topicId + reactions).setRequest(request).setListener(object : KoalaTaskListener<ReactionTopicIdResponse>() {
-            override fun onResponse(republishResponse: ReactionTopicIdResponse) {
-                if (republishResponse.respCode == 0) {
+            override fun onResponse(reactionResponse: ReactionTopicIdResponse) {
+                if (reactionResponse.respCode == 0) {
                     // Index 2 is the footer item, because loadDetail and the topic update handler
                     // always load header, body and footer first and in that order. Anything
                     // inserted before them would break this lookup.
-                    val response = adapter.getData(2) as TopicDetailResponse
-                    response.reactions_count = republishResponse.reactions_count
-                    response.my_reactions = republishResponse.my_reactions
+                    val footer = adapter.getData(2) as TopicDetailResponse
+                    footer.reactions_count = reactionResponse.reactions_count
+                    footer.my_reactions = reactionResponse.my_reactions
                     adapter.notifyItemChanged(2)
                 } else {
-                    ErrorInfo.showError(republishResponse.respError.code)
+                    ErrorInfo.showError(reactionResponse.respError.code)
                 }
             }
         }).build().execute()
@@ -703,17 +701,17 @@ class TopicDetailActivity : BaseImplActivity() {
 
 
         RequestLogic.Builder().setTaskId("del reactions_count id" + topicId + reactions).setRequest(request).setListener(object : KoalaTaskListener<ReactionTopicIdResponse>() {
-            override fun onResponse(republishResponse: ReactionTopicIdResponse) {
-                if (republishResponse.respCode == 0) {
+            override fun onResponse(reactionResponse: ReactionTopicIdResponse) {
+                if (reactionResponse.respCode == 0) {
                     // Same fixed position as in publishReaction: the footer is the third item, so
                     // the server's counts and this user's reactions are written back into it and
                     // only that row is redrawn.
-                    val response = adapter.getData(2) as TopicDetailResponse
-                    response.reactions_count = republishResponse.reactions_count
-                    response.my_reactions = republishResponse.my_reactions
+                    val footer = adapter.getData(2) as TopicDetailResponse
+                    footer.reactions_count = reactionResponse.reactions_count
+                    footer.my_reactions = reactionResponse.my_reactions
                     adapter.notifyItemChanged(2)
                 } else {
-                    ErrorInfo.showError(republishResponse.respError.code)
+                    ErrorInfo.showError(reactionResponse.respError.code)
                 }
             }
         }).build().execute()
@@ -750,23 +748,23 @@ class TopicDetailActivity : BaseImplActivity() {
     private val keyListener = object : View.OnKeyListener {
         override fun onKey(view: View, keyCode: Int, keyEvent: KeyEvent): Boolean {
             if (keyCode == KeyEvent.KEYCODE_DEL && keyEvent.action == KeyEvent.ACTION_DOWN) {
-                val editable = editText.text.toString()
-                if (editable.isNotEmpty()) {
-                    val atOne = editable.lastIndexOf("@")
-                    val atTwo = editable.lastIndexOf(" ")
+                val text = editText.text.toString()
+                if (text.isNotEmpty()) {
+                    val indexAt = text.lastIndexOf("@")
+                    val indexSpace = text.lastIndexOf(" ")
                     // Unless the text ends with a space and contains an "@", nothing is removed
                     // here. The key is not consumed, so the default handling deletes one
                     // character.
-                    if (atOne == -1 || atTwo != editable.length - 1) {
-                        editText.text.delete(editable.length, editable.length)
+                    if (indexAt == -1 || indexSpace != text.length - 1) {
+                        editText.text.delete(text.length, text.length)
                     } else {
                         // Text ends in a space after a mention: the "@name" before that space is
-                        // deleted as one unit. For "hi @Tom ", atOne is 3 and atTwo is 7, so
+                        // deleted as one unit. For "hi @Tom ", indexAt is 3 and indexSpace is 7, so
                         // "@Tom" (3..7) is removed. The trailing space is left for the default key
                         // handling, since the listener returns false.
-                        val matcher = Pattern.compile("@[\\u4e00-\\u9fa5\\w\\-]+").matcher(editable.substring(atOne, atTwo))
+                        val matcher = Pattern.compile("@[\\u4e00-\\u9fa5\\w\\-]+").matcher(text.substring(indexAt, indexSpace))
                         if (matcher.matches()) {
-                            editText.text.delete(atOne, atTwo)
+                            editText.text.delete(indexAt, indexSpace)
                         }
                     }
                 }
@@ -810,8 +808,8 @@ class TopicDetailActivity : BaseImplActivity() {
 
     private fun resultImage(requestCode: Int, data: Intent?) {
         // 选图返回的图片路径列表
-        if (null != data && requestCode == 21793) {
-            val imagePaths = data.getSerializableExtra("intent_img_list_select") as List<String>
+        if (null != data && requestCode == PickPhotoView.PICK_PHOTO_DATA) {
+            val imagePaths = data.getSerializableExtra(PickPhotoView.INTENT_IMG_LIST_SELECT) as List<String>
             val path = imagePaths[0]
             if (!StringUtils.isEmpty(path)) {
                 val file = File(path)
@@ -868,12 +866,12 @@ class TopicDetailActivity : BaseImplActivity() {
         floatReplyLayout.visibility = View.GONE
         floatImageLayout.visibility = View.VISIBLE
         sendText.setTextColor(resources.getColor(R.color.focus))
-        upLoadImageFile = oldFile
+        uploadImageFile = oldFile
         sendLayout.visibility = View.VISIBLE
         shareLayout.visibility = View.GONE
     }
 
-    private fun upLoadImage(oldFile: File) {
+    private fun uploadImage(oldFile: File) {
         val newFile = File(SDCardUtil.getUploadTopicImageCache(), SDCardUtil.getUploadFileName())
         // The picked image is copied into the upload cache before sending; the original file is
         // left untouched. The preview is shown right away and the upload runs in the background.
@@ -917,14 +915,14 @@ class TopicDetailActivity : BaseImplActivity() {
 
     private fun replaceReply(replies: Replies) {
         if (replies.attachment!!.type == "image") {
-            for (`object` in adapter.list) {
-                if (`object` is Replies) {
-                    if (`object`.attachment != null && !StringUtils.isEmpty(`object`.attachment!!.fileName)) {
+            for (item in adapter.list) {
+                if (item is Replies) {
+                    if (item.attachment != null && !StringUtils.isEmpty(item.attachment!!.fileName)) {
                         // The server URL is expected to contain the local file name. The first
                         // matching preview is replaced at the same index and the search stops.
-                        if (replies.attachment!!.url.contains(`object`.attachment!!.fileName)) {
+                        if (replies.attachment!!.url.contains(item.attachment!!.fileName)) {
                             //获取所在角标
-                            val index = adapter.list.indexOf(`object`)
+                            val index = adapter.list.indexOf(item)
                             adapter.removeData(index)
                             adapter.loadData(index, replies)
                             return
@@ -1001,7 +999,7 @@ class TopicDetailActivity : BaseImplActivity() {
                 ToastUtil.show(R.string.topic_was_closed)
             } else {
                 val intent = Intent()
-                intent.putExtra(Constants.INTENT_TOPIC_EDIT, response as Serializable?)
+                intent.putExtra(Constants.INTENT_TOPIC_EDIT, response)
                 intent.setClass(this, PublishBoardContentActivity::class.java)
                 startActivity(intent)
             }
@@ -1059,15 +1057,15 @@ class TopicDetailActivity : BaseImplActivity() {
      */
     private fun insertReply(reply: Replies) {
         val parentId = reply.parent_id
-        for (`object` in adapter.list) {
-            if (`object` is Replies) {
-                val replies = `object`
+        for (item in adapter.list) {
+            if (item is Replies) {
+                val replies = item
                 if (replies.id == parentId) {
                     // The new child goes first in the parent's embedded list and the count grows
                     // by one. If the parent row is not loaded, nothing changes.
                     replies.replies.add(0, reply)
                     replies.replies_count = replies.replies_count + 1
-                    val position = adapter.list.indexOf(`object`)
+                    val position = adapter.list.indexOf(item)
                     adapter.notifyItemChanged(position)
                     return
                 }
@@ -1195,11 +1193,11 @@ class TopicDetailActivity : BaseImplActivity() {
     private val replyDeleteEventSubscription = object : Subscription<ReplyDeleteEvent>() {
         override fun handleMessage(event: ReplyDeleteEvent) {
             val replyId = event.replyId
-            for (`object` in adapter.list) {
-                if (`object` is Replies) {
+            for (item in adapter.list) {
+                if (item is Replies) {
                     // Only the first reply with this id is removed.
-                    if (`object`.id == replyId) {
-                        val index = adapter.list.indexOf(`object`)
+                    if (item.id == replyId) {
+                        val index = adapter.list.indexOf(item)
                         adapter.list.removeAt(index)
                         adapter.notifyItemRemoved(index)
                         break
@@ -1239,7 +1237,7 @@ class TopicDetailActivity : BaseImplActivity() {
             R.id.reply_image_close -> {
                 // Discards the picked image; the next send goes out as text only.
                 floatLayout.visibility = View.GONE
-                upLoadImageFile = null
+                uploadImageFile = null
                 sendShareSwitch()
             }
             R.id.more_layout -> popupMenu!!.show()
@@ -1269,13 +1267,13 @@ class TopicDetailActivity : BaseImplActivity() {
             val intent = Intent()
             intent.setClass(this@TopicDetailActivity, ReviewReplyActivity::class.java)
             intent.putExtra(Constants.INTENT_FROM_TOPIC, true)
-            intent.putExtra(Constants.INTENT_REPLIES, reply as Serializable)
-            intent.putExtra(Constants.INTENT_TOPIC, response?.cloneTopic() as Serializable?)
+            intent.putExtra(Constants.INTENT_REPLIES, reply)
+            intent.putExtra(Constants.INTENT_TOPIC, response?.cloneTopic())
             startActivity(intent)
         }
 
         override fun onCopyClick(reply: Replies) {
-            StringUtils.copy(reply.body as String, this@TopicDetailActivity)
+            StringUtils.copy(reply.body, this@TopicDetailActivity)
             ToastUtil.show(R.string.copy_success)
         }
 
@@ -1289,8 +1287,7 @@ class TopicDetailActivity : BaseImplActivity() {
         }
 
         override fun onDeleteClick(reply: Replies) {
-            val replyId = reply.id
-            TopicOperation.deleteReply(replyId as String)
+            TopicOperation.deleteReply(reply.id)
         }
     }
     internal val imageClick = View.OnClickListener {
@@ -1348,11 +1345,11 @@ class TopicDetailActivity : BaseImplActivity() {
                     publishReply(topicId as String, replyId as String)
                 }
             } else {
-                if (!StringUtils.isEmpty(publishReplyText) || upLoadImageFile != null) {
+                if (!StringUtils.isEmpty(publishReplyText) || uploadImageFile != null) {
                     // Without quick reply, a picked image takes precedence: the text-only request
                     // runs only when no image is pending.
-                    if (upLoadImageFile != null) {
-                        upLoadImage(upLoadImageFile as File)
+                    if (uploadImageFile != null) {
+                        uploadImage(uploadImageFile as File)
                     } else if (!StringUtils.isEmpty(publishReplyText)) {
                         publishReply(null)
                     }

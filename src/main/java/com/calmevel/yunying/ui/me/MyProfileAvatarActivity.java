@@ -61,7 +61,7 @@ public class MyProfileAvatarActivity extends BaseImplActivity {
         session = (SessionResponse) getIntent().getSerializableExtra(Constants.INSTANCE.getINTENT_SESSION());
         getIntent().getStringExtra(Constants.INSTANCE.getINTENT_AVATAR());
         albumHelper = new CameraAlbumHelper(this);
-        SoleToolbar myToolbar = (SoleToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        SoleToolbar myToolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         myToolbar.setTitle(R.string.make_avatar);
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -80,7 +80,7 @@ public class MyProfileAvatarActivity extends BaseImplActivity {
             }
         });
 
-        avatar = (ImageView) findViewById(R.id.my_avatar);
+        avatar = findViewById(R.id.my_avatar);
 
         File cacheFile = FrescoCache.INSTANCE.getCache(session.getAvatar().getUrl(), DisplayMetricsTools.INSTANCE.getWidthPixels(),
                 DisplayMetricsTools.INSTANCE.getWidthPixels(), 300 * 1024);
@@ -94,8 +94,8 @@ public class MyProfileAvatarActivity extends BaseImplActivity {
             float scaleHeight = ((float) DisplayMetricsTools.INSTANCE.getHeightPixels()) / bitmap.getHeight();
             float scale = Math.min(scaleWidth, scaleHeight);
             matrix.setScale(scale, scale);
-            Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-            avatar.setImageBitmap(bitmap2);
+            Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+            avatar.setImageBitmap(scaledBitmap);
         }
         // Adds pinch-zoom and pan to the avatar view.
         PhotoViewAttacher attacher = new PhotoViewAttacher(avatar);
@@ -111,10 +111,10 @@ public class MyProfileAvatarActivity extends BaseImplActivity {
         }
 
         // 4113: camera capture, 4114: local album image
-        if (requestCode == 4113) {
+        if (requestCode == CameraAlbumHelper.CAMERA_PICK_WITH_DATA) {
             // Camera captures pass true and album picks pass false; both go to the crop step.
             albumHelper.startCrop(data, true);
-        } else if (requestCode == 4114) {
+        } else if (requestCode == CameraAlbumHelper.PHOTO_PICKED_WITH_DATA) {
             albumHelper.startCrop(data, false);
         }
 
@@ -131,8 +131,8 @@ public class MyProfileAvatarActivity extends BaseImplActivity {
                         float scaleHeight = ((float) DisplayMetricsTools.INSTANCE.getHeightPixels()) / bitmap.getHeight();
                         float scale = Math.min(scaleWidth, scaleHeight);
                         matrix.setScale(scale, scale);
-                        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-                        avatar.setImageBitmap(bitmap2);
+                        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+                        avatar.setImageBitmap(scaledBitmap);
                         // The upload is built from the decoded crop, not from the screen-scaled
                         // copy shown above. A null result skips the upload.
                         byte[] avatarByte = ImageUtil.compressImage(bitmap, 100);
@@ -169,10 +169,10 @@ public class MyProfileAvatarActivity extends BaseImplActivity {
                             // is stored) both take the new avatar. Then the helper cache is
                             // cleared and UpdateUserInfoEvent subscribers are notified.
                             session.setAvatar(result);
-                            SessionResponse ss = GlobalController.INSTANCE.getUserInfo();
-                            if (ss != null) {
-                                ss.setAvatar(result);
-                                GlobalController.INSTANCE.setUserInfo(ss);
+                            SessionResponse userInfo = GlobalController.INSTANCE.getUserInfo();
+                            if (userInfo != null) {
+                                userInfo.setAvatar(result);
+                                GlobalController.INSTANCE.setUserInfo(userInfo);
                             }
                             albumHelper.clearCache();
                             EventBus.getDefault().post(new UpdateUserInfoEvent());

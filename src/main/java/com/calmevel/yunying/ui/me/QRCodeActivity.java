@@ -36,8 +36,8 @@ public class QRCodeActivity  extends BaseImplActivity {
         setContentView(R.layout.activity_qrcode);
         // The Space extra is required, since its name and icon are dereferenced below.
         final Space space = (Space) getIntent().getSerializableExtra(Constants.INSTANCE.getINTENT_SHARE_SPACE());
-        MyToolbar myToolbar = (MyToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
-        myToolbar.setConfig("title");
+        MyToolbar myToolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        myToolbar.setConfig(MyToolbar.CONFIG_TITLE);
         myToolbar.setTitle(R.string.qrcode);
         myToolbar.setLeftIcon(R.mipmap.icon_back, R.color.black, new View.OnClickListener() {
             @Override
@@ -60,25 +60,25 @@ public class QRCodeActivity  extends BaseImplActivity {
                 }
             }
         });
-        MyTextView name = (MyTextView) findViewById(R.id.space_name);
-        MyTextView name2 = (MyTextView) findViewById(R.id.space_name_2);
-        SimpleDraweeView createIcon = (SimpleDraweeView) findViewById(R.id.space_icon);
-        ImageView QRCode = (ImageView) findViewById(R.id.qrcode);
-        ViewGroup.LayoutParams layoutParams = QRCode.getLayoutParams();
+        MyTextView name = findViewById(R.id.space_name);
+        MyTextView appName = findViewById(R.id.space_name_2);
+        SimpleDraweeView spaceIcon = findViewById(R.id.space_icon);
+        ImageView qrCode = findViewById(R.id.qrcode);
+        ViewGroup.LayoutParams layoutParams = qrCode.getLayoutParams();
         name.setText(space.name);
-        name2.setText(getString(R.string.my_app_name));
-        createIcon.setImageURI("res://" + getPackageName() + "/" + R.mipmap.ic_launcher);
+        appName.setText(getString(R.string.my_app_name));
+        spaceIcon.setImageURI("res://" + getPackageName() + "/" + R.mipmap.ic_launcher);
         String url = NetworkController.INSTANCE.getShareSpaceUrl();
         // The QR bitmap takes its size from the ImageView's layout params. The layout must give
         // explicit sizes, because MATCH_PARENT and WRAP_CONTENT are negative constants.
         firstBitmap = QRCodeUtils.createQRImage(url, layoutParams.width, layoutParams.height);
-        String createIconUrl = space.icon.getUrl();
+        String spaceIconUrl = space.icon.getUrl();
         File file = null;
-        if (!StringUtils.INSTANCE.isEmpty(createIconUrl)) {
-            file = FrescoCache.INSTANCE.getCache(createIconUrl, 80, 80, 1024);
+        if (!StringUtils.INSTANCE.isEmpty(spaceIconUrl)) {
+            file = FrescoCache.INSTANCE.getCache(spaceIconUrl, 80, 80, 1024);
         }
         // The launcher icon is the second image passed to mergeBitmap on save.
         secondBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-        QRCode.setImageBitmap(firstBitmap);
+        qrCode.setImageBitmap(firstBitmap);
     }
 }
