@@ -96,7 +96,7 @@ public class CreateBoardActivity extends BaseImplActivity {
         setContentView(R.layout.activity_create_board);
         board = (Board) getIntent().getSerializableExtra(Constants.INSTANCE.getINTENT_BOARD());
         title = getIntent().getStringExtra(Constants.INSTANCE.getINTENT_TOOLBAR_TITLE());
-        SoleToolbar myToolbar = (SoleToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        SoleToolbar myToolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         myToolbar.setTitle(title);
         myToolbar.setNavigationIcon(R.mipmap.icon_close);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -112,10 +112,9 @@ public class CreateBoardActivity extends BaseImplActivity {
                 return false;
             }
         });
-        RecyclerView itemList = (RecyclerView) findViewById(R.id.create_board_list);
+        RecyclerView itemList = findViewById(R.id.create_board_list);
         itemList.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        itemList.setLayoutManager(mLayoutManager);
+        itemList.setLayoutManager(new LinearLayoutManager(this));
         // The adapter is attached before initBoard loads rows, and the event subscription is
         // registered only after the rows exist.
         adapter.userSoleRegister()
@@ -332,10 +331,10 @@ public class CreateBoardActivity extends BaseImplActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 is RESULT_CANCELED, so cancelled picks and crops are ignored.
-        if (resultCode != 0) {
-            if (requestCode == 21793) {
-                List<String> imgList = (List<String>) data.getSerializableExtra("intent_img_list_select");
+        // Cancelled picks and crops are ignored.
+        if (resultCode != RESULT_CANCELED) {
+            if (requestCode == PickPhotoView.PICK_PHOTO_DATA) {
+                List<String> imgList = (List<String>) data.getSerializableExtra(PickPhotoView.INTENT_IMG_LIST_SELECT);
                 // The picker was started with a size of 1, so only the first path is used.
                 final String cropPath = imgList.get(0);
                 if (!StringUtils.INSTANCE.isEmpty(cropPath)) {
@@ -453,22 +452,22 @@ public class CreateBoardActivity extends BaseImplActivity {
     }
 
     private void editBoardRequest(String boardId){
-        HubEditBoardRequest createBoardRequest = new HubEditBoardRequest(boardId);
-        createBoardRequest.addParams("id", boardId);
-        createBoardRequest.addParams("name", boardName);
-        createBoardRequest.addParams("position", boardPosition);
+        HubEditBoardRequest editRequest = new HubEditBoardRequest(boardId);
+        editRequest.addParams("id", boardId);
+        editRequest.addParams("name", boardName);
+        editRequest.addParams("position", boardPosition);
         // Same rule as in createBoardRequest: an empty or placeholder description is not sent.
         if (!StringUtils.INSTANCE.isEmpty(boardDesc) && !boardDesc.equals(getString(R.string.please_input)))
-            createBoardRequest.addParams("description", boardDesc);
+            editRequest.addParams("description", boardDesc);
 
         if (avatarByte != null){
-            createBoardRequest.addParams("image[file]", Base64.encodeToString(avatarByte, Base64.DEFAULT));
-            createBoardRequest.addParams("image[filename]", UUID.randomUUID().toString() + ".jpg");
+            editRequest.addParams("image[file]", Base64.encodeToString(avatarByte, Base64.DEFAULT));
+            editRequest.addParams("image[filename]", UUID.randomUUID().toString() + ".jpg");
         }
 
         new RequestLogic.Builder()
                 .setTaskId("hub_create_space")
-                .setRequest(createBoardRequest)
+                .setRequest(editRequest)
                 .setListener(new KoalaTaskListener<CreateBoardResponse>() {
                     @Override
                     protected void onResponse(CreateBoardResponse result) {

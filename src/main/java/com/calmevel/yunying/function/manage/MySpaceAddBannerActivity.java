@@ -63,7 +63,7 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
 
     private boolean isAd;
     private Banner banner;
-    private byte[] avatarByte;
+    private byte[] imageBytes;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
         banner = (Banner) getIntent().getSerializableExtra(Constants.INSTANCE.getINTENT_BANNER());
         String bannerTitle = getIntent().getStringExtra(Constants.INSTANCE.getINTENT_TOOLBAR_TITLE());
 
-        SoleToolbar myToolbar = (SoleToolbar) findViewById(com.calmevel.moreviewtype.R.id.toolbar);
+        SoleToolbar myToolbar = findViewById(com.calmevel.moreviewtype.R.id.toolbar);
         myToolbar.setTitle(bannerTitle);
         myToolbar.setNavigationIcon(R.mipmap.icon_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -90,7 +90,7 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
             }
         });
 
-        RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.banner_view);
+        RelativeLayout bannerLayout = findViewById(R.id.banner_view);
         ViewGroup.LayoutParams params = bannerLayout.getLayoutParams();
         // The image area fills the screen width at 16:9, matching the crop ratio in
         // onActivityResult. For example, 1080 px wide gives 1080 * 9 / 16 = 607 px high (integer
@@ -98,13 +98,13 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
         params.width = DisplayMetricsTools.INSTANCE.getWidthPixels();
         // 宽高比为16：9
         params.height = params.width * 9 / 16;
-        bannerImage = (SimpleDraweeView) findViewById(R.id.banner_image_item_image);
-        bannerUrl = (EditText) findViewById(R.id.banner_upload_url);
-        title = (EditText) findViewById(R.id.banner_image_item_title);
-        subTitle = (EditText) findViewById(R.id.banner_image_item_subtitle);
-        ad = (MyTextView) findViewById(R.id.banner_ad);
+        bannerImage = findViewById(R.id.banner_image_item_image);
+        bannerUrl = findViewById(R.id.banner_upload_url);
+        title = findViewById(R.id.banner_image_item_title);
+        subTitle = findViewById(R.id.banner_image_item_subtitle);
+        ad = findViewById(R.id.banner_ad);
 
-        adSwitch = (Switch) findViewById(R.id.open_ad_switch);
+        adSwitch = findViewById(R.id.open_ad_switch);
         adSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -117,12 +117,11 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
             }
         });
 
-        View setting = findViewById(R.id.banner_upload);
-        setting.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.banner_upload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Exactly one photo may be picked. The result arrives in onActivityResult under
-                // request code 21793.
+                // request code PICK_PHOTO_DATA.
                 new PickPhotoView.Builder(MySpaceAddBannerActivity.this)
                         .setPickPhotoSize(1)
                         .setShowCamera(true)
@@ -136,7 +135,7 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
             }
         });
 
-        // Edit mode pre-fills the fields. avatarByte stays null, so the existing image is kept
+        // Edit mode pre-fills the fields. imageBytes stays null, so the existing image is kept
         // unless a new one is cropped.
         if (banner != null) {
             bannerImage.setImageURI(banner.image.getUrl());
@@ -161,7 +160,7 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
      * URL that passes checkUrl. The first failure shows a toast and nothing is sent.
      */
     private void submit() {
-        if (avatarByte == null && banner == null) {
+        if (imageBytes == null && banner == null) {
             ToastUtil.INSTANCE.show(R.string.banner_cant_be_null);
         } else if (bannerUrl.getText().length() <= 0) {
             ToastUtil.INSTANCE.show(R.string.banner_jump_be_null);
@@ -171,8 +170,7 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
             // The loading dialog is shown first, and the request is sent 500 ms later on this
             // thread's Handler.
             loadingDialog.showDialog();
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     postBanner();
                 }
@@ -183,32 +181,32 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
     private void postBanner() {
         // Add and update send the same fields. An update also carries the banner id, both in the
         // request constructor and as a parameter.
-        final BaseRequest hubAddBannerRequest;
+        final BaseRequest request;
         if (banner == null) {
-            hubAddBannerRequest = new HubAddBannerRequest();
+            request = new HubAddBannerRequest();
         } else {
-            hubAddBannerRequest = new HubUpdateBannerRequest(banner.id);
-            hubAddBannerRequest.addParams("id", banner.id);
+            request = new HubUpdateBannerRequest(banner.id);
+            request.addParams("id", banner.id);
         }
-        hubAddBannerRequest.addParams("title", title.getText().toString());
-        hubAddBannerRequest.addParams("subtitle", subTitle.getText().toString());
+        request.addParams("title", title.getText().toString());
+        request.addParams("subtitle", subTitle.getText().toString());
         // The server receives ad as "1" or "0".
         if (isAd) {
-            hubAddBannerRequest.addParams("ad", "1");
+            request.addParams("ad", "1");
         } else {
-            hubAddBannerRequest.addParams("ad", "0");
+            request.addParams("ad", "0");
         }
-        hubAddBannerRequest.addParams("jumpable[type]", "WebPage");
-        hubAddBannerRequest.addParams("jumpable[url]", bannerUrl.getText().toString());
+        request.addParams("jumpable[type]", "WebPage");
+        request.addParams("jumpable[url]", bannerUrl.getText().toString());
         // Image fields are sent only when a new image was cropped, with a random UUID file name so
         // uploads never share a name. Base64.DEFAULT inserts line breaks into the encoded text.
-        if (avatarByte != null) {
-            hubAddBannerRequest.addParams("image[file]", Base64.encodeToString(avatarByte, Base64.DEFAULT));
-            hubAddBannerRequest.addParams("image[filename]", UUID.randomUUID().toString() + ".jpg");
+        if (imageBytes != null) {
+            request.addParams("image[file]", Base64.encodeToString(imageBytes, Base64.DEFAULT));
+            request.addParams("image[filename]", UUID.randomUUID().toString() + ".jpg");
         }
-        hubAddBannerRequest.addParams("banner_type", "home");
-        RequestLogic requestLogic = new RequestLogic.Builder()
-                .setRequest(hubAddBannerRequest)
+        request.addParams("banner_type", "home");
+        new RequestLogic.Builder()
+                .setRequest(request)
                 .setTaskId("hub_add_banner")
                 .setListener(new KoalaTaskListener<HubAddBannerResponse>() {
                     @Override
@@ -217,29 +215,27 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
                         // server's banner is broadcast before the screen closes.
                         if (object.respCode == 0) {
                             loadingDialog.dismissDialog();
-                            Banner banner = object.cloneBanner();
-                            EventBus.getDefault().post(new AddBannerSuccessEvent(banner));
+                            EventBus.getDefault().post(new AddBannerSuccessEvent(object.cloneBanner()));
                             finish();
                         } else {
                             loadingDialog.dismissDialog();
                             ErrorInfo.INSTANCE.showError(object.respError.code);
                         }
                     }
-                }).build();
-        requestLogic.execute();
+                }).build().execute();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //resultCode为0时不做任何操作
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         // Only the first picked path is used, matching a pick size of 1. It is sent to UCrop for a
         // 16:9 crop no larger than the screen.
-        if (requestCode == 21793) {
-            List<String> arrayList = (List<String>) data.getSerializableExtra("intent_img_list_select");
+        if (requestCode == PickPhotoView.PICK_PHOTO_DATA) {
+            List<String> arrayList = (List<String>) data.getSerializableExtra(PickPhotoView.INTENT_IMG_LIST_SELECT);
             String path = arrayList.get(0);
             if (!StringUtils.INSTANCE.isEmpty(path)) {
                 UCrop.Options options = new UCrop.Options();
@@ -254,8 +250,7 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
                 options.setActiveWidgetColor(getResources().getColor(R.color.focus));
                 options.setShowCropGrid(true);
 
-                Uri source = Uri.fromFile(new File(path));
-                UCrop.of(source, new CameraAlbumHelper(this).getCropTempUri())
+                UCrop.of(Uri.fromFile(new File(path)), new CameraAlbumHelper(this).getCropTempUri())
                         .withAspectRatio(16, 9)
                         .withMaxResultSize(DisplayMetricsTools.INSTANCE.getWidthPixels(), DisplayMetricsTools.INSTANCE.getHeightPixels())
                         .withOptions(options)
@@ -280,7 +275,7 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
                         // The cropped file is decoded and compressed at quality 100. The bytes are
                         // held for upload in postBanner.
                         Bitmap bitmap = BitmapFactory.decodeFile(imageUri.getPath());
-                        avatarByte = ImageUtil.compressImage(bitmap, 100);
+                        imageBytes = ImageUtil.compressImage(bitmap, 100);
                     }
                 }
             }

@@ -78,25 +78,23 @@ public class MySpaceAvatarActivity extends BaseImplActivity {
             // left without an image.
             File file = FrescoCache.INSTANCE.getCache(space.icon.getUrl(), DisplayMetricsTools.INSTANCE.getWidthPixels(), DisplayMetricsTools.INSTANCE.getWidthPixels(), 300 * 1024);
             if (file != null) {
-                Uri uri = SDCardUtil.INSTANCE.getUri(this, file);
-                avatar.setImageURI(uri);
+                avatar.setImageURI(SDCardUtil.INSTANCE.getUri(this, file));
             }
         }
         // PhotoViewAttacher adds pinch zoom. CENTER_INSIDE keeps the whole icon visible at the
         // starting scale.
-        PhotoViewAttacher mAttacher = new PhotoViewAttacher(avatar);
-        mAttacher.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        new PhotoViewAttacher(avatar).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Picker results (4113 and 4114) and the crop result all arrive here. Each picker result
+        // Camera and album results and the crop result all arrive here. Each picker result
         // starts a crop, whose output comes back later as UCrop.REQUEST_CROP.
         if (resultCode != RESULT_CANCELED) {
-            if (requestCode == 4113) {
+            if (requestCode == CameraAlbumHelper.CAMERA_PICK_WITH_DATA) {
                 albumHelper.startCrop(data, true);
-            } else if (requestCode == 4114) {
+            } else if (requestCode == CameraAlbumHelper.PHOTO_PICKED_WITH_DATA) {
                 albumHelper.startCrop(data, false);
             }
 
@@ -124,8 +122,7 @@ public class MySpaceAvatarActivity extends BaseImplActivity {
                             // is lossless, so the quality value 100 has no effect.
                             Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath());
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                            boolean state = bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                            if (state) {
+                            if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)) {
                                 byte[] avatarByte = baos.toByteArray();
                                 if (avatarByte != null) {
                                     commitAvatar(avatarByte);

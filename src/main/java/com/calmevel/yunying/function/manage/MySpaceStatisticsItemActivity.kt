@@ -24,7 +24,6 @@ import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.github.mikephil.charting.utils.EntryXComparator
 import com.mellarix.library.MoreAdapter
-import com.mellarix.library.MoreViewType
 
 import kotlinx.android.synthetic.main.activity_statistics_item.*
 
@@ -82,7 +81,7 @@ class MySpaceStatisticsItemActivity : BaseImplActivity() {
         toolbar.setTitle(title)
         toolbar.setLeftIcon(R.mipmap.icon_back, R.color.black, View.OnClickListener { finish() })
         rv.layoutManager = LinearLayoutManager(this)
-        mAdapter.register(StatisticsItemViewType() as MoreViewType<*>).attachTo(rv)
+        mAdapter.register(StatisticsItemViewType()).attachTo(rv)
 
         // buildChart fills entries, which getSelectNewNum reads once a point is selected.
         buildChart()
@@ -124,7 +123,7 @@ class MySpaceStatisticsItemActivity : BaseImplActivity() {
         // runs downward and must be sorted here; afterwards entries run oldest to newest.
         Collections.sort(entries, EntryXComparator())
         // Sorting by x, which holds the count, puts the smallest count first and the largest last
-        // for getDexY.
+        // for getYLabelCount.
         Collections.sort(entriesY, EntryXComparator())
 
 
@@ -161,16 +160,16 @@ class MySpaceStatisticsItemActivity : BaseImplActivity() {
         when (title) {
             getString(R.string.statistics_dau) -> {
                 // With force set to false, the axis may place fewer labels than requested.
-                chart.axisLeft.setLabelCount(getDexY(entriesY), false)
+                chart.axisLeft.setLabelCount(getYLabelCount(entriesY), false)
             }
             getString(R.string.statistics_users) -> {
-                chart.axisLeft.setLabelCount(getDexY(entriesY), false)
+                chart.axisLeft.setLabelCount(getYLabelCount(entriesY), false)
             }
             getString(R.string.statistics_topics) -> {
-                chart.axisLeft.setLabelCount(getDexY(entriesY), false)
+                chart.axisLeft.setLabelCount(getYLabelCount(entriesY), false)
             }
             getString(R.string.statistics_replies) -> {
-                chart.axisLeft.setLabelCount(getDexY(entriesY), false)
+                chart.axisLeft.setLabelCount(getYLabelCount(entriesY), false)
             }
         }
 
@@ -181,9 +180,7 @@ class MySpaceStatisticsItemActivity : BaseImplActivity() {
 
         chart.axisRight.isEnabled = false
 
-        val lineData = LineData(dataSet)
-
-        chart.data = lineData
+        chart.data = LineData(dataSet)
         chart.setOnChartValueSelectedListener(selectListener)
         chart.invalidate()
     }
@@ -283,8 +280,7 @@ class MySpaceStatisticsItemActivity : BaseImplActivity() {
     private fun getSelectNewNum(e: Entry): String {
         val indexToday = entries.indexOf(e)
         return if (indexToday - 1 >= 0) {
-            val entityYesterday = entries[indexToday - 1]
-            getNewNum(e.y.toInt(), entityYesterday.y.toInt())
+            getNewNum(e.y.toInt(), entries[indexToday - 1].y.toInt())
         } else {
             "..."
         }
@@ -295,12 +291,12 @@ class MySpaceStatisticsItemActivity : BaseImplActivity() {
      * give 28, so 7 labels; counts from 3 to 5 give 2; equal counts give 0. An empty list fails on
      * the first index.
      */
-    private fun getDexY(l: ArrayList<Entry>): Int {
-        val DexY = (l[l.size - 1].x - l[0].x).toInt()
-        return if (DexY >= 7) {
+    private fun getYLabelCount(counts: ArrayList<Entry>): Int {
+        val spread = (counts[counts.size - 1].x - counts[0].x).toInt()
+        return if (spread >= 7) {
             7
         } else {
-            (l[l.size - 1].x - l[0].x).toInt()
+            (counts[counts.size - 1].x - counts[0].x).toInt()
         }
     }
 }

@@ -30,6 +30,7 @@ import com.calmevel.morefun.info.UnLoginUtils
 import com.calmevel.moreviewtype.OnLoadMoreListener
 import com.calmevel.moreviewtype.card.BoardPageViewType
 import com.calmevel.moreviewtype.card.TopicViewType
+import com.calmevel.moreviewtype.view.MyToolbar
 import com.calmevel.yunying.BaseImplActivity
 import com.calmevel.yunying.R
 import com.calmevel.yunying.function.publishtopic.PublishBoardContentActivity
@@ -37,8 +38,6 @@ import com.calmevel.yunying.ui.home.TopicDetailActivity
 import com.mellarix.library.MoreAdapter
 import com.mellarix.library.action.MoreClickListener
 import kotlinx.android.synthetic.main.activity_board_detail.*
-
-import java.io.Serializable
 
 class BoardContentActivity : BaseImplActivity() {
     private var board:Board? = null
@@ -77,7 +76,7 @@ class BoardContentActivity : BaseImplActivity() {
         }
 
         //设置标题栏
-        toolbar.setConfig("title")
+        toolbar.setConfig(MyToolbar.CONFIG_TITLE)
         toolbar.tabTitle.visibility = View.GONE
         toolbar.setTitle(board?.name)
 
@@ -217,7 +216,7 @@ class BoardContentActivity : BaseImplActivity() {
                         val board = view.tag as Board
                         val intent = Intent()
                         intent.setClass(this@BoardContentActivity, BoardModeratorActivity::class.java)
-                        intent.putExtra(Constants.INTENT_BOARD, board as Serializable)
+                        intent.putExtra(Constants.INTENT_BOARD, board)
                         startActivity(intent)
                     }
                 }
@@ -261,15 +260,15 @@ class BoardContentActivity : BaseImplActivity() {
                 .setTaskId("board_info")
                 .setRequest(request)
                 .setListener(object : KoalaTaskListener<BoardInfoResponse>() {
-                    override fun onResponse(mResult: BoardInfoResponse) {
-                        if (mResult.respCode == 0) {
-                            adapter.loadData(mResult.cloneBoard())
+                    override fun onResponse(result: BoardInfoResponse) {
+                        if (result.respCode == 0) {
+                            adapter.loadData(result.cloneBoard())
                             // Topics are requested only after the board info succeeds, so the
                             // board header item is added before the first page of topics.
                             requestLatest(nextPage)
                         } else {
                             sr.setRefreshing(false)
-                            ToastUtil.show(mResult.respError.code)
+                            ToastUtil.show(result.respError.code)
                         }
                     }
                 }).build().execute()
@@ -287,12 +286,12 @@ class BoardContentActivity : BaseImplActivity() {
                 .setTaskId("board_latest")
                 .setRequest(request)
                 .setListener(object : KoalaTaskListener<TopicsResponse>() {
-                    override fun onResponse(mResult: TopicsResponse) {
-                        if (mResult.respCode == 0) {
-                            loadData(mResult)
+                    override fun onResponse(result: TopicsResponse) {
+                        if (result.respCode == 0) {
+                            loadData(result)
                         } else {
                             sr.setRefreshing(false)
-                            ErrorInfo.showError(mResult.respError.code)
+                            ErrorInfo.showError(result.respError.code)
                         }
                     }
                 }).build().execute()
