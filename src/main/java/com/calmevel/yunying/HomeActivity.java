@@ -11,6 +11,7 @@ import com.calmevel.morecore.eventbus.bus.UserRolesEvent;
 import com.calmevel.morecore.global.GlobalController;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.GetUserRolesRequest;
 import com.calmevel.morecore.network.request.SpaceInfoRequest;
 import com.calmevel.morecore.network.response.SpaceResponse;
@@ -87,7 +88,7 @@ public class HomeActivity extends BaseHomeActivity {
                     protected void onResponse(UserRolesResponse result) {
                         // On failure the previous roles stay in GlobalController and no
                         // UserRolesEvent is posted.
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             GlobalController.INSTANCE
                                     .setUserRoles(result);
                             IMController.INSTANCE.switchIM();
@@ -108,7 +109,7 @@ public class HomeActivity extends BaseHomeActivity {
                     protected void onResponse(SpaceResponse result) {
                         // Roles, push setup and tab switching run only after the space is stored,
                         // and not at all if the request fails.
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
 
                             GlobalController.INSTANCE.setCurrentSpace(result.cloneSpace());
                             getUserRoles();

@@ -12,6 +12,7 @@ import com.calmevel.morecore.model.MyCell
 import com.calmevel.morecore.model.Space
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
+import com.calmevel.morecore.network.koalahttp.NetworkConstants
 import com.calmevel.morecore.network.request.GetMyInvitationRequest
 import com.calmevel.morecore.network.request.InvitationRequest
 import com.calmevel.morecore.network.response.GetMyInvitationResponse
@@ -80,7 +81,7 @@ class MyFragment : BaseMyFragment() {
                 .setListener(object : KoalaTaskListener<InvitationResponse>() {
                     override fun onResponse(invitationResponse: InvitationResponse) {
                         // Any non-zero respCode turns the invitation entry off.
-                        if (invitationResponse.respCode == 0) {
+                        if (invitationResponse.respCode == NetworkConstants.OK) {
                             PreferencesStore.setAppUrl(invitationResponse.myapp_url)
                             isInvitation = invitationResponse.enable_invitation_code
                         } else {
@@ -117,7 +118,7 @@ class MyFragment : BaseMyFragment() {
             .setTaskId("getMyInvitation")
             .setListener(object : KoalaTaskListener<GetMyInvitationResponse>() {
                 override fun onResponse(getMyInvitationResponse: GetMyInvitationResponse) {
-                    if (getMyInvitationResponse.respCode == 0 && isAdded) {
+                    if (getMyInvitationResponse.respCode == NetworkConstants.OK && isAdded) {
                         // For example, remaining 3 marks the cell as having more and remaining 0
                         // does not.
                         val hasMore: Boolean = getMyInvitationResponse.meta.remaining > 0

@@ -13,6 +13,7 @@ import com.calmevel.morecore.eventbus.bus.LogoutEvent
 import com.calmevel.morecore.model.Account
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
+import com.calmevel.morecore.network.koalahttp.NetworkConstants
 import com.calmevel.morecore.network.request.BindWeChatRequest
 import com.calmevel.morecore.network.request.BindWeiBoRequest
 import com.calmevel.morecore.network.request.ChangePhoneNumberRequest
@@ -135,7 +136,7 @@ object AccountOperation {
                 .setRequest(request)
                 .setListener(object : KoalaTaskListener<GeneralResponse>() {
                     override fun onResponse(result: GeneralResponse) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             getUserInfo()
                         } else {
                             ErrorInfo.showError(result.respError.code)
@@ -156,7 +157,7 @@ object AccountOperation {
                 .setRequest(request)
                 .setListener(object : KoalaTaskListener<GeneralResponse>() {
                     override fun onResponse(result: GeneralResponse) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             getUserInfo()
                         } else {
                             ErrorInfo.showError(result.respError.code)
@@ -174,7 +175,7 @@ object AccountOperation {
                 .setRequest(request)
                 .setListener(object : KoalaTaskListener<GeneralResponse>() {
                     override fun onResponse(result: GeneralResponse) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             getUserInfo()
                         } else {
                             ErrorInfo.showError(result.respError.code)
@@ -192,7 +193,7 @@ object AccountOperation {
                 .setRequest(request)
                 .setListener(object : KoalaTaskListener<GeneralResponse>() {
                     override fun onResponse(result: GeneralResponse) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             getUserInfo()
                         } else {
                             ErrorInfo.showError(result.respError.code)
@@ -212,7 +213,7 @@ object AccountOperation {
                 .setListener(object : KoalaTaskListener<GeneralResponse>() {
                     override fun onResponse(result: GeneralResponse) {
                         // Failures here show nothing. Only success triggers the refresh.
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             getUserInfo()
                         }
                     }
@@ -230,7 +231,7 @@ object AccountOperation {
                 .setRequest(request)
                 .setListener(object : KoalaTaskListener<GeneralResponse>() {
                     override fun onResponse(result: GeneralResponse) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             ToastUtil.show(R.string.morefun_reset_pwd_success)
                             // Not logged in: go to login; otherwise log the current session out
                             if (PreferencesStore.getToken() == null) {
@@ -264,7 +265,7 @@ object AccountOperation {
                     override fun onResponse(result: SessionResponse) {
                         // A non-zero code here is dropped silently. The bind, unbind and
                         // phone-change flows then end with no toast.
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             // The user info is stored before the event is posted, so anything
                             // reacting to BindInfoUpdateEvent and reading the store sees the new
                             // data.

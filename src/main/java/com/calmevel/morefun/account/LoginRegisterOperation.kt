@@ -15,6 +15,7 @@ import com.calmevel.morecore.global.GlobalController
 import com.calmevel.morecore.model.Account
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
+import com.calmevel.morecore.network.koalahttp.NetworkConstants
 import com.calmevel.morecore.network.request.HubLeaveSpaceRequest
 import com.calmevel.morecore.network.request.MobileLoginRequest
 import com.calmevel.morecore.network.request.NicknameRequest
@@ -60,7 +61,7 @@ object LoginRegisterOperation {
                 .setRequest(loginRequest)
                 .setListener(object : KoalaTaskListener<SessionResponse>() {
                     override fun onResponse(result: SessionResponse) {
-                        if (result.respCode == 0){
+                        if (result.respCode == NetworkConstants.OK){
                             //请求成功
                             listener.succeed()//回调成功
                             // succeed() runs before startHome, so the caller hears of success
@@ -113,7 +114,7 @@ object LoginRegisterOperation {
                 .setRequest(verify)
                 .setListener(object : KoalaTaskListener<GeneralResponse>() {
                     override fun onResponse(result: GeneralResponse) {
-                        if (result.respCode == 0) {//请求成功
+                        if (result.respCode == NetworkConstants.OK) {//请求成功
                             listener.succeed()
                         } else {//请求失败
                             listener.failed()
@@ -152,7 +153,7 @@ object LoginRegisterOperation {
                 .setRequest(verify)
                 .setListener(object : KoalaTaskListener<VerifyCodeResponse>() {
                     override fun onResponse(result: VerifyCodeResponse) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             //请求成功
                             listener.succeed()
                             // succeed() has already fired by this point. A code that is not
@@ -237,7 +238,7 @@ object LoginRegisterOperation {
                 .setRequest(nicknameRequest)
                 .setListener(object : KoalaTaskListener<NicknameResponse>() {
                     override fun onResponse(result: NicknameResponse) {
-                        if (result.respCode == 0) {//请求成功
+                        if (result.respCode == NetworkConstants.OK) {//请求成功
                             //昵称是否可用
                             if (result.validate) {//验证通过
                                 listener.succeed()
@@ -306,7 +307,7 @@ object LoginRegisterOperation {
                 .setListener(object : KoalaTaskListener<SessionResponse>() {
                     override fun onResponse(result: SessionResponse) {
                         //请求成功
-                        if (result.respCode == 0) {//结果成功
+                        if (result.respCode == NetworkConstants.OK) {//结果成功
                             listener.succeed()
                             startHome(context, result)
                         } else {//结果失败
@@ -376,7 +377,7 @@ object LoginRegisterOperation {
                 .setTaskId("hub_leave_space")
                 .setListener(object : KoalaTaskListener<HubLeaveSpaceResponse>() {
                     override fun onResponse(result: HubLeaveSpaceResponse) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             // The stored last space is always cleared first. The else branch then
                             // stores the last_space returned by the server.
                             PreferencesStore.clearLastSpace()

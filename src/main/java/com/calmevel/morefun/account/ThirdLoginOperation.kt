@@ -9,6 +9,7 @@ import android.util.Base64
 import com.calmevel.morecore.eventbus.bus.ThirdPartyLoginEvent
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
+import com.calmevel.morecore.network.koalahttp.NetworkConstants
 import com.calmevel.morecore.network.request.SessionsRequest
 import com.calmevel.morecore.network.response.SessionResponse
 import com.calmevel.morecore.store.sdcard.SDCardUtil
@@ -104,7 +105,7 @@ object ThirdLoginOperation {
                 override fun onResponse(result: SessionResponse) {
                     // A respCode of 0 means success. Any other code is passed on to
                     // ErrorInfo.showError through respError.code.
-                    if (result.respCode == 0) {
+                    if (result.respCode == NetworkConstants.OK) {
                         listener?.succeed()
                         // thirdLogin sets context, so this cast throws if userLogin runs before
                         // any thirdLogin call.

@@ -6,6 +6,7 @@ import com.calmevel.morecore.eventbus.bus.LogoutEvent
 import com.calmevel.morecore.global.GlobalController
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
+import com.calmevel.morecore.network.koalahttp.NetworkConstants
 import com.calmevel.morecore.network.request.GetUserRolesRequest
 import com.calmevel.morecore.network.response.UserRolesResponse
 import com.calmevel.morecore.utils.SystemUtils
@@ -168,7 +169,7 @@ object ErrorInfo {
                 .setRequest(request).setListener(object :
                         KoalaTaskListener<UserRolesResponse>() {
                     override fun onResponse(result: UserRolesResponse) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             GlobalController.userRoles = result
                         }
                     }

@@ -7,6 +7,7 @@ import com.calmevel.morecore.model.Banner
 import com.calmevel.morecore.model.Board
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
+import com.calmevel.morecore.network.koalahttp.NetworkConstants
 import com.calmevel.morecore.network.request.HubDeleteBannerRequest
 import com.calmevel.morecore.network.request.HubDeleteBoardRequest
 import com.calmevel.morecore.network.response.GeneralResponse
@@ -31,7 +32,7 @@ object SpaceOperation {
                 override fun onResponse(result: GeneralResponse) {
                     // Only respCode 0 posts DeleteBannerEvent, which carries the same Banner
                     // object passed in. Any other code goes to ErrorInfo and posts nothing.
-                    if (result.respCode == 0) {
+                    if (result.respCode == NetworkConstants.OK) {
                         EventBus.getDefault().post(DeleteBannerEvent(banner))
                     } else {
                         ErrorInfo.showError(result.respError.code)
@@ -57,7 +58,7 @@ object SpaceOperation {
                 override fun onResponse(result: GeneralResponse) {
                     // Only respCode 0 posts DeleteBoardEvent with the passed Board. Other codes
                     // only show the error.
-                    if (result.respCode == 0) {
+                    if (result.respCode == NetworkConstants.OK) {
                         EventBus.getDefault().post(DeleteBoardEvent(board))
                     } else {
                         ErrorInfo.showError(result.respError.code)

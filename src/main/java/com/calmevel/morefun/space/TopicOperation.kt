@@ -10,6 +10,7 @@ import com.calmevel.morecore.eventbus.bus.TopicFavoriteEvent
 import com.calmevel.morecore.model.Topic
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
+import com.calmevel.morecore.network.koalahttp.NetworkConstants
 import com.calmevel.morecore.network.request.CloseTopicRequest
 import com.calmevel.morecore.network.request.DeleteAllReplyRequest
 import com.calmevel.morecore.network.request.DeleteAllTopicRequest
@@ -51,7 +52,7 @@ object TopicOperation {
             .setRequest(req)
             .setListener(object : KoalaTaskListener<GeneralResponse>() {
                 override fun onResponse(result: GeneralResponse) {
-                    if (result.respCode == 0) {
+                    if (result.respCode == NetworkConstants.OK) {
                         // Success only shows a toast; no event is posted.
                         ToastUtil.show(MorefunR.string.morefun_repost_success)
                     } else {
@@ -74,7 +75,7 @@ object TopicOperation {
             .setListener(object : KoalaTaskListener<GeneralResponse>() {
                 override fun onResponse(result: GeneralResponse) {
                     // ReplyDeleteEvent carries only the reply id and is posted before the toast.
-                    if (result.respCode == 0) {
+                    if (result.respCode == NetworkConstants.OK) {
                         EventBus.getDefault().post(ReplyDeleteEvent(id))
                         ToastUtil.show(MorefunR.string.morefun_delete_success)
                     } else {
@@ -98,7 +99,7 @@ object TopicOperation {
             .setRequest(req)
             .setListener(object : KoalaTaskListener<GeneralResponse>() {
                 override fun onResponse(result: GeneralResponse) {
-                    if (result.respCode == 0) {
+                    if (result.respCode == NetworkConstants.OK) {
                         // TopicFavoriteEvent holds only true, not the topic id, so the event
                         // itself cannot tell subscribers which topic was starred.
                         EventBus.getDefault().post(TopicFavoriteEvent(true))
@@ -122,7 +123,7 @@ object TopicOperation {
             .setRequest(req)
             .setListener(object : KoalaTaskListener<GeneralResponse>() {
                 override fun onResponse(result: GeneralResponse) {
-                    if (result.respCode == 0) {
+                    if (result.respCode == NetworkConstants.OK) {
                         // This posts false with no topic id, mirroring favoriteTopic.
                         EventBus.getDefault().post(TopicFavoriteEvent(false))
                     } else {
@@ -146,7 +147,7 @@ object TopicOperation {
                 override fun onResponse(result: GeneralResponse) {
                     // On success the event and toast come before activity.finish(). On any other
                     // code the activity stays open.
-                    if (result.respCode == 0) {
+                    if (result.respCode == NetworkConstants.OK) {
                         EventBus.getDefault().post(TopicDeleteEvent(topic))
                         ToastUtil.show(MorefunR.string.morefun_delete_success)
                         activity.finish()
@@ -170,7 +171,7 @@ object TopicOperation {
             .setTaskId("close_topic_$topicId")
             .setListener(object : KoalaTaskListener<GeneralResponse>() {
                 override fun onResponse(result: GeneralResponse) {
-                    if (result.respCode == 0) {
+                    if (result.respCode == NetworkConstants.OK) {
                         // True means closed; reOpenTopic posts false on the same event type.
                         EventBus.getDefault().post(TopicCloseEvent(true))
                     } else {
@@ -193,7 +194,7 @@ object TopicOperation {
             .setTaskId("reOpen_topic_$topicId")
             .setListener(object : KoalaTaskListener<GeneralResponse>() {
                 override fun onResponse(result: GeneralResponse) {
-                    if (result.respCode == 0) {
+                    if (result.respCode == NetworkConstants.OK) {
                         EventBus.getDefault().post(TopicCloseEvent(false))
                     } else {
                         ErrorInfo.showError(result.respError.code)
@@ -217,7 +218,7 @@ object TopicOperation {
             .setTaskId("delete_all_topic")
             .setListener(object : KoalaTaskListener<GeneralResponse>() {
                 override fun onResponse(result: GeneralResponse) {
-                    if (result.respCode == 0) {
+                    if (result.respCode == NetworkConstants.OK) {
                         ToastUtil.show(R.string.morecore_success)
                         // listener.succeed() runs only on respCode 0, after the toast. On failure
                         // the listener is never called.
@@ -244,7 +245,7 @@ object TopicOperation {
                 override fun onResponse(result: GeneralResponse) {
                     // Unlike deleteAllTopic, there is no listener and no event, so success shows
                     // only as a toast.
-                    if (result.respCode == 0) {
+                    if (result.respCode == NetworkConstants.OK) {
                         ToastUtil.show(R.string.morecore_success)
                     } else {
                         ErrorInfo.showError(result.respError.code)

@@ -17,6 +17,7 @@ import com.calmevel.morecore.model.MyCell
 import com.calmevel.morecore.model.Space
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
+import com.calmevel.morecore.network.koalahttp.NetworkConstants
 import com.calmevel.morecore.network.request.SpaceInfoRequest
 import com.calmevel.morecore.network.response.SessionResponse
 import com.calmevel.morecore.network.response.SpaceResponse
@@ -257,7 +258,7 @@ open class BaseMyFragment : BaseFragment() {
             .setTaskId("space_info_my")
             .setListener(object : KoalaTaskListener<SpaceResponse>() {
                 override fun onResponse(spaceResponse: SpaceResponse) {
-                    if (spaceResponse.respCode == 0) {
+                    if (spaceResponse.respCode == NetworkConstants.OK) {
                         // The global current space and the list item are set from separate cloneSpace()
                         // calls, not one shared reference.
                         GlobalController.currentSpace = spaceResponse.cloneSpace()

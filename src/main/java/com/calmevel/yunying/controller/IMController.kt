@@ -9,6 +9,7 @@ import com.calmevel.morecore.model.ConversationMessage
 import com.calmevel.morecore.network.im.WebSocketClient
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
+import com.calmevel.morecore.network.koalahttp.NetworkConstants
 import com.calmevel.morecore.network.request.ChannelShowRequest
 import com.calmevel.morecore.network.request.ConversationsRequest
 import com.calmevel.morecore.network.request.HistoryMessageRequest
@@ -88,7 +89,7 @@ object IMController {
                 .setListener(
                     object : KoalaTaskListener<NotificationResponse>() {
                         override fun onResponse(result: NotificationResponse) {
-                            if (result.respCode == 0 && result.notifications.isNotEmpty()){
+                            if (result.respCode == NetworkConstants.OK && result.notifications.isNotEmpty()){
                                 val newTs = result.notifications[0].ts
                                 // The stored timestamp and the newest notification timestamp are
                                 // compared as numbers. The event is posted only when the server
@@ -111,7 +112,7 @@ object IMController {
             .setListener(
                 object : KoalaTaskListener<OfflineMessageResponse>(KoalaTaskListener.MODE.BACKGROUND) {
                     override fun onResponse(result: OfflineMessageResponse) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             if (result.messages?.isNotEmpty() as Boolean) {
                                 val messages = result.messages
                                 if (messages != null) {
@@ -148,7 +149,7 @@ object IMController {
             .setListener(
                 object : KoalaTaskListener<ConversationsResponse>(KoalaTaskListener.MODE.BACKGROUND) {
                     override fun onResponse(result: ConversationsResponse) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             if (!result.getConversations().isEmpty()) {
                                 val channels = ConversationDatabase.getAllChannel()
                                 for (conversation in result.getConversations()) {
@@ -203,7 +204,7 @@ object IMController {
             .setListener(
                 object : KoalaTaskListener<PrivateMessageResponse>(KoalaTaskListener.MODE.BACKGROUND) {
                     override fun onResponse(result: PrivateMessageResponse) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             if (result.messages?.isNotEmpty() as Boolean) {
                                 val messages = result.messages
                                 if (messages != null) {
@@ -307,7 +308,7 @@ object IMController {
             .setListener(
                 object : KoalaTaskListener<ChannelShowResponse>() {
                     override fun onResponse(result: ChannelShowResponse) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             // Adds the conversation for a message whose channel was not yet known.
                             // Nothing is stored on a failed response.
                             ConversationDatabase.addOneConversation(result.conversation)

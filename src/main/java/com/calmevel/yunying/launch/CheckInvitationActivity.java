@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import com.calmevel.morecore.model.Token;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.InvitationRequest;
 import com.calmevel.morecore.network.response.InvitationResponse;
 import com.calmevel.morecore.store.shared.PreferencesStore;
@@ -90,7 +91,7 @@ public class CheckInvitationActivity extends BaseImplActivity {
                 .setListener(new KoalaTaskListener<InvitationResponse>() {
                     @Override
                     protected void onResponse(InvitationResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             PreferencesStore.INSTANCE.setAppUrl(result.getMyapp_url());
                             // The app URL and invitation flag are stored before navigating, so
                             // later screens can read them.

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.calmevel.morecore.global.ActivityTask;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.CheckInvitationRequest;
 import com.calmevel.morecore.network.response.CheckInvitationResponse;
 import com.calmevel.morecore.utils.Constants;
@@ -149,7 +150,7 @@ public class InvitationActivity extends BaseImplActivity  {
                 .setListener(new KoalaTaskListener<CheckInvitationResponse>() {
                     @Override
                     protected void onResponse(CheckInvitationResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             available = result.getAvailable();
                             if(available){
                                 info.setText(R.string.invitation_success);

@@ -16,6 +16,7 @@ import com.calmevel.morecore.global.GlobalController;
 import com.calmevel.morecore.model.Space;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.STSRequest;
 import com.calmevel.morecore.network.response.STSResponse;
 import com.calmevel.morecore.store.sdcard.SDCardUtil;
@@ -117,7 +118,7 @@ public class STSUtils {
                 .setRequest(request)
                 .build()
                 .executeSync(STSResponse.class);
-        if (response.respCode==0){
+        if (response.respCode==NetworkConstants.OK){
             PreferencesStore.INSTANCE.setTopicSTSResponse(response);
         }
     }
@@ -130,7 +131,7 @@ public class STSUtils {
                 .setListener(new KoalaTaskListener<STSResponse>() {
                     @Override
                     protected void onResponse(final STSResponse response) {
-                        if (response.respCode == 0)
+                        if (response.respCode == NetworkConstants.OK)
                             PreferencesStore.INSTANCE.setTopicSTSResponse(response);
                     }
                 });
@@ -145,7 +146,7 @@ public class STSUtils {
                 .setRequest(request)
                 .build()
                 .executeSync(STSResponse.class);
-        if (response.respCode==0){
+        if (response.respCode==NetworkConstants.OK){
             PreferencesStore.INSTANCE.setMessageSTSResponse(response);
         }
 

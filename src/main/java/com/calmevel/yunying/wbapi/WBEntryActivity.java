@@ -8,6 +8,7 @@ import com.calmevel.morecore.eventbus.bus.BindWeiboEvent;
 import com.calmevel.morecore.eventbus.bus.ThirdPartyLoginEvent;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.SessionsRequest;
 import com.calmevel.morecore.network.request.WBAccessInfoRequest;
 import com.calmevel.morecore.network.response.WBAccessInfoResponse;
@@ -48,7 +49,7 @@ public class WBEntryActivity extends BaseImplActivity {
                     @Override
                     protected void onResponse(WBAccessInfoResponse result) {
                         String avatar;
-                        if(result.respCode==0){
+                        if(result.respCode==NetworkConstants.OK){
                             avatar = result.getAvatar_large();
                         }else{
                             avatar = "";

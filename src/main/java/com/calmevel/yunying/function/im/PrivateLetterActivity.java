@@ -36,6 +36,7 @@ import com.calmevel.morecore.model.User;
 import com.calmevel.morecore.network.koalahttp.ExecuteHelper;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.MessageReadRequest;
 import com.calmevel.morecore.network.request.SendPLRequest;
 import com.calmevel.morecore.network.response.GeneralResponse;
@@ -229,7 +230,7 @@ public class PrivateLetterActivity extends BaseImplActivity {
                         protected void onResponse(GeneralResponse result) {
                             // Any nonzero response code sends the same request again. The task id
                             // is fixed per channel.
-                            if(result.respCode != 0){
+                            if(result.respCode != NetworkConstants.OK){
                                 rePostMessageRead(channel);
                             }
                         }
@@ -266,7 +267,7 @@ public class PrivateLetterActivity extends BaseImplActivity {
                     protected void onResponse(SendPLResponse result) {
                         // On success the server's copy of the message replaces the list entry and
                         // is stored locally.
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             EventBus.getDefault().post(new MessageOutEvent(result.cloneMessage()));
                             MessageDatabase.addOneMessage(result.cloneMessage());
                         } else {
@@ -300,7 +301,7 @@ public class PrivateLetterActivity extends BaseImplActivity {
                 .setListener(new KoalaTaskListener<SendPLResponse>() {
                     @Override
                     protected void onResponse(SendPLResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             EventBus.getDefault().post(new MessageOutEvent(result.cloneMessage()));
                             MessageDatabase.addOneMessage(result.cloneMessage());
                         } else {

@@ -28,6 +28,7 @@ import com.calmevel.morecore.model.User
 import com.calmevel.morecore.network.koalahttp.ExecuteHelper
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
+import com.calmevel.morecore.network.koalahttp.NetworkConstants
 import com.calmevel.morecore.network.request.HistoryMessageRequest
 import com.calmevel.morecore.network.response.PrivateMessageResponse
 import com.calmevel.morecore.store.db.MessageDatabase
@@ -222,7 +223,7 @@ class PrivateLetterFragment : BaseFragment() {
                 .setRequest(request)
                 .setListener(object : KoalaTaskListener<PrivateMessageResponse>() {
                     override fun onResponse(result: PrivateMessageResponse) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             // An empty server page ends the history; only a toast is shown and
                             // nothing is stored.
                             if (result.messages!!.isEmpty())

@@ -9,6 +9,7 @@ import com.calmevel.morecore.eventbus.EventBus
 import com.calmevel.morecore.global.ActivityTask
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
+import com.calmevel.morecore.network.koalahttp.NetworkConstants
 import com.calmevel.morecore.network.request.CheckPhoneRequest
 import com.calmevel.morecore.network.response.CheckPhoneResponse
 import com.calmevel.morecore.store.shared.PreferencesStore
@@ -111,7 +112,7 @@ class StartUseActivity : BaseImplActivity() {
                             // A null result is dropped with no message, so the user gets no
                             // feedback.
                             if(result != null){
-                                if(result.respCode == 0){
+                                if(result.respCode == NetworkConstants.OK){
                                     val intent = Intent()
                                     // validate true leads to registration; false with
                                     // "already_used" leads to mobile login.

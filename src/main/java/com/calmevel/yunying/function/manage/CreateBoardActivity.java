@@ -28,6 +28,7 @@ import com.calmevel.morecore.model.User;
 import com.calmevel.morecore.model.UserListItem;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.AllotModeratorsRequest;
 import com.calmevel.morecore.network.request.HubBoardModeratorsRequest;
 import com.calmevel.morecore.network.request.HubCreateBoardRequest;
@@ -433,7 +434,7 @@ public class CreateBoardActivity extends BaseImplActivity {
                 .setListener(new KoalaTaskListener<CreateBoardResponse>() {
                     @Override
                     protected void onResponse(CreateBoardResponse result) {
-                        if (result.respCode == 0){
+                        if (result.respCode == NetworkConstants.OK){
                             allow = true;
                             // The board is replaced before setModerators runs, because that thread
                             // reads board.id for the newly created board.
@@ -473,7 +474,7 @@ public class CreateBoardActivity extends BaseImplActivity {
                     protected void onResponse(CreateBoardResponse result) {
                         // Unlike the create path, board keeps the instance from the intent, so
                         // setModerators uses the id already known.
-                        if (result.respCode == 0){
+                        if (result.respCode == NetworkConstants.OK){
                             allow = true;
                             EventBus.getDefault().post(new CreateBoardSucceedEvent(result.cloneBoard()));
                             setModerators();
@@ -525,7 +526,7 @@ public class CreateBoardActivity extends BaseImplActivity {
                 .executeSync(GeneralResponse.class);
         // Each failure closes the dialog and shows the server error. A later success sets allow
         // back to true.
-        if (generalResponse.respCode != 0){
+        if (generalResponse.respCode != NetworkConstants.OK){
             allow = false;
             loadingDialog.dismissDialog();
             ErrorInfo.INSTANCE.showError(generalResponse.respError.code);
@@ -549,7 +550,7 @@ public class CreateBoardActivity extends BaseImplActivity {
                     .setListener(new KoalaTaskListener<BoardModeratorsResponse>() {
                         @Override
                         protected void onResponse(BoardModeratorsResponse result) {
-                            if (result.respCode == 0){
+                            if (result.respCode == NetworkConstants.OK){
                                 adapter.removeData(3);
                                 adapter.loadData(3, new UserListItem(getString(R.string.board_user), Gravity.START, true, result.getModerators().size() + ""));
                             }

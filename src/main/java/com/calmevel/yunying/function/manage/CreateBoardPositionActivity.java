@@ -14,6 +14,7 @@ import com.calmevel.morecore.eventbus.bus.CreateBoardEvent;
 import com.calmevel.morecore.model.Board;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.BoardsRequest;
 import com.calmevel.morecore.network.response.AvatarResponse;
 import com.calmevel.morecore.network.response.BoardsResponse;
@@ -96,7 +97,7 @@ public class CreateBoardPositionActivity extends BaseImplActivity {
                 .setListener(new KoalaTaskListener<BoardsResponse>() {
                     @Override
                     protected void onResponse(BoardsResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             mAdapter.loadData(result.getBoards());
                             if(boardPosition != -1) {
                                 // board is re-pointed to the placeholder so updateBoardPosition

@@ -22,6 +22,7 @@ import com.calmevel.morecore.model.Footer;
 import com.calmevel.morecore.model.User;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.CancelBoardModeratorRequest;
 import com.calmevel.morecore.network.request.HubBoardModeratorsRequest;
 import com.calmevel.morecore.network.response.BoardModeratorsResponse;
@@ -276,7 +277,7 @@ public class CreateBoardUserActivity extends BaseImplActivity{
                 setListener(new KoalaTaskListener<BoardModeratorsResponse>() {
                     @Override
                     protected void onResponse(BoardModeratorsResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             // meta.more decides whether further scrolling asks for the next page.
                             isLoadMore = result.getMeta().more;
                             // Stops the spinner and drops a trailing Footer before the new page is
@@ -364,7 +365,7 @@ public class CreateBoardUserActivity extends BaseImplActivity{
                 setListener(new KoalaTaskListener<GeneralResponse>() {
                     @Override
                     protected void onResponse(GeneralResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             ToastUtil.INSTANCE.show(R.string.success);
                         } else {
                             ErrorInfo.INSTANCE.showError(result.respError.code);

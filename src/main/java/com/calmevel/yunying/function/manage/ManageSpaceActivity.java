@@ -22,6 +22,7 @@ import com.calmevel.morecore.model.Space;
 import com.calmevel.morecore.model.UserListItem;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.HubGetBannerRequest;
 import com.calmevel.morecore.network.request.SpaceInfoRequest;
 import com.calmevel.morecore.network.response.BannerResponse;
@@ -152,7 +153,7 @@ public class ManageSpaceActivity extends BaseImplActivity {
                         // respCode 0 means success. The space is stored before the rows are
                         // rebuilt from it, and the banner request runs after the rows exist so
                         // that index 5 is present to replace.
-                        if (object.respCode == 0) {
+                        if (object.respCode == NetworkConstants.OK) {
                             GlobalController.INSTANCE.setCurrentSpace(object.cloneSpace());
                             getSpaceInfo();
                             getBannerList();
@@ -257,7 +258,7 @@ public class ManageSpaceActivity extends BaseImplActivity {
                 setListener(new KoalaTaskListener<BannerResponse>() {
                     @Override
                     protected void onResponse(final BannerResponse bannerResponse) {
-                        if (bannerResponse.respCode == 0) {
+                        if (bannerResponse.respCode == NetworkConstants.OK) {
                             // Replaces the banners row at index 5 (see getSpaceInfo) with one
                             // showing the count, for example "3".
                             adapter.removeData(5);

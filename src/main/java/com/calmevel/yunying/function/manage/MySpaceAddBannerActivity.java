@@ -23,6 +23,7 @@ import com.calmevel.morecore.eventbus.bus.AddBannerSuccessEvent;
 import com.calmevel.morecore.model.Banner;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.BaseRequest;
 import com.calmevel.morecore.network.request.HubAddBannerRequest;
 import com.calmevel.morecore.network.request.HubUpdateBannerRequest;
@@ -213,7 +214,7 @@ public class MySpaceAddBannerActivity extends BaseImplActivity {
                     protected void onResponse(HubAddBannerResponse object) {
                         // The loading dialog is dismissed on both outcomes. On success the
                         // server's banner is broadcast before the screen closes.
-                        if (object.respCode == 0) {
+                        if (object.respCode == NetworkConstants.OK) {
                             loadingDialog.dismissDialog();
                             EventBus.getDefault().post(new AddBannerSuccessEvent(object.cloneBanner()));
                             finish();

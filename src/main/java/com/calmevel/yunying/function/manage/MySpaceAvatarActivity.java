@@ -18,6 +18,7 @@ import com.calmevel.morecore.global.GlobalController;
 import com.calmevel.morecore.model.Space;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.HubUpdateSpaceRequest;
 import com.calmevel.morecore.network.response.SpaceResponse;
 import com.calmevel.morecore.store.sdcard.SDCardUtil;
@@ -163,7 +164,7 @@ public class MySpaceAvatarActivity extends BaseImplActivity {
                     .setListener(new KoalaTaskListener<SpaceResponse>() {
                         @Override
                         protected void onResponse(SpaceResponse result) {
-                            if (result.respCode == 0) {
+                            if (result.respCode == NetworkConstants.OK) {
                                 //波及其余地方的头像
                                 loadingDialog.dismissDialog();
                                 // Only after the server accepts the icon are the helper's cache

@@ -18,6 +18,7 @@ import com.calmevel.morecore.eventbus.bus.UpdateSpaceEvent
 import com.calmevel.morecore.model.Banner
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
+import com.calmevel.morecore.network.koalahttp.NetworkConstants
 import com.calmevel.morecore.network.request.HubGetBannerRequest
 import com.calmevel.morecore.network.request.HubUpdateBannerRequest
 import com.calmevel.morecore.network.response.BannerResponse
@@ -184,7 +185,7 @@ class MySpaceBannerActivity : BaseImplActivity() {
                     override fun onResponse(result: BannerResponse) {
                         // A respCode of 0 means success; any other code shows the empty hint and
                         // the error.
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             if (result.banners.isEmpty()) {
                                 bannerNullInfo.visibility = View.VISIBLE
                             } else {
@@ -282,7 +283,7 @@ class MySpaceBannerActivity : BaseImplActivity() {
         RequestLogic.Builder().setRequest(request).setTaskId("hub_update_banner")
                 .setListener(object : KoalaTaskListener<HubAddBannerResponse>() {
                     override fun onResponse(result: HubAddBannerResponse) {
-                        if (result.respCode != 0) {
+                        if (result.respCode != NetworkConstants.OK) {
                             ErrorInfo.showError(result.respError.code)
                         }
                     }

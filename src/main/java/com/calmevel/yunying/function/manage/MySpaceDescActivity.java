@@ -15,6 +15,7 @@ import com.calmevel.morecore.global.GlobalController;
 import com.calmevel.morecore.model.Space;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.HubUpdateSpaceRequest;
 import com.calmevel.morecore.network.response.SpaceResponse;
 import com.calmevel.morecore.utils.Constants;
@@ -132,7 +133,7 @@ public class MySpaceDescActivity extends BaseImplActivity {
                 .setListener(new KoalaTaskListener<SpaceResponse>() {
                     @Override
                     protected void onResponse(SpaceResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             //通知更新space
                             EventBus.getDefault().post(new UpdateSpaceEvent());
                             loadingDialog.dismissDialog();

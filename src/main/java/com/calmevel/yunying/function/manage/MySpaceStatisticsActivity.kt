@@ -9,6 +9,7 @@ import com.calmevel.morecore.model.Statistics
 import com.calmevel.morecore.model.TodayStatistics
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
+import com.calmevel.morecore.network.koalahttp.NetworkConstants
 import com.calmevel.morecore.network.request.SpaceStatisticsRequest
 import com.calmevel.morecore.network.response.SpaceStatisticsResponse
 import com.calmevel.morecore.utils.Constants
@@ -76,7 +77,7 @@ class MySpaceStatisticsActivity : BaseImplActivity() {
                 .setTaskId("space_statistics")
                 .setListener(object : KoalaTaskListener<SpaceStatisticsResponse>() {
                     override fun onResponse(result: SpaceStatisticsResponse?) {
-                        if( result != null && result.respCode == 0 ){
+                        if( result != null && result.respCode == NetworkConstants.OK ){
                             loadData(result)
                         } else {
                             result?.respError?.let { ErrorInfo.showError(it.code) }

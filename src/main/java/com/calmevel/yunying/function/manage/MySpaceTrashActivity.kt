@@ -14,6 +14,7 @@ import com.calmevel.morecore.model.Footer
 import com.calmevel.morecore.model.Topic
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
+import com.calmevel.morecore.network.koalahttp.NetworkConstants
 import com.calmevel.morecore.network.request.DeleteDBTopicRequest
 import com.calmevel.morecore.network.request.MySpaceTrashTopicRequest
 import com.calmevel.morecore.network.request.RecoverTopicRequest
@@ -126,7 +127,7 @@ class MySpaceTrashActivity : BaseImplActivity() {
                 .setRequest(request).setTaskId("trash_topic")
                 .setListener(object : KoalaTaskListener<TopicsResponse>() {
                     override fun onResponse(result: TopicsResponse) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             loadData(result)
                         } else {
                             ErrorInfo.showError(result.respError.code)
@@ -182,7 +183,7 @@ class MySpaceTrashActivity : BaseImplActivity() {
                 .setRequest(request).setTaskId("delete_topic_db")
                 .setListener(object : KoalaTaskListener<GeneralResponse?>() {
                     override fun onResponse(result: GeneralResponse?) {
-                        if (result?.respCode == 0) {
+                        if (result?.respCode == NetworkConstants.OK) {
                             ToastUtil.show(R.string.success)
                             remove(topic)
                         } else {
@@ -206,7 +207,7 @@ class MySpaceTrashActivity : BaseImplActivity() {
                 .setRequest(request).setTaskId("recover_topic")
                 .setListener(object : KoalaTaskListener<GeneralResponse?>() {
                     override fun onResponse(result: GeneralResponse?) {
-                        if (result?.respCode == 0) {
+                        if (result?.respCode == NetworkConstants.OK) {
                             ToastUtil.show(R.string.success)
                             remove(topic)
                         } else {

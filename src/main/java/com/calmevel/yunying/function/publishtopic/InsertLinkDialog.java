@@ -15,6 +15,7 @@ import com.calmevel.morecore.eventbus.EventBus;
 import com.calmevel.morecore.eventbus.bus.UrlParserEvent;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.UrlParserRequest;
 import com.calmevel.morecore.network.response.UrlParserResponse;
 import com.calmevel.morecore.utils.DisplayMetricsTools;
@@ -116,7 +117,7 @@ public class InsertLinkDialog extends BaseImplActivity {
                                 protected void onResponse(UrlParserResponse result) {
                                     // A respCode of 0 means the card was parsed. Any other code
                                     // shows an error and keeps the dialog open for another try.
-                                    if(result.respCode==0){
+                                    if(result.respCode==NetworkConstants.OK){
                                         sendCardData(result);
                                     }else{
                                         editInfo.setText(R.string.parser_error);

@@ -27,6 +27,7 @@ import com.calmevel.morecore.global.ActivityTask;
 import com.calmevel.morecore.network.koalahttp.ExecuteHelper;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.UpdateTopicRequest;
 import com.calmevel.morecore.network.response.STSResponse;
 import com.calmevel.morecore.network.response.TopicDetailResponse;
@@ -461,7 +462,7 @@ public class PublishBoardContentActivity extends BaseImplActivity {
                     protected void onResponse(TopicDetailResponse result) {
                         // respCode 0 means success. Any other code shows the server error code and
                         // leaves the screen open.
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             loadingDialog.dismissDialog();
                             TopicReadDatabase.addTopicRead(result.cloneTopic());//更新的topic存入db
                             // Only the edit path posts TopicUpdateEvent with the new result.

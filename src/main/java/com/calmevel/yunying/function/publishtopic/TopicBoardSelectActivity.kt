@@ -16,6 +16,7 @@ import com.calmevel.morecore.model.Footer
 import com.calmevel.morecore.network.koalahttp.ExecuteHelper
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
+import com.calmevel.morecore.network.koalahttp.NetworkConstants
 import com.calmevel.morecore.network.request.BoardsRequest
 import com.calmevel.morecore.network.request.PublishTopicRequest
 import com.calmevel.morecore.network.response.BoardsResponse
@@ -162,7 +163,7 @@ class TopicBoardSelectActivity : BaseImplActivity() {
         request.addParams("attachment_type", response.attachment_type)
         RequestLogic.Builder().setRequest(request).setTaskId("publish_new_post").setListener(object : KoalaTaskListener<TopicDetailResponse>() {
             override fun onResponse(result: TopicDetailResponse) {
-                if (result.respCode == 0) {
+                if (result.respCode == NetworkConstants.OK) {
                     loadingDialog.dismissDialog()
                     TopicReadDatabase.addTopicRead(result.cloneTopic())
                     ToastUtil.show(R.string.publish_success)
@@ -207,7 +208,7 @@ class TopicBoardSelectActivity : BaseImplActivity() {
                 .setRequest(request)
                 .setListener(object : KoalaTaskListener<BoardsResponse>() {
                     override fun onResponse(result: BoardsResponse) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             // The server's meta.more flag decides whether more pages can load.
                             // nextPage moves on only when a page brought boards.
                             isLoadMore = result.meta.more

@@ -18,6 +18,7 @@ import com.calmevel.morecore.eventbus.bus.SearchEditEvent;
 import com.calmevel.morecore.model.Footer;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.SearchTopicRequest;
 import com.calmevel.morecore.network.response.SearchTopicResponse;
 import com.calmevel.morecore.utils.StringUtils;
@@ -168,7 +169,7 @@ public class SearchTopicFragment extends BaseFragment {
                     .setListener(new KoalaTaskListener<SearchTopicResponse>() {
                         @Override
                         protected void onResponse(SearchTopicResponse result) {
-                            if (result.respCode == 0) {
+                            if (result.respCode == NetworkConstants.OK) {
                                 // Set before the size check, so an empty page still updates
                                 // whether more can be loaded.
                                 isLoadMore = result.getMeta().more;

@@ -18,6 +18,7 @@ import com.calmevel.morecore.model.Footer
 import com.calmevel.morecore.model.User
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
+import com.calmevel.morecore.network.koalahttp.NetworkConstants
 import com.calmevel.morecore.network.request.SearchUserRequest
 import com.calmevel.morecore.network.request.TopicRepliersRequest
 import com.calmevel.morecore.network.response.SearchUserResponse
@@ -200,7 +201,7 @@ class SearchUserFragment : BaseFragment() {
                 override fun onResponse(result: SearchUserResponse) {
                     // nextPage advances only when a page returns users. An empty result shows the
                     // "no results" layout instead of appending.
-                    if (result.respCode == 0) {
+                    if (result.respCode == NetworkConstants.OK) {
                         isLoadMore = result.meta.more
                         removeFooter()
                         val users = result.users
@@ -244,7 +245,7 @@ class SearchUserFragment : BaseFragment() {
         }
         RequestLogic.Builder().setRequest(request).setTaskId("repliers-" + topicId).setListener(object : KoalaTaskListener<SearchUserResponse>() {
             override fun onResponse(result: SearchUserResponse) {
-                if (result.respCode == 0) {
+                if (result.respCode == NetworkConstants.OK) {
                     isLoadMore = result.meta.more
                     removeFooter()
                     if (!result.users.isEmpty()) {

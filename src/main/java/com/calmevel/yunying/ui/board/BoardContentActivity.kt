@@ -17,6 +17,7 @@ import com.calmevel.morecore.model.Footer
 import com.calmevel.morecore.model.Topic
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
+import com.calmevel.morecore.network.koalahttp.NetworkConstants
 import com.calmevel.morecore.network.request.BoardInfoRequest
 import com.calmevel.morecore.network.request.BoardsIdTopicRequest
 import com.calmevel.morecore.network.response.BoardInfoResponse
@@ -261,7 +262,7 @@ class BoardContentActivity : BaseImplActivity() {
                 .setRequest(request)
                 .setListener(object : KoalaTaskListener<BoardInfoResponse>() {
                     override fun onResponse(result: BoardInfoResponse) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             adapter.loadData(result.cloneBoard())
                             // Topics are requested only after the board info succeeds, so the
                             // board header item is added before the first page of topics.
@@ -287,7 +288,7 @@ class BoardContentActivity : BaseImplActivity() {
                 .setRequest(request)
                 .setListener(object : KoalaTaskListener<TopicsResponse>() {
                     override fun onResponse(result: TopicsResponse) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             loadData(result)
                         } else {
                             sr.setRefreshing(false)

@@ -20,6 +20,7 @@ import com.calmevel.morecore.model.BoardRead
 import com.calmevel.morecore.model.ReadData
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
+import com.calmevel.morecore.network.koalahttp.NetworkConstants
 import com.calmevel.morecore.network.request.BoardsRequest
 import com.calmevel.morecore.network.response.BoardsResponse
 import com.calmevel.morecore.store.shared.PreferencesStore
@@ -133,7 +134,7 @@ class BoardFragment : BaseFragment() {
         RequestLogic.Builder().setTaskId("boards_tab").setRequest(request).setListener(object : KoalaTaskListener<BoardsResponse>() {
             override fun onResponse(result: BoardsResponse) {
                 sr.isRefreshing = false
-                if (result.respCode == 0) {
+                if (result.respCode == NetworkConstants.OK) {
                     markUnread(result.boards)
                     adapter.removeAllData()
                     adapter.loadData(result.boards)

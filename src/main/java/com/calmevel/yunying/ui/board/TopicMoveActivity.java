@@ -10,6 +10,7 @@ import com.calmevel.morecore.model.Board;
 import com.calmevel.morecore.model.Footer;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.BoardsRequest;
 import com.calmevel.morecore.network.request.MoveTopicRequest;
 import com.calmevel.morecore.network.response.BoardsResponse;
@@ -86,7 +87,7 @@ public class TopicMoveActivity extends BaseImplActivity {
                     setListener(new KoalaTaskListener<GeneralResponse>() {
                         @Override
                         protected void onResponse(GeneralResponse result) {
-                            if(result.respCode == 0){
+                            if(result.respCode == NetworkConstants.OK){
                                 ToastUtil.INSTANCE.show(R.string.move_success);
                                 finish();
                             }else{
@@ -115,7 +116,7 @@ public class TopicMoveActivity extends BaseImplActivity {
                  .setListener(new KoalaTaskListener<BoardsResponse>() {
                  @Override
                  protected void onResponse(BoardsResponse result) {
-                     if(result.respCode == 0) {
+                     if(result.respCode == NetworkConstants.OK) {
                          isLoadMore = result.getMeta().more;
                          // nextPage is incremented instead of being set from the page parameter,
                          // which this callback does not read.

@@ -16,6 +16,7 @@ import com.calmevel.morecore.model.Footer
 import com.calmevel.morecore.model.Topic
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
+import com.calmevel.morecore.network.koalahttp.NetworkConstants
 import com.calmevel.morecore.network.request.TopicsRequest
 import com.calmevel.morecore.network.response.TopicsResponse
 import com.calmevel.morecore.store.shared.PreferencesStore
@@ -189,7 +190,7 @@ class NewFragment : BaseFragment() {
             .setTaskId("home_latest")
             .setRequest(request).setListener(object : KoalaTaskListener<TopicsResponse>() {
                 override fun onResponse(result: TopicsResponse) {
-                    if (result.respCode == 0) {
+                    if (result.respCode == NetworkConstants.OK) {
                         saveNewTopic(result)
 
                         loadData(result)

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.ReportsRequest;
 import com.calmevel.morecore.network.response.GeneralResponse;
 import com.calmevel.morecore.utils.Constants;
@@ -96,7 +97,7 @@ public class OtherReportActivity extends BaseImplActivity {
                 .setListener(new KoalaTaskListener<GeneralResponse>() {
                     @Override
                     protected void onResponse(GeneralResponse netResponse) {
-                        if (netResponse.respCode == 0) {
+                        if (netResponse.respCode == NetworkConstants.OK) {
                             ToastUtil.INSTANCE.show(R.string.morefun_repost_success);
                         } else {
                             ErrorInfo.INSTANCE.showError(netResponse.respError.code);

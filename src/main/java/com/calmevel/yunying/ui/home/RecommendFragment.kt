@@ -11,6 +11,7 @@ import com.calmevel.morecore.model.Footer
 import com.calmevel.morecore.model.Topic
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
+import com.calmevel.morecore.network.koalahttp.NetworkConstants
 import com.calmevel.morecore.network.request.BannerRequest
 import com.calmevel.morecore.network.request.TopicsRequest
 import com.calmevel.morecore.network.response.BannerResponse
@@ -162,7 +163,7 @@ class RecommendFragment : BaseFragment() {
                 override fun onResponse(result: BannerResponse) {
                     // Banners are added only on success with at least one entry; otherwise the
                     // list starts with topics.
-                    if (result.respCode == 0 && !result.banners!!.isEmpty()) {
+                    if (result.respCode == NetworkConstants.OK && !result.banners!!.isEmpty()) {
                         adapter.loadData(result)
                     }
                 }
@@ -187,7 +188,7 @@ class RecommendFragment : BaseFragment() {
             .setRequest(request).setListener(object
                 : KoalaTaskListener<TopicsResponse>() {
                 override fun onResponse(result: TopicsResponse) {
-                    if (result.respCode == 0) {
+                    if (result.respCode == NetworkConstants.OK) {
                         loadData(result)
                     } else {
                         view?.findViewById<KoalaSwipeRefreshLayout>(R.id.sr_recommend)?.isRefreshing = false

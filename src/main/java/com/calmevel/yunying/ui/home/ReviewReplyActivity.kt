@@ -27,6 +27,7 @@ import com.calmevel.morecore.model.Replies
 import com.calmevel.morecore.model.Topic
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
+import com.calmevel.morecore.network.koalahttp.NetworkConstants
 import com.calmevel.morecore.network.request.PublishReplyRequest
 import com.calmevel.morecore.network.request.ReviewReplyRequest
 import com.calmevel.morecore.network.response.PublishReplyResponse
@@ -274,7 +275,7 @@ class ReviewReplyActivity : BaseImplActivity() {
         replyRequest.addParams("count", "10")
         RequestLogic.Builder().setTaskId("parentReply" + parentId).setRequest(replyRequest).setListener(object : KoalaTaskListener<RepliesResponse>() {
             override fun onResponse(result: RepliesResponse) {
-                if (result.respCode == 0) {
+                if (result.respCode == NetworkConstants.OK) {
                     loadChildReply(result)
                 } else {
                     refreshLayout.setRefreshing(false)
@@ -328,7 +329,7 @@ class ReviewReplyActivity : BaseImplActivity() {
         replyRequest.addParams("parent_id", replyId)
         RequestLogic.Builder().setTaskId("parentReply" + topicId).setRequest(replyRequest).setListener(object : KoalaTaskListener<PublishReplyResponse>() {
             override fun onResponse(result: PublishReplyResponse) {
-                if (result.respCode == 0) {
+                if (result.respCode == NetworkConstants.OK) {
                     // The publish event is posted only when this screen was opened from a topic.
                     if (fromTopic) {
                         EventBus.getDefault().post(ReplyPublishEvent(result.clone("child")))

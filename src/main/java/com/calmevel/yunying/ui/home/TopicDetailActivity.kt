@@ -49,6 +49,8 @@ import com.calmevel.morecore.model.User
 import com.calmevel.morecore.network.koalahttp.ExecuteHelper
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
+import com.calmevel.morecore.network.koalahttp.KoalaHttpStatus
+import com.calmevel.morecore.network.koalahttp.NetworkConstants
 import com.calmevel.morecore.network.request.BaseRequest
 import com.calmevel.morecore.network.request.DeleteTopicDetailRequest
 import com.calmevel.morecore.network.request.EnterSpaceRequest
@@ -386,7 +388,7 @@ class TopicDetailActivity : BaseImplActivity() {
             // replaced, then the new one is pushed as well. Both pushes require a current space.
             // Session and permissions are switched to the new space.
             override fun onResponse(enterSpaceResponse: EnterSpaceResponse) {
-                if (enterSpaceResponse.respCode == 0) {
+                if (enterSpaceResponse.respCode == NetworkConstants.OK) {
                     space.oss_dir_name = enterSpaceResponse.oss_dir_name
                     space.entered = true
                     GlobalTask.put(GlobalController.currentSpace!!)
@@ -493,7 +495,7 @@ class TopicDetailActivity : BaseImplActivity() {
                     .setRequest(request)
                     .setListener(object : KoalaTaskListener<TopicDetailResponse>() {
                         override fun onResponse(topicDetailResponse: TopicDetailResponse) {
-                            if (topicDetailResponse.respCode == 0) {
+                            if (topicDetailResponse.respCode == NetworkConstants.OK) {
                                 response = topicDetailResponse
                                 // Header, body and footer are three clones of one response, loaded
                                 // in this order so the footer lands at adapter index 2. The
@@ -516,7 +518,7 @@ class TopicDetailActivity : BaseImplActivity() {
                                 } else {
                                     isLoadMore = false
                                 }
-                            } else if (topicDetailResponse.respCode == 404) {
+                            } else if (topicDetailResponse.respCode == KoalaHttpStatus.PAGE_NOT_FOUND) {
                                 pageNotFound()
                             } else {
                                 ErrorInfo.showError(topicDetailResponse.respError.code)
@@ -538,7 +540,7 @@ class TopicDetailActivity : BaseImplActivity() {
         // The task id includes the cursor, so each page is a distinct request.
         RequestLogic.Builder().setTaskId("replies" + topicId + after).setRequest(repliesRequest).setListener(object : KoalaTaskListener<RepliesResponse>() {
             override fun onResponse(repliesResponse: RepliesResponse) {
-                if (repliesResponse.respCode == 0) {
+                if (repliesResponse.respCode == NetworkConstants.OK) {
                     isLoadMore = repliesResponse.meta.more
                     if (!repliesResponse.replies.isEmpty()) {
                         loadReply(repliesResponse)
@@ -611,7 +613,7 @@ class TopicDetailActivity : BaseImplActivity() {
         }
         RequestLogic.Builder().setTaskId("replies" + topicId!!).setRequest(replyRequest).setListener(object : KoalaTaskListener<PublishReplyResponse>() {
             override fun onResponse(publishReplyResponse: PublishReplyResponse) {
-                if (publishReplyResponse.respCode == 0) {
+                if (publishReplyResponse.respCode == NetworkConstants.OK) {
                     publishData(publishReplyResponse)
                 } else {
                     ErrorInfo.showError(publishReplyResponse.respError.code)
@@ -675,7 +677,7 @@ class TopicDetailActivity : BaseImplActivity() {
         request.addParams("topic_id", topicId)
         RequestLogic.Builder().setTaskId("reactions_count id" + topicId + reactions).setRequest(request).setListener(object : KoalaTaskListener<ReactionTopicIdResponse>() {
             override fun onResponse(reactionResponse: ReactionTopicIdResponse) {
-                if (reactionResponse.respCode == 0) {
+                if (reactionResponse.respCode == NetworkConstants.OK) {
                     // Index 2 is the footer item, because loadDetail and the topic update handler
                     // always load header, body and footer first and in that order. Anything
                     // inserted before them would break this lookup.
@@ -702,7 +704,7 @@ class TopicDetailActivity : BaseImplActivity() {
 
         RequestLogic.Builder().setTaskId("del reactions_count id" + topicId + reactions).setRequest(request).setListener(object : KoalaTaskListener<ReactionTopicIdResponse>() {
             override fun onResponse(reactionResponse: ReactionTopicIdResponse) {
-                if (reactionResponse.respCode == 0) {
+                if (reactionResponse.respCode == NetworkConstants.OK) {
                     // Same fixed position as in publishReaction: the footer is the third item, so
                     // the server's counts and this user's reactions are written back into it and
                     // only that row is redrawn.
@@ -731,7 +733,7 @@ class TopicDetailActivity : BaseImplActivity() {
         replyRequest.addParams("parent_id", replyId)
         RequestLogic.Builder().setTaskId("parentReply$topicId").setRequest(replyRequest).setListener(object : KoalaTaskListener<PublishReplyResponse>() {
             override fun onResponse(publishReplyResponse: PublishReplyResponse) {
-                if (publishReplyResponse.respCode == 0) {
+                if (publishReplyResponse.respCode == NetworkConstants.OK) {
                     ToastUtil.show(R.string.success)
                     editText.setText(null)
                     hideFloatReply()

@@ -19,6 +19,7 @@ import com.calmevel.morecore.model.Footer;
 import com.calmevel.morecore.model.Topic;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.FavTopicRequest;
 import com.calmevel.morecore.network.request.UnStarredTopicRequest;
 import com.calmevel.morecore.network.response.GeneralResponse;
@@ -198,7 +199,7 @@ public class FavTopicActivity extends BaseImplActivity {
                 .setListener(new KoalaTaskListener<TopicsResponse>() {
                     @Override
                     protected void onResponse(TopicsResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             isLoadMore = result.getMeta().more;
                             removeFooter();
                             // An empty first page shows the empty-state layout and leaves nextPage
@@ -266,7 +267,7 @@ public class FavTopicActivity extends BaseImplActivity {
                 .setListener(new KoalaTaskListener<GeneralResponse>() {
                     @Override
                     protected void onResponse(GeneralResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             ToastUtil.INSTANCE.show(R.string.unstar_success);
                         }
                     }

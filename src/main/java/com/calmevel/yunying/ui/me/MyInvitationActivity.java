@@ -11,6 +11,7 @@ import com.calmevel.morecore.model.Invitation;
 import com.calmevel.morecore.network.NetworkController;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.GetMyInvitationRequest;
 import com.calmevel.morecore.network.request.PostMyInvitationRequest;
 import com.calmevel.morecore.network.response.GeneralResponse;
@@ -127,7 +128,7 @@ public class MyInvitationActivity extends BaseImplActivity {
                 .setListener(new KoalaTaskListener<GetMyInvitationResponse>() {
                     @Override
                     protected void onResponse(GetMyInvitationResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             isLoadMore = result.getMeta().more;
                             // Advances only on success, so after an error the same page is
                             // requested again.

@@ -23,6 +23,7 @@ import com.calmevel.morecore.model.Topic;
 import com.calmevel.morecore.model.User;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.BannedUserRequest;
 import com.calmevel.morecore.network.request.BlockUserRequest;
 import com.calmevel.morecore.network.request.DeleteAllReplyRequest;
@@ -457,7 +458,7 @@ public class MyProfileActivity extends BaseImplActivity {
                 .setListener(new KoalaTaskListener<GeneralResponse>() {
                     @Override
                     protected void onResponse(GeneralResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             ToastUtil.INSTANCE.show(R.string.success);
                             // Only the ban state changes here. The block state is carried over so
                             // the rebuilt menu keeps it.
@@ -479,7 +480,7 @@ public class MyProfileActivity extends BaseImplActivity {
                 .setListener(new KoalaTaskListener<GeneralResponse>() {
                     @Override
                     protected void onResponse(GeneralResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             ToastUtil.INSTANCE.show(R.string.success);
                             setMenu(false, userMenu.getBlocked());
                         } else {
@@ -498,7 +499,7 @@ public class MyProfileActivity extends BaseImplActivity {
                 .setListener(new KoalaTaskListener<GeneralResponse>() {
                     @Override
                     protected void onResponse(GeneralResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             ToastUtil.INSTANCE.show(R.string.success);
                             // Only the block state changes here. The ban state is carried over.
                             setMenu(userMenu.getBanned(), true);
@@ -519,7 +520,7 @@ public class MyProfileActivity extends BaseImplActivity {
                 .setListener(new KoalaTaskListener<GeneralResponse>() {
                     @Override
                     protected void onResponse(GeneralResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             ToastUtil.INSTANCE.show(R.string.success);
                             setMenu(userMenu.getBanned(), false);
                         } else {
@@ -540,7 +541,7 @@ public class MyProfileActivity extends BaseImplActivity {
                 .setListener(new KoalaTaskListener<GeneralResponse>() {
                     @Override
                     protected void onResponse(GeneralResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             ToastUtil.INSTANCE.show(R.string.success);
                             // Every Topic item is removed, then a single no-topic card is added in
                             // their place. The header stays. A copy is walked, as the list shrinks.
@@ -571,7 +572,7 @@ public class MyProfileActivity extends BaseImplActivity {
                 .setListener(new KoalaTaskListener<GeneralResponse>() {
                     @Override
                     protected void onResponse(GeneralResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             ToastUtil.INSTANCE.show(R.string.success);
                         } else {
                             ErrorInfo.INSTANCE.showError(result.respError.code);
@@ -590,7 +591,7 @@ public class MyProfileActivity extends BaseImplActivity {
                 .setListener(new KoalaTaskListener<SessionResponse>() {
                     @Override
                     protected void onResponse(SessionResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             // The local user is replaced with the server copy, so the menu and
                             // later requests use fresh data.
                             user = result.cloneUser();
@@ -622,7 +623,7 @@ public class MyProfileActivity extends BaseImplActivity {
                 .setListener(new KoalaTaskListener<IsBlockUserResponse>() {
                     @Override
                     protected void onResponse(IsBlockUserResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             // The menu is rebuilt with the server's block state, keeping the
                             // current ban state.
                             setMenu(userMenu.getBanned(), result.getBlocked());
@@ -644,7 +645,7 @@ public class MyProfileActivity extends BaseImplActivity {
                 .setListener(new KoalaTaskListener<SearchUserResponse>() {
                     @Override
                     protected void onResponse(SearchUserResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             if (result.getUsers().size() > 0) {
 
                                 // The first search hit, out of at most 10 on page 1, is taken as
@@ -677,7 +678,7 @@ public class MyProfileActivity extends BaseImplActivity {
                 .setListener(new KoalaTaskListener<TopicsResponse>() {
                     @Override
                     protected void onResponse(TopicsResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             // The server's "more" flag decides whether the scroll listener may ask
                             // for another page.
                             isLoadMore = result.getMeta().more;

@@ -18,6 +18,7 @@ import com.calmevel.morecore.eventbus.bus.UpdateUserInfoEvent;
 import com.calmevel.morecore.global.GlobalController;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.AvatarRequest;
 import com.calmevel.morecore.network.request.BaseRequest;
 import com.calmevel.morecore.network.response.AvatarResponse;
@@ -163,7 +164,7 @@ public class MyProfileAvatarActivity extends BaseImplActivity {
                 .setListener(new KoalaTaskListener<AvatarResponse>() {
                     @Override
                     protected void onResponse(AvatarResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             loadingDialog.dismissDialog();
                             // On success this screen's session and the global user info (when one
                             // is stored) both take the new avatar. Then the helper cache is

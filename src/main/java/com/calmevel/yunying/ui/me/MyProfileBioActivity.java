@@ -14,6 +14,7 @@ import com.calmevel.morecore.eventbus.bus.UpdateUserInfoEvent;
 import com.calmevel.morecore.global.GlobalController;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.UpdateUserInfoRequest;
 import com.calmevel.morecore.network.response.SessionResponse;
 import com.calmevel.morecore.utils.Constants;
@@ -98,7 +99,7 @@ public class MyProfileBioActivity extends BaseImplActivity {
                 setListener(new KoalaTaskListener<SessionResponse>() {
                     @Override
                     protected void onResponse(SessionResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             EventBus.getDefault().post(new UpdateUserInfoEvent());
                             GlobalController.INSTANCE.setUserInfo(result);
                             // The loading dialog is dismissed on both outcomes. Only success

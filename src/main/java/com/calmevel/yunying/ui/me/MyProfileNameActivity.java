@@ -14,6 +14,7 @@ import com.calmevel.morecore.eventbus.bus.UpdateUserInfoEvent;
 import com.calmevel.morecore.global.GlobalController;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.NicknameRequest;
 import com.calmevel.morecore.network.request.UpdateUserInfoRequest;
 import com.calmevel.morecore.network.response.NicknameResponse;
@@ -96,7 +97,7 @@ public class MyProfileNameActivity  extends BaseImplActivity{
                 setListener(new KoalaTaskListener<NicknameResponse>() {
                     @Override
                     protected void onResponse(NicknameResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             if (result.getValidate()) {
                                 updateUserName(nickname);
                             } else {
@@ -124,7 +125,7 @@ public class MyProfileNameActivity  extends BaseImplActivity{
                 setListener(new KoalaTaskListener<SessionResponse>() {
                     @Override
                     protected void onResponse(SessionResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             EventBus.getDefault().post(new UpdateUserInfoEvent());
                             GlobalController.INSTANCE.setUserInfo(result);
                             loadingDialog.dismissDialog();

@@ -22,6 +22,8 @@ import com.calmevel.morecore.model.Notification
 import com.calmevel.morecore.model.Replies
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener
 import com.calmevel.morecore.network.koalahttp.RequestLogic
+import com.calmevel.morecore.network.koalahttp.KoalaHttpStatus
+import com.calmevel.morecore.network.koalahttp.NetworkConstants
 import com.calmevel.morecore.network.request.ParentReplyRequest
 import com.calmevel.morecore.network.request.PublishReplyRequest
 import com.calmevel.morecore.network.request.TopicDetailRequest
@@ -292,7 +294,7 @@ class InformDetailActivity : BaseImplActivity() {
                 .setListener(object : KoalaTaskListener<PublishReplyResponse>() {
 
                     override fun onResponse(result: PublishReplyResponse) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             if (replies != null) {
                                 // ReviewReplyActivity gets the topic with board_id and floor_no
                                 // filled from this response.
@@ -326,7 +328,7 @@ class InformDetailActivity : BaseImplActivity() {
                 .setListener(object : KoalaTaskListener<PublishReplyResponse>() {
 
                     override fun onResponse(result: PublishReplyResponse) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             topicId = result.topic?.id
                             // The parent reply from the response becomes the "parent" row.
                             // loadDetail relies on the topicId stored just above.
@@ -355,7 +357,7 @@ class InformDetailActivity : BaseImplActivity() {
                 .setRequest(replyRequest)
                 .setListener(object : KoalaTaskListener<PublishReplyResponse>() {
                     override fun onResponse(result: PublishReplyResponse) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             ToastUtil.show(R.string.success)
                             // Clearing the input triggers afterTextChanged, which resets the text
                             // and turns the send label gray.
@@ -443,7 +445,7 @@ class InformDetailActivity : BaseImplActivity() {
                     .setRequest(request)
                     .setListener(object : KoalaTaskListener<TopicDetailResponse>() {
                         override fun onResponse(result: TopicDetailResponse) {
-                            if (result.respCode == 0) {
+                            if (result.respCode == NetworkConstants.OK) {
                                 // Rows typed "child" open the reply/copy/report popup. Every other
                                 // row (the "parent") opens the topic detail.
                                 adapter.multiRegister(Replies::class.java, object : MultiLink<Replies> {
@@ -493,7 +495,7 @@ class InformDetailActivity : BaseImplActivity() {
                                 replies.topic = result.cloneTopic()
                                 adapter.loadData(replies)
                                 adapter.loadData(repliesConstruction(list))
-                            } else if (result.respCode == 404) {
+                            } else if (result.respCode == KoalaHttpStatus.PAGE_NOT_FOUND) {
                                 ToastUtil.show(R.string.page_not_found)
                                 finish()
                             } else {

@@ -20,6 +20,7 @@ import com.calmevel.morecore.global.GlobalController;
 import com.calmevel.morecore.model.Footer;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.JoinSpaceRequest;
 import com.calmevel.morecore.network.request.NotificationRequest;
 import com.calmevel.morecore.network.response.JoinSpaceResponse;
@@ -168,7 +169,7 @@ public class InformFragment extends BaseFragment {
                         // A join card is added only on success with at least one request.
                         // Notifications are fetched either way, always after the join card, so it
                         // stays at the top.
-                        if (joinSpaceResponse.respCode == 0 && !joinSpaceResponse.getRequests().isEmpty()) {
+                        if (joinSpaceResponse.respCode == NetworkConstants.OK && !joinSpaceResponse.getRequests().isEmpty()) {
                             /** 请求加入空间通知 **/
                             adapter.loadData(joinSpaceResponse);
                         }
@@ -193,7 +194,7 @@ public class InformFragment extends BaseFragment {
                 .setListener(new KoalaTaskListener<NotificationResponse>() {
                     @Override
                     protected void onResponse(NotificationResponse notificationResponse) {
-                        if (notificationResponse.respCode == 0) {
+                        if (notificationResponse.respCode == NetworkConstants.OK) {
                             loadNotification(notificationResponse);
                         } else {
                             // On error the list is hidden and the empty view shown, but items

@@ -11,6 +11,7 @@ import android.view.View;
 import com.calmevel.morecore.model.JoinSpace;
 import com.calmevel.morecore.network.koalahttp.KoalaTaskListener;
 import com.calmevel.morecore.network.koalahttp.RequestLogic;
+import com.calmevel.morecore.network.koalahttp.NetworkConstants;
 import com.calmevel.morecore.network.request.AllowJoinSpaceRequest;
 import com.calmevel.morecore.network.request.DeleteJoinSpaceRequest;
 import com.calmevel.morecore.network.request.JoinSpaceRequest;
@@ -80,7 +81,7 @@ public class JoinSpacePeopleActivity extends BaseImplActivity {
                 .setListener(new KoalaTaskListener<JoinSpaceResponse>() {
                     @Override
                     protected void onResponse(JoinSpaceResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             // the count as the notify tab's row shows it
                             toolbar.setTitle(String.format(getString(R.string.space_join),
                                     result.getRequests().size() + (result.getMeta().more ? "+" : "")));
@@ -99,7 +100,7 @@ public class JoinSpacePeopleActivity extends BaseImplActivity {
                 .setListener(new KoalaTaskListener<JoinSpacePeopleResponse>() {
                     @Override
                     protected void onResponse(JoinSpacePeopleResponse result) {
-                        if (result.respCode == 0) {
+                        if (result.respCode == NetworkConstants.OK) {
                             // The row takes the state the server answers with, e.g. "approved".
                             joinSpace.state = result.getState();
                             int index = mAdapter.getList().indexOf(joinSpace);
@@ -123,7 +124,7 @@ public class JoinSpacePeopleActivity extends BaseImplActivity {
                                 .setListener(new KoalaTaskListener<GeneralResponse>() {
                                     @Override
                                     protected void onResponse(GeneralResponse result) {
-                                        if (result.respCode == 0) {
+                                        if (result.respCode == NetworkConstants.OK) {
                                             mAdapter.removeData(joinSpace);
                                         } else {
                                             ErrorInfo.INSTANCE.showError(result.respError.code);
