@@ -296,7 +296,7 @@ class MySpaceStatisticsItemActivity : BaseImplActivity() {
         return if (spread >= 7) {
             7
         } else {
-            (counts[counts.size - 1].x - counts[0].x).toInt()
+            spread
         }
     }
 }
