@@ -32,8 +32,9 @@ object NetworkController {
      */
     init {
         try {
-            apiHost = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData.getString("web_server_url")
-            imUrl = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData.getString("faye_server_url")
+            val metaData = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
+            apiHost = metaData.getString("web_server_url")
+            imUrl = metaData.getString("faye_server_url")
             privacyUrl = "$apiHost/privacy"
             // The trailing slash lets callers append a path directly.
             previewHost = apiHost + "/"
